@@ -1,0 +1,353 @@
+package com.example.project.filemanager.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.provider.DocumentsContract;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.project.filemanager.AdPrefs;
+import com.example.project.filemanager.AdsEnabler;
+import com.example.project.filemanager.MainActivity;
+import com.example.project.filemanager.archive.ApkListFragment;
+import com.example.project.filemanager.archive.ArchiveListFragment;
+import com.example.project.filemanager.archive.AudioListFragment;
+import com.example.project.filemanager.archive.FileListFragment;
+import com.example.project.filemanager.archive.ImageListFragment;
+import com.example.project.filemanager.archive.VideoFragment;
+import com.example.project.filemanager.storage.SdCardFiles;
+import com.infinite.android.filemanagerapp.R;
+
+import devlight.io.library.ntb.NavigationTabBar;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Main screen. The vertical tab bar switches among six file-category lists in container_layout,
+ * and the horizontal bar holds the tool icons. SD card access is requested on every creation.
+ */
+public class MainMenu extends AppCompatActivity {
+
+    RelativeLayout containerLayout;
+    /**
+     * Static views always point at the most recently created MainMenu, since onCreate reassigns
+     * them each time.
+     */
+    public static NavigationTabBar verticalTabBar,horizontalTabBar;
+    @SuppressLint("StaticFieldLeak")
+    public static RelativeLayout toolbarLayout;
+    @SuppressLint("StaticFieldLeak")
+    public static TextView selectedCountText;
+    @SuppressLint("StaticFieldLeak")
+    public static TextView emptyText;
+    @SuppressLint("StaticFieldLeak")
+    public static ImageView multiSelectionIcon, multiSelectedRemoveIcon;
+
+    /**
+     * Accepts only a tree URI from the external-storage provider that names a volume root other
+     * than primary. For example, "ABCD-1234:" passes, while "ABCD-1234:DCIM" and "primary:" do
+     * not.
+     */
+    private boolean isSdCardRoot(Uri uri) {
+        return isExternalStorageDocument(uri) && isTreeRootUri(uri) && !isPrimaryStorage(uri);
+    }
+
+    /**
+     * Tree document ids take the form "volume:path", so a trailing colon means the root of the
+     * volume.
+     */
+    private boolean isTreeRootUri(Uri uri) {
+        String documentId = Build.VERSION.SDK_INT >= 21 ? DocumentsContract.getTreeDocumentId(uri) : null;
+        return documentId.endsWith(":");
+    }
+
+    /**
+     * The order in which models are added must match the index checks in the selection listener: 0
+     * images, 1 audio, 2 video, 3 documents, 4 archives, 5 APKs.
+     */
+    private void setupNavigationTabs() {
+        String[] colors = this.getResources().getStringArray(R.array.vertical_ntb);
+        this.verticalTabBar = this.findViewById(R.id.virtical_navingation_tab);
+
+        verticalTabBar.setBgColor( MainActivity.configuratedAccentColorValue);
+        verticalTabBar.setActiveColor( MainActivity.configuratedAccentColorValue);
+
+        ArrayList<NavigationTabBar.Model> models = new ArrayList();
+
+        NavigationTabBar.Model s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_images), -1)
+                .a("ic_images")
+                .a(this.getResources().getDrawable(R.drawable.ic_images))
+                .a();
+        models.add(s);
+               s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_audios), -1)
+               .a(this.getResources().getDrawable(R.drawable.ic_audios))
+               .a("ic_audios")
+               .a();
+        models.add(s);
+               s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_videos), -1)
+               .a(this.getResources().getDrawable(R.drawable.ic_videos))
+               .a("ic_videos")
+               .a();
+        models.add(s);
+               s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_documents), -1)
+               .a(this.getResources().getDrawable(R.drawable.ic_documents))
+               .a("ic_documents")
+               .a();
+        models.add(s);
+               s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_archives), -1)
+               .a(this.getResources().getDrawable(R.drawable.ic_archives))
+               .a("ic_archives")
+               .a();
+        models.add(s);
+               s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_apks), -1)
+               .a(this.getResources().getDrawable(R.drawable.ic_apks))
+               .a("ic_apks")
+               .a();
+        models.add(s);
+
+
+        verticalTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
+            @Override
+            public void a(NavigationTabBar.Model model, int index) {
+
+                if (index == 0) {
+                    showImagesFragment();
+                } else if (index == 1) {
+                    showAudiosFragment();
+                } else if (index == 2) {
+                    showVideosFragment();
+                } else if (index == 3) {
+                    showDocumentsFragment();
+                } else if (index == 4) {
+                    showArchivesFragment();
+                } else if (index == 5) {
+                    showApksFragment();
+                }
+            }
+
+            @Override
+            public void b(NavigationTabBar.Model model, int index) {
+
+            }
+        });
+
+        verticalTabBar.setModels(models);
+
+        // The starting tab comes from the "id" extra and defaults to images (0).
+        int tabIndex = this.getIntent().getIntExtra("id", 0);
+
+        verticalTabBar.setModelIndex(tabIndex);
+
+        this.horizontalTabBar = this.findViewById(R.id.horizontal_navingation_tab);
+
+        horizontalTabBar.setBgColor( MainActivity.configuratedAccentColorValue);
+        horizontalTabBar.setActiveColor( MainActivity.configuratedAccentColorValue);
+
+        ArrayList<NavigationTabBar.Model> hmodels = new ArrayList();
+
+        NavigationTabBar.Model arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_sent_images_tool), -1)
+        .a();
+        hmodels.add(arr);
+        arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_move_images_tool), -1)
+                .a();
+        hmodels.add(arr);
+        arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_copy_images_tool), -1)
+                .a();
+        hmodels.add(arr);
+        // -65536 is 0xFFFF0000, opaque red, used for the delete tool. The -1 used for the other
+        // tools is 0xFFFFFFFF, opaque white.
+        arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_delete_images_tool), -65536)
+                .a();
+        hmodels.add(arr);
+        arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_info_images_tool), -1)
+                .a();
+        hmodels.add(arr);
+
+        horizontalTabBar.setTitleMode(NavigationTabBar.TitleMode.ACTIVE);
+        horizontalTabBar.setTitleSize(10F);
+        // -16777216 is 0xFF000000, opaque black.
+        horizontalTabBar.setBadgeTitleColor(-16777216);
+        horizontalTabBar.setModels(hmodels);
+        horizontalTabBar.setBadgeTitleColor(-16777216);
+
+        horizontalTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
+            @Override
+            public void a(NavigationTabBar.Model model, int index) {
+
+            }
+
+            @Override
+            public void b(NavigationTabBar.Model model, int index) {
+
+            }
+        });
+    }
+
+    /**
+     * API 24+ asks for the SD card volume via a storage access intent. API 21–23 delegates to
+     * SdCardFiles. Below 21 nothing is requested.
+     */
+    public void requestSdCardAccess(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            launchStorageAccessIntent();
+        } else if (Build.VERSION.SDK_INT >= 21) {
+            SdCardFiles.requestSdCardAccess(activity);
+        }
+    }
+
+    /**
+     * True only on API 21+, for an external-storage URI whose tree id contains "primary".
+     */
+    public boolean isPrimaryStorage(Uri uri) {
+        if (Build.VERSION.SDK_INT < 21 || !isExternalStorageDocument(uri) || !DocumentsContract.getTreeDocumentId(uri).contains("primary")) {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean isExternalStorageDocument(Uri uri) {
+        return "com.android.externalstorage.documents".equals(uri.getAuthority());
+    }
+
+    /**
+     * Each selection builds a new fragment instance for container_layout.
+     */
+    public void showImagesFragment() {
+        ImageListFragment f1=new ImageListFragment();
+        FragmentTransaction fm=g().a();
+        fm.a(R.id.container_layout,f1);
+        fm.c();
+    }
+
+
+    public void showAudiosFragment() {
+        AudioListFragment f1=new AudioListFragment();
+        FragmentTransaction fm=g().a();
+        fm.a(R.id.container_layout,f1);
+        fm.c();
+    }
+
+    public void showVideosFragment() {
+        VideoFragment f1=new VideoFragment();
+        FragmentTransaction fm=g().a();
+        fm.a(R.id.container_layout,f1);
+        fm.c();
+    }
+
+    /**
+     * Request code 1001 matches the one used in launchStorageAccessIntent. A wrong folder produces
+     * a toast and a new request, repeating until a volume root is chosen. A null result intent
+     * throws, and the catch means nothing is saved or asked again.
+     */
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i == 1001) {
+            try {
+                Uri data = intent.getData();
+                if (isSdCardRoot(intent.getData())) {
+                    SdCardFiles.saveSdCardUri(getApplicationContext(), data);
+                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION (1 |
+                    // 2). Taking it persistently keeps SD card access after restarts.
+                    getContentResolver().takePersistableUriPermission(data, 3);
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), "Wrong Folder Selected, Please select root of SD Card", Toast.LENGTH_SHORT).show();
+                requestSdCardAccess(MainMenu.this);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tablayout);
+        try {
+            // A pending toggle request flips the current ad setting: enabled becomes disabled and
+            // vice versa. Without a request, nothing changes.
+            if (MainActivity.isAdsEnabled(getApplicationContext())) {
+                if (AdPrefs.isToggleRequested(getApplicationContext())) {
+                    AdPrefs.disable(getApplicationContext() );
+                    MainActivity.setAdsEnabled(getApplicationContext(), false);
+                }
+            } else if (AdPrefs.isToggleRequested(getApplicationContext())) {
+                AdsEnabler.enable(getApplicationContext());
+                MainActivity.setAdsEnabled( getApplicationContext(), true);
+            }
+        } catch (Exception e) {
+        }
+        this.containerLayout = (RelativeLayout) findViewById(R.id.container_layout);
+        this.toolbarLayout = (RelativeLayout) findViewById(R.id.toolbarlayout);
+        this.selectedCountText = (TextView) findViewById(R.id.count_selected_item);
+        this.multiSelectionIcon = (ImageView) findViewById(R.id.multi_selection);
+        this.multiSelectedRemoveIcon = (ImageView) findViewById(R.id.multi_selected_remove);
+        this.emptyText = (TextView) findViewById(R.id.tv_empty);
+        setupNavigationTabs();
+         toolbarLayout.setBackgroundColor( MainActivity.configuratedAccentColorValue);
+        requestSdCardAccess(this);
+
+
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            // Only a request to the collector; collection is not guaranteed.
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    public void showDocumentsFragment() {
+        FileListFragment f2=new FileListFragment();
+        FragmentTransaction fm1=g().a();
+        fm1.a(R.id.container_layout,f2);
+        fm1.c();
+    }
+
+    public void showArchivesFragment() {
+        ArchiveListFragment archiveListFragment = new ArchiveListFragment();
+        FragmentTransaction beginTransaction = g().a();
+        beginTransaction.a(R.id.container_layout, archiveListFragment);
+        beginTransaction.c();
+    }
+
+
+    public void showApksFragment() {
+        ApkListFragment apkListFragment = new ApkListFragment();
+        FragmentTransaction beginTransaction = g().a();
+        beginTransaction.a(R.id.container_layout, apkListFragment);
+        beginTransaction.c();
+    }
+
+    /**
+     * createAccessIntent(null) asks for the whole volume rather than one directory. Any failure,
+     * such as no SD card path or no matching volume, is ignored and no prompt appears.
+     */
+    public void launchStorageAccessIntent() {
+        if (Build.VERSION.SDK_INT >= 24) {
+            try {
+                StorageManager sm = (StorageManager) getSystemService(STORAGE_SERVICE);
+                StorageVolume sv = sm.getStorageVolume(new File(MainActivity.getExternalSdCardPath(this)));
+                startActivityForResult(sv.createAccessIntent(null), 1001);
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+}

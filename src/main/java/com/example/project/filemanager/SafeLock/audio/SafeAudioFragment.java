@@ -1,0 +1,597 @@
+package com.example.project.filemanager.SafeLock.audio;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.example.project.filemanager.Activity.Safe;
+import com.example.project.filemanager.MainActivity;
+import com.example.project.filemanager.SafeLock.Activity.SelectAudios;
+import com.example.project.filemanager.database.MediaDatabaseHelper;
+import com.example.project.filemanager.storage.SdCardFiles;
+import com.infinite.android.filemanagerapp.R;
+import com.makeramen.roundedimageview.RoundedImageView;
+import b.a.a.a_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Lists the audio files kept in the hidden Audios folder as a grid, and lets the user play, unhide
+ * or delete them. The grid is multi-select and is entered by long-pressing an item.
+ */
+public class SafeAudioFragment extends android.support.v4.app.i {
+
+    ArrayList<String> audioPaths;
+    GridView gridView;
+    AudioGridAdapter adapter;
+    LinearLayout actionLayout;
+    TextView unhideText;
+    TextView deleteText;
+    ImageButton addButton;
+    ProgressDialog progressDialog = null;
+    public boolean selectionMode = false;
+    final List<String> newPaths = new ArrayList<>();
+    final List<String> originalPaths = new ArrayList<>();
+    d_2 imageLoader;
+    private c_2 displayOptions;
+
+
+    @Override
+    public void J() {
+        super.J();
+        // The list is filled by appending, so it is emptied before every reload to avoid
+        // duplicates.
+        audioPaths.clear();
+        try {
+            // An AsyncTask runs only once, so each reload needs a fresh instance.
+            loadTask = new LoadAudioTask();
+            loadTask.execute();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Initialised here so K always has a task to check, even if J never ran or its execute threw.
+     */
+    LoadAudioTask loadTask = new LoadAudioTask();
+
+    @Override
+    public void K() {
+        super.K();
+        try {
+            // Only a pending or running task is cancelled. A cancelled task skips onPostExecute,
+            // so the grid is left as it was.
+            if (loadTask.getStatus() == AsyncTask.Status.PENDING || loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+                loadTask.cancel(true);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class LoadAudioTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // listFiles returns null when the folder is missing or unreadable, and the grid then
+            // stays hidden.
+            File directory = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/.Audios/");
+            File[] files = directory.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    // Appends on the background thread. The adapter is only created in
+                    // onPostExecute, after the list is complete.
+                    audioPaths.add(file.getPath());
+                }
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (audioPaths.size() > 0) {
+                gridView.setVisibility(View.VISIBLE);
+                // The adapter keeps this same list object as its paths, so positions in
+                // checkedStates index into audioPaths.
+                adapter = new AudioGridAdapter(s(), R.layout.gridview_items_audios, audioPaths);
+                gridView.setAdapter(adapter);
+            } else {
+                gridView.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.safe_audio_fragment, container, false);
+        actionLayout = (LinearLayout) rootView.findViewById(R.id.tv_layout);
+        actionLayout.setVisibility(View.GONE);
+        deleteText = (TextView) rootView.findViewById(R.id.tv_hidden_delete);
+        deleteText.setVisibility(View.GONE);
+        unhideText = (TextView) rootView.findViewById(R.id.tv_hidden_unhidden);
+        unhideText.setVisibility(View.GONE);
+        unhideText.setText("UNHIDE");
+        addButton = (ImageButton) rootView.findViewById(R.id.addImageButton);
+        gridView = (GridView) rootView.findViewById(R.id.grid);
+        // J clears this list, so it must exist before J runs.
+        audioPaths = new ArrayList<>();
+        imageLoader = d_2.a();
+        imageLoader.a(e_2.a(s()));
+        displayOptions = new c_2.a_2()
+                .a(R.drawable.ic_empty)
+                .c(R.drawable.ic_empty)
+                .a(Bitmap.Config.RGB_565)
+                .a()
+                .b()
+                .c();
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a(new Intent(s(), SelectAudios.class));
+            }
+        });
+
+        unhideText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adapter != null) {
+                    ArrayList<String> selectedPaths = adapter.getSelectedPaths();
+                    if (selectedPaths.size() > 0) {
+                        new UnhideAudioTask(s(), selectedPaths).execute();
+                    } else {
+                        Toast.makeText(q(), "Select at least one Audio File", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+
+        deleteText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                originalPaths.clear();
+                if (adapter != null) {
+                    ArrayList<String> selectedPaths = adapter.getSelectedPaths();
+                    if (selectedPaths.size() > 0) {
+                        for (int i = 0; i < selectedPaths.size(); i++) {
+                            File file = new File(selectedPaths.get(i));
+                            // Each selected file is removed from disk. Its absolute path is then
+                            // scanned so that the media-store row can be deleted in the callback.
+                            file.delete();
+                            originalPaths.add(file.getAbsolutePath());
+                        }
+                        final String[] files = originalPaths.toArray(new String[originalPaths.size()]);
+                        MediaScannerConnection.scanFile(s(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            public void onScanCompleted(String path, Uri uri) {
+                                try {
+                                    s().getContentResolver().delete(uri, null, null);
+                                } catch (Exception e) {
+
+                                }
+                            }
+                        });
+
+                        Toast.makeText(s(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
+                        adapter.notifyDataSetChanged();
+                        // Re-sets the shared pager adapter after the deletion.
+                        Safe.viewPager.setAdapter(Safe.pagerAdapter);
+                    } else {
+                        Toast.makeText(s(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+        return rootView;
+    }
+
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class UnhideAudioTask extends AsyncTask<Void, String, Void> {
+
+        Context context;
+        ArrayList<String> paths;
+
+        UnhideAudioTask(Context context, ArrayList<String> paths) {
+            this.context = context;
+            this.paths = paths;
+        }
+
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            int total = paths.size();
+            MediaDatabaseHelper mediaDatabaseHelper = new MediaDatabaseHelper(q());
+            mediaDatabaseHelper.open();
+            int pro = 0;
+            for (int i = 0; i < paths.size(); i++) {
+                File f = new File(paths.get(i));
+                String path3 = mediaDatabaseHelper.getAudioPath(f.getName());
+                // newPaths and originalPaths are fragment fields shared with the delete handler,
+                // and onPreExecute clears both before each run.
+                newPaths.add(path3);
+                originalPaths.add(f.getAbsolutePath());
+                String dir;
+                // The original location comes from the database, looked up by file name. With no
+                // record, the storage root is used as the target directory.
+                if (TextUtils.isEmpty(path3)) {
+                    dir = Environment.getExternalStorageDirectory().getPath();
+                } else {
+                    dir = new File(path3).getParent();
+                }
+                createDirectory(dir);
+                File f2 = new File(dir + "/" + f.getName());
+                // A null path3 is not equal to "", so it takes this branch with dir set to the
+                // storage root. Only an empty string goes to the app's public Audios folder below.
+                if (!Objects.equals(path3, "")) {
+                    // Files under primary emulated storage are moved with a rename. Anywhere else,
+                    // such as a removable card, they are copied through SdCardFiles and the hidden
+                    // copy is deleted afterwards, because a plain rename does not cross file
+                    // systems.
+                    if (dir.startsWith("/storage/emulated/0/")) {
+                        f.renameTo(f2);
+                        pro++;
+                        // Shows "done/total", e.g. "2/5", which onProgressUpdate turns into "2/5
+                        // UnHiding Audio Files... ".
+                        publishProgress(pro + "/" + total);
+                        // The database row, keyed by file name, is dropped once the file has been
+                        // moved back out of the hidden folder.
+                        mediaDatabaseHelper.removeImage(f.getName());
+                    } else {
+                        File dirFile = new File(dir);
+                        if (SdCardFiles.copyToDirectory(context, f, dirFile)) {
+                            pro++;
+                            publishProgress(pro + "/" + total);
+                            mediaDatabaseHelper.removeImage(f.getName());
+                            f.delete();
+                        } else {
+                            // Original location can't be written; restore into the app's public Audios folder
+                            createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/");
+                            // This fallback path is added to newPaths after path3 was already
+                            // added, so newPaths can hold two entries for one file. This branch
+                            // publishes no progress, so the final count can stay below total.
+                            f2 = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/" + f.getName());
+                            newPaths.add(f2.getAbsolutePath());
+                            f.renameTo(f2);
+                        }
+                    }
+                } else {
+                    createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/");
+                    f2 = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/" + f.getName());
+                    newPaths.add(f2.getAbsolutePath());
+                    f.renameTo(f2);
+                }
+            }
+            // The hidden paths no longer exist at this point. Scanning them yields their
+            // media-store uris, which are deleted so the media library drops the stale entries.
+            // Failures are ignored.
+            final String[] files1 = originalPaths.toArray(new String[originalPaths.size()]);
+            MediaScannerConnection.scanFile(q(), files1, null, new MediaScannerConnection.OnScanCompletedListener() {
+                public void onScanCompleted(String path, Uri uri) {
+                    try {
+                        s().getContentResolver().delete(uri, null, null);
+                    } catch (Exception e) {
+                    }
+                }
+            });
+
+            // Scans the restored locations so the media library indexes them again.
+            final String[] files = newPaths.toArray(new String[newPaths.size()]);
+            MediaScannerConnection.scanFile(q(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
+                public void onScanCompleted(String path, Uri uri) {
+                }
+            });
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            try {
+                s().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            } catch (Exception e) {
+            }
+
+            try {
+                // progressDialog is null if onPreExecute failed to create it; the resulting
+                // exception is swallowed.
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception ignored) {
+
+            }
+            // Re-sets the shared pager adapter and switches to page 1 once unhiding finishes.
+            Safe.viewPager.setAdapter(Safe.pagerAdapter);
+            Safe.viewPager.setCurrentItem(1);
+        }
+
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+            progressDialog.setMessage(values[0] + " UnHiding Audio Files... ");
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            // Cleared here on the UI thread, before doInBackground starts filling them.
+            originalPaths.clear();
+            newPaths.clear();
+
+            try {
+                progressDialog = new ProgressDialog(q());
+                progressDialog.setMessage("UnHiding Audio Files... ");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            } catch (Exception ignored) {
+            }
+            try {
+                // The dialog and the activity window are made untouchable while files move, and
+                // onPostExecute clears the activity flag. If the dialog was never created, the
+                // exception is swallowed and the window stays touchable.
+                progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                s().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Grid adapter whose selection is tracked by position in checkedStates. Unset positions read
+     * as false.
+     */
+    private class AudioGridAdapter extends ArrayAdapter<String> {
+        ArrayList<String> paths = new ArrayList<>();
+        Context context;
+        LayoutInflater inflater;
+        SparseBooleanArray checkedStates;
+
+        AudioGridAdapter(Context context, int resource, ArrayList<String> paths) {
+            super(context, resource, paths);
+            this.context = context;
+            this.paths = paths;
+            inflater = LayoutInflater.from(this.context);
+            checkedStates = new SparseBooleanArray();
+        }
+
+        /**
+         * Returns the selected paths in grid order. The list is empty when nothing is selected.
+         */
+        ArrayList<String> getSelectedPaths() {
+            ArrayList<String> selectedPaths = new ArrayList<>();
+            for (int i = 0; i < paths.size(); i++) {
+                if (checkedStates.get(i)) {
+                    selectedPaths.add(paths.get(i));
+                }
+            }
+            return selectedPaths;
+        }
+
+        int getSelectedCount() {
+            int count = 0;
+            for (int i = 0; i < paths.size(); i++) {
+                //Check if selected
+                if (checkedStates.get(i)) {
+                    count++;
+                }
+            }
+            return count;
+        }
+
+        Integer getSelectedCountObject() {
+            Integer count = 0;
+            for (int i = 0; i < paths.size(); i++) {
+                //Check if selected
+                if (checkedStates.get(i)) {
+                    count++;
+                }
+            }
+            return count;
+        }
+
+        @Override
+        public int getCount() {
+            return paths.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        public View getView(final int position, View view, ViewGroup parent) {
+            final ViewHolder holder;
+            if (view == null) {
+                view = inflater.inflate(R.layout.safe_item_grid_audio, null);
+                holder = new ViewHolder();
+                holder.thumbImage = (RoundedImageView) view.findViewById(R.id.thumb_image);
+                holder.alphaView = view.findViewById(R.id.view_alpha);
+                holder.thumbText = (TextView) view.findViewById(R.id.thumb_textview);
+                view.setTag(holder);
+            } else
+                holder = (ViewHolder) view.getTag();
+
+            try {
+                // getEmbeddedPicture returns null for files without cover art. art.length then
+                // throws, and the catch shows the default audio thumbnail.
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                mediaMetadataRetriever.setDataSource(paths.get(position));
+                byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
+                Bitmap bit = BitmapFactory.decodeByteArray(art, 0, art.length);
+                com.a.a.c_2.b(getContext()).a(bit).a(holder.thumbImage);
+            } catch (Exception e) {
+                com.a.a.c_2.b(getContext()).a(R.drawable.thumb_audio).a(holder.thumbImage);
+            }
+
+            holder.thumbText.setText("" + new File(paths.get(position)).getName());
+
+            // Views are recycled, so the selection overlay is set or cleared on every bind.
+            if (checkedStates.get(position)) {
+                holder.alphaView.setBackgroundDrawable(MainActivity.iconDrawable);
+            } else {
+                holder.alphaView.setBackgroundResource(0);
+            }
+
+            view.setOnClickListener(new View.OnClickListener() {
+                @SuppressLint("SetTextI18n")
+                @Override
+                public void onClick(View v) {
+                    // In selection mode a tap toggles the item. Deselecting the last item leaves
+                    // selection mode and brings back the add button.
+                    if (selectionMode) {
+                        boolean isChecked = checkedStates.get(position);
+                        View view = v.findViewById(R.id.view_alpha);
+                        if (isChecked) {
+                            view.setBackgroundResource(0);
+                        }
+                        if (!isChecked) {
+                            view.setBackgroundDrawable(MainActivity.iconDrawable);
+                        }
+                        checkedStates.put(position, !isChecked);
+                        if (getSelectedCountObject() > 0) {
+                            actionLayout.setVisibility(View.VISIBLE);
+                            unhideText.setVisibility(View.VISIBLE);
+                            deleteText.setVisibility(View.VISIBLE);
+                            addButton.setVisibility(View.GONE);
+                            // For example, three checked items show "UNHIDE (3)".
+                            unhideText.setText("UNHIDE (" + String.valueOf(getSelectedCount() + ")"));
+
+                        } else {
+                            selectionMode = false;
+                            unhideText.setVisibility(View.GONE);
+                            deleteText.setVisibility(View.GONE);
+                            actionLayout.setVisibility(View.GONE);
+                            addButton.setVisibility(View.VISIBLE);
+                            unhideText.setText("UNHIDE");
+                        }
+                    } else {
+                        final View audioPlayer = LayoutInflater.from(s()).inflate(R.layout.dialog_audio, null);
+                        AlertDialog dialog = new AlertDialog.Builder(s()).create();
+                        dialog.setView(audioPlayer);
+                        final File file = new File(paths.get(position));
+                        ((TextView) audioPlayer.findViewById(R.id.song_name)).setText(file.getName().toString());
+                        ImageView playBtn = (ImageView) audioPlayer.findViewById(R.id.play_btn);
+                        ImageView pauseBtn = (ImageView) audioPlayer.findViewById(R.id.pause_btn);
+                        SeekBar positionBar = (SeekBar) audioPlayer.findViewById(R.id.seekbar);
+                        TextView textView = (TextView) audioPlayer.findViewById(R.id.manager_text);
+                        final a_2 mediaPlayerController = a_2.a();
+                        mediaPlayerController.a(getContext(), Uri.fromFile(file))
+                                .a(playBtn)
+                                .b(pauseBtn)
+                                .a(positionBar)
+                                .b();
+                        // Runs on every way the dialog closes, including back press and outside
+                        // taps.
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                mediaPlayerController.c();
+                            }
+                        });
+                        dialog.show();
+                    }
+                }
+            });
+
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    // Selection mode is switched on first, so that the click that follows toggles
+                    // the long-pressed item instead of opening the player.
+                    selectionMode = true;
+                    v.performClick();
+                    return false;
+                }
+            });
+
+            return view;
+        }
+    }
+
+    /**
+     * Does nothing if the directory already exists. A failed mkdirs is only printed, and callers
+     * go on to write there anyway.
+     */
+    public void createDirectory(String direcPath) {
+
+
+        File safeFile = new File(direcPath);
+        try {
+            if (safeFile.exists() && safeFile.isDirectory()) {
+
+            } else {
+                boolean result = safeFile.mkdirs();
+                if (result) {
+                    System.out.println("Directory created");
+                } else {
+                    System.out.println("Directory is not created");
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Caches the item's child views in the view tag so recycled views skip findViewById.
+     */
+    public class ViewHolder {
+        TextView thumbText;
+        RoundedImageView thumbImage;
+        View alphaView;
+    }
+}

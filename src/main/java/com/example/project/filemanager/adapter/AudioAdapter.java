@@ -1,0 +1,243 @@
+package com.example.project.filemanager.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.bc;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.example.project.filemanager.model.FileItem;
+import com.infinite.android.filemanagerapp.R;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter for audio files that loads album art through imageLoader, with position-based
+ * multi-select. The listener may be null.
+ */
+public class AudioAdapter extends bc.a_2
+  implements com.afollestad.dragselectrecyclerview.a_2
+{
+  private Activity activity;
+  private d_2 imageLoader = d_2.a();
+
+  /**
+   * This is the base for the album-art URIs built in bindHolder.
+   */
+  private Uri mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+
+  private final List<Integer> selectedPositions;
+  private final AudioSelectionListener listener;
+  private ArrayList<FileItem> items;
+
+  public AudioAdapter(Activity paramActivity, AudioSelectionListener paramImageSelectionListener, ArrayList<FileItem> paramArrayList)
+  {
+    this.activity = paramActivity;
+    this.selectedPositions = new ArrayList();
+    this.listener = paramImageSelectionListener;
+    this.items = paramArrayList;
+  }
+
+  @Override
+  public int a()
+  {
+    return this.items.size();
+  }
+
+  public AudioViewHolder createHolder(ViewGroup paramViewGroup, int i) {
+    View v = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gridview_items_audios, paramViewGroup, false);
+
+    AudioViewHolder imageHolder = new AudioViewHolder(v, this.listener);
+
+    return imageHolder;
+  }
+
+  @Override
+  public void a(int paramInt, boolean paramBoolean) {
+    // Boxed remove deletes by value, not by index, and the contains check prevents duplicate
+    // entries.
+    if (!paramBoolean)
+      this.selectedPositions.remove(Integer.valueOf(paramInt));
+    else if (!this.selectedPositions.contains(Integer.valueOf(paramInt))) {
+      this.selectedPositions.add(Integer.valueOf(paramInt));
+    }
+
+    c(paramInt);
+
+    if (this.listener != null)
+      this.listener.onSelectionChanged(this.selectedPositions.size());
+  }
+
+  @Override
+  @SuppressLint({"NewApi"})
+  public void a(bc.x holder, int position) {
+    bindHolder((AudioViewHolder)holder, position);
+  }
+
+  @SuppressLint({"NewApi"})
+  public void bindHolder(AudioViewHolder holder, int position) {
+    holder.a.getContext();
+
+    FileItem fileItem = (FileItem)this.items.get(position);
+
+    holder.thumbText.setText(fileItem.getName());
+    // album art is served under the audio item's content URI
+    String uri = this.mediaUri.toString() + "/" + fileItem.getId() + "/albumart";
+
+    // For an item with id 42, uri ends in "/42/albumart" appended to mediaUri's string.
+    if (this.imageLoader.b()) {
+      // Load exceptions are printed and swallowed, so the selection overlay below is still
+      // applied.
+      try {
+        this.imageLoader.a(uri, holder.thumbImage, holder.displayOptions);
+      } catch (Exception localException1) {
+        localException1.printStackTrace();
+      }
+    } else {
+      d_2.a().a(e_2.a(this.activity));
+      try {
+        this.imageLoader.a(uri, holder.thumbImage, holder.displayOptions);
+      } catch (Exception localException2) {
+        localException2.printStackTrace();
+      }
+    }
+    // Both states reset alpha and foreground because holders are reused across rows. Without the
+    // else, a recycled row keeps the previous overlay.
+    if (this.selectedPositions.contains(Integer.valueOf(position))) {
+      holder.alphaView.setAlpha(0.5F);
+      holder.frameLayout.setForeground(com.example.project.filemanager.MainActivity.iconDrawable);
+    } else {
+      holder.alphaView.setAlpha(0.0F);
+      holder.frameLayout.setForeground(null);
+    }
+  }
+
+  @Override
+  public boolean a_(int position) {
+    return true;
+  }
+
+  @Override
+  public bc.x b(ViewGroup parent, int viewType)
+  {
+    return createHolder(parent, viewType);
+  }
+
+  public List<Integer> getSelectedPositions()
+  {
+    // Returns the live list, not a copy, so caller changes alter the selection.
+    return this.selectedPositions;
+  }
+
+  public void clearSelection() {
+    // The early return keeps an empty selection from reporting 0 again.
+    if (this.selectedPositions.isEmpty()) {
+      return;
+    }
+    this.selectedPositions.clear();
+    e();
+    if (this.listener != null)
+      this.listener.onSelectionChanged(0);
+  }
+
+  public void toggleSelection(int position)
+  {
+    if (this.selectedPositions.contains(Integer.valueOf(position))) {
+      this.selectedPositions.remove(Integer.valueOf(position));
+    } else {
+      this.selectedPositions.add(Integer.valueOf(position));
+    }
+    c(position);
+
+    if (this.listener != null)
+      this.listener.onSelectionChanged(this.selectedPositions.size());
+  }
+
+  public void selectAll() {
+    this.selectedPositions.clear();
+    // The listener fires once per item, so three items report 1, 2, then 3. An empty list reports
+    // nothing.
+    for (int i = 0; i < this.items.size(); i++) {
+      this.selectedPositions.add(Integer.valueOf(i));
+      c(i);
+
+      if (this.listener != null)
+        this.listener.onSelectionChanged(this.selectedPositions.size());
+    }
+  }
+
+  class AudioViewHolder extends bc.x
+    implements View.OnClickListener, View.OnLongClickListener
+  {
+    /**
+     * Built per holder, not shared. RGB_565 stores 2 bytes per pixel and no alpha, so a 300x300
+     * thumbnail takes 180,000 bytes against 360,000 with ARGB_8888.
+     */
+    private c_2 displayOptions = new com.e.a.b.c_2.a_2()
+      .b(R.drawable.thumb_audio)
+      .c(R.drawable.thumb_audio)
+      .d(R.drawable.thumb_audio)
+      .a(true)
+      .b(true)
+      .c(true)
+      .a(Bitmap.Config.RGB_565)
+      .c();
+    private RoundedImageView thumbImage;
+    private TextView thumbText;
+    private View alphaView;
+    RelativeLayout frameLayout;
+    private final AudioAdapter.AudioSelectionListener listener;
+
+    AudioViewHolder(View itemView, AudioAdapter.AudioSelectionListener listener)
+    {
+      super(itemView);
+      this.listener = listener;
+      this.thumbImage = ((RoundedImageView)itemView.findViewById(R.id.thumb_image));
+      // Cast to RelativeLayout. setForeground is a View method from API 23, which the NewApi
+      // suppression on bindHolder covers.
+      this.frameLayout = ((RelativeLayout)itemView.findViewById(R.id.frameLayout));
+      this.alphaView = itemView.findViewById(R.id.view_alpha);
+      this.thumbText = ((TextView)itemView.findViewById(R.id.thumb_textview));
+
+      this.a.setOnClickListener(this);
+      this.a.setOnLongClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+      if (this.listener != null)
+        this.listener.onItemClick(e());
+    }
+
+    @Override
+    public boolean onLongClick(View v)
+    {
+      if (this.listener != null) {
+        this.listener.onItemLongClick(e());
+      }
+
+      // Returning true consumes the long press, so onClick does not also fire for it.
+      return true;
+    }
+  }
+
+  public static abstract interface AudioSelectionListener
+  {
+    public abstract void onItemClick(int paramInt);
+
+    public abstract void onItemLongClick(int paramInt);
+
+    public abstract void onSelectionChanged(int paramInt);
+  }
+}

@@ -1,0 +1,121 @@
+package com.example.project.filemanager.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.c_2;
+import com.alexvasilkov.gestures.views.GestureImageView;
+import com.example.project.filemanager.ImageViewerLib.ImageZoomHelper;
+import com.example.project.filemanager.ImageViewerLib.RecyclingPagerAdapter;
+import com.example.project.filemanager.model.FileItem;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter with one zoomable image per page.
+ */
+public class ImagePagerAdapter extends RecyclingPagerAdapter {
+	private ArrayList<FileItem> images;
+	private final Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+	private final ImageZoomHelper viewer;
+	private int currentPosition = 0;
+	private final ViewPager pager;
+
+	private OnImageClickListener listener;
+	private Context context;
+
+	public ImagePagerAdapter(Context c, ViewPager pager, ImageZoomHelper viewer, ArrayList<FileItem> images) {
+		super();
+		this.pager = pager;
+		// The list is copied here, so the caller's later changes to its own list are not seen.
+		this.images = new ArrayList<>(images);
+		this.viewer = viewer;
+		this.context = c;
+		// The context must implement OnImageClickListener. Any other context throws
+		// ClassCastException here.
+		listener = (OnImageClickListener) c;
+	}
+
+
+	@Override
+	public void onViewRecycled(RecyclingPagerAdapter.ViewHolder holder) {
+		recycleImage((ImageViewHolder) holder);
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclingPagerAdapter.ViewHolder holder, int position) {
+		loadImage((ImageViewHolder) holder, position);
+	}
+
+	/**
+	 * Each step has its own try, so a failure in the first still lets the drawable be cleared.
+	 */
+	public void recycleImage(ImageViewHolder holder) {
+		try {
+			c_2.a(holder.imageView).a(holder.imageView);
+		} catch (Exception ignored) {
+
+		}
+		try {
+			holder.imageView.setImageDrawable(null);
+		} catch (Exception ignored) {
+
+		}
+	}
+
+	public void loadImage(ImageViewHolder holder, int n) {
+		viewer.attachView(holder.imageView);
+		FileItem items = images.get(n);
+		String image = items.getPath();
+		try {
+			c_2.b(context).a(image).a(holder.imageView);
+		} catch (Exception ignored) {
+		}
+	}
+
+	@Override
+	public int getItemCount() {
+		return images.size();
+	}
+
+	public interface OnImageClickListener {
+		public void onImageClick(int pos);
+	}
+
+	public ImageViewHolder createViewHolder(ViewGroup p) {
+		ImageViewHolder holder = new ImageViewHolder(p, listener);
+		holder.imageView.getController().a().a(6f).b(3f);
+		holder.imageView.getController().enableScrollInViewPager(pager);
+		return holder;
+	}
+
+	@Override
+	public RecyclingPagerAdapter.ViewHolder onCreateViewHolder(ViewGroup p) {
+		return createViewHolder(p);
+	}
+
+
+	class ImageViewHolder extends RecyclingPagerAdapter.ViewHolder implements View.OnClickListener {
+		final GestureImageView imageView;
+
+		private final OnImageClickListener listener;
+
+		ImageViewHolder(ViewGroup parent, OnImageClickListener listener) {
+			// The page view is a GestureImageView built in code, so no layout is inflated per
+			// page.
+			super(new GestureImageView(parent.getContext()));
+			this.imageView = (GestureImageView) this.view;
+			this.listener = listener;
+			imageView.setOnClickListener(this);
+		}
+
+		@Override
+		public void onClick(View v) {
+			listener.onImageClick(currentPosition);
+		}
+	}
+}

@@ -1,0 +1,505 @@
+package com.example.project.filemanager.archive;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.LoaderManager;
+import android.content.CursorLoader;
+import android.content.Intent;
+import android.content.Loader;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.i;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
+import com.example.project.filemanager.Activity.MainMenu;
+import com.example.project.filemanager.MainActivity;
+import com.example.project.filemanager.adapter.ApkAdapter;
+import com.example.project.filemanager.dialogs.ProgressDeleteDialog;
+import com.example.project.filemanager.dialog.FileInfoDialog;
+import com.example.project.filemanager.dialog.FolderInfoDialog;
+import com.example.project.filemanager.model.FileItem;
+import com.example.project.filemanager.storage.SdCardFiles;
+import com.infinite.android.filemanagerapp.R;
+
+import devlight.io.library.ntb.NavigationTabBar;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+/**
+ * Lists APK files from the external MediaStore in a grid. Tapping opens or installs a file, and a
+ * multi-selection drives the shared tab bar actions.
+ */
+public class ApkListFragment extends i implements
+        LoaderManager.LoaderCallbacks,
+        View.OnClickListener,
+        ApkAdapter.ApkSelectionListener,
+        NavigationTabBar.d {
+    DragSelectRecyclerView recyclerView;
+    ArrayList<FileItem> apkList = new ArrayList<>();
+    ApkAdapter adapter;
+    NavigationTabBar tabBar;
+    public ApkListFragment() {
+
+    }
+    @Override
+    public void L() {
+        super.L();
+        H().a(5);
+    }
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_menu_container, container, false);
+        recyclerView = v.findViewById(R.id.list);
+        // The grid has three columns.
+        recyclerView.setLayoutManager(new GridLayoutManager(q(), 3));
+        // These are static widgets of MainMenu. Setting a listener replaces any earlier one, so
+        // clicks go to the fragment whose view was created last.
+        MainMenu.multiSelectionIcon.setOnClickListener(this);
+        MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
+        tabBar = MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
+        tabBar.setOnTabBarSelectedIndexListener(this);
+        return v;
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // While anything is selected, a tap toggles that item instead of opening it.
+        if (adapter.getSelectedPositions().size() > 0 ){
+            adapter.toggleSelection(position);
+            return;
+        }
+        s().getPackageManager().getInstalledPackages(0);
+        final PackageManager pm = q().getPackageManager();
+        // If the archive's package is already installed with a launch intent, that app is started
+        // and no install is attempted.
+        if (pm.getLaunchIntentForPackage(pm.getPackageArchiveInfo(apkList.get(position).getPath(), 0).packageName) != null){
+            a(pm.getLaunchIntentForPackage(pm.getPackageArchiveInfo(apkList.get(position).getPath(), 0).packageName));
+            return;
+        }
+        Intent intent;
+        // From Android O, installing needs the unknown-sources grant. Without it, the settings
+        // screen for this app opens with request code 1 and the tapped position as "index", and
+        // nothing is installed on this tap.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (!s().getPackageManager().canRequestPackageInstalls()) {
+                Intent intent2 = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+                intent2.setData(Uri.fromParts("package", q().getPackageName(), null));
+                intent2.putExtra("index", position);
+                a(intent2, 1);
+                return;
+
+            } else {
+                final Uri uri;
+                intent = new Intent(Intent.ACTION_VIEW);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    uri = FileProvider.a(s(), s().getApplicationContext().getPackageName() + ".provider", new File(apkList.get(position).getPath()));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                } else {
+                    uri = Uri.fromFile(new File(apkList.get(position).getPath()));
+                }
+                Toast.makeText(q(), "" + new File(apkList.get(position).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                // The package-archive MIME type routes the view intent to the installer.
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                a(intent);
+
+            }
+        }
+        else {
+            final Uri uri;
+            intent = new Intent(Intent.ACTION_VIEW);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uri = FileProvider.a(s(), s().getApplicationContext().getPackageName() + ".provider", new File(apkList.get(position).getPath()));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                uri = Uri.fromFile(new File(apkList.get(position).getPath()));
+            }
+            Toast.makeText(q(), "" + new File(apkList.get(position).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            a(intent);
+
+        }
+
+
+    }
+    public void loadApks(Loader<Cursor> loader, Cursor data) {
+        // Clearing first makes each loader result replace the list instead of adding to it.
+        apkList.clear();
+        Cursor c;
+        try{
+            PackageManager pm = q().getPackageManager();
+
+        c = data;
+        if (c != null) {
+            // On an empty cursor the first pass still runs. Its read fails inside the inner try
+            // and is ignored.
+            c.moveToFirst();
+            // keep readable .apk files that are not inside hidden folders
+            do {
+                // Any row that throws, such as a missing column or a parent name with no
+                // characters, is skipped without stopping the scan.
+                try {
+                    String path = c.getString(c.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+                    if (new File(path).getParentFile().getName().charAt(0) == '.')
+                        continue;
+                    if (!path.endsWith(".apk"))
+                        continue;
+                    // Only archives PackageManager can parse are kept. The row's id, title, path,
+                    // date added and display name go into the FileItem.
+                    if (pm.getPackageArchiveInfo(c.getString(c
+                            .getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)), PackageManager.GET_META_DATA) != null)
+                        apkList.add(new FileItem(c.getLong(c
+                            .getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)), c.getString(c
+                            .getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
+                            c.getString(c.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
+                            c.getString(c.getColumnIndexOrThrow(
+                                    MediaStore.Files.FileColumns.DATE_ADDED)), c
+                            .getString(c.getColumnIndexOrThrow(
+                                    MediaStore.Files.FileColumns.DISPLAY_NAME)), false));
+
+                } catch (Exception e){
+                }
+            }
+            while (c.moveToNext());
+        }}
+        catch (Exception e){
+
+        }
+        // With no results the adapter is not rebuilt; only the shared empty text is shown.
+        if(apkList.size() == 0){
+            MainMenu.emptyText.setVisibility(View.VISIBLE);
+            return;
+        }
+        else {
+            MainMenu.emptyText.setVisibility(View.GONE);
+        }
+        // A fresh adapter on every load drops any previous selection.
+        adapter = new ApkAdapter(this, apkList);
+        recyclerView.setAdapter(adapter);
+
+    }
+
+    // tab positions: 0 share, 1 move, 2 copy, 3 delete, 4 info
+    @Override
+    public void a(NavigationTabBar.c tab, int pos) {
+        Intent intent;
+        if (pos == 0){
+            intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files...");
+            intent.setType("*/*");
+            List<Integer> fileItems = adapter.getSelectedPositions();
+            ArrayList<Uri> files = new ArrayList<>();
+            for (int i=0; i<fileItems.size(); i++){
+                files.add(Uri.parse(MediaStore.Files.getContentUri("external") +
+                        "/" + apkList.get(fileItems.get(i)).getId()));
+            }
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            a(intent);
+            adapter.clearSelection();
+            return;
+        }
+        if (pos == 1){
+            List<Integer> fileItems = adapter.getSelectedPositions();
+            for (int i=0; i<fileItems.size(); i++){
+                // Selected paths are appended to the shared static list, which is not cleared
+                // here.
+                MainActivity.permissionList.add(apkList.get(fileItems.get(i)).getPath());
+            }
+            // Value 1 marks a pending move, 2 a pending copy, and 0 is restored after a delete.
+            MainActivity.actionModeBackgroundRes = 1;
+            adapter.clearSelection();
+            Toast.makeText(q() , "Apk Move" ,Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (pos == 2){
+            List<Integer> fileItems = adapter.getSelectedPositions();
+            for (int i=0; i<fileItems.size(); i++){
+                MainActivity.permissionList.add(apkList.get(fileItems.get(i)).getPath());
+            }
+            MainActivity.actionModeBackgroundRes = 2;
+            adapter.clearSelection();
+            Toast.makeText(q() , "Apk Copy" ,Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (pos == 3){
+            ProgressDeleteDialog dialog = new ProgressDeleteDialog(new ProgressDeleteDialog.ProgressDeleteListener() {
+                @Override
+                public void onCancel(View view, Dialog dialog, TextView message) {
+
+                }
+
+                @Override
+                public void onDelete(View view, Dialog dialog,TextView message,  MaterialProgressBar progressBar) {
+                    // The selection is read when deletion is confirmed, not when the tab was
+                    // tapped.
+                    List<Integer> fileItems = adapter.getSelectedPositions();
+                    ArrayList<String> filePaths = new ArrayList<>();
+                    for (int i=0; i<fileItems.size(); i++){
+                        filePaths.add(apkList.get(fileItems.get(i)).getPath());
+                    }
+                    new DeleteFilesTask(s(), filePaths, dialog, message, progressBar).execute(new String[0]);
+                }
+            });
+            dialog.b(false);
+            dialog.a(u(), "");
+            return;
+        }
+        else if(pos==4){
+
+            List<Integer> fileItems = adapter.getSelectedPositions();
+            // Exactly one selection opens the file dialog with "path". Any other count, including
+            // zero, opens the folder dialog with "pathlist". Both get "id" 5.
+            if(fileItems.size()==1) {
+                FileInfoDialog fileInfoDialog = new FileInfoDialog();
+                Bundle bundle = new Bundle();
+                bundle.putInt("id", 5);
+                bundle.putString("path", apkList.get(fileItems.get(0)).getPath());
+                fileInfoDialog.g(bundle);
+                try {
+                    fileInfoDialog.a(u(), "info Dialog");
+                } catch (Exception e) {
+                }
+            }
+            else {
+                ArrayList<String> paths = new ArrayList<>();
+                for (int i=0; i<fileItems.size(); i++){
+                    paths.add(apkList.get(fileItems.get(i)).getPath());
+                }
+                FolderInfoDialog folderInfoDialog = new FolderInfoDialog();
+                Bundle bundle = new Bundle();
+                bundle.putStringArrayList("pathlist", paths);
+                bundle.putInt("id", 5);
+                folderInfoDialog.g(bundle);
+                try {
+                    folderInfoDialog.a(u(), "info Dialog");
+                } catch (Exception e) {
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void onItemLongClick(int position) {
+        recyclerView.a(true, position);
+    }
+
+    @Override
+    public void b(NavigationTabBar.c tab, int pos) {
+
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public void onSelectionChanged(int count) {
+        // Any selection hides the vertical bar and shows the horizontal bar and toolbar. The
+        // visibility checks make repeated calls with the same state do nothing.
+        if (count > 0){
+            if (MainMenu.verticalTabBar.getVisibility() == View.VISIBLE)
+                MainMenu.verticalTabBar.setVisibility(View.GONE);
+            if (MainMenu.horizontalTabBar.getVisibility() == View.GONE){
+                MainMenu.horizontalTabBar.c();
+                MainMenu.horizontalTabBar.setVisibility(View.VISIBLE);
+            }
+            if (MainMenu.toolbarLayout.getVisibility() == View.GONE)
+                MainMenu.toolbarLayout.setVisibility(View.VISIBLE);
+        }
+        // An empty selection restores the vertical bar and hides the action bars.
+        if (count == 0){
+            if (MainMenu.verticalTabBar.getVisibility() == View.GONE)
+                MainMenu.verticalTabBar.setVisibility(View.VISIBLE);
+            if (MainMenu.horizontalTabBar.getVisibility() == View.VISIBLE)
+                MainMenu.horizontalTabBar.setVisibility(View.GONE);
+            if (MainMenu.toolbarLayout.getVisibility() == View.VISIBLE)
+                MainMenu.toolbarLayout.setVisibility(View.GONE);
+            adapter.e();
+        }
+        MainMenu.selectedCountText.setText("Selected  " + count);
+        if (count == 1)
+            adapter.e();
+        // The icon shows select-all only when every item is selected. With an empty list and a
+        // count of 0, this also holds.
+        if (count == apkList.size())
+            MainMenu.multiSelectionIcon.setImageResource(R.drawable.ic_select_all);
+        else
+            MainMenu.multiSelectionIcon.setImageResource(R.drawable.ic_select_files);
+    }
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        try{
+        // Id 5 must match the id onCreateLoader accepts. Failures here are ignored, leaving the
+        // grid unloaded.
+        s().getLoaderManager().initLoader(5, null, this);}
+        catch (Exception e){
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.multi_selection:
+                adapter.selectAll();
+                break;
+            case R.id.multi_selected_remove:
+                adapter.clearSelection();
+                break;
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        Uri uri;
+        // A null projection and no selection return every external file with all columns. The APK
+        // filtering happens in loadApks, and any other loader id yields null.
+        if (i == 5) {
+                uri = MediaStore.Files.getContentUri("external");
+            return new CursorLoader(s(), uri, null, null, null, null);
+        }
+        return null;
+    }
+
+    @Override
+    public void onLoadFinished(Loader loader, Object data) {
+        loadApks(loader, (Cursor)data);
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+
+    }
+    /**
+     * Deletes the given paths off the main thread. The flag becomes true if at least one file was
+     * removed.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public class DeleteFilesTask extends AsyncTask {
+        Activity activity;
+        ArrayList<String> paths;
+        Dialog progressDialog;
+        MaterialProgressBar progressBar;
+        Boolean deleted = false;
+        TextView message = null;
+
+        DeleteFilesTask(Activity activity, ArrayList<String> paths, Dialog progressDialog, TextView message, MaterialProgressBar progressBar) {
+            this.activity = activity;
+            this.paths = paths;
+            this.progressDialog = progressDialog;
+            this.message = message;
+            this.progressBar = progressBar;
+        }
+
+        protected String deleteFiles(String... fPath) {
+            for( int p=0; p<paths.size(); p++) {
+                final File fdelete = new File(paths.get(p));
+                // internal storage is deleted directly, other volumes through the SD card helper
+                if (fdelete.getAbsolutePath().contains("/storage/emulated/0")) {
+                    if (fdelete.delete()) {
+                        deleted = true;
+                        // After removal the file is scanned, and the scan callback deletes its
+                        // MediaStore row and notifies observers of that URI.
+                        MediaScannerConnection.scanFile(q(), new String[]{
+                                paths.get(p)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            @Override
+                            public void onScanCompleted(String path, Uri uri) {
+                                s().getContentResolver().delete(uri, null, null);
+                                q().getContentResolver().notifyChange(uri,null);
+                            }
+                        });
+                    }
+                }
+                else {
+                    if (SdCardFiles.deleteFile(activity, fdelete)) {
+                        deleted = true;
+                        MediaScannerConnection.scanFile(q(), new String[]{
+                                paths.get(p)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            @Override
+                            public void onScanCompleted(String path, Uri uri) {
+                                s().getContentResolver().delete(uri, null, null);
+                                q().getContentResolver().notifyChange(uri,null);
+                            }
+                        });
+                    }
+                }
+            }
+            return null;
+        }
+
+        protected void showResult(String fPath) {
+            super.onPostExecute(fPath);
+            try {
+                // Clears the not-touchable flags set in onPreExecute. This runs even if the
+                // activity is finishing.
+                progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            }catch (Exception e){}
+            if (MainMenu.verticalTabBar.getVisibility() == View.GONE)
+                MainMenu.verticalTabBar.setVisibility(View.VISIBLE);
+            if (MainMenu.horizontalTabBar.getVisibility() == View.VISIBLE)
+                MainMenu.horizontalTabBar.setVisibility(View.GONE);
+            if (MainMenu.toolbarLayout.getVisibility() == View.VISIBLE)
+                MainMenu.toolbarLayout.setVisibility(View.GONE);
+            // Dismissing, the mode reset, the toast and the selection clear only happen while the
+            // activity is not finishing.
+            if (!activity.isFinishing()) {
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception e) {
+                }
+                MainActivity.actionModeBackgroundRes = 0;
+                if (deleted) {
+                    Toast.makeText(activity, "Delete Sucessfully",
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(activity, "Can't Delete",
+                            Toast.LENGTH_SHORT).show();
+                }
+                tabBar.c();
+                adapter.clearSelection();
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return deleteFiles((String [])objects);
+        }
+
+        @Override
+        protected void onPostExecute(Object object) {
+            showResult((String)object);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Touches on the dialog and the activity are blocked until showResult clears the
+            // flags.
+            try{progressDialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE );}catch (Exception e){}
+            // The dialog cannot be cancelled while files are being deleted.
+            progressDialog.setCancelable(false);
+            message.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+}

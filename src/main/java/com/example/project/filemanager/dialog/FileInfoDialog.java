@@ -1,0 +1,186 @@
+package com.example.project.filemanager.dialog;
+
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.example.project.filemanager.StorageUnit;
+import com.infinite.android.filemanagerapp.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class FileInfoDialog extends BottomSheetDialogFragment {
+
+	TextView nameText, pathText, sizeText, resolutionText, lastModifiedText, dataTokenText;
+	TextView nameLabel, pathLabel, sizeLabel, resolutionLabel, lastModifiedLabel, dataTokenLabel;
+
+	Typeface typeface;
+
+
+	/**
+	 * Turns milliseconds into text. Hours appear only when nonzero, minutes are not padded, and
+	 * seconds always have two digits. 3725000 gives h=1, m=2, s=5, so the result is "1:2:05 HH".
+	 * 45000 gives "0:45 SS", and 0 gives "0:00" with no suffix.
+	 */
+	public static String formatDuration(long d) {
+		int h = (int) (d / (60 * 60 * 1000));
+		// The remainder is below 3600000, so casting it to int before dividing cannot overflow.
+		int m = (int) (d % (60 * 60 * 1000)) / (60 * 1000);
+		int s = (int) (d % (60 * 1000) / 1000);
+		String t = "";
+		if (h > 0) t += h + ":";
+		t += "" + m + ":";
+		if (s < 10) t += "0";
+		t += "" + s;
+		if (h != 0) t += " HH";
+		else if (m != 0) t += " MM";
+		else if (s != 0) t += " SS";
+		return t;
+	}
+
+	/**
+	 * A file without duration metadata makes parseLong throw NumberFormatException.
+	 */
+	private static String extractDuration(File file) {
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+		mmr.setDataSource(file.getAbsolutePath());
+		String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		return formatDuration(Long.parseLong(duration));
+	}
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(R.layout.info_dialog, container, false);
+
+		String path = getArguments().getString("path");
+		// The id chooses which fields are filled in. 0 shows resolution, 1 album, artist and
+		// duration, 2 duration, and 3 to 5 the file type. The default is 0.
+		int id = getArguments().getInt("id", 0);
+		nameText = (TextView) rootView.findViewById(R.id.name_text);
+		pathText = (TextView) rootView.findViewById(R.id.path_text);
+		sizeText = (TextView) rootView.findViewById(R.id.size_text);
+		resolutionText = (TextView) rootView.findViewById(R.id.resolution_text);
+		lastModifiedText = (TextView) rootView.findViewById(R.id.lmodify_text);
+		dataTokenText = (TextView) rootView.findViewById(R.id.data_token_text);
+
+		nameLabel = (TextView) rootView.findViewById(R.id.name);
+		pathLabel = (TextView) rootView.findViewById(R.id.path);
+		sizeLabel = (TextView) rootView.findViewById(R.id.size);
+		resolutionLabel = (TextView) rootView.findViewById(R.id.resolution);
+		lastModifiedLabel = (TextView) rootView.findViewById(R.id.lmodify);
+		dataTokenLabel = (TextView) rootView.findViewById(R.id.data_token);
+
+		RelativeLayout tokenLV = (RelativeLayout) rootView.findViewById(R.id.date_token_lv);
+
+		typeface = Typeface.createFromAsset(s().getAssets(), "MavenPro.ttf");
+
+		nameText.setTypeface(typeface);
+		pathText.setTypeface(typeface);
+		sizeText.setTypeface(typeface);
+		resolutionText.setTypeface(typeface);
+		lastModifiedText.setTypeface(typeface);
+		dataTokenText.setTypeface(typeface);
+
+		nameLabel.setTypeface(typeface);
+		pathLabel.setTypeface(typeface);
+		sizeLabel.setTypeface(typeface);
+		resolutionLabel.setTypeface(typeface);
+		lastModifiedLabel.setTypeface(typeface);
+		dataTokenLabel.setTypeface(typeface);
+
+		StorageUnit kb = StorageUnit.KB;
+		StorageUnit mb = StorageUnit.MB;
+		StorageUnit gb = StorageUnit.GB;
+
+		if (path != null) {
+			File file = new File(path);
+			nameText.setText(file.getName());
+			pathText.setText(file.getAbsolutePath());
+			// Sizes above 1024 KB switch to MB, and above 1024 MB to GB. Integer division
+			// truncates, so exactly 1024 KB still shows as "1024kb".
+			if ((int) (file.length() / kb.getBytes()) > 1024) {
+				if ((int) (file.length() / mb.getBytes()) > 1024) {
+					sizeText.setText((int) (file.length() / gb.getBytes()) + "gb");
+				} else {
+					sizeText.setText((int) (file.length() / mb.getBytes()) + "mb");
+				}
+			} else
+				sizeText.setText((int) (file.length() / kb.getBytes()) + "kb");
+
+			Date lastModDate = new Date(file.lastModified());
+			// The pattern uses a 12-hour clock with an AM/PM marker and the default locale.
+			String lastModString = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate).toString();
+
+			///resolution
+
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			// Only the header is read for its dimensions and no pixels are allocated. A file that
+			// is not an image leaves both outWidth and outHeight at -1.
+			options.inJustDecodeBounds = true;
+
+			BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			int imageHeight = options.outHeight;
+			int imageWidth = options.outWidth;
+
+			if (id == 0) {
+				// The text is height first, then width.
+				resolutionText.setText("" + imageHeight + "*" + imageWidth);
+				lastModifiedText.setText(lastModString);
+			} else if (id == 1) {
+				resolutionLabel.setText("Album Name :-  ");
+				lastModifiedLabel.setText("Artist Name :-  ");
+				dataTokenLabel.setText("Duration :-            ");
+
+				File audio = new File(path);
+				MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+				metaRetriver.setDataSource(audio.getAbsolutePath());
+
+				String album = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+				resolutionText.setText(album);
+
+				String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+				lastModifiedText.setText(artist);
+
+				String duration = extractDuration(audio);
+				dataTokenText.setText(duration);
+				tokenLV.setVisibility(View.VISIBLE);
+
+			} else if (id == 2) {
+				resolutionLabel.setText("Duration :-            ");
+				File videoFile = new File(path);
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				retriever.setDataSource(videoFile.getAbsolutePath());
+
+				String duration = extractDuration(videoFile);
+				resolutionText.setText(duration);
+
+				Date lastModDate2 = new Date(videoFile.lastModified());
+				String lastModString2 = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate2).toString();
+
+				lastModifiedText.setText(lastModString2);
+			} else if (id == 3 || id == 4 || id == 5) {
+				resolutionLabel.setText("File Type :-            ");
+				File docFile = new File(path);
+				// The type is the text after the last dot. A name without a dot gives the whole
+				// name, since lastIndexOf returns -1 and substring then starts at 0.
+				resolutionText.setText(docFile.getName().substring(docFile.getName().lastIndexOf(".") + 1) + " File");
+
+				Date lastModDate2 = new Date(docFile.lastModified());
+				String lastModString2 = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate2).toString();
+				lastModifiedText.setText(lastModString2);
+			}
+		}
+		return rootView;
+	}
+}

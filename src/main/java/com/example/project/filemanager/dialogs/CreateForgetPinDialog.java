@@ -1,0 +1,118 @@
+package com.example.project.filemanager.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.infinite.android.filemanagerapp.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.angmarch.views.NiceSpinner;
+
+/**
+ * Collects a security key and the index of the chosen question. This class never dismisses the
+ * dialog; the listener receives it and must close it.
+ */
+@SuppressLint("ValidFragment")
+public class CreateForgetPinDialog extends DialogFragment implements View.OnClickListener {
+    Context context;
+    Button doneButton;
+    EditText keyInput;
+    CreatePinListener listener;
+    Dialog dialog;
+    NiceSpinner spinner;
+
+
+    public interface CreatePinListener {
+        /**
+         * questionIndex is a position in the list built in onCreateDialog. ForgetPasswordDialog
+         * looks up "SecurityIndex" in a list of the same four questions in the same order, so any
+         * change here must be mirrored there.
+         */
+        void onSubmit(View view, Dialog dialog, String securityKey, int questionIndex);
+    }
+
+    @SuppressLint("ValidFragment")
+    public CreateForgetPinDialog(CreatePinListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.done) {
+            this.listener.onSubmit(view, this.dialog, this.keyInput.getText().toString(), this.spinner.getSelectedIndex());
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle bundle) {
+        ArrayAdapter adapter;
+        this.context = getContext();
+        this.dialog = new Dialog(getActivity());
+        this.dialog.requestWindowFeature(1);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.setContentView(R.layout.dialog_createforgetpin);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.copyFrom(this.dialog.getWindow().getAttributes());
+        // -1 is MATCH_PARENT, giving a full-screen window with a transparent background.
+        params.width = -1;
+        params.height = -1;
+        this.dialog.getWindow().setAttributes(params);
+        this.spinner = (NiceSpinner) this.dialog.findViewById(R.id.nice_spinner);
+        List<String> dataset = new ArrayList<>();
+        dataset.add("Whats your father name ?");
+        dataset.add("Whats your mother name ?");
+        dataset.add("Whats your favorite movie ?");
+        dataset.add("Whats your dream job ?");
+        // The question list is attached only on API 23 and above; otherwise setAdapter receives
+        // null.
+        if (Build.VERSION.SDK_INT >= 23) {
+            adapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dataset);
+        } else {
+            adapter = null;
+        }
+        if (adapter != null) {
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        }
+        this.spinner.setAdapter(adapter);
+        this.doneButton = (Button) this.dialog.findViewById(R.id.done);
+        this.doneButton.setOnClickListener(this);
+        EditText editText = (EditText) this.dialog.findViewById(R.id.get_security_key);
+        this.keyInput = editText;
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                boolean z;
+                // Done is enabled only when the key has at least 3 characters.
+                if (charSequence.toString().length() > 2) {
+                    z = true;
+                } else {
+                    z = false;
+                }
+                CreateForgetPinDialog.this.doneButton.setEnabled(z);
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+        return this.dialog;
+    }
+}
