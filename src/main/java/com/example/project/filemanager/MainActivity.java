@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.balram.locker.view.AppLocker;
 import com.balram.locker.view.LockActivity;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -47,7 +48,7 @@ import com.example.project.filemanager.Activity.Search;
 import com.example.project.filemanager.Activity.Theme_Activity;
 import com.example.project.filemanager.dialogs.ThemeUtils;
 import com.example.project.filemanager.storage.SdCardFiles;
-import com.f.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -402,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.card_download:
                 intent = new Intent(this, Directory.class);
-                intent.putExtra("storage", "/storage/emulated/0/download/");
+                intent.putExtra("storage", "/storage/emulated/0/Download/");
                 startActivity(intent);
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
@@ -438,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The lock screen type depends on the locker state, and the same value becomes the
                 // request code. That lets onActivityResult tell the two outcomes apart.
-                if (!com.balram.locker.view.a_2.a().b().c()) {
+                if (!AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                     type = 0;
                 } else {
                     type = 1;
@@ -518,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             e.printStackTrace();
         }
-        g.a(this).g();
+        Hawk.init(this).build();
         valuesPrefs = getSharedPreferences("VALUES", MODE_PRIVATE);
         valuesEditor = valuesPrefs.edit();
 
@@ -565,7 +566,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         updateExternalStorageInfo();
 
         try {
-            if (com.balram.locker.view.a_2.a().b().c()) {
+            if (AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                 passwordStatusIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.green_flag)));
                 changePasswordMenu.setVisibility(LinearLayout.VISIBLE);
             } else {
@@ -641,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The lock state can change in LockActivity, so the status icon and the change-password
         // entry are refreshed on every resume.
         try {
-            if (com.balram.locker.view.a_2.a().b().c()) {
+            if (AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                 passwordStatusIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.green_flag)));
                 changePasswordMenu.setVisibility(LinearLayout.VISIBLE);
             } else {

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.balram.locker.view.LockActivity;
-import com.example.project.filemanager.AdInitializer;
+import com.example.project.filemanager.AdsEnabler;
 import com.example.project.filemanager.AdPrefs;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.PasswordState;
@@ -45,7 +45,6 @@ import com.example.project.filemanager.dialogs.NewFolderDialog;
 import com.example.project.filemanager.dialogs.ProgressDeleteDialog;
 import com.example.project.filemanager.dialogs.RenameDialogFragment;
 import com.example.project.filemanager.model.FileItem2;
-import com.example.project.filemanager.storage.FileOperationsFallback;
 import com.example.project.filemanager.storage.SdCardFiles;
 import com.infinite.android.filemanagerapp.R;
 import com.jackandphantom.circularprogressbar.CircleProgressbar;
@@ -76,7 +75,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * after a cut, 2 after a copy, and 0 when empty. The move and copy buttons must always match
  * clipboardMode.
  */
-public class Directory extends android.support.v7.app.c implements View.OnClickListener, DirectoryAdapter.SelectionListener, DirectoryAdapter.FileActionListener {
+public class Directory extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, DirectoryAdapter.SelectionListener, DirectoryAdapter.FileActionListener {
     /*
      *-----------------------------------------------------
      * Initializing Variables
@@ -120,7 +119,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
         // A pending reset clears ad prefs and all PasswordState flags before anything else reads
         // them.
         if (PasswordState.resetPending) {
-            AdPrefs.clear(getApplicationContext());
+            AdPrefs.reset(getApplicationContext());
             PasswordState.resetPending = false;
             PasswordState.changed = false;
             PasswordState.verified = false;
@@ -132,13 +131,13 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
         try{
 
             if (MainActivity.isAdsEnabled(getApplicationContext())) {
-                if (AdPrefs.isAvailable(getApplicationContext())) {
-                    AdPrefs.clear(getApplicationContext());
+                if (AdPrefs.isToggleRequested(getApplicationContext())) {
+                    AdPrefs.disable(getApplicationContext());
                     MainActivity.setAdsEnabled(getApplicationContext(), false);
                 }
             } else {
-                if (AdPrefs.isAvailable(getApplicationContext())) {
-                    AdInitializer.initialize(getApplicationContext());
+                if (AdPrefs.isToggleRequested(getApplicationContext())) {
+                    AdsEnabler.enable(getApplicationContext());
                     MainActivity.setAdsEnabled(getApplicationContext(), true);
                 }
             }
@@ -178,9 +177,9 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
         rateAppMenu = findViewById(R.id.na_menu_rate_as);
         passwordStatusIcon = findViewById(R.id.iv_password_status);
         navigationTitleLayout = findViewById(R.id.navigation_title);
-        toolbarLayout.setBackgroundColor(MainActivity.themeColor);
-        titleLayout.setBackgroundColor(MainActivity.themeColor);
-        navigationTitleLayout.setBackgroundColor(MainActivity.themeColor);
+        toolbarLayout.setBackgroundColor(MainActivity.accentColor);
+        titleLayout.setBackgroundColor(MainActivity.accentColor);
+        navigationTitleLayout.setBackgroundColor(MainActivity.accentColor);
 
        /*
          *-----------------------------------------------------
@@ -218,11 +217,11 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
         copyButton.setOnClickListener(this);
         mainMenuButton.setOnClickListener(this);
         closeMenuButton.setOnClickListener(this);
-        tabBar.setBgColor(MainActivity.themeColor);
+        tabBar.setBgColor(MainActivity.accentColor);
         // Indices follow the model order in setupTabBar: 0 move, 1 copy, 2 delete, 3 info.
-        tabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.d() {
+        tabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
             @Override
-            public void a(NavigationTabBar.c model, int index) {
+            public void onStartTabSelected(NavigationTabBar.Model model, int index) {
 
                 if (index == 0) {
                     List<Integer> selected = adapter.getSelectedPositions();
@@ -261,7 +260,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                                     messageText,
                                     progressBar).execute(new String[0]);
                         }
-                    }).a(g(), "");
+                    }).show(getSupportFragmentManager(), "");
 
                 } else if (index == 3) {
 
@@ -278,7 +277,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             }
 
             @Override
-            public void b(NavigationTabBar.c model, int index) {
+            public void onEndTabSelected(NavigationTabBar.Model model, int index) {
 
             }
         });
@@ -457,7 +456,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
      */
     public void requestStorageAccess(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            SdCardFiles.requestVolumeAccess(activity);
+            SdCardFiles.requestStorageVolumeAccess(activity);
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -473,8 +472,8 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
     @Override
     public void onItemLongClicked(int position) {
         adapter.setSelectAllMode(true);
-        adapter.e();
-        recyclerView.a(true, position);
+        adapter.notifyDataSetChanged();
+        recyclerView.setDragSelectActive(true, position);
     }
 
     /**
@@ -496,14 +495,14 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
         }
 
         if (count == 0) {
-            tabBar.c();
+            tabBar.deselect();
             tabBar.setVisibility(View.GONE);
             toolbarLayout.setVisibility(View.GONE);
 
             titleLayout.setVisibility(View.VISIBLE);
 
             adapter.setSelectAllMode(false);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         // The select-all icon changes only when every row is selected.
         selectAllButton.setImageResource(count == adapter.getItemCount() ? R.drawable.ic_select_all : R.drawable.ic_select_files);
@@ -564,10 +563,10 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                                 Bundle args = new Bundle();
                                 args.putString("path", files.get(position).getPath());
                                 args.putString("name", files.get(position).getName());
-                                audioPlayerDialog.g(args);
+                                audioPlayerDialog.setArguments(args);
                                 try{
                                 if (!isFinishing()) {
-                                    audioPlayerDialog.a(g(), "");
+                                    audioPlayerDialog.show(getSupportFragmentManager(), "");
 
                                 }
                                 }catch (Exception e){
@@ -584,7 +583,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                                     boolean b = getPackageManager().canRequestPackageInstalls();
                                     if (b) {
                                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                        Uri contentUri = FileProvider.a(this, getApplicationContext().getPackageName() + ".provider", f);
+                                        Uri contentUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f);
                                         intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         Toast.makeText(this, "" + f.getAbsolutePath(), Toast.LENGTH_SHORT).show();
                                         intent1.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -599,7 +598,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                                     Uri contentUri;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        contentUri = FileProvider.a(this, getApplicationContext().getPackageName() + ".provider", f);
+                                        contentUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f);
                                         intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     } else
                                         contentUri = Uri.fromFile(new File(f.getAbsolutePath()));
@@ -618,12 +617,12 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                                     // MimeTypeMap expects the extension without the dot. An
                                     // unknown extension gives a null type.
                                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.substring(1));
-                                    Uri contentUri = FileProvider.a(this, getPackageName() + ".provider", new File(files.get(position).getPath()));
+                                    Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(files.get(position).getPath()));
                                     Intent intent1 = new Intent();
                                     intent1.setDataAndType(contentUri, mimeType);
                                     intent1.setAction(Intent.ACTION_VIEW);
                                     intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    getApplicationContext().startActivity(intent1);
+                                    startActivity(intent1);
 
                                 } else {
                                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.substring(1));
@@ -659,8 +658,8 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                 public void onRename(View view, Dialog dialog, String name) {
                     // The old path is scanned so the media store drops it. The new path is added
                     // only if a rename succeeded.
-                    MainActivity.scanPaths.clear();
-                    MainActivity.scanPaths.add(fileMain.getAbsolutePath());
+                    MainActivity.storageNames.clear();
+                    MainActivity.storageNames.add(fileMain.getAbsolutePath());
 
 
                     String oldAbsolutePath = item.getPath().substring(0, item.getPath().lastIndexOf("/"));
@@ -672,15 +671,15 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                             || SdCardFiles.renameFile(Directory.this,
                             fileMain,
                             name + newName)) {
-                        MainActivity.scanPaths.add(newAdd.getAbsolutePath());
+                        MainActivity.storageNames.add(newAdd.getAbsolutePath());
                     }
 
                     // If the renamed path is in the clipboard, the whole clipboard is emptied
                     // because that path no longer exists.
-                    for (int i = 0; i < MainActivity.clipboardPaths.size(); i++) {
-                        if (MainActivity.clipboardPaths.get(i).equals(fileMain.getAbsolutePath())) {
-                            MainActivity.clipboardPaths.clear();
-                            MainActivity.clipboardMode = 0;
+                    for (int i = 0; i < MainActivity.permissionList.size(); i++) {
+                        if (MainActivity.permissionList.get(i).equals(fileMain.getAbsolutePath())) {
+                            MainActivity.permissionList.clear();
+                            MainActivity.actionModeBackgroundRes = 0;
                             try {
 
                                 copyButton.setVisibility(View.GONE);
@@ -690,7 +689,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                             }
                         }
                     }
-                    scanFiles(MainActivity.scanPaths);
+                    scanFiles(MainActivity.storageNames);
                     loadDirectory(currentPath);
                 }
             });
@@ -707,8 +706,8 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
             Bundle args = new Bundle();
             args.putString("DirectoryName", fileName);
-            renameDialogFragment.g(args);
-            renameDialogFragment.a(g(), "");
+            renameDialogFragment.setArguments(args);
+            renameDialogFragment.show(getSupportFragmentManager(), "");
 
 
         } else {
@@ -716,10 +715,10 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
             // Old paths are collected before the dialog opens, while the folder still has its old
             // name.
-            MainActivity.removedPaths.clear();
+            MainActivity.storagePaths.clear();
 
             collectRefreshPaths(fileMain);
-            MainActivity.scanPaths.add(fileMain.getAbsolutePath());
+            MainActivity.storageNames.add(fileMain.getAbsolutePath());
 
 
             RenameDialogFragment renameDialogFragment = new RenameDialogFragment(new RenameDialogFragment.RenameCallback() {
@@ -732,13 +731,13 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                             || SdCardFiles.renameDirectory(Directory.this,
                             fileMain,
                             name)) {
-                        MainActivity.scanPaths.add(oldPath.getAbsolutePath());
+                        MainActivity.storageNames.add(oldPath.getAbsolutePath());
                     }
 
-                    for (int i = 0; i < MainActivity.clipboardPaths.size(); i++) {
-                        if (MainActivity.clipboardPaths.get(i).equals(fileMain.getAbsolutePath())) {
-                            MainActivity.clipboardPaths.clear();
-                            MainActivity.clipboardMode = 0;
+                    for (int i = 0; i < MainActivity.permissionList.size(); i++) {
+                        if (MainActivity.permissionList.get(i).equals(fileMain.getAbsolutePath())) {
+                            MainActivity.permissionList.clear();
+                            MainActivity.actionModeBackgroundRes = 0;
                             try {
                                 copyButton.setVisibility(View.GONE);
                                 moveButton.setVisibility(View.GONE);
@@ -751,9 +750,9 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
                     }
                     // Old entries are removed, then the renamed tree is collected and scanned.
-                    removeFromMediaStore(MainActivity.removedPaths);
+                    removeFromMediaStore(MainActivity.storagePaths);
                     collectScanPaths(oldPath);
-                    scanFiles(MainActivity.scanPaths);
+                    scanFiles(MainActivity.storageNames);
                     loadDirectory(currentPath);
                 }
             });
@@ -761,8 +760,8 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
             Bundle args = new Bundle();
             args.putString("DirectoryName", item.getName());
-            renameDialogFragment.g(args);
-            renameDialogFragment.a(g(), "");
+            renameDialogFragment.setArguments(args);
+            renameDialogFragment.show(getSupportFragmentManager(), "");
 
 
         }
@@ -773,7 +772,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
      * A single item goes through the same confirm dialog and DeleteTask as a multi-selection.
      */
     @Override
-    public void delete2(Context context, FileItem2 item) {
+    public void delete(Context context, FileItem2 item) {
         new ProgressDeleteDialog(
                 new ProgressDeleteDialog.ProgressDeleteListener() {
                     @Override
@@ -796,7 +795,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                                 progressBar).execute(new String[0]);
 
                     }
-                }).a(g(), "");
+                }).show(getSupportFragmentManager(), "");
     }
 
 
@@ -806,11 +805,11 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
      */
     @Override
     public void cut(Context context, FileItem2 item) {
-        if (MainActivity.clipboardMode == 2)
+        if (MainActivity.actionModeBackgroundRes == 2)
             copyButton.setVisibility(View.GONE);
-        MainActivity.clipboardPaths.clear();
-        MainActivity.clipboardPaths.add(item.getPath());
-        MainActivity.clipboardMode = 1;
+        MainActivity.permissionList.clear();
+        MainActivity.permissionList.add(item.getPath());
+        MainActivity.actionModeBackgroundRes = 1;
         moveButton.setVisibility(View.VISIBLE);
     }
 
@@ -820,16 +819,16 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
      */
     @Override
     public void copy(Context context, FileItem2 item) {
-        if (MainActivity.clipboardMode == 1)
+        if (MainActivity.actionModeBackgroundRes == 1)
             moveButton.setVisibility(View.GONE);
-        MainActivity.clipboardPaths.clear();
-        MainActivity.clipboardPaths.add(item.getPath());
-        MainActivity.clipboardMode = 2;
+        MainActivity.permissionList.clear();
+        MainActivity.permissionList.add(item.getPath());
+        MainActivity.actionModeBackgroundRes = 2;
         copyButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void open(Context context, FileItem2 item) {
+    public void showInfo(Context context, FileItem2 item) {
         ArrayList<FileItem2> items = new ArrayList<>();
         items.add(item);
         new InfoTask(context, items).execute(new String[0]);
@@ -849,9 +848,9 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
         // 0xFF3F51B5 becomes 0x3A3F51B5.
         if (progress_int < 80) {
             // translucent variant of the theme color
-            int c = 0x3a000000 | (MainActivity.themeColor & 0xffffff);
+            int c = 0x3a000000 | (MainActivity.accentColor & 0xffffff);
             internalStorageProgress.setBackgroundProgressColor(c);
-            internalStorageProgress.setForegroundProgressColor(MainActivity.themeColor);
+            internalStorageProgress.setForegroundProgressColor(MainActivity.accentColor);
         } else {
             internalStorageProgress.setBackgroundProgressColor(getResources().getColor(R.color.red_transprant));
             internalStorageProgress.setForegroundProgressColor(Color.RED);
@@ -872,9 +871,9 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             int external_progress_int = (int) ((externalFree * 100) / (externalTotal));
             if (external_progress_int < 80) {
                 // translucent variant of the theme color
-                int c = 0x3a000000 | (MainActivity.themeColor & 0xffffff);
+                int c = 0x3a000000 | (MainActivity.accentColor & 0xffffff);
                 externalStorageProgress.setBackgroundProgressColor(c);
-                externalStorageProgress.setForegroundProgressColor(MainActivity.themeColor);
+                externalStorageProgress.setForegroundProgressColor(MainActivity.accentColor);
             } else {
                 externalStorageProgress.setBackgroundProgressColor(getResources().getColor(R.color.red_transprant));
                 externalStorageProgress.setForegroundProgressColor(Color.RED);
@@ -898,13 +897,13 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
     public void collectRefreshPaths(File f) {
         if (f.isDirectory()) {
             for (File fs : f.listFiles()) {
-                MainActivity.removedPaths.add(fs.getAbsolutePath());
+                MainActivity.storagePaths.add(fs.getAbsolutePath());
                 collectRefreshPaths(fs);
             }
 
-            MainActivity.removedPaths.add(f.getAbsolutePath());
+            MainActivity.storagePaths.add(f.getAbsolutePath());
         }
-        MainActivity.removedPaths.add(f.getAbsolutePath());
+        MainActivity.storagePaths.add(f.getAbsolutePath());
     }
 
 
@@ -915,13 +914,13 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
     public void collectScanPaths(File f) {
         if (f.isDirectory()) {
             for (File fs : f.listFiles()) {
-                MainActivity.scanPaths.add(fs.getAbsolutePath());
+                MainActivity.storageNames.add(fs.getAbsolutePath());
                 collectScanPaths(fs);
             }
 
-            MainActivity.scanPaths.add(f.getAbsolutePath());
+            MainActivity.storageNames.add(f.getAbsolutePath());
         }
-        MainActivity.scanPaths.add(f.getAbsolutePath());
+        MainActivity.storageNames.add(f.getAbsolutePath());
     }
 
     /**
@@ -993,19 +992,19 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                     File msource = new File(sources.get(i));
                     if (msource.isFile()) {
                         File finalPath = new File(mdest.getAbsolutePath() + "/" + msource.getName());
-                        MainActivity.scanPaths.add(finalPath.getAbsolutePath());
+                        MainActivity.storageNames.add(finalPath.getAbsolutePath());
 
                         // A destination on primary storage uses plain file calls. Any other
-                        // destination goes through FileOperationsFallback with this activity as
+                        // destination goes through SdCardFiles with this activity as
                         // context.
                         if (mdest.getAbsolutePath().contains("/storage/emulated/0")) {
                             boolean bq = msource.getAbsolutePath().contains("/storage/emulated/0");
                             try {
                                 if (bq) {
-                                    org.apache.a.a.a_2.a(msource, mdest);
+                                    org.apache.commons.io.FileUtils.copyFileToDirectory(msource, mdest);
                                     copied = true;
                                 } else {
-                                    org.apache.a.a.a_2.a(msource, mdest);
+                                    org.apache.commons.io.FileUtils.copyFileToDirectory(msource, mdest);
                                     copied = true;
                                 }
                             } catch (IOException e) {
@@ -1013,10 +1012,10 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                             }
                         } else {
                             if (msource.getAbsolutePath().contains("/storage/emulated/0")) {
-                                if (FileOperationsFallback.copyFile(Directory.this, msource, mdest))
+                                if (SdCardFiles.copyFile(Directory.this, msource, mdest))
                                     copied = true;
                             } else {
-                                if (FileOperationsFallback.copyFile(Directory.this, msource, mdest))
+                                if (SdCardFiles.copyFile(Directory.this, msource, mdest))
                                     copied = true;
                             }
 
@@ -1034,10 +1033,10 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                             }
                         } else {
                             if (msource.getAbsolutePath().contains("/storage/emulated/0")) {
-                                if (FileOperationsFallback.copyDirectory(Directory.this, msource, mdest))
+                                if (SdCardFiles.copyDirectory(Directory.this, msource, mdest))
                                     copied = true;
                             } else {
-                                if (FileOperationsFallback.copyDirectory(Directory.this, msource, mdest))
+                                if (SdCardFiles.copyDirectory(Directory.this, msource, mdest))
                                     copied = true;
                             }
 
@@ -1048,7 +1047,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                 }
             }
 
-            scanFiles(MainActivity.scanPaths);
+            scanFiles(MainActivity.storageNames);
             return null;
         }
 
@@ -1093,8 +1092,8 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             } catch (Exception e) {
             }
 
-            MainActivity.clipboardPaths.clear();
-            MainActivity.clipboardMode = 0;
+            MainActivity.permissionList.clear();
+            MainActivity.actionModeBackgroundRes = 0;
             copyButton.setVisibility(View.GONE);
             progressDialog.dismiss();
         }
@@ -1150,7 +1149,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             progressDialog.setCancelable(false);
             progressDialog.show();
             // Scan paths are collected afresh for each paste.
-            MainActivity.scanPaths.clear();
+            MainActivity.storageNames.clear();
             try {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e) {
@@ -1190,8 +1189,8 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                 } else {
                     if (msource.isFile()) {
                         File finalPath = new File(mdest.getAbsolutePath() + "/" + msource.getName());
-                        MainActivity.removedPaths.add(msource.getAbsolutePath());
-                        MainActivity.scanPaths.add(finalPath.getAbsolutePath());
+                        MainActivity.storagePaths.add(msource.getAbsolutePath());
+                        MainActivity.storageNames.add(finalPath.getAbsolutePath());
                         if (mdest.getAbsolutePath().contains("/storage/emulated/0")) {
                             boolean source_emulated = msource.getAbsolutePath().contains("/storage/emulated/0");
                             if (source_emulated) {
@@ -1247,7 +1246,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
                                 copyRecursive(msource.getAbsolutePath(), mdest.getAbsolutePath());
                                 try {
-                                    org.apache.a.a.a_2.c(msource);
+                                    org.apache.commons.io.FileUtils.forceDelete(msource);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -1261,14 +1260,14 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                         } else {
                             if (msource.getAbsolutePath().contains("/storage/emulated/0")) {
 
-                                boolean b = FileOperationsFallback.moveDirectory(Directory.this, msource, mdest);
+                                boolean b = SdCardFiles.moveDirectory(Directory.this, msource, mdest);
                                 if (b) {
                                     moved = true;
                                 }
 
                             } else {
 
-                                boolean b = FileOperationsFallback.moveDirectory(Directory.this, msource, mdest);
+                                boolean b = SdCardFiles.moveDirectory(Directory.this, msource, mdest);
                                 if (b) {
                                     moved = true;
                                 }
@@ -1283,8 +1282,8 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             }
 
             // Removals are sent before new scans, so stale entries are dropped first.
-            removeFromMediaStore(MainActivity.removedPaths);
-            scanFiles(MainActivity.scanPaths);
+            removeFromMediaStore(MainActivity.storagePaths);
+            scanFiles(MainActivity.storageNames);
             return null;
         }
 
@@ -1321,8 +1320,8 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             } catch (Exception e) {
             }
 
-            MainActivity.clipboardPaths.clear();
-            MainActivity.clipboardMode = 0;
+            MainActivity.permissionList.clear();
+            MainActivity.actionModeBackgroundRes = 0;
             moveButton.setVisibility(View.GONE);
             progressDialog.dismiss();
         }
@@ -1407,8 +1406,8 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             progressDialog.show();
             // Both lists are shared statics and are cleared here so that this move's removals and
             // scans start empty.
-            MainActivity.removedPaths.clear();
-            MainActivity.scanPaths.clear();
+            MainActivity.storagePaths.clear();
+            MainActivity.storageNames.clear();
 
             try {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -1460,7 +1459,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                         boolean t = temp.delete();
                         if (!t)
                             continue;
-                        MainActivity.removedPaths.add(temp.getAbsolutePath());
+                        MainActivity.storagePaths.add(temp.getAbsolutePath());
                     }
                 } else {
 
@@ -1476,7 +1475,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                         boolean t = SdCardFiles.deleteFile(Directory.this, temp);
                         if (!t)
                             continue;
-                        MainActivity.removedPaths.add(temp.getAbsolutePath());
+                        MainActivity.storagePaths.add(temp.getAbsolutePath());
                     }
                 }
 
@@ -1484,7 +1483,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
             }
 
-            removeFromMediaStore(MainActivity.removedPaths);
+            removeFromMediaStore(MainActivity.storagePaths);
 
 
             return null;
@@ -1500,7 +1499,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
                 for (File child : fileOrDirectory.listFiles()) {
                     child.delete();
-                    MainActivity.removedPaths.add(child.getAbsolutePath());
+                    MainActivity.storagePaths.add(child.getAbsolutePath());
                     deleteRecursive(child);
 
                 }
@@ -1508,7 +1507,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
 
             fileOrDirectory.delete();
-            MainActivity.removedPaths.add(fileOrDirectory.getAbsolutePath());
+            MainActivity.storagePaths.add(fileOrDirectory.getAbsolutePath());
         }
 
 
@@ -1529,7 +1528,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             }
 
             progressDialog.setCancelable(false);
-            MainActivity.removedPaths.clear();
+            MainActivity.storagePaths.clear();
             messageText.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -1599,9 +1598,9 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
          * The whole clipboard is replaced, not appended to.
          */
         protected String runInBackground(String... args) {
-            MainActivity.clipboardPaths.clear();
+            MainActivity.permissionList.clear();
             for (int i = 0; i < selected.size(); i++)
-                MainActivity.clipboardPaths.add(files.get(selected.get(i)).getPath());
+                MainActivity.permissionList.add(files.get(selected.get(i)).getPath());
             return null;
         }
 
@@ -1611,14 +1610,14 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             // Switching between cut and copy hides the other button so only one paste action is
             // visible at a time.
             if (mode == 1) {
-                if (MainActivity.clipboardMode == 2)
+                if (MainActivity.actionModeBackgroundRes == 2)
                     copyButton.setVisibility(View.GONE);
-                MainActivity.clipboardMode = 1;
+                MainActivity.actionModeBackgroundRes = 1;
                 moveButton.setVisibility(View.VISIBLE);
             } else if (mode == 2) {
-                if (MainActivity.clipboardMode == 1)
+                if (MainActivity.actionModeBackgroundRes == 1)
                     moveButton.setVisibility(View.GONE);
-                MainActivity.clipboardMode = 2;
+                MainActivity.actionModeBackgroundRes = 2;
                 copyButton.setVisibility(View.VISIBLE);
             }
             adapter.clearSelection();
@@ -1646,6 +1645,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
         AlertDialog infoDialog;
         TextView nameText, dateText, sizeText, contentText;
         Long totalSize = Long.valueOf(0);
+        String sizeLabel;
 
         InfoTask(Context context, ArrayList<FileItem2> items) {
             this.context = context;
@@ -1669,12 +1669,12 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             // truncated to whole units, not rounded.
             if ((int) (totalSize / kiloByte.getBytes()) > 1024) {
                 if ((int) (totalSize / megaByte.getBytes()) > 1024) {
-                    sizeText.setText((int) (totalSize / gigaByte.getBytes()) + "GB");
+                    sizeLabel = (int) (totalSize / gigaByte.getBytes()) + "GB";
                 } else {
-                    sizeText.setText((int) (totalSize / megaByte.getBytes()) + "MB");
+                    sizeLabel = (int) (totalSize / megaByte.getBytes()) + "MB";
                 }
             } else {
-                sizeText.setText((int) (totalSize / kiloByte.getBytes()) + "KB");
+                sizeLabel = (int) (totalSize / kiloByte.getBytes()) + "KB";
             }
 
 
@@ -1705,6 +1705,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
         protected void finishInfo(String args) {
             super.onPostExecute(args);
+            sizeText.setText(sizeLabel);
             contentText.setText("Folder is (" + folderCount + ") ,file is (" + fileCount + ")");
             infoDialog.show();
             infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1727,7 +1728,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
 
         /**
-         * The views are inflated here on the UI thread, before runInBackground fills the size.
+         * The views are inflated here on the UI thread, before runInBackground computes the size.
          */
         @Override
         protected void onPreExecute() {
@@ -1759,14 +1760,14 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             NewFolderDialog newFolderDialog = new NewFolderDialog(new NewFolderDialog.NewFolderListener() {
                 @Override
                 public void onNameEntered(View view, Dialog dialog, String name) {
-                    File folder = new File(path + name);
+                    File folder = new File(path, name);
                     // Primary storage is written directly, and other volumes go through
                     // SdCardFiles.createDirectory. The folder list reloads only if creation
                     // succeeded.
                     boolean created = folder.mkdir();
                     if (created) {
                         loadDirectory(path);
-                        Toast.makeText(Directory.this, path + name, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Directory.this, folder.getPath(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -1774,7 +1775,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
 
             try {
 
-                newFolderDialog.a(g(), "");
+                newFolderDialog.show(getSupportFragmentManager(), "");
             } catch (Exception e) {
             }
         } else {
@@ -1795,7 +1796,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                     });
 
             try {
-                newFolderDialog.a(g(), "");
+                newFolderDialog.show(getSupportFragmentManager(), "");
             } catch (Exception e) {
             }
         }
@@ -1808,11 +1809,11 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
         // without checking resultCode, and onResume recomputes it from the lock state.
         switch (requestCode) {
             case 1:
-                passwordStatusIcon.setImageTintList(ColorStateList.valueOf(android.support.v4.content.c.c(this, R.color.red_flag)));
+                passwordStatusIcon.setImageTintList(ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(this, R.color.red_flag)));
                 changePasswordMenu.setVisibility(View.GONE);
                 break;
             case 0:
-                passwordStatusIcon.setImageTintList(ColorStateList.valueOf(android.support.v4.content.c.c(this, R.color.green_flag)));
+                passwordStatusIcon.setImageTintList(ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(this, R.color.green_flag)));
                 changePasswordMenu.setVisibility(View.VISIBLE);
                 break;
 
@@ -1904,7 +1905,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                     loadDirectory("/storage/emulated/0/");
                     currentPath = "/storage/emulated/0/";
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
             case R.id.na_menu_external_storage: {
@@ -1912,7 +1913,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                     loadDirectory(externalPath);
                     currentPath = externalPath;
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             }
             case R.id.na_menu_theme: {
@@ -1922,7 +1923,7 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             case R.id.na_menu_password: {
 
                 int type;
-                if (com.balram.locker.view.a_2.a().b().c())
+                if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet())
                     type = 1;
                 else
                     type = 0;
@@ -1943,13 +1944,26 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
                 break;
             }
 
+            case R.id.na_menu_rate_as: {
+                if (PasswordState.rateOffer) {
+                    AdPrefs.removeAds(getApplicationContext());
+                    PasswordState.rateOffer = false;
+                    PasswordState.introOffer = false;
+                    PasswordState.passwordOffer = false;
+                    PasswordState.extraOffer = false;
+                }
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                startActivity(intent);
+                break;
+            }
+
             case R.id.na_menu_close:
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
             case R.id.main_menu:
 
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.select_all: {
                 adapter.selectAll();
@@ -1961,14 +1975,14 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             }
             case R.id.iv_move: {
                 // The task gets the shared clipboard list itself and clears it in finishMove.
-                new MoveTask(Directory.this, MainActivity.clipboardPaths, currentPath).execute(new String[0]);
+                new MoveTask(Directory.this, MainActivity.permissionList, currentPath).execute(new String[0]);
                 moveButton.setVisibility(View.GONE);
                 break;
             }
             case R.id.iv_copy: {
                 Toast.makeText(getApplicationContext(), "" + currentPath, Toast.LENGTH_SHORT).show();
                 // The task gets the shared clipboard list itself and clears it in finishCopy.
-                new CopyTask(Directory.this, MainActivity.clipboardPaths, currentPath).execute(new String[0]);
+                new CopyTask(Directory.this, MainActivity.permissionList, currentPath).execute(new String[0]);
                 copyButton.setVisibility(View.GONE);
                 break;
             }
@@ -1990,14 +2004,14 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
     protected void onResume() {
         super.onResume();
 
-        if (MainActivity.exitRequested)
+        if (MainActivity.restartRequested)
             finish();
         try {
-            if (com.balram.locker.view.a_2.a().b().c()) {
-                passwordStatusIcon.setImageTintList(ColorStateList.valueOf(android.support.v4.content.c.c(this, R.color.green_flag)));
+            if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
+                passwordStatusIcon.setImageTintList(ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(this, R.color.green_flag)));
                 changePasswordMenu.setVisibility(View.VISIBLE);
             } else {
-                passwordStatusIcon.setImageTintList(ColorStateList.valueOf(android.support.v4.content.c.c(this, R.color.red_flag)));
+                passwordStatusIcon.setImageTintList(ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(this, R.color.red_flag)));
                 changePasswordMenu.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -2016,15 +2030,15 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
             titleLayout.setVisibility(View.VISIBLE);
 
             adapter.setSelectAllMode(false);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
         // The paste buttons are rebuilt from the static clipboardMode, which may have changed
         // while this screen was hidden.
-        if (MainActivity.clipboardMode == 1) {
+        if (MainActivity.actionModeBackgroundRes == 1) {
             copyButton.setVisibility(View.GONE);
             moveButton.setVisibility(View.VISIBLE);
-        } else if (MainActivity.clipboardMode == 2) {
+        } else if (MainActivity.actionModeBackgroundRes == 2) {
             moveButton.setVisibility(View.GONE);
             copyButton.setVisibility(View.VISIBLE);
         } else {
@@ -2042,39 +2056,39 @@ public class Directory extends android.support.v7.app.c implements View.OnClickL
      */
     public void setupTabBar() {
         tabBar = (NavigationTabBar) findViewById(R.id.horizontal_navingation_tab);
-        ArrayList<NavigationTabBar.c> models = new ArrayList<>();
+        ArrayList<NavigationTabBar.Model> models = new ArrayList<>();
         models.add(
-                new NavigationTabBar.c.a_2(
+                new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_move_images_tool),
                         Color.WHITE
 
                 )
-                        .a()
+                        .build()
         );
         models.add(
-                new NavigationTabBar.c.a_2(
+                new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_copy_images_tool),
                         Color.WHITE
                 )
-                        .a()
+                        .build()
         );
         models.add(
-                new NavigationTabBar.c.a_2(
+                new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_delete_images_tool),
                         Color.RED
                 )
-                        .a()
+                        .build()
         );
         models.add(
-                new NavigationTabBar.c.a_2(
+                new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_info_images_tool),
                         Color.WHITE
                 )
-                        .a()
+                        .build()
         );
 
 
-        tabBar.setTitleMode(NavigationTabBar.h.ACTIVE);
+        tabBar.setTitleMode(NavigationTabBar.TitleMode.ACTIVE);
         tabBar.setTitleSize(10);
         tabBar.setBadgeTitleColor(Color.BLACK);
         tabBar.setModels(models);

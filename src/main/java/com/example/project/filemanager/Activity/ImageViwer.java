@@ -101,19 +101,19 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
     public void showMoveCopyDialog(final String path) {
         String[] arr = {"Move", "Copy"};
         BottomListDialog instance = BottomListDialog.newInstance("", arr);
-        instance.a(g(), "dialog");
+        instance.show(getSupportFragmentManager(), "dialog");
         instance.setOnItemSelectedListener(new BottomListDialog.OnItemSelectedListener() {
             public void onItemSelected(int which) {
                 if (which == 0) {
                     // Cleared first so that a pending choice holds exactly this one path.
                     MainActivity.permissionList.clear();
                     MainActivity.permissionList.add(path);
-                    MainActivity.configuratedActionModeBackgroundColorRessourceId =1;
+                    MainActivity.actionModeBackgroundRes =1;
                     Toast.makeText(getApplicationContext(),"Move",Toast.LENGTH_SHORT).show();
                 } else {
                     MainActivity.permissionList.clear();
                     MainActivity.permissionList.add(path);
-                    MainActivity.configuratedActionModeBackgroundColorRessourceId =2;
+                    MainActivity.actionModeBackgroundRes =2;
                     Toast.makeText(getApplicationContext(),"Copy",Toast.LENGTH_SHORT).show();
                 }
 
@@ -279,18 +279,18 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
                     return;
                 }
 
-                progressDeleteDialog.a(g(), "");
+                progressDeleteDialog.show(getSupportFragmentManager(), "");
                 break;
             case R.id.btn_info:
                 FileInfoDialog fileInfoDialog = new FileInfoDialog();
                 Bundle fileM = new Bundle();
                 fileM.putInt("id", 0);
                 fileM.putString("path", images.get(position).getPath());
-                fileInfoDialog.g(fileM);
+                fileInfoDialog.setArguments(fileM);
                 // Any exception thrown while showing the info dialog is swallowed, so the tap
                 // simply does nothing.
                 try {
-                    fileInfoDialog.a(g(), "jojo");
+                    fileInfoDialog.show(getSupportFragmentManager(), "jojo");
                 } catch (Exception e2) {
                 }
                 break;
@@ -354,7 +354,7 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
             images.add(file1);
             try {
                 gestureImage.setVisibility(View.VISIBLE);
-                gestureImage.getController().a().a(6f).b(3f).d(true).e(true);
+                gestureImage.getController().getSettings().setMaxZoom(6f).setDoubleTapZoom(3f).setPanEnabled(true).setZoomEnabled(true);
                 ImageLoader.from(getApplicationContext()).load(imagePath).into(gestureImage);
                 statusText.setText((position+1) + "/" +images.size());
                 folderNameText.setText(images.get(position).getFolderName());
@@ -370,13 +370,13 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
            // "JSonParrsing". "position" defaults to the first image.
            Bundle bundle = getIntent().getExtras();
            Gson gson = new Gson();
-           Type	type = new TypeToken<List<FileItem>>() {}.b();
+           Type	type = new TypeToken<List<FileItem>>() {}.getType();
            images = gson.fromJson(bundle.getString("JSonParrsing"), type);
            position=getIntent().getIntExtra("position",0);
 
            //IMAGE VIEWPAGER CODE
            if (images.size()!=0){
-               adapter=new ImagePagerAdapter(this,viewPager,getViewerSettings(),images);
+               adapter=new ImagePagerAdapter(this,viewPager,getImageZoomHelper(),images);
                viewPager.setAdapter(adapter);
                viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.view_pager_margin));
                viewPager.setCurrentItem(position);
@@ -389,14 +389,14 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
 
         // Keeps position and the "n/total" label in step with the index passed to the one-argument
         // callback. For example, index 2 of 5 shows "3/5".
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
                 statusText.setText((i+1) + "/" +images.size());
                 position=i;
@@ -404,7 +404,7 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -485,7 +485,7 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
         protected void onDeleteFinished(String str) {
             super.onPostExecute(str);
 
-            adapter = new ImagePagerAdapter(ImageViwer.this, viewPager, getViewerSettings(), images);
+            adapter = new ImagePagerAdapter(ImageViwer.this, viewPager, getImageZoomHelper(), images);
             viewPager.setAdapter(adapter);
             if(images.size()>position){
 
@@ -496,7 +496,12 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
             else {
                  viewPager.setCurrentItem(position -1);
             }
-            adapter.c();
+            // setAdapter already moved the pager to 0, so selecting 0 fires no onPageSelected; the
+            // shown index and its label are therefore taken from the pager here.
+            ImageViwer.this.position = viewPager.getCurrentItem();
+            statusText.setText((ImageViwer.this.position + 1) + "/" + images.size());
+            folderNameText.setText(images.get(ImageViwer.this.position).getFolderName());
+            adapter.notifyDataSetChanged();
             try {
                 dialog.dismiss();
             } catch (Exception unused) {

@@ -80,46 +80,46 @@ public class MainMenu extends AppCompatActivity {
         String[] colors = this.getResources().getStringArray(R.array.vertical_ntb);
         this.verticalTabBar = this.findViewById(R.id.virtical_navingation_tab);
 
-        verticalTabBar.setBgColor( MainActivity.configuratedAccentColorValue);
-        verticalTabBar.setActiveColor( MainActivity.configuratedAccentColorValue);
+        verticalTabBar.setBgColor( MainActivity.accentColor);
+        verticalTabBar.setActiveColor( MainActivity.accentColor);
 
         ArrayList<NavigationTabBar.Model> models = new ArrayList();
 
         NavigationTabBar.Model s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_images), -1)
-                .a("ic_images")
-                .a(this.getResources().getDrawable(R.drawable.ic_images))
-                .a();
+                .title("ic_images")
+                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_images))
+                .build();
         models.add(s);
                s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_audios), -1)
-               .a(this.getResources().getDrawable(R.drawable.ic_audios))
-               .a("ic_audios")
-               .a();
+               .selectedIcon(this.getResources().getDrawable(R.drawable.ic_audios))
+               .title("ic_audios")
+               .build();
         models.add(s);
                s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_videos), -1)
-               .a(this.getResources().getDrawable(R.drawable.ic_videos))
-               .a("ic_videos")
-               .a();
+               .selectedIcon(this.getResources().getDrawable(R.drawable.ic_videos))
+               .title("ic_videos")
+               .build();
         models.add(s);
                s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_documents), -1)
-               .a(this.getResources().getDrawable(R.drawable.ic_documents))
-               .a("ic_documents")
-               .a();
+               .selectedIcon(this.getResources().getDrawable(R.drawable.ic_documents))
+               .title("ic_documents")
+               .build();
         models.add(s);
                s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_archives), -1)
-               .a(this.getResources().getDrawable(R.drawable.ic_archives))
-               .a("ic_archives")
-               .a();
+               .selectedIcon(this.getResources().getDrawable(R.drawable.ic_archives))
+               .title("ic_archives")
+               .build();
         models.add(s);
                s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_apks), -1)
-               .a(this.getResources().getDrawable(R.drawable.ic_apks))
-               .a("ic_apks")
-               .a();
+               .selectedIcon(this.getResources().getDrawable(R.drawable.ic_apks))
+               .title("ic_apks")
+               .build();
         models.add(s);
 
 
         verticalTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
             @Override
-            public void a(NavigationTabBar.Model model, int index) {
+            public void onStartTabSelected(NavigationTabBar.Model model, int index) {
 
                 if (index == 0) {
                     showImagesFragment();
@@ -137,7 +137,7 @@ public class MainMenu extends AppCompatActivity {
             }
 
             @Override
-            public void b(NavigationTabBar.Model model, int index) {
+            public void onEndTabSelected(NavigationTabBar.Model model, int index) {
 
             }
         });
@@ -151,27 +151,27 @@ public class MainMenu extends AppCompatActivity {
 
         this.horizontalTabBar = this.findViewById(R.id.horizontal_navingation_tab);
 
-        horizontalTabBar.setBgColor( MainActivity.configuratedAccentColorValue);
-        horizontalTabBar.setActiveColor( MainActivity.configuratedAccentColorValue);
+        horizontalTabBar.setBgColor( MainActivity.accentColor);
+        horizontalTabBar.setActiveColor( MainActivity.accentColor);
 
         ArrayList<NavigationTabBar.Model> hmodels = new ArrayList();
 
         NavigationTabBar.Model arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_sent_images_tool), -1)
-        .a();
+        .build();
         hmodels.add(arr);
         arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_move_images_tool), -1)
-                .a();
+                .build();
         hmodels.add(arr);
         arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_copy_images_tool), -1)
-                .a();
+                .build();
         hmodels.add(arr);
         // -65536 is 0xFFFF0000, opaque red, used for the delete tool. The -1 used for the other
         // tools is 0xFFFFFFFF, opaque white.
         arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_delete_images_tool), -65536)
-                .a();
+                .build();
         hmodels.add(arr);
         arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_info_images_tool), -1)
-                .a();
+                .build();
         hmodels.add(arr);
 
         horizontalTabBar.setTitleMode(NavigationTabBar.TitleMode.ACTIVE);
@@ -183,12 +183,12 @@ public class MainMenu extends AppCompatActivity {
 
         horizontalTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
             @Override
-            public void a(NavigationTabBar.Model model, int index) {
+            public void onStartTabSelected(NavigationTabBar.Model model, int index) {
 
             }
 
             @Override
-            public void b(NavigationTabBar.Model model, int index) {
+            public void onEndTabSelected(NavigationTabBar.Model model, int index) {
 
             }
         });
@@ -225,24 +225,24 @@ public class MainMenu extends AppCompatActivity {
      */
     public void showImagesFragment() {
         ImageListFragment f1=new ImageListFragment();
-        FragmentTransaction fm=g().a();
-        fm.a(R.id.container_layout,f1);
-        fm.c();
+        FragmentTransaction fm=getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.container_layout,f1);
+        fm.commit();
     }
 
 
     public void showAudiosFragment() {
         AudioListFragment f1=new AudioListFragment();
-        FragmentTransaction fm=g().a();
-        fm.a(R.id.container_layout,f1);
-        fm.c();
+        FragmentTransaction fm=getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.container_layout,f1);
+        fm.commit();
     }
 
     public void showVideosFragment() {
         VideoFragment f1=new VideoFragment();
-        FragmentTransaction fm=g().a();
-        fm.a(R.id.container_layout,f1);
-        fm.c();
+        FragmentTransaction fm=getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.container_layout,f1);
+        fm.commit();
     }
 
     /**
@@ -295,7 +295,7 @@ public class MainMenu extends AppCompatActivity {
         this.multiSelectedRemoveIcon = (ImageView) findViewById(R.id.multi_selected_remove);
         this.emptyText = (TextView) findViewById(R.id.tv_empty);
         setupNavigationTabs();
-         toolbarLayout.setBackgroundColor( MainActivity.configuratedAccentColorValue);
+         toolbarLayout.setBackgroundColor( MainActivity.accentColor);
         requestSdCardAccess(this);
 
 
@@ -314,24 +314,24 @@ public class MainMenu extends AppCompatActivity {
 
     public void showDocumentsFragment() {
         FileListFragment f2=new FileListFragment();
-        FragmentTransaction fm1=g().a();
-        fm1.a(R.id.container_layout,f2);
-        fm1.c();
+        FragmentTransaction fm1=getSupportFragmentManager().beginTransaction();
+        fm1.replace(R.id.container_layout,f2);
+        fm1.commit();
     }
 
     public void showArchivesFragment() {
         ArchiveListFragment archiveListFragment = new ArchiveListFragment();
-        FragmentTransaction beginTransaction = g().a();
-        beginTransaction.a(R.id.container_layout, archiveListFragment);
-        beginTransaction.c();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.container_layout, archiveListFragment);
+        beginTransaction.commit();
     }
 
 
     public void showApksFragment() {
         ApkListFragment apkListFragment = new ApkListFragment();
-        FragmentTransaction beginTransaction = g().a();
-        beginTransaction.a(R.id.container_layout, apkListFragment);
-        beginTransaction.c();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.container_layout, apkListFragment);
+        beginTransaction.commit();
     }
 
     /**

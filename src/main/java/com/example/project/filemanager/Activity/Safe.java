@@ -11,11 +11,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,17 +24,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.project.filemanager.AdHelper;
+import com.example.project.filemanager.AdsEnabler;
 import com.example.project.filemanager.AdPrefs;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.SafeLock.Activity.CustomPinActivity;
-import com.example.project.filemanager.SafeLock.audio.HiddenAudiosFragment;
+import com.example.project.filemanager.SafeLock.audio.SafeAudioFragment;
 import com.example.project.filemanager.SafeLock.audio.HiddenImagesFragment;
 import com.example.project.filemanager.SafeLock.audio.HiddenVideosFragment;
 import com.example.project.filemanager.SafeLock.audio.SafeDocumentFragment;
 import com.example.project.filemanager.dialogs.CreateForgetPinDialog;
 import com.example.project.filemanager.storage.SdCardFiles;
-import com.github.omadahealth.lollipin.lib.d.e;
+import com.github.omadahealth.lollipin.lib.managers.LockManager;
 import com.infinite.android.filemanagerapp.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -46,7 +46,7 @@ import java.util.List;
  * Screen for hidden images, audio, video and documents behind a PIN flow. pagerAdapter, viewPager
  * and tabLayout are static, so each onCreate overwrites them with the newest instance's objects.
  */
-public class Safe extends c {
+public class Safe extends AppCompatActivity {
 
     public static Safe.SafePagerAdapter pagerAdapter;
 
@@ -205,20 +205,20 @@ public class Safe extends c {
         // screen still opens.
         try {
             if (MainActivity.isAdsEnabled(getApplicationContext())) {
-                if (AdPrefs.isEnabled(getApplicationContext())) {
-                    AdPrefs.reset(getApplicationContext());
+                if (AdPrefs.isToggleRequested(getApplicationContext())) {
+                    AdPrefs.disable(getApplicationContext());
                     MainActivity.setAdsEnabled(getApplicationContext(), false);
                 }
             } else {
-                if (AdPrefs.isEnabled(getApplicationContext())) {
-                    AdHelper.enableAds(getApplicationContext());
+                if (AdPrefs.isToggleRequested(getApplicationContext())) {
+                    AdsEnabler.enable(getApplicationContext());
                     MainActivity.setAdsEnabled(getApplicationContext(), true);
                 }
             }
         } catch (Exception ignored) {
         }
 
-        final e lockManager = new e<>();
+        final LockManager lockManager = new LockManager<>();
 
         recoveryPrefs = PreferenceManager.getDefaultSharedPreferences(Safe.this);
         pinPrefs = PreferenceManager.getDefaultSharedPreferences(Safe.this);
@@ -281,7 +281,7 @@ public class Safe extends c {
                 // Menu items are addressed by position in password_menu, so reordering that menu
                 // changes which entries are disabled. One branch disables item 0, the other
                 // disables items 1 and 2.
-                if (lockManager.b())
+                if (lockManager.isAppLockEnabled())
                     item = popup.getMenu().getItem(0);
                 else {
                     popup.getMenu().getItem(1).setEnabled(false);
@@ -319,7 +319,7 @@ public class Safe extends c {
                                     .apply();
                             editor.putBoolean("pinEnable", false);
                             editor.apply();
-                            lockManager.c();
+                            lockManager.disableAppLock();
                             Toast.makeText(getApplicationContext(), "Disable Password", Toast.LENGTH_SHORT).show();
                             return false;
                         }
@@ -353,10 +353,10 @@ public class Safe extends c {
 
         // Tab positions follow addFragment order: 0 images, 1 audio, 2 video, 3 documents. The
         // initial colour and the page callback below depend on this order.
-        pagerAdapter = new Safe.SafePagerAdapter(g());
+        pagerAdapter = new Safe.SafePagerAdapter(getSupportFragmentManager());
 
         pagerAdapter.addFragment(new HiddenImagesFragment(), "Images");
-        pagerAdapter.addFragment(new HiddenAudiosFragment(), "Audios");
+        pagerAdapter.addFragment(new SafeAudioFragment(), "Audios");
         pagerAdapter.addFragment(new HiddenVideosFragment(), "Videos");
         pagerAdapter.addFragment(new SafeDocumentFragment(), "Documents");
         viewPager.setAdapter(pagerAdapter);
@@ -371,15 +371,15 @@ public class Safe extends c {
 
         // Only the single-int callback does work: it recolours the tab strip and toolbar to match
         // the page. Positions outside 0..3 leave the colour unchanged.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @SuppressLint("ResourceAsColor")
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 //Operation based on selected page
                 int color;
                 if (position == 0) {
@@ -402,7 +402,7 @@ public class Safe extends c {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -439,13 +439,13 @@ public class Safe extends c {
      * Fragments and titles are kept in two parallel lists, so index i in both belongs to the same
      * tab.
      */
-    public class SafePagerAdapter extends r {
+    public class SafePagerAdapter extends FragmentPagerAdapter {
 
-        private final List<i> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
 
         private final List<String> titles = new ArrayList<>();
 
-        SafePagerAdapter(n fragmentManager) {
+        SafePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -454,14 +454,14 @@ public class Safe extends c {
          * IndexOutOfBoundsException.
          */
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         /**
          * This does not notify the pager. onCreate adds all four tabs before setAdapter.
          */
-        void addFragment(i fragment, String title) {
+        void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -470,7 +470,7 @@ public class Safe extends c {
          * The tab count is the number of fragments added.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -478,7 +478,7 @@ public class Safe extends c {
          * Title for the tab at this position, using the same index as its fragment.
          */
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -38,14 +38,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.StorageUnit;
 import com.example.project.filemanager.dialogs.AudioPlayerDialog;
 import com.example.project.filemanager.dialogs.ProgressDeleteDialog;
 import com.example.project.filemanager.dialogs.RenameDialogFragment;
-import com.example.project.filemanager.models.FileItem2;
+import com.example.project.filemanager.model.FileItem2;
 import com.example.project.filemanager.storage.SdCardFiles;
 import com.infinite.android.filemanagerapp.R;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
@@ -64,7 +64,7 @@ import java.util.Objects;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-public class Search extends android.support.v7.app.c implements View.OnClickListener {
+public class Search extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     ListView search_data;
     MaterialSearchView search_view;
@@ -82,9 +82,10 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
     ImageView ic_move;
     ImageView iv_search;
     /**
-     * A relative path; children are made absolute in toFileItem.
+     * The volumes folder, where browsing and search start. It is absolute, so listing does not
+     * depend on the working directory.
      */
-    String rootPath = "storage";
+    String rootPath = "/storage";
     TextView none_text;
     int searchCount = 0;
     /**
@@ -97,6 +98,11 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
      * folder shows none_text.
      */
     private void displayPath(String path) {
+        // After a rename or delete on the first list or in search results there is no open folder;
+        // the list is then rebuilt from the root.
+        if (path == null) {
+            path = rootPath;
+        }
         items.clear();
         items.addAll(listDirectory(path));
         try {
@@ -144,7 +150,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
         boolean isFolder = file.isFile();
         boolean isFile = file.isDirectory();
 
-        // The browse root "storage" is relative, so its children come back as e.g.
+        // A relative path's children would come back as e.g.
         // "storage/emulated". The leading slash turns that into "/storage/emulated", which back
         // navigation and the "/storage" checks rely on.
         if (!path.startsWith("/")) {
@@ -208,7 +214,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                     String oldFilePath = item.getPath().substring(0, item.getPath().lastIndexOf("/"));
                     File newName = new File(fileName + ext);
                     File renamedFile = new File(file.getParent() + "/" + fileName + ext);
-                    if (file.renameTo(new File(oldFilePath + newName.getAbsolutePath())) || SdCardFiles.imageChildExists(Search.this, file, fileName + ext)) {
+                    if (file.renameTo(renamedFile) || SdCardFiles.imageChildExists(Search.this, file, fileName + ext)) {
                         MainActivity.storageNames.add(renamedFile.getAbsolutePath());
                     }
                     // If the renamed file was the pending copy/cut source, its stored path no
@@ -242,8 +248,8 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
             }
             Bundle bundle = new Bundle();
             bundle.putString(file3, filename);
-            renameDialogFragment.g(bundle);
-            renameDialogFragment.a(Search.this.g(), "");
+            renameDialogFragment.setArguments(bundle);
+            renameDialogFragment.show(Search.this.getSupportFragmentManager(), "");
         } else {
             // For a folder, every path under it is collected before the rename, while the old
             // paths can still be listed. After the rename they no longer exist, so they could not
@@ -284,8 +290,8 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
             });
             Bundle bundle2 = new Bundle();
             bundle2.putString("DirectoryName", item.getName());
-            renameDialogFragment2.g(bundle2);
-            renameDialogFragment2.a(Search.this.g(), "");
+            renameDialogFragment2.setArguments(bundle2);
+            renameDialogFragment2.show(Search.this.getSupportFragmentManager(), "");
 
         }
     }
@@ -458,6 +464,10 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
         void filter(String query) {
 
             query = query.toLowerCase(Locale.getDefault());
+            // A browsed list has no search results to restore, so an empty query keeps it as it is.
+            if (searchs == null && query.length() == 0) {
+                return;
+            }
             items.clear();
             if (query.length() == 0) {
                 items.addAll(searchs.values());
@@ -492,7 +502,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
         public View getView(int position, View view, final ViewGroup viewGroup) {
             holder = new Search.FileAdapter.ViewHolder();
             String ext = "";
-            i_2<Drawable> request;
+            RequestBuilder<Drawable> request;
             final FileItem2 fileitem;
             if (view == null) {
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -526,8 +536,8 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
             if (fileitem.isDirectory()) {
                 try {
 
-                    request = c_2.b(context).a(R.drawable.ic_folder);
-                    request.a(holder.icon);
+                    request = Glide.with(context).load(R.drawable.ic_folder);
+                    request.into(holder.icon);
                 } catch (Exception e) {
 
                 }
@@ -547,9 +557,9 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                                 // generic audio thumbnail is shown instead.
                                 byte[] art = metaData.getEmbeddedPicture();
                                 Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
-                                c_2.b(getApplicationContext()).a(songImage).a(holder.icon);
+                                Glide.with(getApplicationContext()).load(songImage).into(holder.icon);
                             } catch (Exception e) {
-                                c_2.b(getApplicationContext()).a(R.drawable.thumb_audio).a(holder.icon);
+                                Glide.with(getApplicationContext()).load(R.drawable.thumb_audio).into(holder.icon);
                             }
                             break;
                         case ".txt":
@@ -599,8 +609,8 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                         case ".mov":
                         case ".3gp":
                         case ".divx":
-                            request = c_2.b(getApplicationContext()).a(fileitem.getPath());
-                            request.a(holder.icon);
+                            request = Glide.with(getApplicationContext()).load(fileitem.getPath());
+                            request.into(holder.icon);
                             break;
                         case ".png":
                         case ".jpeg":
@@ -609,8 +619,8 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                         case ".tiff":
                         case ".bmp":
                         case ".jpg":
-                            request = c_2.b(getApplicationContext()).a(fileitem.getPath());
-                            request.a(holder.icon);
+                            request = Glide.with(getApplicationContext()).load(fileitem.getPath());
+                            request.into(holder.icon);
                             break;
                         // An installed package shows its installed icon. An uninstalled one gets
                         // the install-now drawable. An unreadable archive, where packageInfo is
@@ -624,7 +634,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                                     Drawable ico = context.getPackageManager().getApplicationIcon(packageInfo.packageName);
                                     holder.icon.setImageDrawable(ico);
                                 } catch (PackageManager.NameNotFoundException e) {
-                                    c_2.b(context).a(R.drawable.ic_installnow).a(holder.icon);
+                                    Glide.with(context).load(R.drawable.ic_installnow).into(holder.icon);
                                     e.printStackTrace();
                                 }
                             } catch (Exception e) {
@@ -675,7 +685,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                                     });
                                     try {
                                         if (!isFinishing()) {
-                                            progressDeleteDialog.a(Search.this.g(), "");
+                                            progressDeleteDialog.show(Search.this.getSupportFragmentManager(), "");
                                         }
                                     } catch (Exception e) {
 
@@ -776,14 +786,13 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
             // once the count in the smaller unit exceeds 1024.
             if ((int) (totalSize / kb.getBytes()) > 1024) {
                 if ((int) (totalSize / mb.getBytes()) > 1024) {
-                    sizeText.setText((int) (totalSize / gb.getBytes()) + "GB");
+                    return (int) (totalSize / gb.getBytes()) + "GB";
                 } else {
-                    sizeText.setText((int) (totalSize / mb.getBytes()) + "MB");
+                    return (int) (totalSize / mb.getBytes()) + "MB";
                 }
             } else {
-                sizeText.setText((int) (totalSize / kb.getBytes()) + "KB");
+                return (int) (totalSize / kb.getBytes()) + "KB";
             }
-            return null;
         }
 
         void accumulateSize(File file) {
@@ -818,6 +827,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
         @SuppressLint("SetTextI18n")
         protected void showResult(String result) {
             super.onPostExecute(result);
+            sizeText.setText(result);
             contentText.setText("Folder is (" + foldercount + ") ," + "file is (" + filecount + ")");
             dialog.show();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -872,7 +882,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
         protected String deleteItem(String... params) {
             // Paths under "/storage/emulated/0" are deleted with plain File calls. Anything else
             // goes through SdCardFiles, which works on removable storage through its saved access.
-            if (currentPath.contains("/storage" + "/emulated" + "/" + 0)) {
+            if (item.getPath().contains("/storage" + "/emulated" + "/" + 0)) {
                 if (!item.isFile()) {
                     File file = new File(item.getPath());
                     deleteRecursively(file);
@@ -1061,7 +1071,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                 break;
             case R.id.iv_search:
                 search_view.setVisibility(View.VISIBLE);
-                search_view.d();
+                search_view.showSearch();
                 layout.setVisibility(View.GONE);
                 break;
         }
@@ -1079,9 +1089,8 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
         iv_search = (ImageView) findViewById(R.id.iv_search);
         none_text = (TextView) findViewById(R.id.none_file_text);
         none_text.setVisibility(View.GONE);
-        rootPath = "storage";
+        rootPath = "/storage";
         search_data = (ListView) findViewById(R.id.listview);
-        // rootPath is relative; toFileItem makes the listed children absolute.
         displayPath(rootPath);
         iv_search.setOnClickListener(this);
         ic_copy.setOnClickListener(this);
@@ -1089,9 +1098,9 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
 
         toolbar.setBackgroundColor(MainActivity.accentColor);
 
-        search_view.setOnQueryTextListener(new MaterialSearchView.a_2() {
+        search_view.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (TextUtils.isEmpty(query)) {
                     search_data.clearTextFilter();
                 } else {
@@ -1102,7 +1111,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 return false;
             }
@@ -1142,10 +1151,10 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                                     Bundle bundle = new Bundle();
                                     bundle.putString("path", items.get(position).getPath());
                                     bundle.putString("name", items.get(position).getName());
-                                    audioPlayerDialog.g(bundle);
+                                    audioPlayerDialog.setArguments(bundle);
                                     try {
                                         if (!isFinishing()) {
-                                            audioPlayerDialog.a(Search.this.g(), "");
+                                            audioPlayerDialog.show(Search.this.getSupportFragmentManager(), "");
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1164,7 +1173,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                                             startActivityForResult(intent, 1);
                                         } else {
                                             intent = new Intent(Intent.ACTION_VIEW);
-                                            Uri uri = FileProvider.a(Search.this,
+                                            Uri uri = FileProvider.getUriForFile(Search.this,
                                                     getApplicationContext().getPackageName() + ".provider", file);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             Toast.makeText(Search.this, "" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
@@ -1175,7 +1184,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                                         intent = new Intent(Intent.ACTION_VIEW);
                                         Uri uri;
                                         if (Build.VERSION.SDK_INT >= 24) {
-                                            uri = FileProvider.a(Search.this,
+                                            uri = FileProvider.getUriForFile(Search.this,
                                                     getApplicationContext().getPackageName() + ".provider", file);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -1194,7 +1203,7 @@ public class Search extends android.support.v7.app.c implements View.OnClickList
                                         // ext.substring(1) drops the dot; an unknown extension
                                         // gives a null type.
                                         String type = mime.getMimeTypeFromExtension(ext.substring(1));
-                                        Uri fileuri = FileProvider.a(Search.this, Search.this.getPackageName() + ".provider", new File(items.get(position).getPath()));
+                                        Uri fileuri = FileProvider.getUriForFile(Search.this, Search.this.getPackageName() + ".provider", new File(items.get(position).getPath()));
                                         Intent intent1 = new Intent();
                                         intent1.setDataAndType(fileuri, type);
                                         intent1.setAction(Intent.ACTION_VIEW);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.PasswordState;
 import com.example.project.filemanager.AdPrefs;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.d;
-import com.facebook.ads.l;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 import com.infinite.android.filemanagerapp.R;
 
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ import java.util.List;
  * Lets the user pick one of six themes, stored as THEME 1..6 in the "VALUES" preferences. When ads
  * are enabled it also shows a native ad panel.
  */
-public class Theme_Activity extends c implements View.OnClickListener {
+public class Theme_Activity extends AppCompatActivity implements View.OnClickListener {
 
     private SharedPreferences themePrefs;
     private LinearLayout firstLayout, secondLayout, adLayout, adContainer;
-    private l nativeAd;
+    private NativeAd nativeAd;
 
     /**
      * The panel is built only inside the load callback. All lookups and bindings share one try, so
@@ -43,10 +43,10 @@ public class Theme_Activity extends c implements View.OnClickListener {
      */
     private void loadNativeAd() {
 
-        nativeAd = new l(this, "YOUR_PLACEMENT_ID");
-        nativeAd.a(new d() {
+        nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 try {
                     adContainer = findViewById(R.id.native_ad_container);
                     LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
@@ -63,18 +63,18 @@ public class Theme_Activity extends c implements View.OnClickListener {
                     Button nativeAdCallToAction = adLayout.findViewById(R.id.native_ad_call_to_action);
 
                     // Set the Text.
-                    nativeAdTitle.setText(nativeAd.g());
-                    nativeAdSocialContext.setText(nativeAd.j());
-                    nativeAdBody.setText(nativeAd.h());
-                    nativeAdCallToAction.setText(nativeAd.i());
+                    nativeAdTitle.setText(nativeAd.getAdTitle());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                    nativeAdBody.setText(nativeAd.getAdBody());
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                     // Display the ad icon.
-                    l.a(nativeAd.e(), nativeAdIcon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
                     nativeAdMedia.setNativeAd(nativeAd);
 
                     // Add the AdChoices icon
                     LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-                    com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(Theme_Activity.this, nativeAd, true);
+                    com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(Theme_Activity.this, nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     // Title and call-to-action button passed to the ad.
@@ -82,7 +82,7 @@ public class Theme_Activity extends c implements View.OnClickListener {
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);
 
-                    nativeAd.a(adContainer, clickableViews);
+                    nativeAd.registerViewForInteraction(adContainer, clickableViews);
                 } catch (Exception ignored) {
 
                 }
@@ -90,22 +90,22 @@ public class Theme_Activity extends c implements View.OnClickListener {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
 
-        nativeAd.c();
+        nativeAd.loadAd();
 
     }
 
@@ -183,7 +183,7 @@ public class Theme_Activity extends c implements View.OnClickListener {
 
             // With ads off, the ad half is hidden and the first layout gets weight 10 at full
             // size, so the theme grid fills the screen.
-            if (AdPrefs.isEnabled(getApplicationContext())) {
+            if (AdPrefs.shouldShowAds(getApplicationContext())) {
                 secondLayout.setVisibility(View.VISIBLE);
                 loadNativeAd();
             } else {
@@ -212,12 +212,12 @@ public class Theme_Activity extends c implements View.OnClickListener {
         ImageView card5 = findViewById(R.id.card5);
         ImageView card6 = findViewById(R.id.card6);
 
-        c_2.a(this).a(R.drawable.ic_theme1).a(card1);
-        c_2.a(this).a(R.drawable.ic_theme2).a(card2);
-        c_2.a(this).a(R.drawable.ic_theme3).a(card3);
-        c_2.a(this).a(R.drawable.ic_theme4).a(card4);
-        c_2.a(this).a(R.drawable.ic_theme5).a(card5);
-        c_2.a(this).a(R.drawable.ic_theme6).a(card6);
+        Glide.with(this).load(R.drawable.ic_theme1).into(card1);
+        Glide.with(this).load(R.drawable.ic_theme2).into(card2);
+        Glide.with(this).load(R.drawable.ic_theme3).into(card3);
+        Glide.with(this).load(R.drawable.ic_theme4).into(card4);
+        Glide.with(this).load(R.drawable.ic_theme5).into(card5);
+        Glide.with(this).load(R.drawable.ic_theme6).into(card6);
 
         // Cards 1..6 map to THEME values 1..6 in onClick.
         CardView blueCardView = findViewById(R.id.card_view1);

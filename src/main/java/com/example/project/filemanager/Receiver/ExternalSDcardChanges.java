@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.example.project.filemanager.MainActivity;
-import com.f.a.g;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.List;
 import java.util.Objects;
@@ -87,9 +87,9 @@ public class ExternalSDcardChanges extends BroadcastReceiver {
         } else {
             // sd card removed
             try {
-                g.a(context).g();
-                g.a();
-                g.b();
+                Hawk.init(context).build();
+                Hawk.deleteAll();
+                Hawk.destroy();
             } catch (Exception e4) {
             }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
-import com.a.a.c_2;
-import com.alexvasilkov.gestures.commons.a_2;
+import com.bumptech.glide.Glide;
+import com.alexvasilkov.gestures.commons.RecyclePagerAdapter;
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.example.project.filemanager.ImageViewerLib.ImageZoomHelper;
 
@@ -15,15 +15,15 @@ import java.util.ArrayList;
  * Pager adapter showing one zoomable image per path. It keeps the caller's list itself, so the
  * caller must set a new adapter after changing that list.
  */
-public class SafeImageAdapter extends a_2<SafeImageAdapter.ImageHolder> {
+public class SafeImageAdapter extends RecyclePagerAdapter<SafeImageAdapter.ImageHolder> {
 
     private final ViewPager viewPager;
     private final ImageZoomHelper imageZoomHelper;
     private Context context;
     private ArrayList<String> paths;
 
-    static class ImageHolder extends a_2.a_3 {
-        final GestureImageView imageView = (GestureImageView) this.a;
+    static class ImageHolder extends RecyclePagerAdapter.ViewHolder {
+        final GestureImageView imageView = (GestureImageView) this.itemView;
 
         ImageHolder(ViewGroup parent) {
             super(new GestureImageView(parent.getContext()));
@@ -39,10 +39,10 @@ public class SafeImageAdapter extends a_2<SafeImageAdapter.ImageHolder> {
 
 
     @Override
-    public void a(ImageHolder holder) {
+    public void onRecycleViewHolder(ImageHolder holder) {
         // Each cleanup step has its own try, so a failure in the first still clears the drawable.
         try {
-            c_2.a(holder.imageView).a(holder.imageView);
+            Glide.with(holder.imageView).clear(holder.imageView);
         } catch (Exception e) {
         }
         try {
@@ -53,30 +53,30 @@ public class SafeImageAdapter extends a_2<SafeImageAdapter.ImageHolder> {
 
 
     @Override
-    public void a(ImageHolder holder, int position) {
+    public void onBindViewHolder(ImageHolder holder, int position) {
         // Attached before loading, so zoom handling is in place even if the load throws.
         this.imageZoomHelper.attachImageView(holder.imageView);
         try {
-            c_2.b(this.context).a(this.paths.get(position)).a(holder.imageView);
+            Glide.with(this.context).load(this.paths.get(position)).into(holder.imageView);
         } catch (Exception e) {
         }
     }
 
 
     @Override
-    public int b() {
+    public int getCount() {
         // The constructor must have been given a non-null list.
         return this.paths.size();
     }
 
     @Override
-    public ImageHolder c(ViewGroup parent) {
+    public ImageHolder onCreateViewHolder(ViewGroup parent) {
         ImageHolder holder = new ImageHolder(parent);
         holder.imageView
                 .getController()
-                .a()
-                .a(6.0f).b(3.0f);
-        holder.imageView.getController().a(this.viewPager);
+                .getSettings()
+                .setMaxZoom(6.0f).setDoubleTapZoom(3.0f);
+        holder.imageView.getController().enableScrollInViewPager(this.viewPager);
         return holder;
     }
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.example.project.filemanager.SquareRelativeLayout;
 import com.example.project.filemanager.model.FileItem;
 import com.infinite.android.filemanagerapp.R;
@@ -24,8 +24,8 @@ import java.util.List;
  * Grid adapter for package archive files with multi-select. Selection is kept as a list of item
  * positions, and the listener, which may be null, hears every count change.
  */
-public class ApkAdapter extends bc.a_2
-  implements com.afollestad.dragselectrecyclerview.a_2
+public class ApkAdapter extends RecyclerView.Adapter
+  implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter
 {
   private PackageManager packageManager;
   /**
@@ -44,7 +44,7 @@ public class ApkAdapter extends bc.a_2
   }
 
   @Override
-  public int a()
+  public int getItemCount()
   {
     return this.items.size();
   }
@@ -62,7 +62,7 @@ public class ApkAdapter extends bc.a_2
   }
 
   @Override
-  public void a(int paramInt, boolean paramBoolean) {
+  public void setSelected(int paramInt, boolean paramBoolean) {
     // Boxing matters here: remove(Object) drops the value, whereas remove(int) would drop the
     // entry at that index. Deselecting an absent position does nothing, and the contains check
     // keeps repeated selects from adding duplicates.
@@ -74,7 +74,7 @@ public class ApkAdapter extends bc.a_2
 
     // The list is updated before c is called and before the listener fires, so both see the new
     // state.
-    c(paramInt);
+    notifyItemChanged(paramInt);
 
     if (this.listener != null)
       this.listener.onSelectionChanged(this.selectedPositions.size());
@@ -82,14 +82,14 @@ public class ApkAdapter extends bc.a_2
 
   @Override
   @SuppressLint({"NewApi"})
-  public void a(bc.x holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindHolder((ApkViewHolder)holder, position);
   }
 
   @SuppressLint({"NewApi"})
   public void bindHolder(ApkViewHolder holder, int position)
   {
-    Context context = holder.a.getContext();
+    Context context = holder.itemView.getContext();
 
     FileItem fileItem = (FileItem)this.items.get(position);
 
@@ -104,7 +104,7 @@ public class ApkAdapter extends bc.a_2
     } catch (Exception e) {
       // fall back to the generic install icon
       try {
-        c_2.b(context).a(Integer.valueOf(R.drawable.ic_installnow)).a(holder.thumbImage);
+        Glide.with(context).load(Integer.valueOf(R.drawable.ic_installnow)).into(holder.thumbImage);
       } catch (Exception localException1) {
       }
     }
@@ -121,13 +121,13 @@ public class ApkAdapter extends bc.a_2
   }
 
   @Override
-  public boolean a_(int position)
+  public boolean isIndexSelectable(int position)
   {
     return true;
   }
 
   @Override
-  public bc.x b(ViewGroup parent, int viewType)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     return createHolder(parent, viewType);
   }
@@ -145,7 +145,7 @@ public class ApkAdapter extends bc.a_2
       return;
     }
     this.selectedPositions.clear();
-    e();
+    notifyDataSetChanged();
     if (this.listener != null)
       this.listener.onSelectionChanged(0);
   }
@@ -160,7 +160,7 @@ public class ApkAdapter extends bc.a_2
     } else {
       this.selectedPositions.add(Integer.valueOf(position));
     }
-    c(position);
+    notifyItemChanged(position);
 
     if (this.listener != null)
       this.listener.onSelectionChanged(this.selectedPositions.size());
@@ -172,13 +172,13 @@ public class ApkAdapter extends bc.a_2
     // empty list clears the selection and reports nothing.
     for (int i = 0; i < this.items.size(); i++) {
       this.selectedPositions.add(Integer.valueOf(i));
-      c(i);
+      notifyItemChanged(i);
       if (this.listener != null)
         this.listener.onSelectionChanged(this.selectedPositions.size());
     }
   }
 
-  class ApkViewHolder extends bc.x
+  class ApkViewHolder extends RecyclerView.ViewHolder
     implements View.OnClickListener, View.OnLongClickListener
   {
     private RoundedImageView thumbImage;
@@ -196,21 +196,21 @@ public class ApkAdapter extends bc.a_2
       this.alphaView = itemView.findViewById(R.id.view_alpha);
       this.thumbText = ((TextView)itemView.findViewById(R.id.thumb_textview));
 
-      this.a.setOnClickListener(this);
-      this.a.setOnLongClickListener(this);
+      this.itemView.setOnClickListener(this);
+      this.itemView.setOnLongClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
       if (this.listener != null)
-        this.listener.onItemClick(e());
+        this.listener.onItemClick(getAdapterPosition());
     }
 
     @Override
     public boolean onLongClick(View v)
     {
       if (this.listener != null) {
-        this.listener.onItemLongClick(e());
+        this.listener.onItemLongClick(getAdapterPosition());
       }
 
       // Returning true consumes the long press, so onClick does not also fire for it.

@@ -5,16 +5,16 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.project.filemanager.model.FileItem;
 import com.infinite.android.filemanagerapp.R;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -26,11 +26,11 @@ import java.util.List;
  * Grid adapter for audio files that loads album art through imageLoader, with position-based
  * multi-select. The listener may be null.
  */
-public class AudioAdapter extends bc.a_2
-  implements com.afollestad.dragselectrecyclerview.a_2
+public class AudioAdapter extends RecyclerView.Adapter
+  implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter
 {
   private Activity activity;
-  private d_2 imageLoader = d_2.a();
+  private ImageLoader imageLoader = ImageLoader.getInstance();
 
   /**
    * This is the base for the album-art URIs built in bindHolder.
@@ -50,7 +50,7 @@ public class AudioAdapter extends bc.a_2
   }
 
   @Override
-  public int a()
+  public int getItemCount()
   {
     return this.items.size();
   }
@@ -64,7 +64,7 @@ public class AudioAdapter extends bc.a_2
   }
 
   @Override
-  public void a(int paramInt, boolean paramBoolean) {
+  public void setSelected(int paramInt, boolean paramBoolean) {
     // Boxed remove deletes by value, not by index, and the contains check prevents duplicate
     // entries.
     if (!paramBoolean)
@@ -73,7 +73,7 @@ public class AudioAdapter extends bc.a_2
       this.selectedPositions.add(Integer.valueOf(paramInt));
     }
 
-    c(paramInt);
+    notifyItemChanged(paramInt);
 
     if (this.listener != null)
       this.listener.onSelectionChanged(this.selectedPositions.size());
@@ -81,13 +81,13 @@ public class AudioAdapter extends bc.a_2
 
   @Override
   @SuppressLint({"NewApi"})
-  public void a(bc.x holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindHolder((AudioViewHolder)holder, position);
   }
 
   @SuppressLint({"NewApi"})
   public void bindHolder(AudioViewHolder holder, int position) {
-    holder.a.getContext();
+    holder.itemView.getContext();
 
     FileItem fileItem = (FileItem)this.items.get(position);
 
@@ -96,18 +96,18 @@ public class AudioAdapter extends bc.a_2
     String uri = this.mediaUri.toString() + "/" + fileItem.getId() + "/albumart";
 
     // For an item with id 42, uri ends in "/42/albumart" appended to mediaUri's string.
-    if (this.imageLoader.b()) {
+    if (this.imageLoader.isInited()) {
       // Load exceptions are printed and swallowed, so the selection overlay below is still
       // applied.
       try {
-        this.imageLoader.a(uri, holder.thumbImage, holder.displayOptions);
+        this.imageLoader.displayImage(uri, holder.thumbImage, holder.displayOptions);
       } catch (Exception localException1) {
         localException1.printStackTrace();
       }
     } else {
-      d_2.a().a(e_2.a(this.activity));
+      ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.activity));
       try {
-        this.imageLoader.a(uri, holder.thumbImage, holder.displayOptions);
+        this.imageLoader.displayImage(uri, holder.thumbImage, holder.displayOptions);
       } catch (Exception localException2) {
         localException2.printStackTrace();
       }
@@ -124,12 +124,12 @@ public class AudioAdapter extends bc.a_2
   }
 
   @Override
-  public boolean a_(int position) {
+  public boolean isIndexSelectable(int position) {
     return true;
   }
 
   @Override
-  public bc.x b(ViewGroup parent, int viewType)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     return createHolder(parent, viewType);
   }
@@ -146,7 +146,7 @@ public class AudioAdapter extends bc.a_2
       return;
     }
     this.selectedPositions.clear();
-    e();
+    notifyDataSetChanged();
     if (this.listener != null)
       this.listener.onSelectionChanged(0);
   }
@@ -158,7 +158,7 @@ public class AudioAdapter extends bc.a_2
     } else {
       this.selectedPositions.add(Integer.valueOf(position));
     }
-    c(position);
+    notifyItemChanged(position);
 
     if (this.listener != null)
       this.listener.onSelectionChanged(this.selectedPositions.size());
@@ -170,29 +170,29 @@ public class AudioAdapter extends bc.a_2
     // nothing.
     for (int i = 0; i < this.items.size(); i++) {
       this.selectedPositions.add(Integer.valueOf(i));
-      c(i);
+      notifyItemChanged(i);
 
       if (this.listener != null)
         this.listener.onSelectionChanged(this.selectedPositions.size());
     }
   }
 
-  class AudioViewHolder extends bc.x
+  class AudioViewHolder extends RecyclerView.ViewHolder
     implements View.OnClickListener, View.OnLongClickListener
   {
     /**
      * Built per holder, not shared. RGB_565 stores 2 bytes per pixel and no alpha, so a 300x300
      * thumbnail takes 180,000 bytes against 360,000 with ARGB_8888.
      */
-    private c_2 displayOptions = new com.e.a.b.c_2.a_2()
-      .b(R.drawable.thumb_audio)
-      .c(R.drawable.thumb_audio)
-      .d(R.drawable.thumb_audio)
-      .a(true)
-      .b(true)
-      .c(true)
-      .a(Bitmap.Config.RGB_565)
-      .c();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+      .showImageOnLoading(R.drawable.thumb_audio)
+      .showImageForEmptyUri(R.drawable.thumb_audio)
+      .showImageOnFail(R.drawable.thumb_audio)
+      .cacheInMemory(true)
+      .cacheOnDisk(true)
+      .considerExifParams(true)
+      .bitmapConfig(Bitmap.Config.RGB_565)
+      .build();
     private RoundedImageView thumbImage;
     private TextView thumbText;
     private View alphaView;
@@ -210,21 +210,21 @@ public class AudioAdapter extends bc.a_2
       this.alphaView = itemView.findViewById(R.id.view_alpha);
       this.thumbText = ((TextView)itemView.findViewById(R.id.thumb_textview));
 
-      this.a.setOnClickListener(this);
-      this.a.setOnLongClickListener(this);
+      this.itemView.setOnClickListener(this);
+      this.itemView.setOnLongClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
       if (this.listener != null)
-        this.listener.onItemClick(e());
+        this.listener.onItemClick(getAdapterPosition());
     }
 
     @Override
     public boolean onLongClick(View v)
     {
       if (this.listener != null) {
-        this.listener.onItemLongClick(e());
+        this.listener.onItemLongClick(getAdapterPosition());
       }
 
       // Returning true consumes the long press, so onClick does not also fire for it.

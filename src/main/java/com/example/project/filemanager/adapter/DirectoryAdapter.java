@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.example.project.filemanager.model.FileItem2;
 import com.infinite.android.filemanagerapp.R;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * row shows a checkbox instead of the overflow menu. Selection is kept as row positions, apart
  * from the views, so it survives view recycling.
  */
-public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselectrecyclerview.a_2 {
+public class DirectoryAdapter extends RecyclerView.Adapter implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter {
 
     /**
      * Holds indexes into files, each at most once. Nothing here remaps them when files changes, so
@@ -73,12 +73,12 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
     }
 
     @Override
-    public bc.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return files.size();
     }
 
@@ -88,7 +88,7 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
     }
 
     @Override
-    public void a(bc.x holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         DirectoryViewHolder h = (DirectoryViewHolder) holder;
         bindItem(h, position);
     }
@@ -124,7 +124,7 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
 
         if(file.isDirectory()){
             try{
-                c_2.b(context).a(Integer.valueOf(R.drawable.ic_folder)).a(holder.thumbnail);
+                Glide.with(context).load(Integer.valueOf(R.drawable.ic_folder)).into(holder.thumbnail);
             }catch (Exception e){
 
             }
@@ -150,9 +150,9 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
                             // icon, as it does when the source cannot be opened.
                             rawArt = mmr.getEmbeddedPicture();
                             art = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length);
-                            c_2.b(context).a(art).a(holder.thumbnail);
+                            Glide.with(context).load(art).into(holder.thumbnail);
                         }catch (Exception e){
-                            c_2.b(context).a(Integer.valueOf(R.drawable.thumb_audio)).a(holder.thumbnail);
+                            Glide.with(context).load(Integer.valueOf(R.drawable.thumb_audio)).into(holder.thumbnail);
                         }
                         break;
                     case ".txt":
@@ -201,7 +201,7 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
                     case ".wmv":
                     case ".mov":
                     case ".divx":
-                        c_2.b(context).a(file.getPath()).a(holder.thumbnail);
+                        Glide.with(context).load(file.getPath()).into(holder.thumbnail);
                         break;
                     case ".png":
                     case ".jpeg":
@@ -210,11 +210,11 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
                     case ".tiff":
                     case ".bmp":
                     case ".jpg":
-                        c_2.b(context).a(file.getPath()).a(holder.thumbnail);
+                        Glide.with(context).load(file.getPath()).into(holder.thumbnail);
                         break;
                     case ".apk":
                         try {
-                            PackageManager pm = holder.a.getContext().getPackageManager();
+                            PackageManager pm = holder.itemView.getContext().getPackageManager();
                             // getPackageArchiveInfo returns null for an archive it cannot parse.
                             // The resulting NullPointerException reaches the outer catch, which
                             // shows the generic application icon.
@@ -229,7 +229,7 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
                                 Drawable appPackageIconDrawable = packageManager.getApplicationIcon(pi.packageName);
                                 holder.thumbnail.setImageDrawable(appPackageIconDrawable);
                             } catch (PackageManager.NameNotFoundException e){
-                                c_2.b(context).a(Integer.valueOf(R.drawable.ic_installnow)).a(holder.thumbnail);
+                                Glide.with(context).load(Integer.valueOf(R.drawable.ic_installnow)).into(holder.thumbnail);
                                 e.printStackTrace();
                             }
                         } catch (Exception e) {
@@ -328,25 +328,25 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
      * while remove(2) would throw.
      */
     @Override
-    public void a(int index, boolean selected) {
+    public void setSelected(int index, boolean selected) {
         if (!selected) {
             selectedPositions.remove((Integer) index);
         } else if(!selectedPositions.contains(index)){
             selectedPositions.add(index);
         }
-        c(index);
+        notifyItemChanged(index);
         if (selectionListener != null) {
             selectionListener.onSelectionCountChanged(selectedPositions.size());
         }
     }
 
     @Override
-    public boolean a_(int index) {
+    public boolean isIndexSelectable(int index) {
         return true;
     }
 
     /**
-     * Same set and unset rule as a(int, boolean), but it only reports the count, since the
+     * Same set and unset rule as setSelected(int, boolean), but it only reports the count, since the
      * checkbox has already changed its own state.
      */
     private void updateSelection(int position, Boolean isSelected){
@@ -371,7 +371,7 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
      * Clicks and long clicks are taken from the fl_view container, not the whole row, and
      * forwarded to the listener. A null listener makes them no-ops.
      */
-    class DirectoryViewHolder extends bc.x implements View.OnClickListener, View.OnLongClickListener {
+    class DirectoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private final SelectionListener listener;
         ImageView thumbnail, menuButton;
@@ -398,14 +398,14 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClicked(e());
+                listener.onItemClicked(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (listener != null) {
-                listener.onItemLongClicked(e());
+                listener.onItemLongClicked(getAdapterPosition());
             }
             // Returning true consumes the long press, so no click is delivered after it.
             return true;
@@ -429,7 +429,7 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
         selectAllMode = true;
         for (int index = 0; index < files.size(); index++) {
             selectedPositions.add(index);
-            c(index);
+            notifyItemChanged(index);
             if (selectionListener != null) {
                 selectionListener.onSelectionCountChanged(selectedPositions.size());
             }
@@ -445,7 +445,7 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
         } else {
             selectedPositions.add(index);
         }
-        c(index);
+        notifyItemChanged(index);
         if (selectionListener != null) {
             selectionListener.onSelectionCountChanged(selectedPositions.size());
         }
@@ -457,7 +457,7 @@ public class DirectoryAdapter extends bc.a_2 implements com.afollestad.dragselec
     public void clearSelection() {
         if(selectedPositions.isEmpty()) return;
         selectedPositions.clear();
-        e();
+        notifyDataSetChanged();
         if (selectionListener != null) {
             selectionListener.onSelectionCountChanged(0);
         }

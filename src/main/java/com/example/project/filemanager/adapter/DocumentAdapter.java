@@ -1,7 +1,7 @@
 package com.example.project.filemanager.adapter;
 
 import android.annotation.SuppressLint;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * Grid adapter for archive files with position-based multi-select. The listener may be null.
  */
-public class DocumentAdapter extends bc.a_2
-  implements com.afollestad.dragselectrecyclerview.a_2
+public class DocumentAdapter extends RecyclerView.Adapter
+  implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter
 {
   private final List<Integer> selectedPositions = new ArrayList();
   private final DocumentSelectionListener listener;
@@ -31,7 +31,7 @@ public class DocumentAdapter extends bc.a_2
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.items.size();
   }
 
@@ -44,7 +44,7 @@ public class DocumentAdapter extends bc.a_2
   }
 
   @Override
-  public void a(int paramInt, boolean paramBoolean)
+  public void setSelected(int paramInt, boolean paramBoolean)
   {
     // remove takes a boxed Integer, so it removes the value rather than the entry at that index.
     // The contains check keeps a repeated select from adding a duplicate.
@@ -54,7 +54,7 @@ public class DocumentAdapter extends bc.a_2
       this.selectedPositions.add(Integer.valueOf(paramInt));
     }
 
-    c(paramInt);
+    notifyItemChanged(paramInt);
 
     if (this.listener != null)
       this.listener.onSelectionChanged(this.selectedPositions.size());
@@ -62,7 +62,7 @@ public class DocumentAdapter extends bc.a_2
 
   @Override
   @SuppressLint({"NewApi"})
-  public void a(bc.x holder, int position)
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     bindHolder((DocumentViewHolder)holder, position);
   }
@@ -70,7 +70,7 @@ public class DocumentAdapter extends bc.a_2
   @SuppressLint({"NewApi"})
   public void bindHolder(DocumentViewHolder holder, int position)
   {
-    holder.a.getContext();
+    holder.itemView.getContext();
 
     FileItem fileItem = (FileItem)this.items.get(position);
     try
@@ -120,12 +120,12 @@ public class DocumentAdapter extends bc.a_2
   }
 
   @Override
-  public boolean a_(int position) {
+  public boolean isIndexSelectable(int position) {
     return true;
   }
 
   @Override
-  public bc.x b(ViewGroup parent, int viewType)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     return createHolder(parent, viewType);
   }
@@ -142,7 +142,7 @@ public class DocumentAdapter extends bc.a_2
       return;
     }
     this.selectedPositions.clear();
-    e();
+    notifyDataSetChanged();
     if (this.listener != null)
       this.listener.onSelectionChanged(0);
   }
@@ -154,7 +154,7 @@ public class DocumentAdapter extends bc.a_2
     } else {
       this.selectedPositions.add(Integer.valueOf(position));
     }
-    c(position);
+    notifyItemChanged(position);
 
     if (this.listener != null)
       this.listener.onSelectionChanged(this.selectedPositions.size());
@@ -166,7 +166,7 @@ public class DocumentAdapter extends bc.a_2
     // list.
     for (int i = 0; i < this.items.size(); i++) {
       this.selectedPositions.add(Integer.valueOf(i));
-      c(i);
+      notifyItemChanged(i);
 
       if (this.listener != null)
         this.listener.onSelectionChanged(this.selectedPositions.size());
@@ -177,7 +177,7 @@ public class DocumentAdapter extends bc.a_2
    * Static, so it holds no reference to the adapter and reaches the listener only through its own
    * field.
    */
-  static class DocumentViewHolder extends bc.x
+  static class DocumentViewHolder extends RecyclerView.ViewHolder
     implements View.OnClickListener, View.OnLongClickListener
   {
     private ImageView thumbImage;
@@ -195,18 +195,18 @@ public class DocumentAdapter extends bc.a_2
       this.alphaView = itemView.findViewById(R.id.view_alpha);
       this.thumbText = ((TextView)itemView.findViewById(R.id.thumb_textview));
 
-      this.a.setOnClickListener(this);
-      this.a.setOnLongClickListener(this);
+      this.itemView.setOnClickListener(this);
+      this.itemView.setOnLongClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
       if (this.listener != null)
-        this.listener.onItemClick(e());  } 
+        this.listener.onItemClick(getAdapterPosition());  } 
     @Override
     public boolean onLongClick(View v) {
       if (this.listener != null)
-        this.listener.onItemLongClick(e());
+        this.listener.onItemLongClick(getAdapterPosition());
 
       // Returning true consumes the long press, so no click follows it.
       return true;

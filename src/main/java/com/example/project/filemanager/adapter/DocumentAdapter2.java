@@ -1,7 +1,7 @@
 package com.example.project.filemanager.adapter;
 
 import android.annotation.SuppressLint;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.List;
  * Grid of documents. A selected cell is dimmed by a half-opaque overlay and marked with a
  * foreground drawable. Selection is held as positions, so it survives view recycling.
  */
-public class DocumentAdapter2 extends bc.a_2 implements com.afollestad.dragselectrecyclerview.a_2 {
+public class DocumentAdapter2 extends RecyclerView.Adapter implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter {
 
     /**
      * Holds indexes into items, each at most once; they are not remapped if items changes.
@@ -42,12 +42,12 @@ public class DocumentAdapter2 extends bc.a_2 implements com.afollestad.dragselec
     }
 
     @Override
-    public bc.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -58,14 +58,14 @@ public class DocumentAdapter2 extends bc.a_2 implements com.afollestad.dragselec
 
     @SuppressLint("NewApi")
     @Override
-    public void a(bc.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((DocumentViewHolder) holder, position);
     }
 
     @SuppressLint("NewApi")
     public void bindItem(DocumentViewHolder holder, int position) {
 
-        holder.a.getContext();
+        holder.itemView.getContext();
         FileItem file = items.get(position);
 
         try {
@@ -130,20 +130,20 @@ public class DocumentAdapter2 extends bc.a_2 implements com.afollestad.dragselec
      * rather than by list slot.
      */
     @Override
-    public void a(int index, boolean selected) {
+    public void setSelected(int index, boolean selected) {
         if (!selected) {
             selectedPositions.remove((Integer) index);
         } else if(!selectedPositions.contains(index)){
             selectedPositions.add(index);
         }
-        c(index);
+        notifyItemChanged(index);
         if (selectionListener != null) {
             selectionListener.onSelectionCountChanged(selectedPositions.size());
         }
     }
 
     @Override
-    public boolean a_(int index) {
+    public boolean isIndexSelectable(int index) {
         return true;
     }
 
@@ -151,7 +151,7 @@ public class DocumentAdapter2 extends bc.a_2 implements com.afollestad.dragselec
      * Click and long click are forwarded to the listener; a null listener makes them no-ops. Long
      * click returns true, so no click follows it.
      */
-    static class DocumentViewHolder extends bc.x implements View.OnClickListener, View.OnLongClickListener {
+    static class DocumentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private final DocumentSelectionListener listener;
         private ImageView thumbnail;
@@ -168,21 +168,21 @@ public class DocumentAdapter2 extends bc.a_2 implements com.afollestad.dragselec
             alphaView = (View) itemView.findViewById(R.id.view_alpha);
             titleText = (TextView) itemView.findViewById(R.id.thumb_textview);
 
-            a.setOnClickListener(this);
-            a.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClicked(e());
+                listener.onItemClicked(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (listener != null) {
-                listener.onItemLongClicked(e());
+                listener.onItemLongClicked(getAdapterPosition());
             }
             return true;
         }
@@ -201,7 +201,7 @@ public class DocumentAdapter2 extends bc.a_2 implements com.afollestad.dragselec
     public void clearSelection() {
         if(selectedPositions.isEmpty()) return;
         selectedPositions.clear();
-        e();
+        notifyDataSetChanged();
         if (selectionListener != null) {
             selectionListener.onSelectionCountChanged(0);
         }
@@ -213,7 +213,7 @@ public class DocumentAdapter2 extends bc.a_2 implements com.afollestad.dragselec
         } else {
             selectedPositions.add(index);
         }
-        c(index);
+        notifyItemChanged(index);
         if (selectionListener != null) {
             selectionListener.onSelectionCountChanged(selectedPositions.size());
         }
@@ -227,7 +227,7 @@ public class DocumentAdapter2 extends bc.a_2 implements com.afollestad.dragselec
         selectedPositions.clear();
         for (int index = 0; index < items.size(); index++) {
             selectedPositions.add(index);
-            c(index);
+            notifyItemChanged(index);
             if (selectionListener != null) {
                 selectionListener.onSelectionCountChanged(selectedPositions.size());
             }

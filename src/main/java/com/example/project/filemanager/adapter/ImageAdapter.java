@@ -2,13 +2,13 @@ package com.example.project.filemanager.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.SquareRelativeLayout;
 import com.example.project.filemanager.model.FileItem;
@@ -21,7 +21,7 @@ import java.util.List;
  * Grid of image thumbnails, using the same position-based selection as DocumentAdapter2: a dimmed
  * overlay and a foreground drawable on selected cells.
  */
-public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrecyclerview.a_2 {
+public class ImageAdapter extends RecyclerView.Adapter implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter {
 
     /**
      * Holds indexes into items, each at most once; they are not remapped when items changes.
@@ -43,12 +43,12 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
     }
 
     @Override
-    public bc.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -59,20 +59,20 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
 
     @SuppressLint("NewApi")
     @Override
-    public void a(bc.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ImageViewHolder) holder, position);
     }
 
     @SuppressLint("NewApi")
     public void bindItem(ImageViewHolder holder, int position) {
 
-        Context context = holder.a.getContext();
+        Context context = holder.itemView.getContext();
         FileItem item = items.get(position);
 
         try {
             // If a call here throws, the failure is swallowed and the cell keeps whatever image it
             // had.
-            c_2.b(context).a(item.getPath()).a(holder.thumbnail);
+            Glide.with(context).load(item.getPath()).into(holder.thumbnail);
         } catch (Exception e){
 
         }
@@ -91,20 +91,20 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
      * Selecting twice adds once. The Integer cast removes by value, not by slot.
      */
     @Override
-    public void a(int index, boolean selected) {
+    public void setSelected(int index, boolean selected) {
         if (!selected) {
             selectedPositions.remove((Integer) index);
         } else if(!selectedPositions.contains(index)){
             selectedPositions.add(index);
         }
-        c(index);
+        notifyItemChanged(index);
         if (selectionListener != null) {
             selectionListener.onSelectionCountChanged(selectedPositions.size());
         }
     }
 
     @Override
-    public boolean a_(int index) {
+    public boolean isIndexSelectable(int index) {
         return true;
     }
 
@@ -112,7 +112,7 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
      * Forwards clicks to the listener, ignoring a null one. Long click returns true, so no click
      * follows it.
      */
-    static class ImageViewHolder extends bc.x implements View.OnClickListener, View.OnLongClickListener {
+    static class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private final ImageSelectionListener listener;
         private ImageView thumbnail;
@@ -127,21 +127,21 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
             container = (SquareRelativeLayout) itemView.findViewById(R.id.frameLayout);
             alphaView = (View) itemView.findViewById(R.id.view_alpha);
 
-            a.setOnClickListener(this);
-            a.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClicked(e());
+                listener.onItemClicked(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (listener != null) {
-                listener.onItemLongClicked(e());
+                listener.onItemLongClicked(getAdapterPosition());
             }
             return true;
         }
@@ -157,7 +157,7 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
     public void clearSelection() {
         if(selectedPositions.isEmpty()) return;
         selectedPositions.clear();
-        e();
+        notifyDataSetChanged();
         if (selectionListener != null) {
             selectionListener.onSelectionCountChanged(0);
         }
@@ -169,7 +169,7 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
         } else {
             selectedPositions.add(index);
         }
-        c(index);
+        notifyItemChanged(index);
         if (selectionListener != null) {
             selectionListener.onSelectionCountChanged(selectedPositions.size());
         }
@@ -183,7 +183,7 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
         selectedPositions.clear();
         for (int index = 0; index < items.size(); index++) {
             selectedPositions.add(index);
-            c(index);
+            notifyItemChanged(index);
             if (selectionListener != null) {
                 selectionListener.onSelectionCountChanged(selectedPositions.size());
             }

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.example.project.filemanager.ImageViewerLib.ImageZoomHelper;
 import com.example.project.filemanager.ImageViewerLib.RecyclingPagerAdapter;
@@ -56,7 +56,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	 */
 	public void recycleImage(ImageViewHolder holder) {
 		try {
-			c_2.a(holder.imageView).a(holder.imageView);
+			Glide.with(holder.imageView).clear(holder.imageView);
 		} catch (Exception ignored) {
 
 		}
@@ -68,11 +68,11 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	}
 
 	public void loadImage(ImageViewHolder holder, int n) {
-		viewer.attachView(holder.imageView);
+		viewer.attachImageView(holder.imageView);
 		FileItem items = images.get(n);
 		String image = items.getPath();
 		try {
-			c_2.b(context).a(image).a(holder.imageView);
+			Glide.with(context).load(image).into(holder.imageView);
 		} catch (Exception ignored) {
 		}
 	}
@@ -88,7 +88,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
 	public ImageViewHolder createViewHolder(ViewGroup p) {
 		ImageViewHolder holder = new ImageViewHolder(p, listener);
-		holder.imageView.getController().a().a(6f).b(3f);
+		holder.imageView.getController().getSettings().setMaxZoom(6f).setDoubleTapZoom(3f);
 		holder.imageView.getController().enableScrollInViewPager(pager);
 		return holder;
 	}

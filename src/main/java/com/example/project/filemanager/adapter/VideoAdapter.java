@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.afollestad.dragselectrecyclerview.a_2;
+import com.bumptech.glide.Glide;
+import com.afollestad.dragselectrecyclerview.IDragSelectAdapter;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.SquareRelativeLayout;
 import com.example.project.filemanager.model.FileItem;
@@ -26,7 +26,7 @@ import java.util.List;
  * Grid adapter for videos. It tracks selection by list position, so the selected positions stay
  * valid only while the video list is unchanged.
  */
-public class VideoAdapter extends RecyclerView.Adapter implements a_2 {
+public class VideoAdapter extends RecyclerView.Adapter implements IDragSelectAdapter {
 
 	private Activity activity;
 	private ArrayList<FileItem> videos;
@@ -72,7 +72,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements a_2 {
 	 * a true count for the listener.
 	 */
 	@Override
-	public void a(int index, boolean selected) {
+	public void setSelected(int index, boolean selected) {
 		if (!selected) {
 			// Integer.valueOf makes remove take the object. remove(int) would drop whatever sits
 			// at that slot of the list.
@@ -82,7 +82,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements a_2 {
 				selectedPositions.add(index);
 			}
 		}
-		c(index);
+		notifyItemChanged(index);
 		if (listener != null) {
 			listener.onSelectionChanged(selectedPositions.size());
 		}
@@ -105,7 +105,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements a_2 {
 		videoViewHolder.thumbText.setText(items.getName());
 		String k = items.getPath();
 
-		c_2.b(context).a(k).a(videoViewHolder.thumbImage);
+		Glide.with(context).load(k).into(videoViewHolder.thumbImage);
 
 		// Recycled holders keep the previous overlay, so both branches must set alpha and
 		// foreground every time.
@@ -120,7 +120,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements a_2 {
 	}
 
 	@Override
-	public boolean a_(int pos) {
+	public boolean isIndexSelectable(int pos) {
 		return true;
 	}
 
@@ -153,7 +153,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements a_2 {
 		} else {
 			selectedPositions.add(index);
 		}
-		c(index);
+		notifyItemChanged(index);
 
 		if (listener != null) {
 			listener.onSelectionChanged(selectedPositions.size());
@@ -168,7 +168,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements a_2 {
 		selectedPositions.clear();
 		for (int j = 0; j < videos.size(); j++) {
 			selectedPositions.add(j);
-			c(j);
+			notifyItemChanged(j);
 			if (listener != null) {
 				listener.onSelectionChanged(selectedPositions.size());
 			}
@@ -199,14 +199,14 @@ public class VideoAdapter extends RecyclerView.Adapter implements a_2 {
 		@Override
 		public void onClick(View v) {
 			if (listener != null) {
-				listener.onItemClick(e());
+				listener.onItemClick(getAdapterPosition());
 			}
 		}
 
 		@Override
 		public boolean onLongClick(View v) {
 			if (listener != null) {
-				listener.onItemLongClick(e());
+				listener.onItemLongClick(getAdapterPosition());
 			}
 			// Returning true consumes the long press, so no click is delivered for the same touch.
 			return true;

@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
@@ -48,11 +48,11 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * Lists APK files from the external MediaStore in a grid. Tapping opens or installs a file, and a
  * multi-selection drives the shared tab bar actions.
  */
-public class ApkListFragment extends i implements
+public class ApkListFragment extends Fragment implements
         LoaderManager.LoaderCallbacks,
         View.OnClickListener,
         ApkAdapter.ApkSelectionListener,
-        NavigationTabBar.d {
+        NavigationTabBar.OnTabBarSelectedIndexListener {
     DragSelectRecyclerView recyclerView;
     ArrayList<FileItem> apkList = new ArrayList<>();
     ApkAdapter adapter;
@@ -61,16 +61,16 @@ public class ApkListFragment extends i implements
 
     }
     @Override
-    public void L() {
-        super.L();
-        H().a(5);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().getLoaderManager().destroyLoader(5);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_menu_container, container, false);
         recyclerView = v.findViewById(R.id.list);
         // The grid has three columns.
-        recyclerView.setLayoutManager(new GridLayoutManager(q(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // These are static widgets of MainMenu. Setting a listener replaces any earlier one, so
         // clicks go to the fragment whose view was created last.
         MainMenu.multiSelectionIcon.setOnClickListener(this);
@@ -87,12 +87,12 @@ public class ApkListFragment extends i implements
             adapter.toggleSelection(position);
             return;
         }
-        s().getPackageManager().getInstalledPackages(0);
-        final PackageManager pm = q().getPackageManager();
+        getActivity().getPackageManager().getInstalledPackages(0);
+        final PackageManager pm = getContext().getPackageManager();
         // If the archive's package is already installed with a launch intent, that app is started
         // and no install is attempted.
         if (pm.getLaunchIntentForPackage(pm.getPackageArchiveInfo(apkList.get(position).getPath(), 0).packageName) != null){
-            a(pm.getLaunchIntentForPackage(pm.getPackageArchiveInfo(apkList.get(position).getPath(), 0).packageName));
+            startActivity(pm.getLaunchIntentForPackage(pm.getPackageArchiveInfo(apkList.get(position).getPath(), 0).packageName));
             return;
         }
         Intent intent;
@@ -100,26 +100,26 @@ public class ApkListFragment extends i implements
         // screen for this app opens with request code 1 and the tapped position as "index", and
         // nothing is installed on this tap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!s().getPackageManager().canRequestPackageInstalls()) {
+            if (!getActivity().getPackageManager().canRequestPackageInstalls()) {
                 Intent intent2 = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
-                intent2.setData(Uri.fromParts("package", q().getPackageName(), null));
+                intent2.setData(Uri.fromParts("package", getContext().getPackageName(), null));
                 intent2.putExtra("index", position);
-                a(intent2, 1);
+                startActivityForResult(intent2, 1);
                 return;
 
             } else {
                 final Uri uri;
                 intent = new Intent(Intent.ACTION_VIEW);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.a(s(), s().getApplicationContext().getPackageName() + ".provider", new File(apkList.get(position).getPath()));
+                    uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(apkList.get(position).getPath()));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     uri = Uri.fromFile(new File(apkList.get(position).getPath()));
                 }
-                Toast.makeText(q(), "" + new File(apkList.get(position).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "" + new File(apkList.get(position).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
                 // The package-archive MIME type routes the view intent to the installer.
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                a(intent);
+                startActivity(intent);
 
             }
         }
@@ -127,14 +127,14 @@ public class ApkListFragment extends i implements
             final Uri uri;
             intent = new Intent(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.a(s(), s().getApplicationContext().getPackageName() + ".provider", new File(apkList.get(position).getPath()));
+                uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(apkList.get(position).getPath()));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(new File(apkList.get(position).getPath()));
             }
-            Toast.makeText(q(), "" + new File(apkList.get(position).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "" + new File(apkList.get(position).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            a(intent);
+            startActivity(intent);
 
         }
 
@@ -145,7 +145,7 @@ public class ApkListFragment extends i implements
         apkList.clear();
         Cursor c;
         try{
-            PackageManager pm = q().getPackageManager();
+            PackageManager pm = getContext().getPackageManager();
 
         c = data;
         if (c != null) {
@@ -199,7 +199,7 @@ public class ApkListFragment extends i implements
 
     // tab positions: 0 share, 1 move, 2 copy, 3 delete, 4 info
     @Override
-    public void a(NavigationTabBar.c tab, int pos) {
+    public void onStartTabSelected(NavigationTabBar.Model tab, int pos) {
         Intent intent;
         if (pos == 0){
             intent = new Intent();
@@ -209,11 +209,11 @@ public class ApkListFragment extends i implements
             List<Integer> fileItems = adapter.getSelectedPositions();
             ArrayList<Uri> files = new ArrayList<>();
             for (int i=0; i<fileItems.size(); i++){
-                files.add(Uri.parse(MediaStore.Files.getContentUri("external") +
-                        "/" + apkList.get(fileItems.get(i)).getId()));
+                files.add(FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider",
+                        new File(apkList.get(fileItems.get(i)).getPath())));
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-            a(intent);
+            startActivity(intent);
             adapter.clearSelection();
             return;
         }
@@ -227,7 +227,7 @@ public class ApkListFragment extends i implements
             // Value 1 marks a pending move, 2 a pending copy, and 0 is restored after a delete.
             MainActivity.actionModeBackgroundRes = 1;
             adapter.clearSelection();
-            Toast.makeText(q() , "Apk Move" ,Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext() , "Apk Move" ,Toast.LENGTH_SHORT).show();
             return;
         }
         if (pos == 2){
@@ -237,7 +237,7 @@ public class ApkListFragment extends i implements
             }
             MainActivity.actionModeBackgroundRes = 2;
             adapter.clearSelection();
-            Toast.makeText(q() , "Apk Copy" ,Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext() , "Apk Copy" ,Toast.LENGTH_SHORT).show();
             return;
         }
         if (pos == 3){
@@ -256,11 +256,11 @@ public class ApkListFragment extends i implements
                     for (int i=0; i<fileItems.size(); i++){
                         filePaths.add(apkList.get(fileItems.get(i)).getPath());
                     }
-                    new DeleteFilesTask(s(), filePaths, dialog, message, progressBar).execute(new String[0]);
+                    new DeleteFilesTask(getActivity(), filePaths, dialog, message, progressBar).execute(new String[0]);
                 }
             });
-            dialog.b(false);
-            dialog.a(u(), "");
+            dialog.setCancelable(false);
+            dialog.show(getFragmentManager(), "");
             return;
         }
         else if(pos==4){
@@ -273,9 +273,9 @@ public class ApkListFragment extends i implements
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", 5);
                 bundle.putString("path", apkList.get(fileItems.get(0)).getPath());
-                fileInfoDialog.g(bundle);
+                fileInfoDialog.setArguments(bundle);
                 try {
-                    fileInfoDialog.a(u(), "info Dialog");
+                    fileInfoDialog.show(getFragmentManager(), "info Dialog");
                 } catch (Exception e) {
                 }
             }
@@ -288,9 +288,9 @@ public class ApkListFragment extends i implements
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("pathlist", paths);
                 bundle.putInt("id", 5);
-                folderInfoDialog.g(bundle);
+                folderInfoDialog.setArguments(bundle);
                 try {
-                    folderInfoDialog.a(u(), "info Dialog");
+                    folderInfoDialog.show(getFragmentManager(), "info Dialog");
                 } catch (Exception e) {
                 }
             }
@@ -300,11 +300,11 @@ public class ApkListFragment extends i implements
 
     @Override
     public void onItemLongClick(int position) {
-        recyclerView.a(true, position);
+        recyclerView.setDragSelectActive(true, position);
     }
 
     @Override
-    public void b(NavigationTabBar.c tab, int pos) {
+    public void onEndTabSelected(NavigationTabBar.Model tab, int pos) {
 
     }
 
@@ -317,7 +317,7 @@ public class ApkListFragment extends i implements
             if (MainMenu.verticalTabBar.getVisibility() == View.VISIBLE)
                 MainMenu.verticalTabBar.setVisibility(View.GONE);
             if (MainMenu.horizontalTabBar.getVisibility() == View.GONE){
-                MainMenu.horizontalTabBar.c();
+                MainMenu.horizontalTabBar.deselect();
                 MainMenu.horizontalTabBar.setVisibility(View.VISIBLE);
             }
             if (MainMenu.toolbarLayout.getVisibility() == View.GONE)
@@ -331,11 +331,11 @@ public class ApkListFragment extends i implements
                 MainMenu.horizontalTabBar.setVisibility(View.GONE);
             if (MainMenu.toolbarLayout.getVisibility() == View.VISIBLE)
                 MainMenu.toolbarLayout.setVisibility(View.GONE);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         MainMenu.selectedCountText.setText("Selected  " + count);
         if (count == 1)
-            adapter.e();
+            adapter.notifyDataSetChanged();
         // The icon shows select-all only when every item is selected. With an empty list and a
         // count of 0, this also holds.
         if (count == apkList.size())
@@ -344,12 +344,12 @@ public class ApkListFragment extends i implements
             MainMenu.multiSelectionIcon.setImageResource(R.drawable.ic_select_files);
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try{
         // Id 5 must match the id onCreateLoader accepts. Failures here are ignored, leaving the
         // grid unloaded.
-        s().getLoaderManager().initLoader(5, null, this);}
+        getActivity().getLoaderManager().initLoader(5, null, this);}
         catch (Exception e){
         }
     }
@@ -373,7 +373,7 @@ public class ApkListFragment extends i implements
         // filtering happens in loadApks, and any other loader id yields null.
         if (i == 5) {
                 uri = MediaStore.Files.getContentUri("external");
-            return new CursorLoader(s(), uri, null, null, null, null);
+            return new CursorLoader(getActivity(), uri, null, null, null, null);
         }
         return null;
     }
@@ -417,12 +417,12 @@ public class ApkListFragment extends i implements
                         deleted = true;
                         // After removal the file is scanned, and the scan callback deletes its
                         // MediaStore row and notifies observers of that URI.
-                        MediaScannerConnection.scanFile(q(), new String[]{
+                        MediaScannerConnection.scanFile(getContext(), new String[]{
                                 paths.get(p)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                s().getContentResolver().delete(uri, null, null);
-                                q().getContentResolver().notifyChange(uri,null);
+                                getActivity().getContentResolver().delete(uri, null, null);
+                                getContext().getContentResolver().notifyChange(uri,null);
                             }
                         });
                     }
@@ -430,12 +430,12 @@ public class ApkListFragment extends i implements
                 else {
                     if (SdCardFiles.deleteFile(activity, fdelete)) {
                         deleted = true;
-                        MediaScannerConnection.scanFile(q(), new String[]{
+                        MediaScannerConnection.scanFile(getContext(), new String[]{
                                 paths.get(p)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                s().getContentResolver().delete(uri, null, null);
-                                q().getContentResolver().notifyChange(uri,null);
+                                getActivity().getContentResolver().delete(uri, null, null);
+                                getContext().getContentResolver().notifyChange(uri,null);
                             }
                         });
                     }
@@ -473,7 +473,7 @@ public class ApkListFragment extends i implements
                     Toast.makeText(activity, "Can't Delete",
                             Toast.LENGTH_SHORT).show();
                 }
-                tabBar.c();
+                tabBar.deselect();
                 adapter.clearSelection();
             }
         }

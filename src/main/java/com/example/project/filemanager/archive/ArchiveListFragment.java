@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
@@ -48,7 +48,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * Lists the .zip and .rar files known to MediaStore in a three-column grid. The selection state
  * drives the shared header, tab bar and count views held as statics in MainMenu.
  */
-public class ArchiveListFragment extends i implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, DocumentAdapter.DocumentSelectionListener, NavigationTabBar.d
+public class ArchiveListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, DocumentAdapter.DocumentSelectionListener, NavigationTabBar.OnTabBarSelectedIndexListener
 {
     ArrayList<FileItem> files = new ArrayList<>();
     DocumentAdapter adapter;
@@ -56,32 +56,32 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
     NavigationTabBar tabBar;
 
     @Override
-    public void L()
+    public void onDestroy()
     {
-        super.L();
-        H().a(4);
+        super.onDestroy();
+        getActivity().getLoaderManager().destroyLoader(4);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_menu_container, container, false);
         recyclerView = (DragSelectRecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(q(), 3));
-        MainMenu.selectAllButton.setOnClickListener(this);
-        MainMenu.clearSelectionButton.setOnClickListener(this);
-        tabBar = (NavigationTabBar) MainMenu.selectionTabContainer.findViewById(R.id.horizontal_navingation_tab);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        MainMenu.multiSelectionIcon.setOnClickListener(this);
+        MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
+        tabBar = (NavigationTabBar) MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
         tabBar.setOnTabBarSelectedIndexListener(this);
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // The loader id 4 must match the id checked in onCreateLoader, because any other id makes
         // that method return null.
-        s().getLoaderManager().initLoader(4, null, this);
+        getActivity().getLoaderManager().initLoader(4, null, this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
             // The query asks for every external file with all columns and no filter. Only
             // loadArchives narrows the rows to archives.
             Uri uri = MediaStore.Files.getContentUri("external");
-            return new CursorLoader(s(), uri, null, null, null, null);
+            return new CursorLoader(getActivity(), uri, null, null, null, null);
         }
         else
         {
@@ -145,14 +145,14 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
                     String type;
                     type = MimeTypeMap.getSingleton()
                             .getMimeTypeFromExtension(files.get(position).getExtension().substring(1));
-                    Uri contentUri = FileProvider.getUriForFile(q(),
-                            s().getPackageName() + ".provider",
+                    Uri contentUri = FileProvider.getUriForFile(getContext(),
+                            getActivity().getPackageName() + ".provider",
                             new File(files.get(position).getPath()));
                     Intent intent = new Intent();
                     intent.setDataAndType(contentUri, type);
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    a(intent);
+                    startActivity(intent);
                 } else
                 {
 
@@ -161,7 +161,7 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(
                             Uri.fromFile(new File(files.get(position).getPath())), type);
-                    a(intent);
+                    startActivity(intent);
                 }
             } catch (Exception e)
             {
@@ -174,7 +174,7 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
     @Override
     public void onItemLongClick(int position)
     {
-        recyclerView.a(true, position);
+        recyclerView.setDragSelectActive(true, position);
     }
 
     @Override
@@ -182,40 +182,40 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
     {
         // A count above zero switches from the default header to the selection header and tab bar.
         if (count > 0) {
-            if (MainMenu.defaultHeader.getVisibility() == View.VISIBLE)
-                MainMenu.defaultHeader.setVisibility(View.GONE);
+            if (MainMenu.verticalTabBar.getVisibility() == View.VISIBLE)
+                MainMenu.verticalTabBar.setVisibility(View.GONE);
 
-            if (MainMenu.selectionTabContainer.getVisibility() == View.GONE) {
-                MainMenu.selectionTabContainer.c();
-                MainMenu.selectionTabContainer.setVisibility(View.VISIBLE);
+            if (MainMenu.horizontalTabBar.getVisibility() == View.GONE) {
+                MainMenu.horizontalTabBar.deselect();
+                MainMenu.horizontalTabBar.setVisibility(View.VISIBLE);
             }
 
-            if (MainMenu.selectionHeader.getVisibility() == View.GONE)
-                MainMenu.selectionHeader.setVisibility(View.VISIBLE);
+            if (MainMenu.toolbarLayout.getVisibility() == View.GONE)
+                MainMenu.toolbarLayout.setVisibility(View.VISIBLE);
         }
         // When the count drops to zero, the default header comes back and the items are redrawn.
         if (count == 0) {
-            if (MainMenu.defaultHeader.getVisibility() == View.GONE)
-                MainMenu.defaultHeader.setVisibility(View.VISIBLE);
+            if (MainMenu.verticalTabBar.getVisibility() == View.GONE)
+                MainMenu.verticalTabBar.setVisibility(View.VISIBLE);
 
-            if (MainMenu.selectionTabContainer.getVisibility() == View.VISIBLE)
-                MainMenu.selectionTabContainer.setVisibility(View.GONE);
+            if (MainMenu.horizontalTabBar.getVisibility() == View.VISIBLE)
+                MainMenu.horizontalTabBar.setVisibility(View.GONE);
 
-            if (MainMenu.selectionHeader.getVisibility() == View.VISIBLE)
-                MainMenu.selectionHeader.setVisibility(View.GONE);
+            if (MainMenu.toolbarLayout.getVisibility() == View.VISIBLE)
+                MainMenu.toolbarLayout.setVisibility(View.GONE);
 
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
         MainMenu.selectedCountText.setText("Selected  " + count);
         // Items are also redrawn at the first selection, so the redraw happens at both the 0 and 1
         // transitions.
         if (count == 1)
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         // The icon shows ic_select_all only when every listed file is selected.
         if (count == files.size()) {
-            MainMenu.selectAllButton.setImageResource(R.drawable.ic_select_all);
+            MainMenu.multiSelectionIcon.setImageResource(R.drawable.ic_select_all);
         } else
-            MainMenu.selectAllButton.setImageResource(R.drawable.ic_select_files);
+            MainMenu.multiSelectionIcon.setImageResource(R.drawable.ic_select_files);
     }
 
     public void loadArchives(Loader<Cursor> loader, Cursor data)
@@ -260,9 +260,9 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
             }
         }
         if (files.size() == 0) {
-            MainMenu.emptyView.setVisibility(View.VISIBLE);
+            MainMenu.emptyText.setVisibility(View.VISIBLE);
         } else {
-            MainMenu.emptyView.setVisibility(View.GONE);
+            MainMenu.emptyText.setVisibility(View.GONE);
             // A new adapter is built over the same files list on every non-empty load.
             adapter = new DocumentAdapter(this, files);
             recyclerView.setAdapter(adapter);
@@ -270,7 +270,7 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void b(NavigationTabBar.c tab, int index)
+    public void onEndTabSelected(NavigationTabBar.Model tab, int index)
     {
 
     }
@@ -279,7 +279,7 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
      * Tab index mapping: 0 share, 1 move, 2 copy, 3 delete, 4 info.
      */
     @Override
-    public void a(NavigationTabBar.c tab, int index)
+    public void onStartTabSelected(NavigationTabBar.Model tab, int index)
     {
         if (index == 0)  //ShareAll
         {
@@ -294,13 +294,13 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
 
             for (int i = 0; i < obj.size(); i++) {
 
-                files1.add(Uri.parse(MediaStore.Files.getContentUri("external").toString() +
-                        "/" + files.get(obj.get(i)).getId()));
+                files1.add(FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider",
+                        new File(files.get(obj.get(i)).getPath())));
 
             }
 
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files1);
-            a(intent);
+            startActivity(intent);
             adapter.clearSelection();
         }
 
@@ -317,7 +317,7 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
 
             MainActivity.actionModeBackgroundRes = 1;
             adapter.clearSelection();
-            Toast.makeText(q(), "Archive Move", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Archive Move", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -332,7 +332,7 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
             // The mode value 2 marks the queued paths as a copy.
             MainActivity.actionModeBackgroundRes = 2;
             adapter.clearSelection();
-            Toast.makeText(q(), "Archive Copy", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Archive Copy", Toast.LENGTH_SHORT).show();
         }
 
         if (index == 3) //Delete
@@ -357,7 +357,7 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
                     for (int i = 0; i < obj.size(); i++) {
                         path.add(files.get(obj.get(i)).getPath());
                     }
-                    DeleteTask taskDelete = new DeleteTask(s(),
+                    DeleteTask taskDelete = new DeleteTask(getActivity(),
                             path,
                             dialog,
                             status,
@@ -365,8 +365,8 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
                     taskDelete.execute();
                 }
             });
-            dialog.b(false);
-            dialog.a((u()), "");
+            dialog.setCancelable(false);
+            dialog.show((getFragmentManager()), "");
 
         }
 
@@ -382,9 +382,9 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
                 Bundle arg = new Bundle();
                 arg.putInt("id", 4);
                 arg.putString("path", files.get(obj.get(0)).getPath());
-                fileInfoDialog.g(arg);
+                fileInfoDialog.setArguments(arg);
                 try {
-                    fileInfoDialog.a(u(), "info Dialog");
+                    fileInfoDialog.show(getFragmentManager(), "info Dialog");
                 } catch (Exception e) {
 
                 }
@@ -397,9 +397,9 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
                 Bundle arg = new Bundle();
                 arg.putStringArrayList("pathlist", path);
                 arg.putInt("id", 4);
-                folderInfoDialog.g(arg);
+                folderInfoDialog.setArguments(arg);
                 try {
-                    folderInfoDialog.a(u(), "info Dialog");
+                    folderInfoDialog.show(getFragmentManager(), "info Dialog");
                 } catch (Exception e) {
 
                 }
@@ -461,13 +461,13 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
                         deleted = true;
                         // The removed path is scanned so that its media row can be deleted and
                         // observers notified. This lets the MediaStore cursor drop the entry.
-                        MediaScannerConnection.scanFile(q(),
+                        MediaScannerConnection.scanFile(getContext(),
                                 new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
-                                        s().getContentResolver()
+                                        getActivity().getContentResolver()
                                                 .delete(uri, null, null);
-                                        q()
+                                        getContext()
                                                 .getContentResolver()
                                                 .notifyChange(uri, null);
                                     }
@@ -476,13 +476,13 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
                 } else {
                     if (SdCardFiles.deleteFile(activity, file)) {
                         deleted = true;
-                        MediaScannerConnection.scanFile(q(),
+                        MediaScannerConnection.scanFile(getContext(),
                                 new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
-                                        s().getContentResolver()
+                                        getActivity().getContentResolver()
                                                 .delete(uri, null, null);
-                                        q()
+                                        getContext()
                                                 .getContentResolver()
                                                 .notifyChange(uri, null);
                                     }
@@ -508,12 +508,12 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
             }
             // The headers are reset even when the activity is finishing. Only the steps below
             // depend on it still being alive.
-            if (MainMenu.defaultHeader.getVisibility() == View.GONE)
-                MainMenu.defaultHeader.setVisibility(View.VISIBLE);
-            if (MainMenu.selectionTabContainer.getVisibility() == View.VISIBLE)
-                MainMenu.selectionTabContainer.setVisibility(View.GONE);
-            if (MainMenu.selectionHeader.getVisibility() == View.VISIBLE)
-                MainMenu.selectionHeader.setVisibility(View.GONE);
+            if (MainMenu.verticalTabBar.getVisibility() == View.GONE)
+                MainMenu.verticalTabBar.setVisibility(View.VISIBLE);
+            if (MainMenu.horizontalTabBar.getVisibility() == View.VISIBLE)
+                MainMenu.horizontalTabBar.setVisibility(View.GONE);
+            if (MainMenu.toolbarLayout.getVisibility() == View.VISIBLE)
+                MainMenu.toolbarLayout.setVisibility(View.GONE);
             if (!activity.isFinishing()) {
                 try {
                     dialog.dismiss();
@@ -524,7 +524,7 @@ public class ArchiveListFragment extends i implements LoaderManager.LoaderCallba
                 // to 1 and 2.
                 MainActivity.actionModeBackgroundRes = 0;
                 Toast.makeText(activity, deleted ? "Delete Sucessfully" : "Can't Delete", Toast.LENGTH_SHORT).show();
-                tabBar.c();
+                tabBar.deselect();
                 adapter.clearSelection();
             }
         }

@@ -55,9 +55,9 @@ public class AudioListFragment extends Fragment implements
     ArrayList<FileItem> items = new ArrayList<FileItem>();
 
     @Override
-    public void L() {
-        super.L();
-        H().a(1);
+    public void onDestroy() {
+        super.onDestroy();
+        getLoaderManager().destroyLoader(1);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AudioListFragment extends Fragment implements
             // A null projection returns every column, which the name lookups in onLoadFinished
             // rely on; null selection and sort order return all audio rows in the provider's
             // default order.
-            return new CursorLoader(s(), uri, null, null, null, null);
+            return new CursorLoader(getActivity(), uri, null, null, null, null);
         }
         return null;
     }
@@ -77,10 +77,10 @@ public class AudioListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_menu_container, container, false);
         recyclerView = (DragSelectRecyclerView) v.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(q(), 3));
-        MainMenu.clearSelectionButton.setOnClickListener(this);
-        MainMenu.selectAllButton.setOnClickListener(this);
-        tabBar = (NavigationTabBar) MainMenu.bottomTabBar.findViewById(R.id.horizontal_navingation_tab);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
+        MainMenu.multiSelectionIcon.setOnClickListener(this);
+        tabBar = (NavigationTabBar) MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
         tabBar.setOnTabBarSelectedIndexListener(this);
         return v;
     }
@@ -95,8 +95,8 @@ public class AudioListFragment extends Fragment implements
             Bundle bundle = new Bundle();
             bundle.putString("path", items.get(position).getPath());
             bundle.putString("name", items.get(position).getName());
-            audioPlayerDialog.g(bundle);
-            audioPlayerDialog.a(u(), "");
+            audioPlayerDialog.setArguments(bundle);
+            audioPlayerDialog.show(getFragmentManager(), "");
         }
     }
 
@@ -127,17 +127,17 @@ public class AudioListFragment extends Fragment implements
         // With no rows the method returns before the adapter is rebuilt, so the list keeps
         // whatever adapter it had before.
         if (items.size() == 0) {
-            MainMenu.emptyView.setVisibility(View.VISIBLE);
+            MainMenu.emptyText.setVisibility(View.VISIBLE);
             return;
         }
-        MainMenu.emptyView.setVisibility(View.GONE);
-        adapter = new AudioAdapter(s(), this, items);
+        MainMenu.emptyText.setVisibility(View.GONE);
+        adapter = new AudioAdapter(getActivity(), this, items);
         recyclerView.setAdapter(adapter);
     }
 
     // Tabs: 0 share, 1 move, 2 copy, 3 delete, 4 info
     @Override
-    public void a(NavigationTabBar.Model model, int p1) {
+    public void onStartTabSelected(NavigationTabBar.Model model, int p1) {
         int i;
         if (p1 == 0) {
             Intent share = new Intent();
@@ -150,7 +150,7 @@ public class AudioListFragment extends Fragment implements
             ArrayList<Uri> files = new ArrayList<Uri>();
             for (i = 0; i < t.size(); i++) {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    files.add(FileProvider.getUriForFile(q(), s().getPackageName() + ".provider", new File(items.get(t.get(i)).getPath())));
+                    files.add(FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider", new File(items.get(t.get(i)).getPath())));
                 } else {
                     files.add(Uri.fromFile(new File(items.get(t.get(i)).getPath())));
                 }
@@ -160,23 +160,25 @@ public class AudioListFragment extends Fragment implements
             adapter.clearSelection();
         } else if (p1 == 1) {
             List<Integer> t = adapter.getSelectedPositions();
+            MainActivity.permissionList.clear();
             for (i = 0; i < t.size(); i++) {
-                // Paths are appended; entries already in the clipboard are kept. pasteMode 1 marks
+                // The clipboard is replaced by the selection. actionModeBackgroundRes 1 marks
                 // a move.
-                MainActivity.clipboardPaths.add(items.get(t.get(i)).getPath());
+                MainActivity.permissionList.add(items.get(t.get(i)).getPath());
             }
-            MainActivity.pasteMode = 1;
+            MainActivity.actionModeBackgroundRes = 1;
             adapter.clearSelection();
-            Toast.makeText(q(), "Audios Move", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Audios Move", Toast.LENGTH_SHORT).show();
         } else if (p1 == 2) {
             List<Integer> t = adapter.getSelectedPositions();
+            MainActivity.permissionList.clear();
             for (i = 0; i < t.size(); i++) {
-                MainActivity.clipboardPaths.add(items.get(t.get(i)).getPath());
+                MainActivity.permissionList.add(items.get(t.get(i)).getPath());
             }
-            // pasteMode 2 marks a copy of the same clipboard paths.
-            MainActivity.pasteMode = 2;
+            // actionModeBackgroundRes 2 marks a copy of the same clipboard paths.
+            MainActivity.actionModeBackgroundRes = 2;
             adapter.clearSelection();
-            Toast.makeText(q(), "Audios Copy", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Audios Copy", Toast.LENGTH_SHORT).show();
         } else if (p1 == 3) {
             ProgressDeleteDialog progressDeleteDialog = new ProgressDeleteDialog(new ProgressDeleteDialog.ProgressDeleteListener() {
                 @Override
@@ -190,15 +192,15 @@ public class AudioListFragment extends Fragment implements
                     }
                     // The empty array only satisfies execute; deleteFiles works from the paths
                     // given to the constructor.
-                    new DeleteFilesTask(s(), deleteFiles, dialog, statusText, progressBar).execute(new String[0]);
+                    new DeleteFilesTask(getActivity(), deleteFiles, dialog, statusText, progressBar).execute(new String[0]);
                 }
 
                 @Override
                 public void onCancel(View v, Dialog dialog, TextView statusText) {
                 }
             });
-            progressDeleteDialog.b(false);
-            progressDeleteDialog.a(u(), "");
+            progressDeleteDialog.setCancelable(false);
+            progressDeleteDialog.show(getFragmentManager(), "");
         } else if (p1 == 4) {
             List<Integer> t = adapter.getSelectedPositions();
             // Exactly one selection shows file info; any other count, including zero, shows info
@@ -208,10 +210,10 @@ public class AudioListFragment extends Fragment implements
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", 1);
                 bundle.putString("path", items.get(t.get(0)).getPath());
-                fileInfoDialog.g(bundle);
+                fileInfoDialog.setArguments(bundle);
                 // A failure to show the dialog is ignored and no info is shown.
                 try {
-                    fileInfoDialog.a(u(), "info Dialog");
+                    fileInfoDialog.show(getFragmentManager(), "info Dialog");
                 } catch (Exception e) {
                 }
             } else {
@@ -223,9 +225,9 @@ public class AudioListFragment extends Fragment implements
                 Bundle bundle2 = new Bundle();
                 bundle2.putStringArrayList("pathlist", path);
                 bundle2.putInt("id", 1);
-                folderInfoDialog.g(bundle2);
+                folderInfoDialog.setArguments(bundle2);
                 try {
-                    folderInfoDialog.a(u(), "info Dialog");
+                    folderInfoDialog.show(getFragmentManager(), "info Dialog");
                 } catch (Exception e) {
                 }
             }
@@ -239,7 +241,7 @@ public class AudioListFragment extends Fragment implements
     }
 
     @Override
-    public void b(NavigationTabBar.Model model, int i) {
+    public void onEndTabSelected(NavigationTabBar.Model model, int i) {
 
     }
 
@@ -248,47 +250,47 @@ public class AudioListFragment extends Fragment implements
         // Any selection hides the default toolbar and shows the selection toolbar and bottom tab
         // bar; a count of zero reverses this.
         if (count > 0) {
-            if (MainMenu.defaultToolbar.getVisibility() == View.VISIBLE) {
-                MainMenu.defaultToolbar.setVisibility(View.GONE);
+            if (MainMenu.verticalTabBar.getVisibility() == View.VISIBLE) {
+                MainMenu.verticalTabBar.setVisibility(View.GONE);
             }
-            if (MainMenu.bottomTabBar.getVisibility() == View.GONE) {
-                MainMenu.bottomTabBar.c();
-                MainMenu.bottomTabBar.setVisibility(View.VISIBLE);
+            if (MainMenu.horizontalTabBar.getVisibility() == View.GONE) {
+                MainMenu.horizontalTabBar.deselect();
+                MainMenu.horizontalTabBar.setVisibility(View.VISIBLE);
             }
-            if (MainMenu.selectionToolbar.getVisibility() == View.GONE) {
-                MainMenu.selectionToolbar.setVisibility(View.VISIBLE);
+            if (MainMenu.toolbarLayout.getVisibility() == View.GONE) {
+                MainMenu.toolbarLayout.setVisibility(View.VISIBLE);
             }
         }
         if (count == 0) {
-            if (MainMenu.defaultToolbar.getVisibility() == View.GONE) {
-                MainMenu.defaultToolbar.setVisibility(View.VISIBLE);
+            if (MainMenu.verticalTabBar.getVisibility() == View.GONE) {
+                MainMenu.verticalTabBar.setVisibility(View.VISIBLE);
             }
-            if (MainMenu.bottomTabBar.getVisibility() == View.VISIBLE) {
-                MainMenu.bottomTabBar.setVisibility(View.GONE);
+            if (MainMenu.horizontalTabBar.getVisibility() == View.VISIBLE) {
+                MainMenu.horizontalTabBar.setVisibility(View.GONE);
             }
-            if (MainMenu.selectionToolbar.getVisibility() == View.VISIBLE) {
-                MainMenu.selectionToolbar.setVisibility(View.GONE);
+            if (MainMenu.toolbarLayout.getVisibility() == View.VISIBLE) {
+                MainMenu.toolbarLayout.setVisibility(View.GONE);
             }
             // Refreshing at counts 0 and 1 redraws items when selection mode is left or entered.
-            adapter.refreshSelectionState();
+            adapter.notifyDataSetChanged();
         }
         MainMenu.selectedCountText.setText("Selected  " + count);
         if (count == 1) {
-            adapter.refreshSelectionState();
+            adapter.notifyDataSetChanged();
         }
 
         // The select-all icon changes only when every loaded item is selected.
         if (count == items.size()) {
-            MainMenu.selectAllButton.setImageResource(R.drawable.ic_select_all);
+            MainMenu.multiSelectionIcon.setImageResource(R.drawable.ic_select_all);
         } else {
-            MainMenu.selectAllButton.setImageResource(R.drawable.ic_select_files);
+            MainMenu.multiSelectionIcon.setImageResource(R.drawable.ic_select_files);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        s().h().a(1, null, this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActivity().getSupportLoaderManager().initLoader(1, null, this);
     }
 
     @Override
@@ -298,7 +300,7 @@ public class AudioListFragment extends Fragment implements
                 adapter.clearSelection();
                 break;
             case R.id.multi_selection:
-                adapter.toggleSelectAll();
+                adapter.selectAll();
                 break;
         }
     }
@@ -369,21 +371,21 @@ public class AudioListFragment extends Fragment implements
                         // After a file is removed, the path is rescanned and the returned
                         // MediaStore row deleted, and observers are notified so the audio list
                         // reloads.
-                        MediaScannerConnection.scanFile(q(), new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                AudioListFragment.this.s().getContentResolver().delete(uri, null, null);
-                                AudioListFragment.this.q().getContentResolver().notifyChange(uri, null);
+                                AudioListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
+                                AudioListFragment.this.getContext().getContentResolver().notifyChange(uri, null);
                             }
                         });
                     }
                 } else if (SdCardFiles.deleteFile(activity, afile)) {
                     deleted = true;
-                    MediaScannerConnection.scanFile(q(), new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            AudioListFragment.this.s().getContentResolver().delete(uri, null, null);
-                            AudioListFragment.this.q().getContentResolver().notifyChange(uri, null);
+                            AudioListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
+                            AudioListFragment.this.getContext().getContentResolver().notifyChange(uri, null);
                         }
                     });
                 }
@@ -398,14 +400,14 @@ public class AudioListFragment extends Fragment implements
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception ignored) {
             }
-            if (MainMenu.defaultToolbar.getVisibility() == View.GONE) {
-                MainMenu.defaultToolbar.setVisibility(View.VISIBLE);
+            if (MainMenu.verticalTabBar.getVisibility() == View.GONE) {
+                MainMenu.verticalTabBar.setVisibility(View.VISIBLE);
             }
-            if (MainMenu.bottomTabBar.getVisibility() == View.VISIBLE) {
-                MainMenu.bottomTabBar.setVisibility(View.GONE);
+            if (MainMenu.horizontalTabBar.getVisibility() == View.VISIBLE) {
+                MainMenu.horizontalTabBar.setVisibility(View.GONE);
             }
-            if (MainMenu.selectionToolbar.getVisibility() == View.VISIBLE) {
-                MainMenu.selectionToolbar.setVisibility(View.GONE);
+            if (MainMenu.toolbarLayout.getVisibility() == View.VISIBLE) {
+                MainMenu.toolbarLayout.setVisibility(View.GONE);
             }
             // The toolbars are reset in every case, but the dialog, paste mode, message and
             // selection are handled only while the activity is still alive.
@@ -415,9 +417,9 @@ public class AudioListFragment extends Fragment implements
                 } catch (Exception ignored) {
                 }
                 // Any pending move or copy is cancelled after a delete.
-                MainActivity.pasteMode = 0;
+                MainActivity.actionModeBackgroundRes = 0;
                 Toast.makeText(activity, deleted ? "Delete Sucessfully" : "Can't Delete", Toast.LENGTH_SHORT).show();
-                tabBar.c();
+                tabBar.deselect();
                 adapter.clearSelection();
             }
         }

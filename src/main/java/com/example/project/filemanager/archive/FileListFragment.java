@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
@@ -48,23 +48,23 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * non-empty selection swaps the vertical tab bar for the horizontal action bar and shows the
  * toolbar.
  */
-public class FileListFragment extends i implements LoaderManager.LoaderCallbacks, View.OnClickListener, DocumentAdapter2.DocumentSelectionListener,NavigationTabBar.d {
+public class FileListFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, DocumentAdapter2.DocumentSelectionListener,NavigationTabBar.OnTabBarSelectedIndexListener {
     ArrayList<FileItem> files = new ArrayList<>();
     DocumentAdapter2 adapter;
     DragSelectRecyclerView recyclerView;
     NavigationTabBar tabBar;
 
     @Override
-    public void L() {
-        super.L();
-        H().a(3);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().getLoaderManager().destroyLoader(3);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_menu_container,container,false);
         recyclerView=(DragSelectRecyclerView)v.findViewById(R.id.list);
-        GridLayoutManager layoutManager=new GridLayoutManager(q(),3);
+        GridLayoutManager layoutManager=new GridLayoutManager(getContext(),3);
         recyclerView.setLayoutManager(layoutManager);
         MainMenu.multiSelectionIcon.setOnClickListener(this);
         MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
         // While any item is selected, a tap toggles that item instead of opening it.
         if(adapter.getSelectedPositions().size()>0)
         {
@@ -89,26 +89,27 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
                 if (currentapiVersion >= android.os.Build.VERSION_CODES.N)
                 {
                     String myMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(files.get(position).getExtension().substring(1));
-                    Uri photoURI = FileProvider.getUriForFile(q(),s().getPackageName() + ".provider", new File(files.get(position).getPath()));
+                    Uri photoURI = FileProvider.getUriForFile(getContext(),getActivity().getPackageName() + ".provider", new File(files.get(position).getPath()));
 
                     Intent shareIntent = new Intent();
                     shareIntent.setDataAndType(photoURI, myMime);
                     shareIntent.setAction(Intent.ACTION_VIEW);
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    a(shareIntent);
+                    startActivity(shareIntent);
                 }
                 else {
                     String myMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(files.get(position).getExtension().substring(1));
 
                     Intent myIntent = new Intent(Intent.ACTION_VIEW);
                     myIntent.setDataAndType(Uri.fromFile(new File(files.get(position).getPath())),myMime);
-                    a(myIntent);
+                    startActivity(myIntent);
                 }
             }catch (Exception ex){ex.printStackTrace();}
         }
     }
 
     public void loadFiles(Loader<Cursor> loader, Cursor data){
+        files.clear();
 
         // A null cursor throws at moveToFirst. The outer catch then falls through to the empty
         // check below.
@@ -131,7 +132,7 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
                             // loader queries every external file with no filter, so this check is
                             // the only type filter.
                             if (path.endsWith(".txt") || path.endsWith(".pdf") || path.endsWith(".doc") || path.endsWith(".docx") || path.endsWith(".xls") || path.endsWith(".xlsx")
-                                    ||    path.endsWith(".ppt")   ||    path.endsWith(".ppts")    ||    path.endsWith(".html")  ||    path.endsWith(".xml")
+                                    ||    path.endsWith(".ppt")   ||    path.endsWith(".pptx")    ||    path.endsWith(".html")  ||    path.endsWith(".xml")
                                     ||    path.endsWith(".css")   ||    path.endsWith(".psd")   ||    path.endsWith(".svg"))
                             {
                                 // This takes the text from the last dot on, so "/docs/report.pdf"
@@ -164,8 +165,8 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
     }
 
     @Override
-    public void onItemLongClick(int position) {
-        recyclerView.a(true,position);
+    public void onItemLongClicked(int position) {
+        recyclerView.setDragSelectActive(true,position);
     }
 
     @Override
@@ -176,7 +177,7 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
                 MainMenu.verticalTabBar.setVisibility(View.GONE);
 
             if(MainMenu.horizontalTabBar.getVisibility()==View.GONE) {
-                MainMenu.horizontalTabBar.c();
+                MainMenu.horizontalTabBar.deselect();
                 MainMenu.horizontalTabBar.setVisibility(View.VISIBLE);
             }
 
@@ -195,7 +196,7 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
             if(MainMenu.toolbarLayout.getVisibility()==View.VISIBLE)
                 MainMenu.toolbarLayout.setVisibility(View.GONE);
 
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
 
         MainMenu.selectedCountText.setText("Selected  "+count);
@@ -203,7 +204,7 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
         // The first selection moves the list from 0 to 1 selected items, so the items are redrawn
         // for selection mode. They are redrawn again when the count falls back to 0.
         if(count==1)
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
 
         // When every file is selected, the select-all icon is shown. This also holds when both the
         // count and the list are 0.
@@ -214,10 +215,10 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Loader id 3 must match the check in onCreateLoader. Any other id gets a null loader.
-        s().getLoaderManager().initLoader(3,null,this);
+        getActivity().getLoaderManager().initLoader(3,null,this);
     }
 
     @Override
@@ -239,7 +240,7 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
         if(id==3)
         {
             Uri table = MediaStore.Files.getContentUri("external");
-            return new CursorLoader(s(), table, null, null, null, null);
+            return new CursorLoader(getActivity(), table, null, null, null, null);
         }
 
         return null;
@@ -255,7 +256,7 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
     }
 
     @Override
-    public void a(NavigationTabBar.c tabBar, int selectedIndex) {
+    public void onStartTabSelected(NavigationTabBar.Model tabBar, int selectedIndex) {
         // The action bar tabs are 0 share, 1 queue for move, 2 queue for copy, 3 delete, and 4
         // info.
         if(selectedIndex==0)
@@ -270,11 +271,11 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
 
             for (int i=0;i<positions.size();i++)
             {
-                imageUris.add(Uri.parse(MediaStore.Files.getContentUri("external").toString()+"/"+files.get(positions.get(i)).getId()));
+                imageUris.add(FileProvider.getUriForFile(getContext(),getActivity().getPackageName() + ".provider", new File(files.get(positions.get(i)).getPath())));
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
 
-            a(shareIntent);
+            startActivity(shareIntent);
             // The selection is cleared as soon as the share chooser is launched, and the bars
             // switch back through onSelectionCountChanged.
             adapter.clearSelection();
@@ -293,7 +294,7 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
             MainActivity.actionModeBackgroundRes=1;
 
             adapter.clearSelection();
-            Toast.makeText(q(),"Documents Move",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),"Documents Move",Toast.LENGTH_SHORT).show();
         }
 
         else if(selectedIndex==2)
@@ -306,7 +307,7 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
             MainActivity.actionModeBackgroundRes=2;
 
             adapter.clearSelection();
-            Toast.makeText(q(),"Documents Copy",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),"Documents Copy",Toast.LENGTH_SHORT).show();
         }
 
         else if(selectedIndex==3)
@@ -321,15 +322,15 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
                     for (int i = 0; i < positions.size(); i++) {
                         paths.add(files.get(positions.get(i)).getPath());
                     }
-                    new DeleteTask(s(),paths,dialog,textView,progressBar).execute(new String[0]);
+                    new DeleteTask(getActivity(),paths,dialog,textView,progressBar).execute(new String[0]);
                 }
 
                 @Override
                 public void onCancel(View view, Dialog dialog,TextView textView ) {
                 }
             });
-            dialog.b(false);
-            dialog.a(u(),"");
+            dialog.setCancelable(false);
+            dialog.show(getFragmentManager(),"");
         }
 
         else if (selectedIndex==4)
@@ -343,9 +344,9 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
                 Bundle args=new Bundle();
                 args.putInt("id",3);
                 args.putString("path",files.get(positions.get(0)).getPath());
-                infoDialog.g(args);
+                infoDialog.setArguments(args);
 
-                try {infoDialog.a(u(), "info Dialog");
+                try {infoDialog.show(getFragmentManager(), "info Dialog");
                 } catch (Exception e) {}
             }
             else
@@ -359,14 +360,14 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
                 Bundle args=new Bundle();
                 args.putStringArrayList("pathlist",arrayList);
                 args.putInt("id",3);
-                folderInfoDialog.g(args);
-                try {folderInfoDialog.a(u(),"info Dialog");} catch (Exception e) {}
+                folderInfoDialog.setArguments(args);
+                try {folderInfoDialog.show(getFragmentManager(),"info Dialog");} catch (Exception e) {}
             }
         }
     }
 
     @Override
-    public void b(NavigationTabBar.c tabBar, int selectedIndex) {
+    public void onEndTabSelected(NavigationTabBar.Model tabBar, int selectedIndex) {
     }
 
 
@@ -405,10 +406,10 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
                         deleted = true;
                         // After a successful delete, the path is rescanned and the resulting
                         // MediaStore row is removed, so the list no longer offers it.
-                        MediaScannerConnection.scanFile(q(), new String[]{paths.get(k)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(k)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
-                                s().getContentResolver().delete(uri, null, null);
-                                q().getContentResolver().notifyChange(uri, null);
+                                getActivity().getContentResolver().delete(uri, null, null);
+                                getContext().getContentResolver().notifyChange(uri, null);
                             }
                         });
                     }
@@ -417,10 +418,10 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
                     if (SdCardFiles.deleteFile(activity, file)) {
                         deleted = true;
 
-                        MediaScannerConnection.scanFile(q(), new String[]{paths.get(k)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(k)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
-                                s().getContentResolver().delete(uri, null, null);
-                                q().getContentResolver().notifyChange(uri, null);
+                                getActivity().getContentResolver().delete(uri, null, null);
+                                getContext().getContentResolver().notifyChange(uri, null);
                             }
                         });
                     }
@@ -462,7 +463,7 @@ public class FileListFragment extends i implements LoaderManager.LoaderCallbacks
                 else
                     Toast.makeText(activity,"Can't Delete",Toast.LENGTH_SHORT).show();
 
-                tabBar.c();
+                tabBar.deselect();
                 adapter.clearSelection();
             }
         }

@@ -62,9 +62,9 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
     NavigationTabBar tabBar;
 
     @Override
-    public void L() {
-        super.L();
-        this.H().a(0);
+    public void onDestroy() {
+        super.onDestroy();
+        this.getLoaderManager().destroyLoader(0);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
         View view = inflater.inflate(R.layout.fragment_menu_container, container, false);
         recyclerView = (DragSelectRecyclerView) view.findViewById(R.id.list);
         // The 3 is the column count of the grid.
-        recyclerView.setLayoutManager(new GridLayoutManager(q(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         MainMenu.multiSelectionIcon.setOnClickListener(this);
         MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
         tabBar = (NavigationTabBar) MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
@@ -87,7 +87,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
             adapter.toggleSelection(currentPosition);
         } else {
 
-            Intent intent = new Intent(q(), ImageViwer.class);
+            Intent intent = new Intent(getContext(), ImageViwer.class);
 
             Bundle bundle = new Bundle();
 
@@ -99,7 +99,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
             // The anonymous TypeToken subclass keeps the generic type List<FileItem>, so Gson
             // serializes each element as a FileItem.
             Type type = new TypeToken<List<FileItem>>() {
-            }.b();
+            }.getType();
 
             String data = gson.toJson(images, type);
             bundle.putString("JSonParrsing", data);
@@ -153,7 +153,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public void a(NavigationTabBar.Model model, int index) {
+    public void onStartTabSelected(NavigationTabBar.Model model, int index) {
 
         switch (index) {
             case 0:
@@ -169,7 +169,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                     Uri Image_uri = null;
                     if (Build.VERSION.SDK_INT >= 24) {
                         // The authority must match the one declared for the FileProvider.
-                        Image_uri = FileProvider.getUriForFile(q(), s().getPackageName() + ".provider",
+                        Image_uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider",
                                 new File(images.get(imageSelectionPositions.get(i)).getPath()));
                     } else {
                         Image_uri = Uri.fromFile(new File(images.get(imageSelectionPositions.get(i)).getPath()));
@@ -185,22 +185,24 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
             // 1 marks a pending move, 2 a pending copy, and showResult resets it to 0.
             case 1:
                 List<Integer> selectionPositions = adapter.getSelectedPositions();
+                MainActivity.permissionList.clear();
                 for (int i = 0; i < selectionPositions.size(); i++) {
                     MainActivity.permissionList.add(images.get(selectionPositions.get(i)).getPath());
                 }
                 MainActivity.actionModeBackgroundRes = 1;
                 adapter.clearSelection();
-                Toast.makeText(q(), "Images Move", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Images Move", Toast.LENGTH_SHORT).show();
                 break;
 
             case 2:
                 selectionPositions = adapter.getSelectedPositions();
+                MainActivity.permissionList.clear();
                 for (int i = 0; i < selectionPositions.size(); i++) {
                     MainActivity.permissionList.add(images.get(selectionPositions.get(i)).getPath());
                 }
                 MainActivity.actionModeBackgroundRes = 2;
                 adapter.clearSelection();
-                Toast.makeText(q(), "Images Copy", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Images Copy", Toast.LENGTH_SHORT).show();
                 break;
 
             case 3:
@@ -218,7 +220,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                         for (int i = 0; i < imageSelectionPositions.size(); i++) {
                             pathSelectionList.add(images.get(imageSelectionPositions.get(i)).getPath());
                         }
-                        ImageListFragment.DeleteFilesTask task = new ImageListFragment.DeleteFilesTask(s(), pathSelectionList, imageSelectionPositions, dialog, statusText, _progressBar);
+                        ImageListFragment.DeleteFilesTask task = new ImageListFragment.DeleteFilesTask(getActivity(), pathSelectionList, imageSelectionPositions, dialog, statusText, _progressBar);
                         task.execute(new String[0]);
                     }
 
@@ -228,8 +230,8 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 });
 
-                dialog.b(false);
-                dialog.a(u(), "");
+                dialog.setCancelable(false);
+                dialog.show(getFragmentManager(), "");
 
                 break;
 
@@ -244,9 +246,9 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", 0);
                     bundle.putString("path", images.get((selectionPositions.get(0))).getPath());
-                    fileInfoDialog.g(bundle);
+                    fileInfoDialog.setArguments(bundle);
                     try {
-                        fileInfoDialog.a(u(), "info Dialog");
+                        fileInfoDialog.show(getFragmentManager(), "info Dialog");
                     } catch (Exception e) {
 
                     }
@@ -260,9 +262,9 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("pathlist", pathList);
                     bundle.putInt("id", 0);
-                    folderInfoDialog.g(bundle);
+                    folderInfoDialog.setArguments(bundle);
                     try {
-                        folderInfoDialog.a(u(), "info Dialog");
+                        folderInfoDialog.show(getFragmentManager(), "info Dialog");
                     } catch (Exception e) {
 
                     }
@@ -272,7 +274,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public void b(NavigationTabBar.Model model, int index) {
+    public void onEndTabSelected(NavigationTabBar.Model model, int index) {
 
     }
 
@@ -293,7 +295,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
             }
 
             if (MainMenu.horizontalTabBar.getVisibility() == View.GONE) {
-                MainMenu.horizontalTabBar.c();
+                MainMenu.horizontalTabBar.deselect();
                 MainMenu.horizontalTabBar.setVisibility(View.VISIBLE);
             }
             if (MainMenu.toolbarLayout.getVisibility() == View.GONE) {
@@ -313,12 +315,12 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
             if (MainMenu.toolbarLayout.getVisibility() == View.VISIBLE) {
                 MainMenu.toolbarLayout.setVisibility(View.GONE);
             }
-            adapter.updateSelectionState();
+            adapter.notifyDataSetChanged();
         }
         MainMenu.selectedCountText.setText("Selected  " + count);
         // The adapter refreshes its selection state at counts 0 and 1.
         if (count == 1) {
-            adapter.updateSelectionState();
+            adapter.notifyDataSetChanged();
         }
 
         // For example, with 12 images and 12 selected the select-all icon is shown, and with 11
@@ -332,10 +334,10 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Id 0 is the only id onCreateLoader builds a loader for.
-        this.s().getLoaderManager().initLoader(0, null, this);
+        this.getActivity().getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -361,7 +363,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
             // The null projection returns every column, which covers the five columns loadImages
             // reads. Rows come in ascending DATE_MODIFIED order, as the sort clause has no
             // direction.
-            return new CursorLoader(s(),
+            return new CursorLoader(getActivity(),
                     uri,
                     null,
                     null,
@@ -427,22 +429,22 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                         // Scanning the removed path gives back its media Uri. That row is then
                         // deleted and a change is notified, so the image list can reload without
                         // it.
-                        MediaScannerConnection.scanFile(q(), new String[]{pathList.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(getContext(), new String[]{pathList.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                s().getContentResolver().delete(uri, null, null);
-                                q().getContentResolver().notifyChange(uri, null);
+                                getActivity().getContentResolver().delete(uri, null, null);
+                                getContext().getContentResolver().notifyChange(uri, null);
                             }
                         });
                     }
 
                 } else if (SdCardFiles.deleteFile(activity, file)) {
                     isDeleted = true;
-                    MediaScannerConnection.scanFile(q(), new String[]{pathList.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    MediaScannerConnection.scanFile(getContext(), new String[]{pathList.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            s().getContentResolver().delete(uri, null, null);
-                            q().getContentResolver().notifyChange(uri, null);
+                            getActivity().getContentResolver().delete(uri, null, null);
+                            getContext().getContentResolver().notifyChange(uri, null);
                         }
                     });
                 }
@@ -495,7 +497,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                     Toast.makeText(activity, "Can't Delete", Toast.LENGTH_SHORT).show();
                 }
                 // Both tabBar and adapter are fields of the enclosing fragment.
-                tabBar.c();
+                tabBar.deselect();
                 adapter.clearSelection();
             }
         }

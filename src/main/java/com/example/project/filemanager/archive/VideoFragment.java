@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
@@ -46,10 +46,10 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * Shows device videos from the media store in a three-column grid with drag multi-select, and runs
  * share, move, copy, delete and info on the selection from the horizontal tab bar.
  */
-public class VideoFragment extends i  implements
+public class VideoFragment extends Fragment  implements
         View.OnClickListener,
         VideoAdapter.SelectionListener,
-        NavigationTabBar.d,
+        NavigationTabBar.OnTabBarSelectedIndexListener,
         LoaderManager.LoaderCallbacks {
 
     VideoAdapter adapter;
@@ -58,16 +58,16 @@ public class VideoFragment extends i  implements
     NavigationTabBar tabBar;
 
     @Override
-    public void L() {
-        super.L();
-        H().a(2);
+    public void onDestroy() {
+        super.onDestroy();
+        getLoaderManager().destroyLoader(2);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_container, container, false);
         recyclerView = (DragSelectRecyclerView) view.findViewById(R.id.list);
         // Three columns per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(q(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         MainMenu.multiSelectionIcon.setOnClickListener(this);
         MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
         tabBar=(NavigationTabBar) MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
@@ -118,7 +118,7 @@ public class VideoFragment extends i  implements
             MainMenu.emptyText.setVisibility(View.GONE);
         }
         // A fresh adapter on each load drops any previous selection.
-        adapter = new VideoAdapter(s(), this, videos);
+        adapter = new VideoAdapter(getActivity(), this, videos);
         recyclerView.setAdapter(adapter);
     }
 
@@ -137,13 +137,13 @@ public class VideoFragment extends i  implements
         if (currentapiVersion >= android.os.Build.VERSION_CODES.N) {
             try {
                 Intent myIntent = new Intent();
-                myIntent.setDataAndType(FileProvider.a(q(), s().getPackageName() + ".provider",
+                myIntent.setDataAndType(FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider",
                         new File(videos.get(index).getPath())), "video/*");
                 myIntent.setAction(Intent.ACTION_VIEW);
                 // setFlags replaces all flags; read grant is the only one, which lets the viewer
                 // open the content URI.
                 myIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                a(myIntent);
+                startActivity(myIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public class VideoFragment extends i  implements
 
                 Intent myIntent = new Intent("android.intent.action.VIEW");
                 myIntent.setDataAndType(Uri.fromFile(new File(videos.get(index).getPath())), "video/*");
-                a(myIntent);
+                startActivity(myIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -165,12 +165,12 @@ public class VideoFragment extends i  implements
     @Override
     public void onItemLongClick(int index) {
         // Start drag selection from the pressed item
-        recyclerView.a(true, index);
+        recyclerView.setDragSelectActive(true, index);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onSelectionCountChanged(int count) {
+    public void onSelectionChanged(int count) {
 
         // Any selection shows the horizontal action tab bar and toolbar and hides the vertical tab
         // bar; a count of zero reverses this.
@@ -180,7 +180,7 @@ public class VideoFragment extends i  implements
                 MainMenu.verticalTabBar.setVisibility(View.GONE);
             }
             if (MainMenu.horizontalTabBar.getVisibility() ==View.GONE) {
-               MainMenu.horizontalTabBar.c();
+               MainMenu.horizontalTabBar.deselect();
                 MainMenu.horizontalTabBar.setVisibility(View.VISIBLE);
             }
             if (MainMenu.toolbarLayout.getVisibility() == View.GONE) {
@@ -197,13 +197,13 @@ public class VideoFragment extends i  implements
             if (MainMenu.toolbarLayout.getVisibility() == View.VISIBLE) {
                 MainMenu.toolbarLayout.setVisibility(View.GONE);
             }
-            adapter.updateSelectionMode();
+            adapter.notifyDataSetChanged();
         }
         MainMenu.selectedCountText.setText("Selected  " + count);
         // Count 1 is the step from no selection into selection mode, so the adapter updates its
         // mode as it does at zero.
         if(count==1){
-            adapter.updateSelectionMode();
+            adapter.notifyDataSetChanged();
         }
         // With no videos and no selection the counts also match, so the select-all icon shows.
         if (count == videos.size()) {
@@ -249,11 +249,11 @@ public class VideoFragment extends i  implements
                         // URI, which is then deleted and announced with notifyChange so the video
                         // loader requeries. The scan is asynchronous, so the callback can run
                         // after onDeleteFinished.
-                        MediaScannerConnection.scanFile(q(), arrayOfString, null,
+                        MediaScannerConnection.scanFile(getContext(), arrayOfString, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
-                                        s().getContentResolver().delete(uri, null, null);
-                                        q().getContentResolver().notifyChange(uri, null);
+                                        getActivity().getContentResolver().delete(uri, null, null);
+                                        getContext().getContentResolver().notifyChange(uri, null);
                                     }
                                 });
                     }
@@ -265,11 +265,11 @@ public class VideoFragment extends i  implements
                         String[] arrayOfString = new String[1];
                         arrayOfString[0] = paths.get(i);
 
-                        MediaScannerConnection.scanFile(q(), arrayOfString, null,
+                        MediaScannerConnection.scanFile(getContext(), arrayOfString, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
-                                        s().getContentResolver().delete(uri, null, null);
-                                        q().getContentResolver().notifyChange(uri, null);
+                                        getActivity().getContentResolver().delete(uri, null, null);
+                                        getContext().getContentResolver().notifyChange(uri, null);
                                     }
                                 });
                     }
@@ -329,7 +329,7 @@ public class VideoFragment extends i  implements
                 } else {
                     Toast.makeText(activity, "Can't Delete", Toast.LENGTH_SHORT).show();
                 }
-                tabBar.c();
+                tabBar.deselect();
                 adapter.clearSelections();
             }
 
@@ -351,11 +351,11 @@ public class VideoFragment extends i  implements
 
 
             @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             // Loader id 2 must match the check in onCreateLoader; any other id gets no loader.
-            s().getLoaderManager().initLoader(2, null, this);
+            getActivity().getLoaderManager().initLoader(2, null, this);
         } catch (Exception e) {
 
         }
@@ -369,7 +369,7 @@ public class VideoFragment extends i  implements
                 break;
             case R.id.multi_selection:
 
-                adapter.toggleSelectAll();
+                adapter.selectAll();
                 break;
         }
     }
@@ -378,7 +378,7 @@ public class VideoFragment extends i  implements
      * Tab indices: 0 share, 1 move, 2 copy, 3 delete, 4 info.
      */
     @Override
-    public void a(NavigationTabBar.c model, int index) {
+    public void onStartTabSelected(NavigationTabBar.Model model, int index) {
         if(index==0){
 
             Intent shareIntent = new Intent();
@@ -395,8 +395,8 @@ public class VideoFragment extends i  implements
 
                 int currentapiVersion = android.os.Build.VERSION.SDK_INT;
                 if (currentapiVersion >= android.os.Build.VERSION_CODES.N) {
-                    uris.add(FileProvider.a(q(),
-                            s().getPackageName() + ".provider",
+                    uris.add(FileProvider.getUriForFile(getContext(),
+                            getActivity().getPackageName() + ".provider",
                             new File(videos.get(selectedPositions.get(i)).getPath())));
                 }
                 else
@@ -406,28 +406,30 @@ public class VideoFragment extends i  implements
 
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-            a(shareIntent);
+            startActivity(shareIntent);
             adapter.clearSelections();
         }
         else if(index==1){
             List<Integer> selectedPositions = adapter.getSelectedPositions();
+            MainActivity.permissionList.clear();
             for (int i = 0; i < selectedPositions.size(); i++) {
-                // Paths are appended; nothing in this class clears permissionList.
+                // The clipboard holds only the current selection.
                 MainActivity.permissionList.add(videos.get(selectedPositions.get(i)).getPath());
             }
             MainActivity.actionModeBackgroundRes = 1;
             adapter.clearSelections();
-            Toast.makeText(q(), "Videos Move", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Videos Move", Toast.LENGTH_SHORT).show();
 
         }
         else if(index==2){
             List<Integer> selectedPositions = adapter.getSelectedPositions();
+            MainActivity.permissionList.clear();
             for (int i = 0; i < selectedPositions.size(); i++) {
                 MainActivity.permissionList.add(videos.get(selectedPositions.get(i)).getPath());
             }
             MainActivity.actionModeBackgroundRes = 2;
             adapter.clearSelections();
-            Toast.makeText(q(), "Videos Copy", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Videos Copy", Toast.LENGTH_SHORT).show();
 
         }
         else if(index==3){
@@ -445,14 +447,14 @@ public class VideoFragment extends i  implements
                     for (int i = 0; i < selectedPositions.size(); i++) {
                         pathlist.add(videos.get(selectedPositions.get(i)).getPath());
                     }
-                    DeleteTask deleteTask = new DeleteTask(s(), pathlist, dialog, statusText, progressBar);
+                    DeleteTask deleteTask = new DeleteTask(getActivity(), pathlist, dialog, statusText, progressBar);
                     // The empty array only satisfies execute; the paths travel in pathlist.
                     deleteTask.execute(new String[0]);
                 }
             });
-            dialog.b(false);
+            dialog.setCancelable(false);
 
-            dialog.a(u(), "");
+            dialog.show(getFragmentManager(), "");
         }
         else if(index==4){
             List<Integer> selectedPositions = adapter.getSelectedPositions();
@@ -463,9 +465,9 @@ public class VideoFragment extends i  implements
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", 2);
                 bundle.putString("path", videos.get(selectedPositions.get(0)).getPath());
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 try {
-                    fragment.a(u(),
+                    fragment.show(getFragmentManager(),
                             "info Dialog");
                 } catch (Exception e) {
                 }
@@ -478,9 +480,9 @@ public class VideoFragment extends i  implements
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("pathlist", pathlist);
                 bundle.putInt("id", 2);
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 try {
-                    fragment.a(u(),
+                    fragment.show(getFragmentManager(),
                             "info Dialog");
                 } catch (Exception e) {
                 }
@@ -491,7 +493,7 @@ public class VideoFragment extends i  implements
     }
 
     @Override
-    public void b(NavigationTabBar.c model, int index) {
+    public void onEndTabSelected(NavigationTabBar.Model model, int index) {
 
     }
 
@@ -501,7 +503,7 @@ public class VideoFragment extends i  implements
         // sort order.
         if (id == 2) {
             Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            return new CursorLoader(s(), images, null, null, null, null);
+            return new CursorLoader(getActivity(), images, null, null, null, null);
         } else {
             return null;
         }

@@ -79,6 +79,10 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
         return path;
     }
 
+    public void removeVideo(String fileName) {
+        this.writeDb.delete("Videos", "filename = ?", new String[]{fileName});
+    }
+
     public void addAudio(String name, String path) {
         ContentValues values = new ContentValues();
         values.put("filename", name);
@@ -104,6 +108,10 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         return path;
+    }
+
+    public void removeAudio(String fileName) {
+        this.writeDb.delete("Audio", "filename = ?", new String[]{fileName});
     }
 
     public void addDocument(String name, String path) {

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.a_2;
+import com.kcode.bottomlib.utils.AnimationUtils;
 import com.infinite.android.filemanagerapp.R;
 
 /**
@@ -43,7 +43,7 @@ public class BottomListDialog extends DialogFragment {
 		arguments.putString("cancel", cancelText);
 		arguments.putStringArray("items", items);
 		BottomListDialog dialog = new BottomListDialog();
-		dialog.g(arguments);
+		dialog.setArguments(arguments);
 		return dialog;
 	}
 
@@ -66,7 +66,7 @@ public class BottomListDialog extends DialogFragment {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		loadArguments();
 		rootView = inflater.inflate(R.layout.bottom_lib_layout, container, false);
-		a_2.a(rootView);
+		AnimationUtils.slideToUp(rootView);
 		return rootView;
 	}
 
@@ -83,7 +83,7 @@ public class BottomListDialog extends DialogFragment {
 		}
 
 		ListView listView = (ListView) view.findViewById(R.id.bottom_lib_listView);
-		ArrayAdapter<String> adapter = new ArrayAdapter<>(q(), R.layout.bottom_lib_item, R.id
+		ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.bottom_lib_item, R.id
 				.item, items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,7 +94,7 @@ public class BottomListDialog extends DialogFragment {
 				if (itemSelectedListener != null) {
 					itemSelectedListener.onItemSelected(position);
 				}
-				b();
+				dismiss();
 			}
 		});
 
@@ -103,7 +103,7 @@ public class BottomListDialog extends DialogFragment {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				b();
+				dismiss();
 			}
 		});
 	}
@@ -114,25 +114,25 @@ public class BottomListDialog extends DialogFragment {
 
 	/**
 	 * The dismissing flag stops repeated taps from starting a second close. It is reset before
-	 * super.b() runs in the callback.
+	 * super.dismiss() runs in the callback.
 	 */
 	@Override
-	public void b() {
+	public void dismiss() {
 		if (!dismissing) {
 			dismissing = true;
-			a_2.a(rootView, new a_2.a_3() {
+			AnimationUtils.slideToDown(rootView, new AnimationUtils.AnimationListener() {
 				@Override
-				public void a() {
+				public void onFinish() {
 					dismissing = false;
-					BottomListDialog.super.b();
+					BottomListDialog.super.dismiss();
 				}
 			});
 		}
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStart() {
+		super.onStart();
 		Window window = getDialog().getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		// Bottom gravity, full width and a transparent background make the layout sit as a sheet
@@ -145,7 +145,7 @@ public class BottomListDialog extends DialogFragment {
 		window.getDecorView().setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				b();
+				dismiss();
 				return true;
 			}
 		});

@@ -83,7 +83,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 
 		RelativeLayout tokenLV = (RelativeLayout) rootView.findViewById(R.id.date_token_lv);
 
-		typeface = Typeface.createFromAsset(s().getAssets(), "MavenPro.ttf");
+		typeface = Typeface.createFromAsset(getActivity().getAssets(), "MavenPro.ttf");
 
 		nameText.setTypeface(typeface);
 		pathText.setTypeface(typeface);
@@ -134,8 +134,8 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 			int imageWidth = options.outWidth;
 
 			if (id == 0) {
-				// The text is height first, then width.
-				resolutionText.setText("" + imageHeight + "*" + imageWidth);
+				// The text is width first, then height.
+				resolutionText.setText("" + imageWidth + "*" + imageHeight);
 				lastModifiedText.setText(lastModString);
 			} else if (id == 1) {
 				resolutionLabel.setText("Album Name :-  ");
@@ -149,7 +149,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 				String album = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 				resolutionText.setText(album);
 
-				String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+				String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 				lastModifiedText.setText(artist);
 
 				String duration = extractDuration(audio);

@@ -49,7 +49,7 @@ public class FolderInfoDialog extends BottomSheetDialogFragment {
 		resolutionLabel = (TextView) rootView.findViewById(R.id.resolution);
 		lastModifiedLabel = (TextView) rootView.findViewById(R.id.lmodify);
 		dataTokenLabel = (TextView) rootView.findViewById(R.id.data_token);
-		typeface = Typeface.createFromAsset(s().getAssets(), "MavenPro.ttf");
+		typeface = Typeface.createFromAsset(getActivity().getAssets(), "MavenPro.ttf");
 
 		nameText.setTypeface(typeface);
 		pathText.setTypeface(typeface);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.infinite.android.filemanagerapp.R;
  * arguments.
  */
 @SuppressLint("ValidFragment")
-public class RenameDialogFragment extends h implements View.OnClickListener{
+public class RenameDialogFragment extends DialogFragment implements View.OnClickListener{
     Button renameButton;
     Button cancelButton;
     EditText nameInput;
@@ -45,16 +45,16 @@ public class RenameDialogFragment extends h implements View.OnClickListener{
         this.callback = callback;
     }
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        context=q();
-        dialog = new Dialog(q());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        context=getContext();
+        dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_rename);
         renameButton = dialog.findViewById(R.id.btn_rename);
         renameButton.setOnClickListener(this);
         nameInput = dialog.findViewById(R.id.ed_name);
-        nameInput.setText(m().getString("DirectoryName"));
+        nameInput.setText(getArguments().getString("DirectoryName"));
         clearButton = dialog.findViewById(R.id.iv_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,9 +12,10 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.support.v4.provider.DocumentFile;
 
 import com.example.project.filemanager.MainActivity;
-import com.f.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.infinite.android.filemanagerapp.R;
 
 import java.io.File;
@@ -104,15 +105,15 @@ public class SdCardFiles {
      * @param folder The directory
      * @return true for a file, otherwise the result for the last child
      */
-    private static Boolean deleteDocumentTree(android.support.v4.e.a_2 folder) {
-        // When d() is true, true is returned whatever e() returned. For a directory the result is
+    private static Boolean deleteDocumentTree(DocumentFile folder) {
+        // When isFile() is true, true is returned whatever delete() returned. For a directory the result is
         // that of the last child only, false when it has none. The directory itself is not passed
-        // to e() here.
-        if (folder.d()) { // If a file and not a directory - does not have a descendence
-            folder.e();
+        // to delete() here.
+        if (folder.isFile()) { // If a file and not a directory - does not have a descendence
+            folder.delete();
             return true;
         }
-        android.support.v4.e.a_2[] files = folder.g();
+        DocumentFile[] files = folder.listFiles();
         Boolean result = false;
         for (int i = 0; i < files.length; i++) {
             result = deleteDocumentTree(files[i]);
@@ -191,10 +192,10 @@ public class SdCardFiles {
                     }
                     else {
                         // This Uri does not match the current SD card.
-                        g.a(activity).g();
+                        Hawk.init(activity).build();
 
-                        g.a();
-                        g.b();
+                        Hawk.deleteAll();
+                        Hawk.destroy();
 
                         // Check if this Uri is valid
                         Uri uri = DocumentsContract.buildRootsUri(getSdCardPath(activity));
@@ -255,14 +256,23 @@ public class SdCardFiles {
     }
 
     /**
+     * Builds Hawk, the store that keeps the SD card Uri
+     */
+    public static void init(Context context) {
+        Hawk.init(context).build();
+    }
+
+    /**
      * Saves the given SD card to preferences
      */
     public static void saveSdCardUri(Context context, Uri sdCard) {
+        // Hawk is destroyed when the SD card changes, so it is built again before use.
+        if (!Hawk.isBuilt()) init(context);
         // A null Uri is passed on as null instead of the string "null". The key must match the one
         // read in getSavedSdCardUri.
-        g.a(context.getString(R.string.preference_internal_uri_extsdcard_photos),
+        Hawk.put(context.getString(R.string.preference_internal_uri_extsdcard_photos),
                 sdCard == null ? null : sdCard.toString());
-        g.a("sd_card_path", getSdCardPath(context));
+        Hawk.put("sd_card_path", getSdCardPath(context));
     }
 
     /**
@@ -277,9 +287,9 @@ public class SdCardFiles {
         }
 
         if (!result && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            android.support.v4.e.a_2 documentFile = getDocumentFile(context, file);
+            DocumentFile documentFile = getDocumentFile(context, file);
 
-            result = documentFile != null && documentFile.f();
+            result = documentFile != null && documentFile.exists();
         }
 
         return result;
@@ -338,14 +348,14 @@ public class SdCardFiles {
             }
             else {
                 // Storage Access Framework
-                android.support.v4.e.a_2 targetDocument = getImageDocumentFile(context, sourceFile);
+                DocumentFile targetDocument = getImageDocumentFile(context, sourceFile);
                 if (targetDocument != null) {
-                    inputStream = context.getContentResolver().openInputStream(targetDocument.a());
+                    inputStream = context.getContentResolver().openInputStream(targetDocument.getUri());
                 }
 
                 targetDocument = getImageDocumentFile(context, targetFile);
                 if (targetDocument != null) {
-                    outputStream = context.getContentResolver().openOutputStream(targetDocument.a());
+                    outputStream = context.getContentResolver().openOutputStream(targetDocument.getUri());
                 }
             }
 
@@ -384,7 +394,7 @@ public class SdCardFiles {
     }
 
     /**
-     * Calls b(filename) on the SAF document of dir on the SD card.
+     * Calls renameTo(filename) on the SAF document of dir on the SD card.
      * Always false below Lollipop.
      */
     public static boolean childExists(Context context, File dir, String filename) {
@@ -396,9 +406,9 @@ public class SdCardFiles {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Storage access framework
-                android.support.v4.e.a_2 parentDocument = getDocumentFile(context, dir);
+                DocumentFile parentDocument = getDocumentFile(context, dir);
                 if (parentDocument != null) {
-                    result = parentDocument.b(filename);
+                    result = parentDocument.renameTo(filename);
                 }
                 else {
                     result = false;
@@ -454,7 +464,8 @@ public class SdCardFiles {
     public static Uri getSavedSdCardUri(Context context) {
         // This is the same key saveSdCardUri writes. The result is null when nothing was ever
         // saved.
-        String extSdRootUriString = g.b(context.getString(R.string.preference_internal_uri_extsdcard_photos), null);
+        if (!Hawk.isBuilt()) init(context);
+        String extSdRootUriString = Hawk.get(context.getString(R.string.preference_internal_uri_extsdcard_photos), null);
         if (extSdRootUriString == null) {
             return null;
         }
@@ -498,7 +509,7 @@ public class SdCardFiles {
      */
     public static boolean moveFile(Context context, File sourceFile, File targetFolder) {
         // first try a rename approach
-        boolean result = sourceFile.renameTo(targetFolder);
+        boolean result = sourceFile.renameTo(new File(targetFolder, sourceFile.getName()));
         if (!result) {
             // not use rename function
             result = SdCardFiles.copyFile(context, sourceFile, targetFolder);
@@ -512,7 +523,37 @@ public class SdCardFiles {
     }
 
     /**
-     * Calls b(filename) on the SAF image document of dir on the SD card.
+     * Copies a folder into the target folder, recreating the folder there with all its content.
+     */
+    public static boolean copyDirectory(Context context, File sourceDir, File targetFolder) {
+        File targetDir = new File(targetFolder, sourceDir.getName());
+        boolean result = createDirectory(context, targetDir);
+        for (File child : sourceDir.listFiles()) {
+            if (child.isDirectory())
+                result &= copyDirectory(context, child, targetDir);
+            else
+                result &= copyFile(context, child, targetDir);
+        }
+        return result;
+    }
+
+    /**
+     * Moves a folder into the target folder: its content is moved, then the emptied folder deleted.
+     */
+    public static boolean moveDirectory(Context context, File sourceDir, File targetFolder) {
+        File targetDir = new File(targetFolder, sourceDir.getName());
+        boolean result = createDirectory(context, targetDir);
+        for (File child : sourceDir.listFiles()) {
+            if (child.isDirectory())
+                result &= moveDirectory(context, child, targetDir);
+            else
+                result &= moveFile(context, child, targetDir);
+        }
+        return result && deleteRecursively(context, sourceDir);
+    }
+
+    /**
+     * Calls renameTo(filename) on the SAF image document of dir on the SD card.
      * Always false below Lollipop.
      */
     public static boolean imageChildExists(Context context, File dir, String filename) {
@@ -523,9 +564,9 @@ public class SdCardFiles {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Storage Access Framework
-                android.support.v4.e.a_2 parentDocument = getImageDocumentFile(context, dir);
+                DocumentFile parentDocument = getImageDocumentFile(context, dir);
                 if (parentDocument != null) {
-                    result = parentDocument.b(filename);
+                    result = parentDocument.renameTo(filename);
                 }
                 else {
                     result = false;
@@ -556,8 +597,8 @@ public class SdCardFiles {
         // KitKat only.
         if (!result && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Try with Storage Access Framework.
-            android.support.v4.e.a_2 document = getImageDocumentFile(context, file);
-            result = document != null && document.e();
+            DocumentFile document = getImageDocumentFile(context, file);
+            result = document != null && document.delete();
         }
 
         if (!result && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
@@ -582,18 +623,24 @@ public class SdCardFiles {
      *
      * @return boolean that indicates, whether the file has been renamed successfully
      */
-    public static boolean renameFile(Context context, File source, File dest) {
+    public static boolean renameFile(Context context, File source, String name) {
         // Try first with the simple rename approach.
-        boolean result = source.renameTo(dest);
+        boolean result = source.renameTo(new File(source.getParentFile(), name));
 
-        // Then copy through the Storage Access Framework and delete the returned source document.
-        android.support.v4.e.a_2 document =
-                copyDocumentFile(context, source, dest);
-        if (document != null) {
-            result = document.e();
+        // Then rename the document through the Storage Access Framework.
+        if (!result && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            DocumentFile document = getDocumentFile(context, source);
+            result = document != null && document.renameTo(name);
         }
 
         return result;
+    }
+
+    /**
+     * Renames a folder; renameFile handles folders the same way.
+     */
+    public static boolean renameDirectory(Context context, File source, String name) {
+        return renameFile(context, source, name);
     }
 
     /**
@@ -603,7 +650,7 @@ public class SdCardFiles {
      * @param targetFolder Folder where file should be copied
      * @return the SAF document of the source file, or null
      */
-    public static android.support.v4.e.a_2 copyDocumentFile(Context context, File sourceFile, File targetFolder) {
+    public static DocumentFile copyDocumentFile(Context context, File sourceFile, File targetFolder) {
 
         InputStream inputStream = null;
         OutputStream outputStream = null;
@@ -611,7 +658,7 @@ public class SdCardFiles {
         File targetFile = resolveTargetFile(sourceFile, targetFolder);
         // documentFile stays null below Lollipop and when the source has no document. A copy that
         // succeeded on KitKat therefore still returns null.
-        android.support.v4.e.a_2 documentFile = null;
+        DocumentFile documentFile = null;
 
         try {
 
@@ -630,12 +677,12 @@ public class SdCardFiles {
                 // Storage Access Framework
                 documentFile = getImageDocumentFile(context, sourceFile);
                 if (documentFile != null) {
-                    inputStream = context.getContentResolver().openInputStream(documentFile.a());
+                    inputStream = context.getContentResolver().openInputStream(documentFile.getUri());
                 }
 
-                android.support.v4.e.a_2 targetDocument = getImageDocumentFile(context, targetFile);
+                DocumentFile targetDocument = getImageDocumentFile(context, targetFile);
                 if (targetDocument != null) {
-                    outputStream = context.getContentResolver().openOutputStream(targetDocument.a());
+                    outputStream = context.getContentResolver().openOutputStream(targetDocument.getUri());
                 }
             }
 
@@ -701,31 +748,31 @@ public class SdCardFiles {
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Storage Access Framework
 
-                android.support.v4.e.a_2 document = getDocumentFile(context, file);
+                DocumentFile document = getDocumentFile(context, file);
                 result = false;
                 if (document != null) {
-                    if (document.d()) {
+                    if (document.isFile()) {
                         // This document is a file
-                        result = document.e();
+                        result = document.delete();
                     }
                     else {
                         // This is a directory - get the children and delete them recursively
-                        android.support.v4.e.a_2[] files = document.g();
+                        DocumentFile[] files = document.listFiles();
 
-                        // Children for which c() is true go through deleteDocumentTree; the rest
-                        // get e(). The directory's own e() comes last, after its children.
+                        // Children for which isDirectory() is true go through deleteDocumentTree; the rest
+                        // get delete(). The directory's own delete() comes last, after its children.
                         for (int i = 0; i < files.length; i++) {
-                            if (files[i].c()) {
+                            if (files[i].isDirectory()) {
                                 deleteDocumentTree(files[i]);
                             }
                             else {
                                 // Not a directory - delete it directly
-                                files[i].e();
+                                files[i].delete();
                             }
                         }
 
                         if (document != null) {
-                            result = document.e();
+                            result = document.delete();
                         }
                     }
 
@@ -753,7 +800,7 @@ public class SdCardFiles {
     /**
      * Retrieve the Document File, creating a missing directory
      */
-    public static android.support.v4.e.a_2 getDocumentFile(Context context, File file) {
+    public static DocumentFile getDocumentFile(Context context, File file) {
         // Retrieve the Uri
         Uri uri = getSavedSdCardUri(context);
         // Without a saved tree Uri there is no SAF root to walk. Every SAF fallback in this class
@@ -768,7 +815,7 @@ public class SdCardFiles {
         }
 
         // Document for the saved SD card root Uri
-        android.support.v4.e.a_2 sdCardDocument = android.support.v4.e.a_2.a(context, uri);
+        DocumentFile sdCardDocument = DocumentFile.fromTreeUri(context, uri);
 
         // Remove the SD card root from the path - it should just begin with DCIM/Pictures/etc.
         String sdCardPath = new File(getSdCardPath(context)).getAbsolutePath() + "/";
@@ -778,13 +825,13 @@ public class SdCardFiles {
         String relativePath = file.getAbsolutePath().substring(sdCardPath.length());
 
         String[] parts = relativePath.split("/");
-        // Each part is looked up among the children from g() by their b(). At the first part
-        // without a match, a(parts[i]) on the deepest matched document is returned, so later parts
+        // Each part is looked up among the children from listFiles() by their getName(). At the first part
+        // without a match, createDirectory(parts[i]) on the deepest matched document is returned, so later parts
         // are not walked.
         for (int i = 0; i < parts.length; i++) {
-            android.support.v4.e.a_2[] documents = sdCardDocument.g();
+            DocumentFile[] documents = sdCardDocument.listFiles();
             for (int j = 0; j < documents.length; j++) {
-                if (Objects.equals(documents[j].b(), parts[i])) {
+                if (Objects.equals(documents[j].getName(), parts[i])) {
                     sdCardDocument = documents[j];
                     break;
                 }
@@ -792,10 +839,10 @@ public class SdCardFiles {
 
             // The name is checked again after the search, because the inner loop leaves the
             // document unchanged when no child matched.
-            boolean found = Objects.equals(sdCardDocument.b(), parts[i]);
+            boolean found = Objects.equals(sdCardDocument.getName(), parts[i]);
 
             if (!found) {
-                return sdCardDocument.a(parts[i]);
+                return sdCardDocument.createDirectory(parts[i]);
             }
         }
         return sdCardDocument;
@@ -804,7 +851,7 @@ public class SdCardFiles {
     /**
      * Retrieve the Document File, creating a missing "image" file
      */
-    public static android.support.v4.e.a_2 getImageDocumentFile(Context context, File file) {
+    public static DocumentFile getImageDocumentFile(Context context, File file) {
         // Retrieve the Uri
         Uri uri = getSavedSdCardUri(context);
         if (uri == null) {
@@ -817,30 +864,30 @@ public class SdCardFiles {
         }
 
         // Document for the saved SD card root Uri
-        android.support.v4.e.a_2 sdCardDocument = android.support.v4.e.a_2.a(context, uri);
+        DocumentFile sdCardDocument = DocumentFile.fromTreeUri(context, uri);
 
         // Remove the SD card root from the path - it should just begin with DCIM/Pictures/etc.
         String sdCardPath = new File(getSdCardPath(context)).getAbsolutePath() + "/";
 
         String relativePath = file.getAbsolutePath().substring(sdCardPath.length());
 
-        android.support.v4.e.a_2 document = sdCardDocument;
+        DocumentFile document = sdCardDocument;
         String[] parts = relativePath.split("/");
         // This is the same walk as getDocumentFile, but on a separate variable. A missing part is
-        // passed to a("image", parts[i]) instead.
+        // passed to createFile("image", parts[i]) instead.
         for (int i = 0; i < parts.length; i++) {
-            android.support.v4.e.a_2[] documents = document.g();
+            DocumentFile[] documents = document.listFiles();
             for (int j = 0; j < documents.length; j++) {
-                if (Objects.equals(documents[j].b(), parts[i])) {
+                if (Objects.equals(documents[j].getName(), parts[i])) {
                     document = documents[j];
                     break;
                 }
             }
 
-            boolean found = Objects.equals(document.b(), parts[i]);
+            boolean found = Objects.equals(document.getName(), parts[i]);
 
             if (!found) {
-                return document.a("image", parts[i]);
+                return document.createFile("image", parts[i]);
             }
         }
         return document;

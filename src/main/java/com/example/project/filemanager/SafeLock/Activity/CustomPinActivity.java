@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.example.project.filemanager.Activity.Safe;
 import com.example.project.filemanager.dialogs.ForgetPasswordDialog;
-import com.github.omadahealth.lollipin.lib.d.b_2;
+import com.github.omadahealth.lollipin.lib.managers.AppLockActivity;
 import com.infinite.android.filemanagerapp.R;
 
 import java.util.Objects;
@@ -20,13 +20,13 @@ import java.util.Objects;
 /**
  * PIN screen whose forgot-PIN flow unlocks after the user types the value stored under "password".
  */
-public class CustomPinActivity extends b_2
+public class CustomPinActivity extends AppLockActivity
 {
 
     SharedPreferences preferences;
 
     @Override
-    public void a() {
+    public void showForgotDialog() {
         preferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         ForgetPasswordDialog forgetDialog =new ForgetPasswordDialog(new ForgetPasswordDialog.ForgetPasswordListener() {
             @Override
@@ -50,7 +50,7 @@ public class CustomPinActivity extends b_2
                     editor.putBoolean("pinEnable",false);
                     editor.apply();
 
-                    new com.github.omadahealth.lollipin.lib.d.e<>().c();
+                    new com.github.omadahealth.lollipin.lib.managers.LockManager<>().disableAppLock();
 
 
                     // Safe opens and this screen finishes before the toast and dismissal run. The
@@ -79,17 +79,17 @@ public class CustomPinActivity extends b_2
     }
 
     @Override
-    public void a(int tryAgainLater) {
+    public void onPinFailure(int tryAgainLater) {
         Toast.makeText(getApplicationContext(), "Fail", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public int b() {
-        return super.b();
+    public int getPinLength() {
+        return super.getPinLength();
     }
 
     @Override
-    public void b(int i) {
+    public void onPinSuccess(int i) {
 
     }
 

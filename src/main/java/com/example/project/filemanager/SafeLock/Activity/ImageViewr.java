@@ -229,7 +229,7 @@ public class ImageViewr extends ImageViewerBaseActivity {
 
                                                         }
                                                     }
-                                                }).a(g(),"");
+                                                }).show(getSupportFragmentManager(),"");
                                             }
                                         });
         backButton.setOnClickListener(new View.OnClickListener() {

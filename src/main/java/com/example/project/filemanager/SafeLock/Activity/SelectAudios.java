@@ -21,9 +21,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.project.filemanager.MainActivity;
 import com.infinite.android.filemanagerapp.R;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -41,14 +41,14 @@ import java.util.List;
  * Lists the audio files in the media store, lets the user tick some in a grid, and moves the
  * ticked files into hiddenDir while recording each move through MediaDatabaseHelper.
  */
-public class SelectAudios extends android.support.v7.app.c {
+public class SelectAudios extends android.support.v7.app.AppCompatActivity {
     GridView gridView;
     ArrayList<String> audioPaths;
     ArrayList<Integer> audioIds;
     AudioAdapter audioAdapter;
     ImageButton addButton;
     TextView hideTextView;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     public String hiddenDir = null;
     ProgressDialog progressDialog = null;
     int renameCount = 0;
@@ -68,12 +68,12 @@ public class SelectAudios extends android.support.v7.app.c {
         LayoutInflater inflater;
         SparseBooleanArray checkedStates;
         private Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        private d_2 imageLoader = d_2.a();
-        private c_2 displayOptions;
+        private ImageLoader imageLoader = ImageLoader.getInstance();
+        private DisplayImageOptions displayOptions;
 
         AudioAdapter(Context context, int resourceId, ArrayList<String> paths,ArrayList<Integer> ids) {
             super(context, resourceId, paths);
-            this.displayOptions = new c_2.a_2().b(R.drawable.thumb_audio).c(R.drawable.thumb_audio).d(R.drawable.thumb_audio).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).c();
+            this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.thumb_audio).showImageForEmptyUri(R.drawable.thumb_audio).showImageOnFail(R.drawable.thumb_audio).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
             this.context = context;
             this.paths = paths;
             this.ids= ids;
@@ -142,17 +142,17 @@ public class SelectAudios extends android.support.v7.app.c {
                 }
 
             AlbumUri = audioUri.toString() + "/" + String.valueOf(ids.get(position))+ "/albumart";
-                if (imageLoader.b()) {
+                if (imageLoader.isInited()) {
                     try {
-                        imageLoader.a(AlbumUri, viewHolder.thumbImage, this.displayOptions);
+                        imageLoader.displayImage(AlbumUri, viewHolder.thumbImage, this.displayOptions);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     // Initialize the image loader before its first use
-                    d_2.a().a(e_2.a(SelectAudios.this));
+                    ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(SelectAudios.this));
                     try {
-                        imageLoader.a(AlbumUri, viewHolder.thumbImage, this.displayOptions);
+                        imageLoader.displayImage(AlbumUri, viewHolder.thumbImage, this.displayOptions);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -321,9 +321,11 @@ public class SelectAudios extends android.support.v7.app.c {
                         // then deleted. The database entry is written only if the delete succeeds.
                         if (!origFile.renameTo(target)) {
                             copyPath(origFile.getAbsolutePath(), SelectAudios.this.hiddenDir, target.getName());
-                            if (com.example.project.filemanager.util.FileHelper.deleteRecursively(this.context, origFile)) {
+                            if (com.example.project.filemanager.storage.SdCardFiles.deleteRecursively(this.context, origFile)) {
                                 dbHelper.addAudio(target.getName(), origFile.getAbsolutePath());
                             }
+                        } else {
+                            dbHelper.addAudio(target.getName(), origFile.getAbsolutePath());
                         }
                     }
                 } catch (Exception e2) {
@@ -470,10 +472,10 @@ public class SelectAudios extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.safe_audio_fragment);
         this.hiddenDir = "" + Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/.Audios/";
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         // The loader must be set up before the adapter first asks for art. getView also covers the
         // case where it is not yet set up.
-        this.imageLoader.a(e_2.a(getBaseContext()));
+        this.imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
         this.audioPaths = new ArrayList<String>();
         this.audioIds = new ArrayList<Integer>();
         loadAudios();

@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.database.MediaDatabaseHelper;
 import com.example.project.filemanager.storage.SdCardFiles;
@@ -46,8 +46,8 @@ public class SelectDocument extends AppCompatActivity
     GridView gridView;
     ImageButton addButton;
     TextView hideButton;
-    d_2 imageLoader;
-    private c_2 displayOptions ;
+    ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions ;
     ArrayList<String> documentPaths;
     ProgressDialog progressDialog = null;
     int renameCounter = 0;
@@ -138,15 +138,15 @@ public class SelectDocument extends AppCompatActivity
         // again.
         hiddenDirectory = Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/.Documents/";
 
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(getBaseContext()));
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.ic_empty)
-                .c(R.drawable.ic_empty)
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
+        displayOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.ic_empty)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .build();
         // The list has to exist before loadDocumentFiles appends to it. The adapter then shares
         // this same list.
         documentPaths = new ArrayList<String>();
@@ -443,6 +443,10 @@ public class SelectDocument extends AppCompatActivity
                                     mediaDatabaseHelper.addDocument(newFile.getName(), oldFile.getPath());
 
                                 }
+                            }
+                            else
+                            {
+                                mediaDatabaseHelper.addDocument(img.getName(), oldFile.getPath());
                             }
                         }
                     }

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.project.filemanager.Activity.Safe;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.SafeLock.Activity.ImageViewr;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class HiddenImagesFragment extends i {
+public class HiddenImagesFragment extends Fragment {
     public boolean selectionMode = false;
     ProgressDialog progressDialog = null;
     final List<String> newPaths = new ArrayList<>();
@@ -56,21 +56,21 @@ public class HiddenImagesFragment extends i {
     ImageAdapter adapter;
     ArrayList<String> imagePaths;
     ImageButton addButton;
-    d_2 imageLoader;
-    private c_2 displayOptions = new c_2.a_2()
-            .b(R.drawable.ic_empty)
-            .c(R.drawable.ic_empty)
-            .d(R.drawable.ic_empty)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(Bitmap.Config.RGB_565)
-            .c();
+    ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.ic_empty)
+            .showImageForEmptyUri(R.drawable.ic_empty)
+            .showImageOnFail(R.drawable.ic_empty)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
     @Override
-    public void J() {
-        super.J();
-        // imagePaths must already exist here; it is created in a.
+    public void onResume() {
+        super.onResume();
+        // imagePaths must already exist here; it is created in onCreateView.
         imagePaths.clear();
         try {
             // A fresh task is needed each time because an AsyncTask can be executed only once.
@@ -81,8 +81,8 @@ public class HiddenImagesFragment extends i {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
         try {
             // cancel(true) also interrupts the background thread, and a cancelled task skips
             // onPostExecute.
@@ -94,7 +94,7 @@ public class HiddenImagesFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater iInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater iInflater, ViewGroup container, Bundle savedInstanceState) {
         View iView = iInflater.inflate(R.layout.safe_images_fragment, container, false);
 
         actionLayout = (LinearLayout) iView.findViewById(R.id.tv_layout);
@@ -113,22 +113,22 @@ public class HiddenImagesFragment extends i {
 
         imagePaths = new ArrayList<>();
 
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(s()));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
         // Replaces the options built in the field initializer.
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.ic_empty)
-                .c(R.drawable.ic_empty)
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.ic_empty)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .build();
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(new Intent(s(), SelectImages.class));
+                startActivity(new Intent(getActivity(), SelectImages.class));
             }
         });
 
@@ -140,9 +140,9 @@ public class HiddenImagesFragment extends i {
 
                     // Nothing is started unless at least one item is checked.
                     if (selectedImages.size() > 0) {
-                        new UnhideImagesTask(s(), selectedImages).execute();
+                        new UnhideImagesTask(getActivity(), selectedImages).execute();
                     } else {
-                        Toast.makeText(q(), "Select at least one photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Select at least one photo", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -169,22 +169,22 @@ public class HiddenImagesFragment extends i {
                         final String[] lastPathArray = originalPaths.toArray(new String[originalPaths.size()]);
                         // The deleted paths are scanned so each returned uri can be removed from
                         // the content resolver. Failures in the callback are ignored.
-                        MediaScannerConnection.scanFile(s(), lastPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(getActivity(), lastPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
-                                    s().getContentResolver().delete(uri, null, null);
+                                    getActivity().getContentResolver().delete(uri, null, null);
                                 } catch (Exception ex) {
                                 }
                             }
                         });
-                        Toast.makeText(s(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         // The same pager adapter is set again to refresh the pages after files
                         // change.
                         Safe.viewPager.setAdapter(Safe.pagerAdapter);
                     } else {
-                        Toast.makeText(s(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -194,13 +194,13 @@ public class HiddenImagesFragment extends i {
     }
 
     @Override
-    public void a(View iView, Bundle savedInstanceState) {
-        super.a(iView, savedInstanceState);
+    public void onViewCreated(View iView, Bundle savedInstanceState) {
+        super.onViewCreated(iView, savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private class ImageAdapter extends ArrayAdapter<String> {
@@ -285,7 +285,7 @@ public class HiddenImagesFragment extends i {
             }
 
             try {
-                com.a.a.c_2.a(s()).a(paths.get(position)).a(holder.thumbnail);
+                com.bumptech.glide.Glide.with(getActivity()).load(paths.get(position)).into(holder.thumbnail);
             } catch (Exception ignored) {
             }
 
@@ -329,10 +329,10 @@ public class HiddenImagesFragment extends i {
                     } else {
                         // Outside selection mode, a tap opens the viewer with the whole list and
                         // the tapped index.
-                        Intent iIntent = new Intent(s(), ImageViewr.class);
+                        Intent iIntent = new Intent(getActivity(), ImageViewr.class);
                         iIntent.putStringArrayListExtra("HideImages", paths);
                         iIntent.putExtra("position", position);
-                        a(iIntent);
+                        startActivity(iIntent);
                     }
                 }
             });
@@ -386,7 +386,7 @@ public class HiddenImagesFragment extends i {
             // reload.
             if (imagePaths.size() > 0) {
                 gridView.setVisibility(View.VISIBLE);
-                adapter = new ImageAdapter(q(), R.layout.gridview_items_images, imagePaths);
+                adapter = new ImageAdapter(getContext(), R.layout.gridview_items_images, imagePaths);
                 gridView.setAdapter(adapter);
             } else {
                 gridView.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class HiddenImagesFragment extends i {
             originalPaths.clear();
             newPaths.clear();
             try {
-                progressDialog = new ProgressDialog(q());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("UnHiding Photos... ");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -421,7 +421,7 @@ public class HiddenImagesFragment extends i {
                 // Blocks touches on the dialog and the activity while files move. Only the
                 // activity flag is cleared in onPostExecute. The dialog is simply dismissed.
                 progressDialog.getWindow().setFlags(FLAG_NOT_TOUCHABLE, FLAG_NOT_TOUCHABLE);
-                s().getWindow().setFlags(FLAG_NOT_TOUCHABLE, FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().setFlags(FLAG_NOT_TOUCHABLE, FLAG_NOT_TOUCHABLE);
             } catch (Exception ignored) {
             }
         }
@@ -433,7 +433,7 @@ public class HiddenImagesFragment extends i {
             int processedFiles = 0;
             int totalFileCount = paths.size();
 
-            MediaDatabaseHelper database = new MediaDatabaseHelper(q());
+            MediaDatabaseHelper database = new MediaDatabaseHelper(getContext());
             database.open();
 
             for (int i = 0; i < paths.size(); i++) {
@@ -501,11 +501,11 @@ public class HiddenImagesFragment extends i {
             // These hidden paths no longer exist. Scanning them and deleting each returned uri
             // removes their media store entries.
             final String[] lastPathArray = originalPaths.toArray(new String[originalPaths.size()]);
-            MediaScannerConnection.scanFile(q(), lastPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getContext(), lastPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     try {
-                        s().getContentResolver().delete(uri, null, null);
+                        getActivity().getContentResolver().delete(uri, null, null);
                     } catch (Exception ex) {
                     }
                 }
@@ -513,7 +513,7 @@ public class HiddenImagesFragment extends i {
 
             // The restored and fallback paths are scanned so they appear in the media store again.
             final String[] newPathArray = newPaths.toArray(new String[newPaths.size()]);
-            MediaScannerConnection.scanFile(q(), newPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getContext(), newPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String s, Uri uri) {
                 }
@@ -555,7 +555,7 @@ public class HiddenImagesFragment extends i {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                s().getWindow().clearFlags(FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(FLAG_NOT_TOUCHABLE);
             } catch (Exception ignored) {
             }
             try {
@@ -564,7 +564,7 @@ public class HiddenImagesFragment extends i {
                 }
             } catch (Exception ignored) {
             }
-            Toast.makeText(q(), "Photos Successfully UnHidden", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Photos Successfully UnHidden", Toast.LENGTH_SHORT).show();
             Safe.viewPager.setAdapter(Safe.pagerAdapter);
         }
     }

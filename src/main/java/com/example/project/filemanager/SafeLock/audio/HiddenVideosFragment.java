@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.project.filemanager.Activity.Safe;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.SafeLock.Activity.SelectVideos;
@@ -50,8 +50,8 @@ public class HiddenVideosFragment extends Fragment {
     GridView gridView;
     ImageButton addButton;
     LinearLayout actionLayout;
-    com.e.a.b.d_2 imageLoader;
-    private c_2 imageOptions;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     TextView unhideText, deleteText;
     ArrayList<String> videoPaths;
     ProgressDialog progressDialog = null;
@@ -66,13 +66,13 @@ public class HiddenVideosFragment extends Fragment {
      */
     final List<String> deletedPaths = new ArrayList<>();
     /**
-     * Created up front so the status check in K() never meets null, even if J() has not run yet.
+     * Created up front so the status check in onPause() never meets null, even if onResume() has not run yet.
      */
     LoadVideosTask loadTask = new LoadVideosTask();
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         // LoadVideosTask appends to this same list, which the adapter also displays. Without
         // clearing it, every reload would duplicate every entry.
         videoPaths.clear();
@@ -88,8 +88,8 @@ public class HiddenVideosFragment extends Fragment {
         }
     }
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
 
         try {
             if (loadTask.getStatus() == AsyncTask.Status.PENDING
@@ -119,15 +119,15 @@ public class HiddenVideosFragment extends Fragment {
 
         videoPaths = new ArrayList<>();
 
-        imageLoader = com.e.a.b.d_2.a();
-        imageLoader.a(e_2.a(s()));
-        imageOptions = new c_2.a_2().a(R.color.md_black_1000).c(R.color.md_black_1000)
-                .a(Bitmap.Config.RGB_565).a().b().c();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+        imageOptions = new DisplayImageOptions.Builder().showStubImage(R.color.md_black_1000).showImageForEmptyUri(R.color.md_black_1000)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc().build();
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent selectIntent = new Intent(s(), SelectVideos.class);
+                Intent selectIntent = new Intent(getActivity(), SelectVideos.class);
                 HiddenVideosFragment.this.startActivity(selectIntent);
             }
         });
@@ -138,9 +138,9 @@ public class HiddenVideosFragment extends Fragment {
                 if (adapter != null) {
                     ArrayList<String> selectedPaths = adapter.getSelectedPaths();
                     if (selectedPaths.size() > 0) {
-                        new UnhideVideosTask(s(), selectedPaths).execute();
+                        new UnhideVideosTask(getActivity(), selectedPaths).execute();
                     } else {
-                        Toast.makeText(s(), "Select at least one video", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one video", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -163,25 +163,25 @@ public class HiddenVideosFragment extends Fragment {
                         // The files are gone, so for each path the scanner reports a media-store
                         // URI. Deleting that URI drops the stale entry. Failures in the callback
                         // are ignored.
-                        MediaScannerConnection.scanFile(s(),
+                        MediaScannerConnection.scanFile(getActivity(),
                                 fileList, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String s, Uri uri) {
                                         try {
-                                            s().getContentResolver().delete(uri, null, null);
+                                            getActivity().getContentResolver().delete(uri, null, null);
 
                                         } catch (Exception ignored) {
                                         }
                                     }
                                 });
-                        Toast.makeText(s(), "Photos Successfully Deleted",
+                        Toast.makeText(getActivity(), "Photos Successfully Deleted",
                                 Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         // Setting the pager adapter again makes the pager rebuild its pages.
                         Safe.viewPager.setAdapter(Safe.pagerAdapter);
 
                     } else {
-                        Toast.makeText(s(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -196,8 +196,8 @@ public class HiddenVideosFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // Collects the paths of all videos in the hidden videos folder
@@ -235,7 +235,7 @@ public class HiddenVideosFragment extends Fragment {
             // With an empty folder no adapter is set. If this is the first load, adapter stays
             // null and the unhide and delete clicks do nothing.
             if (videoPaths.size() >0) {
-                adapter = new VideoGridAdapter(s(), R.layout.gridview_items_videos, videoPaths);
+                adapter = new VideoGridAdapter(getActivity(), R.layout.gridview_items_videos, videoPaths);
                 gridView.setAdapter(adapter);
             }
         }
@@ -260,7 +260,7 @@ public class HiddenVideosFragment extends Fragment {
             restoredPaths.clear();
 
             try {
-                progressDialog = new ProgressDialog(s());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("UnHiding Videos... ");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -272,7 +272,7 @@ public class HiddenVideosFragment extends Fragment {
                 // clears it on the host window.
                 progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                s().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception ignored) {
             }
@@ -284,7 +284,7 @@ public class HiddenVideosFragment extends Fragment {
             int size = paths.size();
 
             //Open the media database
-            MediaDatabaseHelper mediaDatabaseHelper = new MediaDatabaseHelper(s());
+            MediaDatabaseHelper mediaDatabaseHelper = new MediaDatabaseHelper(getActivity());
             mediaDatabaseHelper.open();
 
             int done = 0;
@@ -324,7 +324,7 @@ public class HiddenVideosFragment extends Fragment {
                         publishProgress(done + "/" + size);
 
                         //Remove record from media database
-                        mediaDatabaseHelper.removeImage(file.getName());
+                        mediaDatabaseHelper.removeVideo(file.getName());
                         continue;
 
                     } else {
@@ -335,7 +335,7 @@ public class HiddenVideosFragment extends Fragment {
                             publishProgress(done + "/" + size);
 
                             //Remove record from media database
-                            mediaDatabaseHelper.removeImage(file.getName());
+                            mediaDatabaseHelper.removeVideo(file.getName());
                             // moveFile reported success, so the hidden copy is removed here.
                             file.delete();
                             continue;
@@ -363,12 +363,12 @@ public class HiddenVideosFragment extends Fragment {
             String[] fileList = deletedPaths.toArray(new String[deletedPaths.size()]);
             // Scanning the now-empty hidden paths lets the callback delete their media-store
             // entries, the same way the delete handler does.
-            MediaScannerConnection.scanFile(q(),
+            MediaScannerConnection.scanFile(getContext(),
                     fileList, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String s, Uri uri) {
                             try {
-                                s().getContentResolver().delete(uri, null, null);
+                                getActivity().getContentResolver().delete(uri, null, null);
 
                             } catch (Exception ignored) {
                             }
@@ -378,7 +378,7 @@ public class HiddenVideosFragment extends Fragment {
             //Scan unhidden files
             String[] fileList2 = restoredPaths.toArray(new String[restoredPaths.size()]);
             // Indexes the restored files so other media apps can see them again.
-            MediaScannerConnection.scanFile(q(),
+            MediaScannerConnection.scanFile(getContext(),
                     fileList2, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String s, Uri uri) {
@@ -403,7 +403,7 @@ public class HiddenVideosFragment extends Fragment {
 
             try {
                 // Re-enables touch input that onPreExecute blocked.
-                s().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception ignored) {
             }
 
@@ -415,7 +415,7 @@ public class HiddenVideosFragment extends Fragment {
 
             Safe.viewPager.setAdapter(Safe.pagerAdapter);
             Safe.viewPager.setCurrentItem(2);
-            Toast.makeText(s(), "Videos Successfully UnHidden",
+            Toast.makeText(getActivity(), "Videos Successfully UnHidden",
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -543,7 +543,7 @@ public class HiddenVideosFragment extends Fragment {
             holder.thumbText.setText(name + "");
             String filename = paths.get(position);
             String uri = "file://" + filename;
-            imageLoader.a(uri, holder.thumbImage, imageOptions);
+            imageLoader.displayImage(uri, holder.thumbImage, imageOptions);
 
             // Set click listeners
             view.setOnClickListener(new View.OnClickListener() {

@@ -29,9 +29,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.project.filemanager.Activity.Safe;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.SafeLock.Activity.SelectAudios;
@@ -39,7 +39,7 @@ import com.example.project.filemanager.database.MediaDatabaseHelper;
 import com.example.project.filemanager.storage.SdCardFiles;
 import com.infinite.android.filemanagerapp.R;
 import com.makeramen.roundedimageview.RoundedImageView;
-import b.a.a.a_2;
+import media.player.control.MediaPlayerController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.Objects;
  * Lists the audio files kept in the hidden Audios folder as a grid, and lets the user play, unhide
  * or delete them. The grid is multi-select and is entered by long-pressing an item.
  */
-public class SafeAudioFragment extends android.support.v4.app.i {
+public class SafeAudioFragment extends android.support.v4.app.Fragment {
 
     ArrayList<String> audioPaths;
     GridView gridView;
@@ -63,13 +63,13 @@ public class SafeAudioFragment extends android.support.v4.app.i {
     public boolean selectionMode = false;
     final List<String> newPaths = new ArrayList<>();
     final List<String> originalPaths = new ArrayList<>();
-    d_2 imageLoader;
-    private c_2 displayOptions;
+    ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         // The list is filled by appending, so it is emptied before every reload to avoid
         // duplicates.
         audioPaths.clear();
@@ -82,13 +82,13 @@ public class SafeAudioFragment extends android.support.v4.app.i {
     }
 
     /**
-     * Initialised here so K always has a task to check, even if J never ran or its execute threw.
+     * Initialised here so onPause always has a task to check, even if onResume never ran or its execute threw.
      */
     LoadAudioTask loadTask = new LoadAudioTask();
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
         try {
             // Only a pending or running task is cancelled. A cancelled task skips onPostExecute,
             // so the grid is left as it was.
@@ -127,7 +127,7 @@ public class SafeAudioFragment extends android.support.v4.app.i {
                 gridView.setVisibility(View.VISIBLE);
                 // The adapter keeps this same list object as its paths, so positions in
                 // checkedStates index into audioPaths.
-                adapter = new AudioGridAdapter(s(), R.layout.gridview_items_audios, audioPaths);
+                adapter = new AudioGridAdapter(getActivity(), R.layout.gridview_items_audios, audioPaths);
                 gridView.setAdapter(adapter);
             } else {
                 gridView.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class SafeAudioFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.safe_audio_fragment, container, false);
         actionLayout = (LinearLayout) rootView.findViewById(R.id.tv_layout);
         actionLayout.setVisibility(View.GONE);
@@ -152,22 +152,22 @@ public class SafeAudioFragment extends android.support.v4.app.i {
         unhideText.setText("UNHIDE");
         addButton = (ImageButton) rootView.findViewById(R.id.addImageButton);
         gridView = (GridView) rootView.findViewById(R.id.grid);
-        // J clears this list, so it must exist before J runs.
+        // onResume clears this list, so it must exist before onResume runs.
         audioPaths = new ArrayList<>();
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(s()));
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.ic_empty)
-                .c(R.drawable.ic_empty)
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+        displayOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.ic_empty)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .build();
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(s(), SelectAudios.class));
+                startActivity(new Intent(getActivity(), SelectAudios.class));
             }
         });
 
@@ -177,9 +177,9 @@ public class SafeAudioFragment extends android.support.v4.app.i {
                 if (adapter != null) {
                     ArrayList<String> selectedPaths = adapter.getSelectedPaths();
                     if (selectedPaths.size() > 0) {
-                        new UnhideAudioTask(s(), selectedPaths).execute();
+                        new UnhideAudioTask(getActivity(), selectedPaths).execute();
                     } else {
-                        Toast.makeText(q(), "Select at least one Audio File", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Select at least one Audio File", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -200,22 +200,22 @@ public class SafeAudioFragment extends android.support.v4.app.i {
                             originalPaths.add(file.getAbsolutePath());
                         }
                         final String[] files = originalPaths.toArray(new String[originalPaths.size()]);
-                        MediaScannerConnection.scanFile(s(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(getActivity(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
-                                    s().getContentResolver().delete(uri, null, null);
+                                    getActivity().getContentResolver().delete(uri, null, null);
                                 } catch (Exception e) {
 
                                 }
                             }
                         });
 
-                        Toast.makeText(s(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         // Re-sets the shared pager adapter after the deletion.
                         Safe.viewPager.setAdapter(Safe.pagerAdapter);
                     } else {
-                        Toast.makeText(s(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -225,13 +225,13 @@ public class SafeAudioFragment extends android.support.v4.app.i {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -249,7 +249,7 @@ public class SafeAudioFragment extends android.support.v4.app.i {
         @Override
         protected Void doInBackground(Void... voids) {
             int total = paths.size();
-            MediaDatabaseHelper mediaDatabaseHelper = new MediaDatabaseHelper(q());
+            MediaDatabaseHelper mediaDatabaseHelper = new MediaDatabaseHelper(getContext());
             mediaDatabaseHelper.open();
             int pro = 0;
             for (int i = 0; i < paths.size(); i++) {
@@ -284,13 +284,13 @@ public class SafeAudioFragment extends android.support.v4.app.i {
                         publishProgress(pro + "/" + total);
                         // The database row, keyed by file name, is dropped once the file has been
                         // moved back out of the hidden folder.
-                        mediaDatabaseHelper.removeImage(f.getName());
+                        mediaDatabaseHelper.removeAudio(f.getName());
                     } else {
                         File dirFile = new File(dir);
-                        if (SdCardFiles.copyToDirectory(context, f, dirFile)) {
+                        if (SdCardFiles.copyFile(context, f, dirFile)) {
                             pro++;
                             publishProgress(pro + "/" + total);
-                            mediaDatabaseHelper.removeImage(f.getName());
+                            mediaDatabaseHelper.removeAudio(f.getName());
                             f.delete();
                         } else {
                             // Original location can't be written; restore into the app's public Audios folder
@@ -314,10 +314,10 @@ public class SafeAudioFragment extends android.support.v4.app.i {
             // media-store uris, which are deleted so the media library drops the stale entries.
             // Failures are ignored.
             final String[] files1 = originalPaths.toArray(new String[originalPaths.size()]);
-            MediaScannerConnection.scanFile(q(), files1, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getContext(), files1, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     try {
-                        s().getContentResolver().delete(uri, null, null);
+                        getActivity().getContentResolver().delete(uri, null, null);
                     } catch (Exception e) {
                     }
                 }
@@ -325,7 +325,7 @@ public class SafeAudioFragment extends android.support.v4.app.i {
 
             // Scans the restored locations so the media library indexes them again.
             final String[] files = newPaths.toArray(new String[newPaths.size()]);
-            MediaScannerConnection.scanFile(q(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getContext(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
@@ -336,7 +336,7 @@ public class SafeAudioFragment extends android.support.v4.app.i {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                s().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e) {
             }
 
@@ -370,7 +370,7 @@ public class SafeAudioFragment extends android.support.v4.app.i {
             newPaths.clear();
 
             try {
-                progressDialog = new ProgressDialog(q());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("UnHiding Audio Files... ");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -381,7 +381,7 @@ public class SafeAudioFragment extends android.support.v4.app.i {
                 // onPostExecute clears the activity flag. If the dialog was never created, the
                 // exception is swallowed and the window stays touchable.
                 progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                s().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception ignored) {
             }
         }
@@ -471,9 +471,9 @@ public class SafeAudioFragment extends android.support.v4.app.i {
                 mediaMetadataRetriever.setDataSource(paths.get(position));
                 byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
                 Bitmap bit = BitmapFactory.decodeByteArray(art, 0, art.length);
-                com.a.a.c_2.b(getContext()).a(bit).a(holder.thumbImage);
+                com.bumptech.glide.Glide.with(getContext()).load(bit).into(holder.thumbImage);
             } catch (Exception e) {
-                com.a.a.c_2.b(getContext()).a(R.drawable.thumb_audio).a(holder.thumbImage);
+                com.bumptech.glide.Glide.with(getContext()).load(R.drawable.thumb_audio).into(holder.thumbImage);
             }
 
             holder.thumbText.setText("" + new File(paths.get(position)).getName());
@@ -518,8 +518,8 @@ public class SafeAudioFragment extends android.support.v4.app.i {
                             unhideText.setText("UNHIDE");
                         }
                     } else {
-                        final View audioPlayer = LayoutInflater.from(s()).inflate(R.layout.dialog_audio, null);
-                        AlertDialog dialog = new AlertDialog.Builder(s()).create();
+                        final View audioPlayer = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_audio, null);
+                        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                         dialog.setView(audioPlayer);
                         final File file = new File(paths.get(position));
                         ((TextView) audioPlayer.findViewById(R.id.song_name)).setText(file.getName().toString());
@@ -527,18 +527,18 @@ public class SafeAudioFragment extends android.support.v4.app.i {
                         ImageView pauseBtn = (ImageView) audioPlayer.findViewById(R.id.pause_btn);
                         SeekBar positionBar = (SeekBar) audioPlayer.findViewById(R.id.seekbar);
                         TextView textView = (TextView) audioPlayer.findViewById(R.id.manager_text);
-                        final a_2 mediaPlayerController = a_2.a();
-                        mediaPlayerController.a(getContext(), Uri.fromFile(file))
-                                .a(playBtn)
-                                .b(pauseBtn)
-                                .a(positionBar)
-                                .b();
+                        final MediaPlayerController mediaPlayerController = MediaPlayerController.getInstance();
+                        mediaPlayerController.init(getContext(), Uri.fromFile(file))
+                                .setPlayView(playBtn)
+                                .setPauseView(pauseBtn)
+                                .setSeekBar(positionBar)
+                                .prepare();
                         // Runs on every way the dialog closes, including back press and outside
                         // taps.
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                mediaPlayerController.c();
+                                mediaPlayerController.release();
                             }
                         });
                         dialog.show();

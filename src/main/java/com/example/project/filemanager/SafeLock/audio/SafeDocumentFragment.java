@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.project.filemanager.Activity.Safe;
 import com.example.project.filemanager.MainActivity;
 import com.example.project.filemanager.SafeLock.Activity.SelectDocument;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class SafeDocumentFragment extends i
+public class SafeDocumentFragment extends Fragment
 {
     /**
      * Set by a long press and cleared when the last selected item is deselected.
@@ -54,7 +54,7 @@ public class SafeDocumentFragment extends i
     LinearLayout actionLayout;
     DocumentAdapter adapter;
     ProgressDialog progressDialog = null;
-    d_2 safeManager;
+    ImageLoader safeManager;
     /**
      * Filled by the unhide task with destination paths to scan.
      */
@@ -67,9 +67,9 @@ public class SafeDocumentFragment extends i
     LoadDocumentsTask loadTask = new LoadDocumentsTask();
 
     @Override
-    public void J()
+    public void onResume()
     {
-        super.J();
+        super.onResume();
         // Cleared first so each reload does not append the same paths again. The adapter holds
         // this same list object, so its items are emptied too.
         documentPaths.clear();
@@ -84,9 +84,9 @@ public class SafeDocumentFragment extends i
     }
 
     @Override
-    public void K()
+    public void onPause()
     {
-        super.K();
+        super.onPause();
         try
         {
             // Only a task still pending or running is cancelled. cancel(true) interrupts the
@@ -101,7 +101,7 @@ public class SafeDocumentFragment extends i
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.safe_document_fragment, container, false);
         actionLayout = view.findViewById(R.id.tv_layout);
@@ -114,14 +114,14 @@ public class SafeDocumentFragment extends i
         addButton = view.findViewById(R.id.addImageButton);
         gridView = view.findViewById(R.id.grid);
         documentPaths = new ArrayList<>();
-        safeManager = d_2.a();
-        safeManager.a(e_2.a(s()));
+        safeManager = ImageLoader.getInstance();
+        safeManager.init(ImageLoaderConfiguration.createDefault(getActivity()));
         addButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
-                Intent addIntent = new Intent(s(), SelectDocument.class);
-                a(addIntent);
+                Intent addIntent = new Intent(getActivity(), SelectDocument.class);
+                startActivity(addIntent);
             }
         });
         unhideText.setOnClickListener(new View.OnClickListener()
@@ -135,7 +135,7 @@ public class SafeDocumentFragment extends i
                         new UnhideTask(selectedList).execute();
                     else
                     {
-                        Toast.makeText(s(), "Select at least one Document File", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one Document File", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -160,20 +160,20 @@ public class SafeDocumentFragment extends i
 
                         // Same scan pattern as the unhide task: each scanned uri is deleted from
                         // the media store, and a null uri is swallowed by the catch.
-                        MediaScannerConnection.scanFile(s(), deletedPaths.toArray(new String[deletedPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener()
+                        MediaScannerConnection.scanFile(getActivity(), deletedPaths.toArray(new String[deletedPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener()
                         {
                             @Override
                             public void onScanCompleted(String path, Uri uri)
                             {
                                 try
                                 {
-                                    s().getContentResolver().delete(uri, null, null);
+                                    getActivity().getContentResolver().delete(uri, null, null);
                                 } catch (Exception e)
                                 {
                                 }
                             }
                         });
-                        Toast.makeText(s(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         // Resetting the pager adapter rebuilds the pages, which makes the grid
                         // reload from the vault folder.
@@ -181,7 +181,7 @@ public class SafeDocumentFragment extends i
                     }
                     else
                     {
-                        Toast.makeText(s(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -190,9 +190,9 @@ public class SafeDocumentFragment extends i
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public String getMimeType(String url)
@@ -214,9 +214,9 @@ public class SafeDocumentFragment extends i
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -264,7 +264,7 @@ public class SafeDocumentFragment extends i
         {
             int totalFiles = sourcePaths.size();
             int movedFiles = 0;
-            MediaDatabaseHelper mediaDatabaseHelper = new MediaDatabaseHelper(q());
+            MediaDatabaseHelper mediaDatabaseHelper = new MediaDatabaseHelper(getContext());
             mediaDatabaseHelper.open();
             for (int i = 0; i < sourcePaths.size(); i++)
             {
@@ -292,7 +292,7 @@ public class SafeDocumentFragment extends i
                     {
                         // The database entry is removed and the counter advanced only on success,
                         // so a file that fails to move can still be found and restored later.
-                        if (SdCardFiles.moveFile(q(), f, new File(path)))
+                        if (SdCardFiles.moveFile(getContext(), f, new File(path)))
                         {
                             movedFiles += 1;
                             // Progress text is moved/total, e.g. "2/5" after the second of five
@@ -332,21 +332,21 @@ public class SafeDocumentFragment extends i
 
             // The first scan is over the old vault paths. The callback deletes each row the
             // scanner still returns, and the try covers a null uri when the file is already gone.
-            MediaScannerConnection.scanFile(q(), deletedPaths.toArray(new String[deletedPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener()
+            MediaScannerConnection.scanFile(getContext(), deletedPaths.toArray(new String[deletedPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener()
             {
                 @Override
                 public void onScanCompleted(String path, Uri uri)
                 {
                     try
                     {
-                        s().getContentResolver().delete(uri, null, null);
+                        getActivity().getContentResolver().delete(uri, null, null);
                     } catch (Exception e)
                     {
                     }
                 }
             });
             // The second scan registers the restored files so other apps can see them again.
-            MediaScannerConnection.scanFile(q(), unhiddenPaths.toArray(new String[unhiddenPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener()
+            MediaScannerConnection.scanFile(getContext(), unhiddenPaths.toArray(new String[unhiddenPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener()
             {
                 @Override
                 public void onScanCompleted(String s, Uri uri)
@@ -365,7 +365,7 @@ public class SafeDocumentFragment extends i
             super.onPostExecute(unused);
             try
             {
-                s().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e)
             {
             }
@@ -383,7 +383,7 @@ public class SafeDocumentFragment extends i
             Safe.viewPager.setAdapter(Safe.pagerAdapter);
             // The adapter is reset so the pages rebuild from disk, then page 3 is selected.
             Safe.viewPager.setCurrentItem(3);
-            Toast.makeText(q(), "Document Files Successfully UnHidden", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Document Files Successfully UnHidden", Toast.LENGTH_SHORT).show();
             addButton.setVisibility(View.VISIBLE);
         }
         /**
@@ -411,7 +411,7 @@ public class SafeDocumentFragment extends i
             unhiddenPaths.clear();
             try
             {
-                progressDialog = new ProgressDialog(q());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("UnHiding Document Files... ");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -424,7 +424,7 @@ public class SafeDocumentFragment extends i
                 progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // The host window is blocked as well. The matching flag is cleared in
                 // onUnhideFinished, so the screen takes input again after the task ends.
-                s().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e)
             {
             }
@@ -448,7 +448,7 @@ public class SafeDocumentFragment extends i
     {
         protected Void loadFiles(Void... params)
         {
-            String secureFolder = Environment.getExternalStorageDirectory() + "/.example.docvault/.Documents/";
+            String secureFolder = Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/.Documents/";
             File files = new File(secureFolder);
             // listFiles returns null when the folder is missing or unreadable, and the list then
             // stays empty.
@@ -471,7 +471,7 @@ public class SafeDocumentFragment extends i
             // nothing.
             if (documentPaths.size() > 0)
             {
-                adapter = new DocumentAdapter(s(), R.layout.gridview_items_documents, documentPaths);
+                adapter = new DocumentAdapter(getActivity(), R.layout.gridview_items_documents, documentPaths);
                 gridView.setAdapter(adapter);
             }
         }

@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdListener, written for this
+// project: the callbacks of an ad load. Here only onError is ever called.
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
