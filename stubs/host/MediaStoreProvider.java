@@ -95,6 +95,18 @@ public class MediaStoreProvider extends ContentProvider {
 
     private final Map<String, Long> ids = new HashMap<>();
 
+    /** The uri of the row that stands (or stood) for this path, as the media scanner reports it. */
+    public Uri uriFor(String path) {
+        synchronized (ids) {
+            Long id = ids.get(path);
+            if (id == null) {
+                id = (long) ids.size() + 1;
+                ids.put(path, id);
+            }
+            return Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), String.valueOf(id));
+        }
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -250,11 +262,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     private ContentValues row(File file, boolean noMedia) {
         String path = file.getAbsolutePath();
-        Long id = ids.get(path);
-        if (id == null) {
-            id = (long) ids.size() + 1;
-            ids.put(path, id);
-        }
+        long id = Long.parseLong(uriFor(path).getLastPathSegment());
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         String mimeType = null;
