@@ -33,7 +33,7 @@ public class Launcher {
     public void launch() throws Exception {
         Device.prepare();
         String name = System.getProperty("activity", "MainActivity");
-        Class<?> type = Class.forName(name.contains(".") ? name : "com.example.project.filemanager." + name);
+        Class<?> type = Class.forName(name.startsWith("com.") ? name : "com.example.project.filemanager." + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         String extras = System.getProperty("extras", "");
         for (String pair : extras.split(",")) {
