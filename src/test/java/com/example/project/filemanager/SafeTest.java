@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,6 @@ import com.example.project.filemanager.SafeLock.Activity.SelectDocument;
 import com.example.project.filemanager.SafeLock.Activity.SelectImages;
 import com.example.project.filemanager.SafeLock.Activity.SelectVideos;
 import com.example.project.filemanager.database.MediaDatabaseHelper;
-import com.github.omadahealth.lollipin.lib.managers.LockManager;
 import com.infinite.android.filemanagerapp.R;
 
 import org.junit.Before;
@@ -60,8 +60,6 @@ public class SafeTest {
     public void setUp() {
         Device.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The lock stand-in keeps its Context in a static; point it at this test's application.
-        new LockManager<CustomPinActivity>().enableAppLock(RuntimeEnvironment.getApplication(), CustomPinActivity.class);
         Safe.shouldFinishOnResume = false;
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         db = new MediaDatabaseHelper(RuntimeEnvironment.getApplication());
@@ -77,10 +75,11 @@ public class SafeTest {
         return file;
     }
 
-    /** The state after job 1: PIN 1234, recovery answer "rex". */
+    /** The state after job 1: PIN 1234, recovery question 2 answered "rex". */
     void pinSet() {
         prefs.edit().putString("PASSCODE", "1234").putBoolean("firstTime", true).putBoolean("pinEnable", true)
-                .putBoolean("recovery_set", true).putString("password", "rex").putBoolean("OnBackPress", true).commit();
+                .putBoolean("recovery_set", true).putString("password", "rex").putInt("SecurityIndex", 2)
+                .putBoolean("OnBackPress", true).commit();
     }
 
     /** Home screen -> safe card -> the vault, built from the intent the card starts. */
@@ -134,7 +133,7 @@ public class SafeTest {
     static void selectFirstAnd(int index, int action) {
         View page = tab(index);
         GridView grid = page.findViewById(R.id.grid);
-        grid.getAdapter().getView(0, null, grid).performLongClick();
+        grid.getChildAt(0).performLongClick();
         page.findViewById(action).performClick();
         Device.settle();
     }
@@ -148,7 +147,11 @@ public class SafeTest {
         assertTrue(pin.isFinishing());
         shadowOf(safe).receiveResult(setup, Activity.RESULT_OK, null);
         Device.settle();
-        answer((DialogFragment) safe.getFragmentManager().findFragmentByTag(""), "rex");
+        DialogFragment recovery = (DialogFragment) safe.getFragmentManager().findFragmentByTag("");
+        recovery.getDialog().findViewById(R.id.nice_spinner).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        answer(recovery, "rex");
+        assertEquals(2, prefs.getInt("SecurityIndex", -1));
         assertEquals("1234", prefs.getString("PASSCODE", null));
         assertEquals("rex", prefs.getString("password", null));
         assertTrue(prefs.getBoolean("recovery_set", false) && prefs.getBoolean("firstTime", false));
@@ -157,24 +160,20 @@ public class SafeTest {
     @Test
     public void laterOpeningUnlocksOnlyWithTheRightPin() {
         pinSet();
-        Safe safe = openVault().get();
-        CustomPinActivity pin = pinScreen(shadowOf(safe).getNextStartedActivity(), 4);
+        ActivityController<Safe> vault = openVault();
+        CustomPinActivity pin = pinScreen(shadowOf(vault.get()).getNextStartedActivity(), 4);
         enter(pin, "9999");
         assertFalse(pin.isFinishing());
         assertEquals("Fail", ShadowToast.getTextOfLatestToast());
-        enter(pin, "1234");
-        assertTrue(pin.isFinishing());
-    }
-
-    @Test
-    public void backOnUnlockScreenLeavesTheVaultToo() {
-        pinSet();
-        ActivityController<Safe> vault = openVault();
-        CustomPinActivity pin = pinScreen(shadowOf(vault.get()).getNextStartedActivity(), 4);
-        pin.onBackPressed();
-        assertTrue(pin.isFinishing());
+        pin.onBackPressed(); // leaves the vault too (C15), so it is never shown without its PIN
         vault.pause().resume();
         assertTrue(vault.get().isFinishing());
+        vault = openVault();
+        pin = pinScreen(shadowOf(vault.get()).getNextStartedActivity(), 4);
+        enter(pin, "1234");
+        assertTrue(pin.isFinishing());
+        vault.pause().resume();
+        assertFalse(vault.get().isFinishing());
     }
 
     @Test
@@ -184,14 +183,14 @@ public class SafeTest {
         find(pin.getWindow().getDecorView(), Button.class, "Forgot?").performClick();
         Device.settle();
         DialogFragment dialog = (DialogFragment) pin.getFragmentManager().findFragmentByTag("");
+        assertEquals("Whats your favorite movie ?", ((TextView) dialog.getDialog().findViewById(R.id.tv)).getText().toString());
         answer(dialog, "max");
         assertFalse(pin.isFinishing());
         answer(dialog, "rex");
         assertTrue(pin.isFinishing());
         assertNull(prefs.getString("PASSCODE", null));
-        Intent reopened = shadowOf(pin).getNextStartedActivity();
-        Safe safe = Robolectric.buildActivity(Safe.class, reopened).setup().get();
-        assertNull(shadowOf(safe).getNextStartedActivity());
+        Safe safe = Robolectric.buildActivity(Safe.class, shadowOf(pin).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf(safe).getNextStartedActivity()); // no PIN screen any more
     }
 
     static void menu(Safe safe, int item) {
@@ -214,6 +213,9 @@ public class SafeTest {
         assertFalse(prefs.getBoolean("pinEnable", true));
         menu(safe, R.id.create_password);
         Intent create = shadowOf(safe).getNextStartedActivityForResult().intent;
+        pinScreen(create, 0).onBackPressed();
+        shadowOf(safe).receiveResult(create, Activity.RESULT_CANCELED, null);
+        assertFalse(prefs.getBoolean("pinEnable", true)); // a cancelled setup leaves the PIN off
         enter(pinScreen(create, 0), "7777", "7777");
         shadowOf(safe).receiveResult(create, Activity.RESULT_OK, null);
         assertEquals("7777", prefs.getString("PASSCODE", null));
@@ -231,7 +233,7 @@ public class SafeTest {
             assertEquals(titles[i], ((TextView) tab).getText().toString());
             tab.performClick();
             assertEquals(i, Safe.viewPager.getCurrentItem());
-            assertEquals(safe.getResources().getColor(colours[i]), ((android.graphics.drawable.ColorDrawable) safe.findViewById(R.id.toolbarlayout).getBackground()).getColor());
+            assertEquals(safe.getResources().getColor(colours[i]), ((ColorDrawable) safe.findViewById(R.id.toolbarlayout).getBackground()).getColor());
         }
     }
 
@@ -253,14 +255,109 @@ public class SafeTest {
             picker.findViewById(R.id.tv_hidden_unhidden).performClick();
             Device.settle();
             assertTrue(picker.isFinishing());
-            String name = new File(ORIGINS[i]).getName();
-            assertTrue(ORIGINS[i], new File(Device.STORAGE, VAULT + FOLDERS[i] + "/" + name).exists());
+            assertTrue(ORIGINS[i], new File(Device.STORAGE, VAULT + FOLDERS[i] + "/" + new File(ORIGINS[i]).getName()).exists());
             assertFalse(new File(Device.STORAGE, ORIGINS[i]).exists());
         }
+        String[] recorded = {db.getImagePath("a.jpg"), db.getAudioPath("s.mp3"), db.getVideoPath("v.mp4"), db.getDocumentPath("d.pdf")};
+        for (int i = 0; i < 4; i++) assertEquals(new File(Device.STORAGE, ORIGINS[i]).getPath(), recorded[i]);
+    }
+
+    /** One hidden file per tab under a suffixed name (a same-named file was hidden before), origin recorded. */
+    File[] hidden() throws IOException {
+        File[] files = new File[4];
+        for (int i = 0; i < 4; i++) files[i] = make(VAULT + FOLDERS[i] + "/" + new File(ORIGINS[i]).getName().replace(".", "_1."));
         String root = Device.STORAGE + "/";
-        assertEquals(root + ORIGINS[0], db.getImagePath("a.jpg"));
-        assertEquals(root + ORIGINS[1], db.getAudioPath("s.mp3"));
-        assertEquals(root + ORIGINS[2], db.getVideoPath("v.mp4"));
-        assertEquals(root + ORIGINS[3], db.getDocumentPath("d.pdf"));
+        db.addImage(files[0].getName(), root + ORIGINS[0]);
+        db.addAudio(files[1].getName(), root + ORIGINS[1]);
+        db.addVideo(files[2].getName(), root + ORIGINS[2]);
+        db.addDocument(files[3].getName(), root + ORIGINS[3]);
+        prefs.edit().putBoolean("pinEnable", false).commit();
+        return files;
+    }
+
+    @Test
+    public void eachTabListsAndOpensItsHiddenFiles() throws IOException {
+        File[] files = hidden();
+        Safe safe = openVault().get();
+        String[] types = {null, null, "video/*", "application/pdf"};
+        for (int i = 0; i < 4; i++) {
+            GridView grid = tab(i).findViewById(R.id.grid);
+            assertEquals(1, grid.getAdapter().getCount());
+            grid.getAdapter().getView(0, null, grid).performClick();
+            if (i == 1) {
+                assertEquals(files[1].getName(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.song_name)).getText().toString());
+                continue;
+            }
+            Intent intent = shadowOf(safe).getNextStartedActivity();
+            if (i == 0) {
+                assertEquals(ImageViewr.class.getName(), intent.getComponent().getClassName());
+                assertEquals(files[0].getPath(), intent.getStringArrayListExtra("HideImages").get(0));
+                Robolectric.buildActivity(ImageViewr.class, intent).setup();
+            } else {
+                assertEquals(Intent.ACTION_VIEW, intent.getAction());
+                assertEquals(types[i], intent.getType());
+                assertTrue(intent.getData().getPath().endsWith(files[i].getName()));
+            }
+        }
+    }
+
+    @Test
+    public void unhideReturnsEachKindToItsOrigin() throws IOException {
+        File[] files = hidden();
+        openVault();
+        for (int i = 0; i < 4; i++) {
+            selectFirstAnd(i, R.id.tv_hidden_unhidden);
+            assertTrue(ORIGINS[i], new File(Device.STORAGE, ORIGINS[i]).exists());
+            assertFalse(files[i].exists());
+        }
+        assertEquals("", db.getImagePath(files[0].getName()) + db.getAudioPath(files[1].getName())
+                + db.getVideoPath(files[2].getName()) + db.getDocumentPath(files[3].getName()));
+    }
+
+    @Test
+    public void deleteRemovesHiddenFiles() throws IOException {
+        File[] files = hidden();
+        openVault();
+        for (int i = 0; i < 4; i++) {
+            selectFirstAnd(i, R.id.tv_hidden_delete);
+            assertFalse(files[i].exists());
+            assertFalse(new File(Device.STORAGE, ORIGINS[i]).exists());
+        }
+    }
+
+    @Test
+    public void viewerUnhidesTheLastPageToItsOriginThenDeletes() throws IOException {
+        hidden();
+        make(VAULT + ".Photos/b.jpg");
+        db.addImage("b.jpg", Device.STORAGE + "/Pictures/b.jpg");
+        Safe safe = openVault().get();
+        GridView grid = tab(0).findViewById(R.id.grid);
+        int last = grid.getAdapter().getCount() - 1;
+        File shown = new File((String) grid.getAdapter().getItem(last)), other = new File((String) grid.getAdapter().getItem(0));
+        grid.getChildAt(last).performClick();
+        ImageViewr viewer = Robolectric.buildActivity(ImageViewr.class, shadowOf(safe).getNextStartedActivity()).setup().get();
+        viewer.findViewById(R.id.mrl_imageviewr_unhide).performClick();
+        assertFalse(shown.exists());
+        assertTrue(new File(Device.STORAGE, shown.getName().equals("b.jpg") ? "Pictures/b.jpg" : ORIGINS[0]).exists());
+        viewer.findViewById(R.id.mrl_imageviewr_delete).performClick();
+        Device.settle();
+        ((android.support.v4.app.DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.delete_dialog_delete_btn).performClick();
+        assertFalse(other.exists());
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void databaseKeepsOriginsPerKindWithAnyName() {
+        String name = "it's \"x\" -- .dat";
+        db.addImage(name, "/i");
+        db.addAudio(name, "/a");
+        db.addVideo(name, "/v");
+        db.addDocument(name, "/d");
+        db.removeAudio(name);
+        db.removeVideo(name);
+        assertEquals("/i/d", db.getImagePath(name) + db.getAudioPath(name) + db.getVideoPath(name) + db.getDocumentPath(name));
+        db.removeImage(name);
+        db.removeDocument(name);
+        assertEquals("", db.getImagePath(name) + db.getDocumentPath(name));
     }
 }

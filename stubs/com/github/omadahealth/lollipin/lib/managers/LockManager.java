@@ -1,29 +1,18 @@
 // Stand-in for Lollipin's com.github.omadahealth.lollipin.lib.managers.LockManager, written for
 // this project: the lock is "enabled" while a PIN is kept in the default SharedPreferences under
-// "PASSCODE". It learns the app's Context from enableAppLock() or from the first PIN screen shown.
-// State is static, so a fresh instance answers the same as getInstance(). It never locks by itself.
+// "PASSCODE". It learns the app's Context from the latest PIN screen shown.
+// State is static, so a fresh instance answers the same. It never locks by itself.
 package com.github.omadahealth.lollipin.lib.managers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-@SuppressWarnings("rawtypes")
 public class LockManager<T extends AppLockActivity> {
-
-    private static final LockManager INSTANCE = new LockManager();
 
     private static Context appContext;
 
     public LockManager() {
-    }
-
-    public static LockManager getInstance() {
-        return INSTANCE;
-    }
-
-    public void enableAppLock(Context context, Class<T> activityClass) {
-        appContext = context.getApplicationContext();
     }
 
     public boolean isAppLockEnabled() {
@@ -37,9 +26,7 @@ public class LockManager<T extends AppLockActivity> {
     }
 
     static void remember(Context context) {
-        if (appContext == null) {
-            appContext = context.getApplicationContext();
-        }
+        appContext = context.getApplicationContext();
     }
 
     static SharedPreferences preferences(Context context) {

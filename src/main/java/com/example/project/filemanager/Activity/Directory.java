@@ -952,6 +952,16 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
 
     /**
+     * Ignoring case: the destination is the source's own folder, or the source itself or a folder
+     * inside it. Pasting there would copy files onto themselves or a folder into itself.
+     */
+    boolean isSameLocation(String source, String destination) {
+        String src = new File(source).getAbsolutePath().toLowerCase();
+        String dest = new File(destination).getAbsolutePath().toLowerCase();
+        return dest.equals(new File(src).getParent()) || (dest + "/").startsWith(src + "/");
+    }
+
+    /**
      * Runs on AsyncTask. onPreExecute clears scanPaths and blocks touches on the window, and
      * finishCopy restores touch, clears the clipboard and reloads. Both steps are needed to keep
      * the screen consistent.
@@ -977,10 +987,10 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             File mdest = new File(destination);
 
             for (int i = 0; i < sources.size(); i++) {
-                // Only a source path exactly equal to the destination, ignoring case, counts as
+                // A destination that is the source's own folder, the source or inside it counts as
                 // the same location. The toast is posted to the UI thread because this runs in the
                 // background.
-                if (sources.get(i).equalsIgnoreCase(destination)) {
+                if (isSameLocation(sources.get(i), destination)) {
                     // toasts have to be shown from the UI thread
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1175,7 +1185,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
 
         /**
-         * A source equal to the destination is skipped silently. For single files, the old path
+         * A source already at the destination is skipped silently. For single files, the old path
          * goes to removedPaths and the new path to scanPaths before the move, so the media store
          * drops one and indexes the other.
          */
@@ -1184,7 +1194,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             File mdest = new File(destination);
             for (int i = 0; i < sources.size(); i++) {
                 File msource = new File(sources.get(i));
-                if (sources.get(i).equalsIgnoreCase(destination)) {
+                if (isSameLocation(sources.get(i), destination)) {
 
                 } else {
                     if (msource.isFile()) {

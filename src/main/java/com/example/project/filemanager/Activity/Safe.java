@@ -120,10 +120,11 @@ public class Safe extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Result of the PIN setup screen started with code 11. This runs for any result code
+            // Result of the PIN setup screen started with code 11. Only a set PIN (RESULT_OK) runs this
             // and marks the PIN as set up, so the next onCreate takes the unlock path instead of
             // setup.
             case 11:
+                if (resultCode != RESULT_OK) break;
                 Toast.makeText(this, "PinCode enabled", Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = pinPrefs.edit();
                 editor.putBoolean("firstTime", true);

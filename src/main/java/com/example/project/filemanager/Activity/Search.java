@@ -525,12 +525,16 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             } else {
                 view.setBackgroundResource(R.color.white);
             }
-            // For a path with no dot, substring throws and ext keeps the whole path. That matches
+            // A name with no dot has no extension, so ext is emptied after the try. That matches
             // no case below, so such a file gets the default icon.
             ext = fileitem.getPath();
             try {
                 ext = ext.substring(ext.lastIndexOf("."));
             } catch (Exception e) {
+            }
+            // Else ext would hold (part of) the path, which the rename appends to the typed name.
+            if (!fileitem.getName().contains(".")) {
+                ext = "";
             }
 
             if (fileitem.isDirectory()) {

@@ -58,8 +58,14 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         setContentView(root);
 
         cropView.setImageView(imageView);
-        cropView.setRulesCount(3, 3);
-        imageView.setImageBitmap(decodeImage(path));
+        cropView.setRulesCount(2, 2);
+        // The area starts with the image's own proportions, so an unchanged crop keeps the whole image.
+        cropView.setAspect(CropAreaView.ORIGINAL_ASPECT);
+        // An unreadable file leaves the view empty; Crop then reports that nothing can be cropped.
+        Bitmap bitmap = decodeImage(path);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+        }
         cropButton.setOnClickListener(this);
     }
 
@@ -100,12 +106,12 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
      */
     void saveCroppedImage() {
         Bitmap cropped = imageView.crop();
-        File source = new File(path);
-        File target = new File(source.getParent(), TimestampNamer.addTimestampSuffix(source.getName()));
         if (cropped == null) {
             Toast.makeText(this, "Can't Crop", Toast.LENGTH_SHORT).show();
             return;
         }
+        File source = new File(path);
+        File target = new File(source.getParent(), TimestampNamer.addTimestampSuffix(source.getName()));
         Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (FileOutputStream out = new FileOutputStream(target)) {
             cropped.compress(format, 100, out);

@@ -121,6 +121,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements com.afolle
             suffix = suffix.substring(suffix.lastIndexOf("."));
         } catch (Exception e) {
         }
+        // A name without a dot has no extension, so rename gets an empty suffix.
+        if (!file.getName().contains(".")) suffix = "";
 
         if(file.isDirectory()){
             try{
@@ -250,7 +252,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements com.afolle
         holder.nameText.setText(file.getName());
         holder.dateText.setText(file.getDate());
 
-        // The suffix passed to rename includes the leading dot, or is the whole path when there
+        // The suffix passed to rename includes the leading dot, or is empty when there
         // was no dot.
         final String finalSuffix = suffix;
         holder.menuButton.setOnClickListener(new View.OnClickListener() {

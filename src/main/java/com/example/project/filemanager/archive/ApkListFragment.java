@@ -143,6 +143,8 @@ public class ApkListFragment extends Fragment implements
     public void loadApks(Loader<Cursor> loader, Cursor data) {
         // Clearing first makes each loader result replace the list instead of adding to it.
         apkList.clear();
+        // An empty load sets no new adapter, so the one showing the cleared list is told of it.
+        if (adapter != null) adapter.notifyDataSetChanged();
         Cursor c;
         try{
             PackageManager pm = getContext().getPackageManager();

@@ -223,6 +223,8 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
         // The list is cleared first, so each load replaces the previous results instead of
         // appending to them.
         files.clear();
+        // An empty load sets no new adapter, so the one showing the cleared list is told of it.
+        if (adapter != null) adapter.notifyDataSetChanged();
         String ftypes = "";
 
         if (data != null) {

@@ -57,7 +57,7 @@ public class AudioListFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getLoaderManager().destroyLoader(1);
+        getActivity().getSupportLoaderManager().destroyLoader(1);
     }
 
     @Override
@@ -128,6 +128,7 @@ public class AudioListFragment extends Fragment implements
         // whatever adapter it had before.
         if (items.size() == 0) {
             MainMenu.emptyText.setVisibility(View.VISIBLE);
+            if (adapter != null) adapter.notifyDataSetChanged();
             return;
         }
         MainMenu.emptyText.setVisibility(View.GONE);
@@ -231,6 +232,8 @@ public class AudioListFragment extends Fragment implements
                 } catch (Exception e) {
                 }
             }
+            // Deselected so the same tool can be tapped again while the selection stays.
+            tabBar.deselect();
         }
     }
 

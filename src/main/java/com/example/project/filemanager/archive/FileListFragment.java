@@ -110,6 +110,8 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
 
     public void loadFiles(Loader<Cursor> loader, Cursor data){
         files.clear();
+        // An empty load sets no new adapter, so the one showing the cleared list is told of it.
+        if (adapter != null) adapter.notifyDataSetChanged();
 
         // A null cursor throws at moveToFirst. The outer catch then falls through to the empty
         // check below.

@@ -64,7 +64,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.getLoaderManager().destroyLoader(0);
+        this.getActivity().getLoaderManager().destroyLoader(0);
     }
 
     @Override
@@ -144,6 +144,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
         // With no rows, only the empty text is shown and no new adapter is set.
         if (images.size() == 0) {
             MainMenu.emptyText.setVisibility(View.VISIBLE);
+            if (adapter != null) adapter.notifyDataSetChanged();
         } else {
             MainMenu.emptyText.setVisibility(View.GONE);
             adapter = new ImageAdapter(this, images);
@@ -226,6 +227,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
 
                     @Override
                     public void onCancel(View view, Dialog dialog, TextView statusText) {
+                        tabBar.deselect();
 
                     }
                 });
@@ -268,6 +270,8 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                     } catch (Exception e) {
 
                     }
+                // Deselected so the same tool can be tapped again while the selection stays.
+                tabBar.deselect();
                 }
                 break;
         }

@@ -60,7 +60,7 @@ public class VideoFragment extends Fragment  implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getLoaderManager().destroyLoader(2);
+        getActivity().getLoaderManager().destroyLoader(2);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,6 +111,7 @@ public class VideoFragment extends Fragment  implements
         // null until the first non-empty load.
         if (videos.size() == 0) {
             MainMenu.emptyText.setVisibility(View.VISIBLE);
+            if (adapter != null) adapter.notifyDataSetChanged();
             return;
         }
         else
@@ -437,6 +438,7 @@ public class VideoFragment extends Fragment  implements
 
                 @Override
                 public void onCancel(View view, Dialog dialog, TextView textView) {
+                    tabBar.deselect();
                 }
 
                 @Override
@@ -488,6 +490,8 @@ public class VideoFragment extends Fragment  implements
                 }
 
             }
+            // Deselected so the same tool can be tapped again while the selection stays.
+            tabBar.deselect();
         }
 
     }

@@ -52,6 +52,7 @@ public class DeleteConfirmDialog extends DialogFragment implements View.OnClickL
         this.dialog.getWindow().setAttributes(params);
         ((TextView) this.dialog.findViewById(R.id.cancle_tv)).setText("Cancel");
         ((TextView) this.dialog.findViewById(R.id.delete_tv)).setText("Crop");
+        ((TextView) this.dialog.findViewById(R.id.delete_dialog_sub_tv)).setText("Crop the selected area?");
         ImageView crop_iv = (ImageView) this.dialog.findViewById(R.id.delete_dialog_img);
         crop_iv.setPadding(30, 30, 30, 30);
         crop_iv.setImageResource(R.drawable.ic_crop_images_tool);

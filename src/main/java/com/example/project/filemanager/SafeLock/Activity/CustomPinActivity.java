@@ -99,6 +99,8 @@ public class CustomPinActivity extends AppLockActivity
         // can't be left this way.
         if(preferences.getBoolean("OnBackPress",false))
         {
+            // Leaving the unlock screen (type 4) leaves the vault beneath it too, so it stays locked.
+            Safe.shouldFinishOnResume = getIntent().getIntExtra("type", 4) == 4;
             super.onBackPressed();
             finish();
         }

@@ -123,11 +123,11 @@ public class ImageViewr extends ImageViewerBaseActivity {
                                                 }
 
                                                 createDirectory(unhidepath);
-                                                // The hidden file keeps its name. E.g. a stored path
+                                                // The file goes back to the stored path itself. E.g. a stored path
                                                 // "/sdcard/DCIM/a.jpg" and hidden file ".../a.jpg"
                                                 // give unhidepath "/sdcard/DCIM" and target
                                                 // "/sdcard/DCIM/a.jpg".
-                                                File file = new File(unhidepath+"/"+fromfile.getName());
+                                                File file = new File(TextUtils.isEmpty(path) ? unhidepath+"/"+fromfile.getName() : path);
                                                 // renameTo does not move across filesystems. When it
                                                 // fails, SdCardFiles.moveFile is tried instead.
                                                 if(fromfile.renameTo(file))
@@ -169,6 +169,7 @@ public class ImageViewr extends ImageViewerBaseActivity {
                                                 adapter = new SafeImageAdapter(getApplicationContext(),pager,getImageZoomHelper(),hiddenImages);
                                                 pager.setAdapter(adapter);
                                                 pager.setCurrentItem(currentPosition);
+                                                currentPosition = pager.getCurrentItem();
                                                 if(progressDialog.isShowing())
                                                     progressDialog.dismiss();
                                             }
@@ -223,6 +224,7 @@ public class ImageViewr extends ImageViewerBaseActivity {
                                                         adapter = new SafeImageAdapter(getApplicationContext(),pager,getImageZoomHelper(),hiddenImages);
                                                         pager.setAdapter(adapter);
                                                         pager.setCurrentItem(currentPosition);
+                                                        currentPosition = pager.getCurrentItem();
                                                         try {
                                                             dialog.dismiss();
                                                         } catch (Exception e) {

@@ -455,11 +455,12 @@ public class HiddenImagesFragment extends Fragment {
 
                 createDirectory(oPath);
 
-                // The restored file keeps the hidden file's name under the original parent. For
+                // The restored file goes back to the recorded path itself (without a record, the
+                // hidden name under the storage root), so a suffixed hidden name is undone. For
                 // example, original "/storage/emulated/0/DCIM/a.jpg" and hidden
                 // ".../.Photos/a.jpg" give oPath "/storage/emulated/0/DCIM" and newFile
                 // "/storage/emulated/0/DCIM/a.jpg".
-                File newFile = new File(oPath + "/" + file.getName());
+                File newFile = new File(TextUtils.isEmpty(originalPath) ? oPath + "/" + file.getName() : originalPath);
 
                 // A null lookup is not equal to "", so it takes this branch with oPath set to the
                 // storage root. Only an empty string goes to the fallback folder below.

@@ -310,7 +310,7 @@ public class HiddenVideosFragment extends Fragment {
 
                 createDirectory(parent);
 
-                File moveToFile = new File(parent + "/" + file.getName());
+                File moveToFile = new File(TextUtils.isEmpty(videoPath) ? parent + "/" + file.getName() : videoPath);
 
                 if (!Objects.equals(videoPath, "")) {
 

@@ -268,7 +268,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                     dir = new File(path3).getParent();
                 }
                 createDirectory(dir);
-                File f2 = new File(dir + "/" + f.getName());
+                File f2 = new File(TextUtils.isEmpty(path3) ? dir + "/" + f.getName() : path3);
                 // A null path3 is not equal to "", so it takes this branch with dir set to the
                 // storage root. Only an empty string goes to the app's public Audios folder below.
                 if (!Objects.equals(path3, "")) {

@@ -283,7 +283,7 @@ public class SafeDocumentFragment extends Fragment
                 else
                     path = new File(destChild).getParent();
                 createDirectory(path);
-                File destFile = new File(path + "/" + f.getName());
+                File destFile = new File(TextUtils.isEmpty(destChild) ? path + "/" + f.getName() : destChild);
                 if (!Objects.equals(destChild, ""))
                 {
                     // Originals on the removable card go through SdCardFiles.moveFile, because
