@@ -3,7 +3,10 @@ package host;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -23,6 +26,9 @@ public final class Device {
     /** A phone with empty shared storage, for tests. */
     public static void reset() {
         delete(STORAGE);
+        // Each test is a new process: drop what Robolectric keeps between tests.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        Glide.tearDown();
         prepare();
     }
 

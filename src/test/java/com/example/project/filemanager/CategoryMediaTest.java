@@ -196,7 +196,7 @@ public class CategoryMediaTest {
         file("DCIM/a.jpg", 1);
         file("DCIM/b.jpg", 0);
         File song = file("Music/song.mp3", 0);
-        File movie = file("Movies/clip.mp4", 0);
+        file("Movies/clip.mp4", 0);
         open(R.id.card_images, 0);
         cell(1).performClick();
         Intent viewer = shadowOf(menu).getNextStartedActivity();
@@ -209,6 +209,7 @@ public class CategoryMediaTest {
         showCategory(1);
         cell(0).performClick();
         settle();
+        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("") instanceof AudioPlayerDialog);
         Dialog player = ShadowDialog.getLatestDialog();
         assertEquals("song.mp3", ((TextView) player.findViewById(R.id.song_name)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.pause_btn).getVisibility());
@@ -287,6 +288,7 @@ public class CategoryMediaTest {
         open(R.id.card_audio, 1);
         select(0, 2);
         tool(DELETE);
+        // No keeps the files, and the tool answers again.
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.delete_dialog_no_btn).performClick();
         settle();
@@ -318,7 +320,7 @@ public class CategoryMediaTest {
         Fragment info = menu.getSupportFragmentManager().findFragmentByTag("info Dialog");
         assertTrue(info instanceof FileInfoDialog);
         ((FileInfoDialog) info).dismiss();
-        cell(1).performClick();
+        cell(1).performClick();  // the selection stays, so a tap adds to it
         tool(INFO);
         assertTrue(menu.getSupportFragmentManager().findFragmentByTag("info Dialog") instanceof FolderInfoDialog);
     }

@@ -198,6 +198,7 @@ public class AudioListFragment extends Fragment implements
 
                 @Override
                 public void onCancel(View v, Dialog dialog, TextView statusText) {
+                    tabBar.deselect();
                 }
             });
             progressDeleteDialog.setCancelable(false);
