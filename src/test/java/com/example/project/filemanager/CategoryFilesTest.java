@@ -346,5 +346,10 @@ public class CategoryFilesTest {
         assertEquals("2mb", text(root, R.id.path_text));
         assertEquals("2", text(root, R.id.size_text));
         assertEquals("Multiple", text(root, R.id.resolution_text));
+
+        // The bar lets go of Info, so it answers again while the selection stays.
+        info.dismiss();
+        tapTab(MainMenu.horizontalTabBar, INFO, 5);
+        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("info Dialog") instanceof FolderInfoDialog);
     }
 }

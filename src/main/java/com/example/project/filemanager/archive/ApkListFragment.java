@@ -246,6 +246,7 @@ public class ApkListFragment extends Fragment implements
             ProgressDeleteDialog dialog = new ProgressDeleteDialog(new ProgressDeleteDialog.ProgressDeleteListener() {
                 @Override
                 public void onCancel(View view, Dialog dialog, TextView message) {
+                    tabBar.deselect();
 
                 }
 
@@ -296,6 +297,8 @@ public class ApkListFragment extends Fragment implements
                 } catch (Exception e) {
                 }
             }
+            // Deselected so the same tool can be tapped again while the selection stays.
+            tabBar.deselect();
 
         }
     }

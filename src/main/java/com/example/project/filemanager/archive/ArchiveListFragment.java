@@ -345,6 +345,7 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
                 @Override
                 public void onCancel(View view, Dialog dialog, TextView status)
                 {
+                    tabBar.deselect();
 
                 }
 
@@ -406,6 +407,8 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
 
                 }
             }
+            // Deselected so the same tool can be tapped again while the selection stays.
+            tabBar.deselect();
         }
 
     }

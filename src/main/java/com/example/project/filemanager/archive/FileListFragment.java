@@ -329,6 +329,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
 
                 @Override
                 public void onCancel(View view, Dialog dialog,TextView textView ) {
+                    MainMenu.horizontalTabBar.deselect();
                 }
             });
             dialog.setCancelable(false);
@@ -365,6 +366,8 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
                 folderInfoDialog.setArguments(args);
                 try {folderInfoDialog.show(getFragmentManager(),"info Dialog");} catch (Exception e) {}
             }
+            // Deselected so the same tool can be tapped again while the selection stays.
+            MainMenu.horizontalTabBar.deselect();
         }
     }
 
