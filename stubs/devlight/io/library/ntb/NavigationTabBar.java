@@ -1,9 +1,10 @@
 // Stand-in for devlight.io.library.ntb.NavigationTabBar, written for this project: a bar of icon
 // tabs laid out along its longer side (a column when taller than wide). It fills its background
 // colour; the selected cell gets a rounded mark in its model's colour and an icon tinted with the
-// active colour, the others are tinted with the inactive colour (white). Titles show for the
-// selected model (TitleMode.ACTIVE, the default) or for all (ALL). A tap on an unselected cell, or
-// setModelIndex(), selects it and calls onStartTabSelected, then onEndTabSelected.
+// active colour, the others are tinted with the inactive colour (white). The library draws titles
+// only on a titled bar, and nothing here makes one: titles are kept, not drawn. A tap on an
+// unselected cell, or setModelIndex(), selects it and calls onStartTabSelected, then
+// onEndTabSelected.
 package devlight.io.library.ntb;
 
 import android.content.Context;
@@ -76,11 +77,11 @@ public class NavigationTabBar extends View {
 
     private final List<Model> models = new ArrayList<>();
     private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF cell = new RectF();
     private final RectF mark = new RectF();
     private OnTabBarSelectedIndexListener listener;
     private TitleMode titleMode = TitleMode.ACTIVE;
+    private float titleSize;
     private int bgColor = Color.TRANSPARENT;
     private int activeColor = Color.DKGRAY;
     private int inactiveColor = Color.WHITE;
@@ -97,8 +98,6 @@ public class NavigationTabBar extends View {
 
     public NavigationTabBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        titlePaint.setTextAlign(Paint.Align.CENTER);
-        titlePaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     public void setBgColor(int bgColor) {
@@ -111,14 +110,13 @@ public class NavigationTabBar extends View {
         invalidate();
     }
 
+    // Title settings are kept for a titled bar; none is drawn here.
     public void setTitleMode(TitleMode titleMode) {
         this.titleMode = titleMode;
-        invalidate();
     }
 
     public void setTitleSize(float titleSize) {
-        titlePaint.setTextSize(titleSize);
-        invalidate();
+        this.titleSize = titleSize;
     }
 
     // Badges are not drawn; the colour is kept.
@@ -205,20 +203,14 @@ public class NavigationTabBar extends View {
                 canvas.drawRoundRect(mark, inset, inset, markPaint);
             }
             int tint = selected ? activeColor : inactiveColor;
-            boolean titled = model.title != null && (selected || titleMode == TitleMode.ALL);
-            float iconSize = side * (titled ? 0.4f : 0.5f);
-            float centerY = cell.centerY() - (titled ? titlePaint.getTextSize() / 2 : 0);
+            float iconSize = side * 0.5f;
+            float centerY = cell.centerY();
             Drawable icon = selected ? model.selectedIcon : model.icon;
             if (icon != null) {
                 icon.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
                 icon.setBounds((int) (cell.centerX() - iconSize / 2), (int) (centerY - iconSize / 2),
                         (int) (cell.centerX() + iconSize / 2), (int) (centerY + iconSize / 2));
                 icon.draw(canvas);
-            }
-            if (titled) {
-                titlePaint.setColor(tint);
-                canvas.drawText(model.title, cell.centerX(), centerY + iconSize / 2 + titlePaint.getTextSize(),
-                        titlePaint);
             }
         }
     }

@@ -271,10 +271,25 @@ public class CategoryFilesTest {
         assertEquals(1, MainActivity.actionModeBackgroundRes);
         assertEquals("Apk Move", ShadowToast.getTextOfLatestToast());
 
-        MainActivity.permissionList.clear();
         longPressAndDrag(grid, 0, 0);
         tapTab(MainMenu.horizontalTabBar, COPY, 5);
         assertEquals(Arrays.asList(apk.getPath()), MainActivity.permissionList);
+        assertEquals(2, MainActivity.actionModeBackgroundRes);
+    }
+
+    @Test
+    public void eachMarkReplacesTheEarlierOne() throws Exception {
+        File report = file("Documents/report.pdf", 3), site = file("Download/site.zip", 3);
+        MainActivity.permissionList.add(new File(Device.STORAGE, "Music/talk.mp3").getPath());
+        RecyclerView grid = open(R.id.card_document, 3);
+        longPressAndDrag(grid, 0, 0);
+        tapTab(MainMenu.horizontalTabBar, MOVE, 5);
+        assertEquals(Arrays.asList(report.getPath()), MainActivity.permissionList);
+
+        grid = open(R.id.card_archive, 4);
+        longPressAndDrag(grid, 0, 0);
+        tapTab(MainMenu.horizontalTabBar, COPY, 5);
+        assertEquals(Arrays.asList(site.getPath()), MainActivity.permissionList);
         assertEquals(2, MainActivity.actionModeBackgroundRes);
     }
 

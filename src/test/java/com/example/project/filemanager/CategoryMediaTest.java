@@ -324,4 +324,17 @@ public class CategoryMediaTest {
         tool(INFO);
         assertTrue(menu.getSupportFragmentManager().findFragmentByTag("info Dialog") instanceof FolderInfoDialog);
     }
+
+    @Test
+    public void infoOnOneImageThenOnTwo() throws Exception {
+        file("DCIM/a.jpg", 1);
+        file("DCIM/b.jpg", 0);
+        open(R.id.card_images, 0);
+        select(0);
+        tool(INFO);
+        ((FileInfoDialog) menu.getSupportFragmentManager().findFragmentByTag("info Dialog")).dismiss();
+        cell(1).performClick();
+        tool(INFO);
+        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("info Dialog") instanceof FolderInfoDialog);
+    }
 }

@@ -182,6 +182,15 @@ public class DirectoryTest {
         assertFalse(d.isFinishing());
         d.onBackPressed();
         assertTrue(d.isFinishing());
+
+        // From the Downloads card, Back leaves at the Download folder (its root ends in "/").
+        file("Download/sub/x.txt");
+        d = open(R.id.card_download);
+        tap(d, "sub");
+        d.onBackPressed();
+        assertEquals(Arrays.asList("sub"), names(d));
+        d.onBackPressed();
+        assertTrue(d.isFinishing());
     }
 
     // Job 2: image -> ImageViwer, mp3 -> player dialog, apk -> installer, other -> ACTION_VIEW via FileProvider.
@@ -257,6 +266,11 @@ public class DirectoryTest {
         file("keep.txt");
         Directory d = open();
         select(d, "a.txt");
+        tab(d, 2);
+        // No keeps the file and frees the Delete tab, so a tap on it answers again.
+        dialog(null, R.id.delete_dialog_no_btn);
+        assertTrue(new File(ROOT, "a.txt").exists());
+        assertEquals(-1, ((NavigationTabBar) d.findViewById(R.id.horizontal_navingation_tab)).getModelIndex());
         tab(d, 2);
         dialog(null, R.id.delete_dialog_delete_btn);
         assertEquals("Delete Sucessfully", ShadowToast.getTextOfLatestToast());

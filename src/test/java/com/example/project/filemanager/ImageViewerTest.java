@@ -100,11 +100,13 @@ public class ImageViewerTest {
         return started;
     }
 
-    /** Home -> Images card -> MainMenu (id 0) -> tap the grid's cell -> the viewer it starts. */
+    private static MainMenu menu;
+
+    /** Home -> Images card -> MainMenu (id 0, kept in menu) -> tap the grid's cell -> the viewer it starts. */
     private static ImageViwer fromGrid(int position) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.card_images).performClick();
-        MainMenu menu = next(home, MainMenu.class);
+        menu = next(home, MainMenu.class);
         assertEquals(0, menu.getIntent().getIntExtra("id", -1));
         ((RecyclerView) menu.findViewById(R.id.list)).findViewHolderForAdapterPosition(position).itemView.performClick();
         ImageViwer viewer = next(menu, ImageViwer.class);
@@ -331,6 +333,8 @@ public class ImageViewerTest {
         assertEquals("2/2", text(v, R.id.tv_current_status));
         assertEquals(3, shape(page((ViewPager) v.findViewById(R.id.pager))));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The grid behind the viewer drops the deleted cell.
+        assertEquals(2, ((RecyclerView) menu.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     // Job 7: info shows the image's name, path and resolution.

@@ -238,6 +238,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     new ProgressDeleteDialog(new ProgressDeleteDialog.ProgressDeleteListener() {
                         @Override
                         public void onCancel(View view, Dialog dialog, TextView messageText) {
+                            tabBar.deselect();
                         }
 
                         @Override
@@ -1879,6 +1880,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                                     currentPath.equalsIgnoreCase("/storage/emulated/0") ||
                                     currentPath.equalsIgnoreCase(MainActivity.externalStoragePath) ||
                                     currentPath.equalsIgnoreCase(rootPath) ||
+                                    (currentPath + "/").equalsIgnoreCase(rootPath) ||
                                     currentPath.equalsIgnoreCase(sdRootPath)
                     ) {
                         finish();

@@ -221,9 +221,9 @@ public class ApkListFragment extends Fragment implements
         }
         if (pos == 1){
             List<Integer> fileItems = adapter.getSelectedPositions();
+            MainActivity.permissionList.clear();
             for (int i=0; i<fileItems.size(); i++){
-                // Selected paths are appended to the shared static list, which is not cleared
-                // here.
+                // The shared static list is replaced by the selected paths.
                 MainActivity.permissionList.add(apkList.get(fileItems.get(i)).getPath());
             }
             // Value 1 marks a pending move, 2 a pending copy, and 0 is restored after a delete.
@@ -234,6 +234,7 @@ public class ApkListFragment extends Fragment implements
         }
         if (pos == 2){
             List<Integer> fileItems = adapter.getSelectedPositions();
+            MainActivity.permissionList.clear();
             for (int i=0; i<fileItems.size(); i++){
                 MainActivity.permissionList.add(apkList.get(fileItems.get(i)).getPath());
             }

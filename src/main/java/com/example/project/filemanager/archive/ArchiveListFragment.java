@@ -309,10 +309,10 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
         if (index == 1) //Move
         {
             List<Integer> obj = adapter.getSelectedPositions();
+            MainActivity.permissionList.clear();
             for (int i = 0; i < obj.size(); i++) {
-                // No file is moved here. This branch only appends paths to
-                // MainActivity.permissionList, which is never cleared in this class, and sets the
-                // mode value 1.
+                // No file is moved here. This branch only replaces MainActivity.permissionList
+                // with the selected paths, and sets the mode value 1.
                 MainActivity.permissionList.add(files.get(obj.get(i)).getPath());
 
             }
@@ -326,6 +326,7 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
         if (index == 2) //Copy
         {
             List<Integer> obj = adapter.getSelectedPositions();
+            MainActivity.permissionList.clear();
             for (int i = 0; i < obj.size(); i++) {
                 MainActivity.permissionList.add(files.get(obj.get(i)).getPath());
 

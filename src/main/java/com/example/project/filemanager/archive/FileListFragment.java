@@ -286,8 +286,9 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
         else if(selectedIndex==1)
         {
             List<Integer> positions=adapter.getSelectedPositions();
+            MainActivity.permissionList.clear();
             for (int i = 0; i < positions.size(); i++){
-                // Paths are appended to the shared list, and earlier entries are kept.
+                // The shared list is replaced by the selected paths.
                 MainActivity.permissionList.add(files.get(positions.get(i)).getPath());
             }
 
@@ -302,6 +303,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
         else if(selectedIndex==2)
         {
             List<Integer> positions=adapter.getSelectedPositions();
+            MainActivity.permissionList.clear();
             for (int i = 0; i < positions.size(); i++){
                 MainActivity.permissionList.add(files.get(positions.get(i)).getPath());
             }

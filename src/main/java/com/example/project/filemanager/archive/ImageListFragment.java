@@ -270,9 +270,9 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                     } catch (Exception e) {
 
                     }
+                }
                 // Deselected so the same tool can be tapped again while the selection stays.
                 tabBar.deselect();
-                }
                 break;
         }
     }
