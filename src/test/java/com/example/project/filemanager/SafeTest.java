@@ -283,7 +283,9 @@ public class SafeTest {
         for (int i = 0; i < 4; i++) {
             GridView grid = tab(i).findViewById(R.id.grid);
             assertEquals(1, grid.getAdapter().getCount());
-            grid.getAdapter().getView(0, null, grid).performClick();
+            // The cell keeps its layout's 120dp height in the grid.
+            assertEquals(Math.round(120 * safe.getResources().getDisplayMetrics().density), grid.getChildAt(0).getHeight());
+            grid.getChildAt(0).performClick();
             if (i == 1) {
                 assertEquals(files[1].getName(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.song_name)).getText().toString());
                 continue;
@@ -312,6 +314,19 @@ public class SafeTest {
         }
         assertEquals("", db.getImagePath(files[0].getName()) + db.getAudioPath(files[1].getName())
                 + db.getVideoPath(files[2].getName()) + db.getDocumentPath(files[3].getName()));
+    }
+
+    @Test
+    public void tapAfterUnhideOpensAPicture() throws IOException {
+        hidden();
+        db.addImage("b.jpg", Device.STORAGE + "/DCIM/b.jpg");
+        make(VAULT + FOLDERS[0] + "/b.jpg");
+        Safe safe = openVault().get();
+        selectFirstAnd(0, R.id.tv_hidden_unhidden);
+        GridView grid = tab(0).findViewById(R.id.grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getChildAt(0).performClick();
+        assertEquals(ImageViewr.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -99,6 +99,7 @@ public class HiddenImagesFragment extends Fragment {
 
         actionLayout = (LinearLayout) iView.findViewById(R.id.tv_layout);
         actionLayout.setVisibility(View.GONE);
+        selectionMode = false;
 
         deleteLabel = (TextView) iView.findViewById(R.id.tv_hidden_delete);
         deleteLabel.setVisibility(View.GONE);

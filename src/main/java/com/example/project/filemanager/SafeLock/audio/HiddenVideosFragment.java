@@ -109,6 +109,7 @@ public class HiddenVideosFragment extends Fragment {
 
         actionLayout = view.findViewById(R.id.tv_layout);
         actionLayout.setVisibility(View.GONE);
+        selectMode = false;
         deleteText =  view.findViewById(R.id.tv_hidden_delete);
         deleteText.setVisibility(View.GONE);
         unhideText = view.findViewById(R.id.tv_hidden_unhidden);

@@ -145,6 +145,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
         View rootView = inflater.inflate(R.layout.safe_audio_fragment, container, false);
         actionLayout = (LinearLayout) rootView.findViewById(R.id.tv_layout);
         actionLayout.setVisibility(View.GONE);
+        selectionMode = false;
         deleteText = (TextView) rootView.findViewById(R.id.tv_hidden_delete);
         deleteText.setVisibility(View.GONE);
         unhideText = (TextView) rootView.findViewById(R.id.tv_hidden_unhidden);

@@ -106,6 +106,7 @@ public class SafeDocumentFragment extends Fragment
         View view = inflater.inflate(R.layout.safe_document_fragment, container, false);
         actionLayout = view.findViewById(R.id.tv_layout);
         actionLayout.setVisibility(View.GONE);
+        selectionMode = false;
         deleteText = view.findViewById(R.id.tv_hidden_delete);
         deleteText.setVisibility(View.GONE);
         unhideText = view.findViewById(R.id.tv_hidden_unhidden);
