@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.card_safe:
                 Intent safeIntent = new Intent(this, Safe.class);
-                intent.putExtra("id", 0);
+                safeIntent.putExtra("id", 0);
                 startActivity(safeIntent);
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
@@ -619,9 +619,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onPostResume() {
-        super.onPostResume();
-        // Permission is requested on every resume until granted. Its result goes to the permission
+    protected void onStart() {
+        super.onStart();
+        // Permission is requested on every start until granted; the system dialog only pauses the
+        // screen, so closing it does not ask again. Its result goes to the permission
         // callback, not onActivityResult, so the code 1 here does not clash with the lock screen's
         // code 1.
         if (!hasStoragePermission()) requestStoragePermission();
