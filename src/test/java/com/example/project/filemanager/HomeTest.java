@@ -184,11 +184,12 @@ public class HomeTest {
         return intent;
     }
 
-    // Issue job 3: the storage permission is asked on each resume until granted.
+    // Issue job 3: the storage permission is asked each time the screen starts until granted; the
+    // resume after a denial in the system dialog (which only pauses the screen) does not ask again.
     @Test
-    public void storagePermissionAskedOnResumeUntilGranted() {
+    public void storagePermissionAskedOnStartUntilGranted() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        for (int resume = 0; resume < 2; resume++) {
+        for (int start = 0; start < 2; start++) {
             Intent ask = shadowOf(home.get()).getNextStartedActivity();
             assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
             assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -199,10 +200,12 @@ public class HomeTest {
                             "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1}));
             home.resume();
+            assertNull(shadowOf(home.get()).getNextStartedActivity());
+            home.pause().stop().restart().resume(); // the user leaves the screen and comes back
         }
         shadowOf(home.get()).getNextStartedActivity();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home.pause().resume();
+        home.pause().stop().restart().resume();
         assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
