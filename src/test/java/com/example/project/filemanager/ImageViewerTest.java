@@ -351,7 +351,7 @@ public class ImageViewerTest {
     }
 
     // Rule: deleting the last image steps back one, deleting the first keeps index 0, and the label
-    // follows both; deleting the only image left closes the viewer.
+    // follows both; deleting the only image left closes the viewer. No media row is deleted by a null uri.
     @Test
     public void deletingLastFirstAndOnlyImage() throws Exception {
         File[] abc = threeImages();
@@ -372,5 +372,7 @@ public class ImageViewerTest {
         delete(v, R.id.delete_dialog_delete_btn);
         assertFalse(abc[1].exists());
         assertTrue(v.isFinishing());
+        // The scanner answers no uri for a deleted path; a phone's resolver throws on a null uri.
+        assertFalse(shadowOf(v.getContentResolver()).getDeletedUris().contains(null));
     }
 }

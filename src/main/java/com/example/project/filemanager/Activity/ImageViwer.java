@@ -261,7 +261,7 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
                             MediaScannerConnection.scanFile(ImageViwer.this.getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(final String path, final Uri uri) {
-                                    getContentResolver().delete(uri, null, null);
+                                    if (uri != null) getContentResolver().delete(uri, null, null);
                                 }
                             });
 
@@ -470,7 +470,7 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
            MediaScannerConnection.scanFile(ImageViwer.this.getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(final String path, final Uri uri) {
-                    getContentResolver().delete(uri, null, null);
+                    if (uri != null) getContentResolver().delete(uri, null, null);
                 }
             });
             return null;
