@@ -48,13 +48,14 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 	}
 
 	/**
-	 * A file without duration metadata makes parseLong throw NumberFormatException.
+	 * A file without duration metadata gives an empty text.
 	 */
 	private static String extractDuration(File file) {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(file.getAbsolutePath());
 		String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		return formatDuration(Long.parseLong(duration));
+		try { mmr.release(); } catch (Exception ignored) { }
+		return duration == null ? "" : formatDuration(Long.parseLong(duration));
 	}
 
 
@@ -151,6 +152,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 
 				String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 				lastModifiedText.setText(artist);
+				try { metaRetriver.release(); } catch (Exception ignored) { }
 
 				String duration = extractDuration(audio);
 				dataTokenText.setText(duration);
@@ -161,6 +163,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 				File videoFile = new File(path);
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(videoFile.getAbsolutePath());
+				try { retriever.release(); } catch (Exception ignored) { }
 
 				String duration = extractDuration(videoFile);
 				resolutionText.setText(duration);

@@ -59,6 +59,7 @@ public class AudioPlayerDialog extends DialogFragment {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(path);
             byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
+            mediaMetadataRetriever.release();
             Glide.with(this.context).load(BitmapFactory.decodeByteArray(art, 0, art.length)).into(thumb);
         } catch (Exception e) {
             Glide.with(this.context).load(Integer.valueOf(R.drawable.thumb_audio)).into(thumb);
