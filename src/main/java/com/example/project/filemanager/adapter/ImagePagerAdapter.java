@@ -115,7 +115,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
 		@Override
 		public void onClick(View v) {
-			listener.onImageClick(currentPosition);
+			listener.onImageClick(pager.getCurrentItem());
 		}
 	}
 }
