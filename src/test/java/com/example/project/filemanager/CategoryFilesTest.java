@@ -311,12 +311,25 @@ public class CategoryFilesTest {
     }
 
     @Test
-    public void deletingEveryArchiveLeavesOnlyTheEmptyText() throws Exception {
+    public void deletingEveryArchiveOrApkLeavesOnlyTheEmptyText() throws Exception {
         File archive = file("Download/photos.zip", 3);
         RecyclerView grid = open(R.id.card_archive, 4);
         longPressAndDrag(grid, 0, 0);
         deleteSelection();
         assertFalse(archive.exists());
+        assertEquals("Delete Sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, MainMenu.emptyText.getVisibility());
+        assertEquals(0, grid.getChildCount());
+
+        File apk = installedApk("Download/app.apk");
+        tapTab(MainMenu.verticalTabBar, 5, 6);
+        Device.settle();
+        grid = menu.findViewById(R.id.list);
+        longPressAndDrag(grid, 0, 0);
+        ShadowToast.reset();
+        deleteSelection();
+        assertFalse(apk.exists());
+        assertEquals("Delete Sucessfully", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, MainMenu.emptyText.getVisibility());
         assertEquals(0, grid.getChildCount());
     }

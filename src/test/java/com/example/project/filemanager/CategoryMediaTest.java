@@ -306,6 +306,40 @@ public class CategoryMediaTest {
         assertEquals(1, grid().getChildCount());
         assertEquals("b.mp3", ((TextView) cell(0).findViewById(R.id.thumb_textview)).getText().toString());
         assertSelectionBars(false);
+
+        // Deleting the last one leaves only the empty text.
+        select(0);
+        tool(DELETE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_delete_btn).performClick();
+        settle();
+        assertFalse(b.exists());
+        assertEquals(View.VISIBLE, MainMenu.emptyText.getVisibility());
+        assertEquals(0, grid().getChildCount());
+    }
+
+    @Test
+    public void deletingEveryImageOrVideoLeavesOnlyTheEmptyText() throws Exception {
+        File a = file("DCIM/a.jpg", 1), b = file("DCIM/b.jpg", 0), clip = file("Movies/clip.mp4", 0);
+        open(R.id.card_images, 0);
+        select(0, 1);
+        tool(DELETE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_delete_btn).performClick();
+        settle();
+        assertFalse(a.exists() || b.exists());
+        assertEquals("Delete Sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, MainMenu.emptyText.getVisibility());
+        assertEquals(0, grid().getChildCount());
+
+        showCategory(2);
+        select(0);
+        ShadowToast.reset();
+        tool(DELETE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_delete_btn).performClick();
+        settle();
+        assertFalse(clip.exists());
+        assertEquals("Delete Sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, MainMenu.emptyText.getVisibility());
+        assertEquals(0, grid().getChildCount());
     }
 
     @Test

@@ -427,8 +427,10 @@ public class ApkListFragment extends Fragment implements
                                 paths.get(p)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                getActivity().getContentResolver().delete(uri, null, null);
-                                getContext().getContentResolver().notifyChange(uri,null);
+                                if (uri != null) {
+                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    getContext().getContentResolver().notifyChange(uri,null);
+                                }
                             }
                         });
                     }
@@ -440,8 +442,10 @@ public class ApkListFragment extends Fragment implements
                                 paths.get(p)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                getActivity().getContentResolver().delete(uri, null, null);
-                                getContext().getContentResolver().notifyChange(uri,null);
+                                if (uri != null) {
+                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    getContext().getContentResolver().notifyChange(uri,null);
+                                }
                             }
                         });
                     }

@@ -471,11 +471,13 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
                                 new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
-                                        getActivity().getContentResolver()
-                                                .delete(uri, null, null);
-                                        getContext()
-                                                .getContentResolver()
-                                                .notifyChange(uri, null);
+                                        if (uri != null) {
+                                            getActivity().getContentResolver()
+                                                    .delete(uri, null, null);
+                                            getContext()
+                                                    .getContentResolver()
+                                                    .notifyChange(uri, null);
+                                        }
                                     }
                                 });
                     }
@@ -486,11 +488,13 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
                                 new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
-                                        getActivity().getContentResolver()
-                                                .delete(uri, null, null);
-                                        getContext()
-                                                .getContentResolver()
-                                                .notifyChange(uri, null);
+                                        if (uri != null) {
+                                            getActivity().getContentResolver()
+                                                    .delete(uri, null, null);
+                                            getContext()
+                                                    .getContentResolver()
+                                                    .notifyChange(uri, null);
+                                        }
                                     }
                                 });
                     }

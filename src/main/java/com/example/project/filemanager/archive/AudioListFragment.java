@@ -378,8 +378,10 @@ public class AudioListFragment extends Fragment implements
                         MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                AudioListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
-                                AudioListFragment.this.getContext().getContentResolver().notifyChange(uri, null);
+                                if (uri != null) {
+                                    AudioListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
+                                    AudioListFragment.this.getContext().getContentResolver().notifyChange(uri, null);
+                                }
                             }
                         });
                     }
@@ -388,8 +390,10 @@ public class AudioListFragment extends Fragment implements
                     MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            AudioListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
-                            AudioListFragment.this.getContext().getContentResolver().notifyChange(uri, null);
+                            if (uri != null) {
+                                AudioListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
+                                AudioListFragment.this.getContext().getContentResolver().notifyChange(uri, null);
+                            }
                         }
                     });
                 }

@@ -415,8 +415,10 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
                         // MediaStore row is removed, so the list no longer offers it.
                         MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(k)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
-                                getActivity().getContentResolver().delete(uri, null, null);
-                                getContext().getContentResolver().notifyChange(uri, null);
+                                if (uri != null) {
+                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    getContext().getContentResolver().notifyChange(uri, null);
+                                }
                             }
                         });
                     }
@@ -427,8 +429,10 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
 
                         MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(k)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
-                                getActivity().getContentResolver().delete(uri, null, null);
-                                getContext().getContentResolver().notifyChange(uri, null);
+                                if (uri != null) {
+                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    getContext().getContentResolver().notifyChange(uri, null);
+                                }
                             }
                         });
                     }

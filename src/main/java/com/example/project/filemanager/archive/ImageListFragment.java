@@ -436,8 +436,10 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                         MediaScannerConnection.scanFile(getContext(), new String[]{pathList.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                getActivity().getContentResolver().delete(uri, null, null);
-                                getContext().getContentResolver().notifyChange(uri, null);
+                                if (uri != null) {
+                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    getContext().getContentResolver().notifyChange(uri, null);
+                                }
                             }
                         });
                     }
@@ -447,8 +449,10 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                     MediaScannerConnection.scanFile(getContext(), new String[]{pathList.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            getActivity().getContentResolver().delete(uri, null, null);
-                            getContext().getContentResolver().notifyChange(uri, null);
+                            if (uri != null) {
+                                getActivity().getContentResolver().delete(uri, null, null);
+                                getContext().getContentResolver().notifyChange(uri, null);
+                            }
                         }
                     });
                 }

@@ -253,8 +253,10 @@ public class VideoFragment extends Fragment  implements
                         MediaScannerConnection.scanFile(getContext(), arrayOfString, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
-                                        getActivity().getContentResolver().delete(uri, null, null);
-                                        getContext().getContentResolver().notifyChange(uri, null);
+                                        if (uri != null) {
+                                            getActivity().getContentResolver().delete(uri, null, null);
+                                            getContext().getContentResolver().notifyChange(uri, null);
+                                        }
                                     }
                                 });
                     }
@@ -269,8 +271,10 @@ public class VideoFragment extends Fragment  implements
                         MediaScannerConnection.scanFile(getContext(), arrayOfString, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
-                                        getActivity().getContentResolver().delete(uri, null, null);
-                                        getContext().getContentResolver().notifyChange(uri, null);
+                                        if (uri != null) {
+                                            getActivity().getContentResolver().delete(uri, null, null);
+                                            getContext().getContentResolver().notifyChange(uri, null);
+                                        }
                                     }
                                 });
                     }
