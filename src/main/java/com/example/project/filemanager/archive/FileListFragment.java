@@ -266,8 +266,8 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-            // The type is text/plain whatever the selected document types are.
-            shareIntent.setType("text/plain");
+            // The selection can mix document types, so no single type is declared.
+            shareIntent.setType("*/*");
             List<Integer> positions=adapter.getSelectedPositions();
             ArrayList<Uri> imageUris = new ArrayList<Uri>();
 
