@@ -502,7 +502,7 @@ public class ApkListFragment extends Fragment implements
         protected void onPreExecute() {
             // Touches on the dialog and the activity are blocked until showResult clears the
             // flags.
-            try{progressDialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            try{if (progressDialog.getWindow().getContainer() != null) progressDialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE );}catch (Exception e){}

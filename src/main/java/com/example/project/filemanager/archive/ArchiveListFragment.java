@@ -443,7 +443,7 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
             try {
                 // Touches on the dialog and the activity are blocked during the delete. If setting
                 // the flags fails, the delete still runs; onPostExecute clears them again.
-                dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                if (dialog.getWindow().getContainer() != null) dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 

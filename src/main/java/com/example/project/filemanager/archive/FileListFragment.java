@@ -484,7 +484,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
             try {
                 // Both the dialog and the activity windows stay untouchable until showResult
                 // clears the flag. This keeps the user from changing the selection mid-delete.
-                dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                if (dialog.getWindow().getContainer() != null) dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
