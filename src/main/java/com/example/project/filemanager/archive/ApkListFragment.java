@@ -427,8 +427,10 @@ public class ApkListFragment extends Fragment implements
                                 paths.get(p)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                getActivity().getContentResolver().delete(uri, null, null);
-                                getContext().getContentResolver().notifyChange(uri,null);
+                                if (uri != null) {
+                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    getContext().getContentResolver().notifyChange(uri,null);
+                                }
                             }
                         });
                     }
@@ -440,8 +442,10 @@ public class ApkListFragment extends Fragment implements
                                 paths.get(p)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                getActivity().getContentResolver().delete(uri, null, null);
-                                getContext().getContentResolver().notifyChange(uri,null);
+                                if (uri != null) {
+                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    getContext().getContentResolver().notifyChange(uri,null);
+                                }
                             }
                         });
                     }
@@ -498,7 +502,7 @@ public class ApkListFragment extends Fragment implements
         protected void onPreExecute() {
             // Touches on the dialog and the activity are blocked until showResult clears the
             // flags.
-            try{progressDialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            try{if (progressDialog.getWindow().getContainer() != null) progressDialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE );}catch (Exception e){}

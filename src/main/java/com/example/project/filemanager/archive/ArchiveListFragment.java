@@ -443,7 +443,7 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
             try {
                 // Touches on the dialog and the activity are blocked during the delete. If setting
                 // the flags fails, the delete still runs; onPostExecute clears them again.
-                dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                if (dialog.getWindow().getContainer() != null) dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -471,11 +471,13 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
                                 new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
-                                        getActivity().getContentResolver()
-                                                .delete(uri, null, null);
-                                        getContext()
-                                                .getContentResolver()
-                                                .notifyChange(uri, null);
+                                        if (uri != null) {
+                                            getActivity().getContentResolver()
+                                                    .delete(uri, null, null);
+                                            getContext()
+                                                    .getContentResolver()
+                                                    .notifyChange(uri, null);
+                                        }
                                     }
                                 });
                     }
@@ -486,11 +488,13 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
                                 new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
-                                        getActivity().getContentResolver()
-                                                .delete(uri, null, null);
-                                        getContext()
-                                                .getContentResolver()
-                                                .notifyChange(uri, null);
+                                        if (uri != null) {
+                                            getActivity().getContentResolver()
+                                                    .delete(uri, null, null);
+                                            getContext()
+                                                    .getContentResolver()
+                                                    .notifyChange(uri, null);
+                                        }
                                     }
                                 });
                     }

@@ -350,7 +350,7 @@ public class AudioListFragment extends Fragment implements
             try {
                 // Touches on the dialog and the activity are blocked while files are deleted; a
                 // missing window is ignored.
-                dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                if (dialog.getWindow().getContainer() != null) dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                 this.dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -378,8 +378,10 @@ public class AudioListFragment extends Fragment implements
                         MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                AudioListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
-                                AudioListFragment.this.getContext().getContentResolver().notifyChange(uri, null);
+                                if (uri != null) {
+                                    AudioListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
+                                    AudioListFragment.this.getContext().getContentResolver().notifyChange(uri, null);
+                                }
                             }
                         });
                     }
@@ -388,8 +390,10 @@ public class AudioListFragment extends Fragment implements
                     MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            AudioListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
-                            AudioListFragment.this.getContext().getContentResolver().notifyChange(uri, null);
+                            if (uri != null) {
+                                AudioListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
+                                AudioListFragment.this.getContext().getContentResolver().notifyChange(uri, null);
+                            }
                         }
                     });
                 }

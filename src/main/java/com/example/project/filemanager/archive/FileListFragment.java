@@ -266,8 +266,8 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-            // The type is text/plain whatever the selected document types are.
-            shareIntent.setType("text/plain");
+            // The selection can mix document types, so no single type is declared.
+            shareIntent.setType("*/*");
             List<Integer> positions=adapter.getSelectedPositions();
             ArrayList<Uri> imageUris = new ArrayList<Uri>();
 
@@ -415,8 +415,10 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
                         // MediaStore row is removed, so the list no longer offers it.
                         MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(k)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
-                                getActivity().getContentResolver().delete(uri, null, null);
-                                getContext().getContentResolver().notifyChange(uri, null);
+                                if (uri != null) {
+                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    getContext().getContentResolver().notifyChange(uri, null);
+                                }
                             }
                         });
                     }
@@ -427,8 +429,10 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
 
                         MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(k)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
-                                getActivity().getContentResolver().delete(uri, null, null);
-                                getContext().getContentResolver().notifyChange(uri, null);
+                                if (uri != null) {
+                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    getContext().getContentResolver().notifyChange(uri, null);
+                                }
                             }
                         });
                     }
@@ -480,7 +484,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
             try {
                 // Both the dialog and the activity windows stay untouchable until showResult
                 // clears the flag. This keeps the user from changing the selection mid-delete.
-                dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                if (dialog.getWindow().getContainer() != null) dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,

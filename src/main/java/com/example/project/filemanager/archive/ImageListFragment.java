@@ -436,8 +436,10 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                         MediaScannerConnection.scanFile(getContext(), new String[]{pathList.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                getActivity().getContentResolver().delete(uri, null, null);
-                                getContext().getContentResolver().notifyChange(uri, null);
+                                if (uri != null) {
+                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    getContext().getContentResolver().notifyChange(uri, null);
+                                }
                             }
                         });
                     }
@@ -447,8 +449,10 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                     MediaScannerConnection.scanFile(getContext(), new String[]{pathList.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            getActivity().getContentResolver().delete(uri, null, null);
-                            getContext().getContentResolver().notifyChange(uri, null);
+                            if (uri != null) {
+                                getActivity().getContentResolver().delete(uri, null, null);
+                                getContext().getContentResolver().notifyChange(uri, null);
+                            }
                         }
                     });
                 }
@@ -526,7 +530,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
         @Override
         protected void onPreExecute() {
             try {
-                dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                if (dialog.getWindow().getContainer() != null) dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 

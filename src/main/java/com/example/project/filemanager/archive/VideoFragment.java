@@ -253,8 +253,10 @@ public class VideoFragment extends Fragment  implements
                         MediaScannerConnection.scanFile(getContext(), arrayOfString, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
-                                        getActivity().getContentResolver().delete(uri, null, null);
-                                        getContext().getContentResolver().notifyChange(uri, null);
+                                        if (uri != null) {
+                                            getActivity().getContentResolver().delete(uri, null, null);
+                                            getContext().getContentResolver().notifyChange(uri, null);
+                                        }
                                     }
                                 });
                     }
@@ -269,8 +271,10 @@ public class VideoFragment extends Fragment  implements
                         MediaScannerConnection.scanFile(getContext(), arrayOfString, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
-                                        getActivity().getContentResolver().delete(uri, null, null);
-                                        getContext().getContentResolver().notifyChange(uri, null);
+                                        if (uri != null) {
+                                            getActivity().getContentResolver().delete(uri, null, null);
+                                            getContext().getContentResolver().notifyChange(uri, null);
+                                        }
                                     }
                                 });
                     }
@@ -286,7 +290,7 @@ public class VideoFragment extends Fragment  implements
             try {
                 // Touches are blocked on the dialog and the activity while files are deleted;
                 // onDeleteFinished clears the flag on both windows.
-                dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                if (dialog.getWindow().getContainer() != null) dialog.getWindow().getContainer().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e) {
