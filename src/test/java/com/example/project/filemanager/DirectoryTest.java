@@ -353,11 +353,13 @@ public class DirectoryTest {
         assertEquals("market://details?id=com.infinite.android.filemanagerapp", shadowOf(d).getNextStartedActivity().getDataString());
     }
 
-    // Rule: pasting into the folder the items are in leaves them whole; a moved folder keeps its tree.
+    // Rule: pasting into the folder the items are in leaves them whole; a folder whose files can't be
+    // copied (a file there has its name) stays; a moved folder keeps its tree.
     @Test
     public void pasteIntoSameFolderThenMoveFolderWithContents() throws IOException {
         file("Docs/sub/d.txt");
         file("a.txt");
+        file("Full/Docs");
         new File(ROOT, "Target").mkdir();
         Directory d = open();
         for (int mode = 1; mode >= 0; mode--) {
@@ -367,6 +369,12 @@ public class DirectoryTest {
             assertEquals("a.txt", read("a.txt"));
             assertEquals("Docs/sub/d.txt", read("Docs/sub/d.txt"));
         }
+        select(d, "Docs");
+        tab(d, 0);
+        tap(d, "Full");
+        click(d, R.id.iv_move);
+        assertEquals("Docs/sub/d.txt", read("Docs/sub/d.txt"));
+        d.onBackPressed();
         select(d, "Docs");
         tab(d, 0);
         tap(d, "Target");

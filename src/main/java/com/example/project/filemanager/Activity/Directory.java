@@ -1255,17 +1255,18 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                             boolean source_emulated = msource.getAbsolutePath().contains("/storage/emulated/0");
                             if (source_emulated) {
 
-                                copyRecursive(msource.getAbsolutePath(), mdest.getAbsolutePath());
+                                // The source is deleted only when every file was copied.
                                 try {
-                                    org.apache.commons.io.FileUtils.forceDelete(msource);
+                                    if (copyRecursive(msource.getAbsolutePath(), mdest.getAbsolutePath()))
+                                        org.apache.commons.io.FileUtils.forceDelete(msource);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
                             } else {
 
-                                copyRecursive(msource.getAbsolutePath(), mdest.getAbsolutePath());
-                                SdCardFiles.deleteRecursively(Directory.this, msource);
+                                if (copyRecursive(msource.getAbsolutePath(), mdest.getAbsolutePath()))
+                                    SdCardFiles.deleteRecursively(Directory.this, msource);
                             }
 
                         } else {
@@ -1292,6 +1293,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
             }
 
+            // A source path still there was not moved; deleting its media row would delete it.
+            for (int i = MainActivity.storagePaths.size() - 1; i >= 0; i--)
+                if (new File(MainActivity.storagePaths.get(i)).exists()) MainActivity.storagePaths.remove(i);
             // Removals are sent before new scans, so stale entries are dropped first.
             removeFromMediaStore(MainActivity.storagePaths);
             scanFiles(MainActivity.storageNames);
@@ -1299,9 +1303,10 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
         }
 
         /**
-         * Same behavior as CopyTask.copyStream: a missing source ends quietly in the catch.
+         * Same behavior as CopyTask.copyStream: a missing source ends quietly in the catch, and
+         * false tells the move that the file was not copied.
          */
-        void copyStream(File sourceFile, File destFile) {
+        boolean copyStream(File sourceFile, File destFile) {
             try {
                 if (!sourceFile.exists()) {
                     System.out.println(sourceFile + " doesnot exist");
@@ -1317,7 +1322,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                 }
                 in.close();
                 out.close();
+                return true;
             } catch (Exception e) {
+                return false;
             }
         }
 
@@ -1351,9 +1358,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
         /**
          * Same layout as CopyTask.copyRecursive: the source folder is recreated inside toDirectory
-         * and filled child by child.
+         * and filled child by child. False as soon as a file fails to copy.
          */
-        void copyRecursive(String fromFilename, String toDirectory) {
+        boolean copyRecursive(String fromFilename, String toDirectory) {
 
             try {
 
@@ -1364,8 +1371,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                 String nwFil = outputFile.toString();
                 File outputFile2 = new File(nwFil);
                 if (!inputFile.isDirectory()) {
-                    copyStream(inputFile, outputFile2);
-                    return;
+                    return copyStream(inputFile, outputFile2);
                 }
                 if (!outputFile2.exists()) {
                     outputFile2.mkdir();
@@ -1374,10 +1380,13 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                 int len = children.length;
                 for (int i = 0; i < len; i++) {
                     File f = new File(inputFile, children[i]);
-                    copyRecursive(f.toString(), outputFile2.toString());
+                    if (!copyRecursive(f.toString(), outputFile2.toString()))
+                        return false;
                 }
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
