@@ -934,7 +934,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
         MediaScannerConnection.scanFile(getApplicationContext(), paths, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
-                        getContentResolver().delete(uri, null, null);
+                        if (uri != null) {
+                            getContentResolver().delete(uri, null, null);
+                        }
                     }
                 });
     }

@@ -395,7 +395,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         String[] paths = pathList.toArray(strArray);
         MediaScannerConnection.scanFile(getApplicationContext(), paths, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
-                getContentResolver().delete(uri, null, null);
+                if (uri != null) {
+                    getContentResolver().delete(uri, null, null);
+                }
             }
         });
     }
