@@ -280,7 +280,8 @@ public class DirectoryTest {
         assertFalse(new File(ROOT, "Docs").exists());
     }
 
-    // Job 6: rename a file (the field holds the name without its extension) and a folder, in place.
+    // Job 6: rename a file (the field holds the name without its extension) and a folder, in place;
+    // a folder renamed to a taken name keeps its files.
     @Test
     public void renameFileAndFolder() throws IOException {
         file("Docs/notes.txt");
@@ -293,6 +294,9 @@ public class DirectoryTest {
         assertEquals(Arrays.asList("plans.txt"), names(d));
         assertEquals("Docs/notes.txt", read("Docs/plans.txt"));
         d.onBackPressed();
+        popup(d, "Old", R.id.rename);
+        dialog("Docs", R.id.btn_rename);
+        assertEquals("Old/x.txt", read("Old/x.txt"));
         popup(d, "Old", R.id.rename);
         dialog("New", R.id.btn_rename);
         assertEquals(Arrays.asList("Docs", "New"), names(d));

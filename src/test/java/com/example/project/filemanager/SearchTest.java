@@ -284,7 +284,8 @@ public class SearchTest {
     }
 
     // Rule: renaming the item on the clipboard empties it and hides the paste icon; a folder keeps its
-    // contents and the open folder is listed again; a name without an extension takes the typed name.
+    // contents and the open folder is listed again, also when its new name is taken; a name without an
+    // extension takes the typed name.
     @Test
     public void renameClipboardItemFolderAndNameWithoutExtension() throws IOException {
         file("Docs/Old/x.txt");
@@ -299,6 +300,8 @@ public class SearchTest {
         assertTrue(MainActivity.permissionList.isEmpty());
         assertEquals(0, MainActivity.actionModeBackgroundRes);
         assertFalse(shown(s, R.id.ic_copy));
+        rename(s, "Old", "README");
+        assertTrue(new File(ROOT, "Docs/Old/x.txt").isFile());
         rename(s, "Old", "New");
         assertEquals(Arrays.asList("New", "README", "b.txt"), names(s));
         assertTrue(new File(ROOT, "Docs/New/x.txt").isFile());

@@ -733,6 +733,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                             fileMain,
                             name)) {
                         MainActivity.storageNames.add(oldPath.getAbsolutePath());
+                    } else {
+                        // The folder keeps its name, so its files keep their media rows.
+                        MainActivity.storagePaths.clear();
                     }
 
                     for (int i = 0; i < MainActivity.permissionList.size(); i++) {

@@ -265,6 +265,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     File renamedFile = new File(file.getParent() + path + fileName);
                     if (file.renameTo(new File(file.getParent() + path + fileName)) || SdCardFiles.childExists(Search.this, file, fileName)) {
                         MainActivity.storageNames.add(renamedFile.getAbsolutePath());
+                    } else {
+                        // The folder keeps its name, so its files keep their media rows.
+                        MainActivity.storagePaths.clear();
                     }
                     for (i = 0; i < MainActivity.permissionList.size(); i++) {
                         if (MainActivity.permissionList.get(i).equals(file.getAbsolutePath())) {
