@@ -1711,7 +1711,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
          * activity fields and are reset in onPreExecute.
          */
         void accumulate(File f) {
-            if (f.isDirectory()) {
+            if (f.isDirectory() && f.listFiles() != null) {
                 for (File file : f.listFiles()) {
                     if (file.isFile()) {
                         totalSize += file.length();

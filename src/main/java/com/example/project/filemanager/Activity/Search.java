@@ -806,7 +806,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
 
         void accumulateSize(File file) {
 
-            if (file.isDirectory()) {
+            if (file.isDirectory() && file.listFiles() != null) {
                 // A folder's own length is added along with its contents. foldercount and
                 // filecount are activity fields, so onPreExecute resets them before each run.
                 for (File child : file.listFiles()) {
