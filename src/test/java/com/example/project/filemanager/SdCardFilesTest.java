@@ -1,6 +1,7 @@
 package com.example.project.filemanager;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.example.project.filemanager.storage.SdCardFiles;
 
@@ -66,5 +67,15 @@ public class SdCardFilesTest {
         assertTrue(SdCardFiles.moveDirectory(context, new File(root, "Docs"), target));
         assertEquals("S", read("Target/Docs/inner/s.txt"));
         assertFalse(new File(root, "Docs").exists());
+    }
+
+    // A tree Uri saved while an SD card was in, the card now gone: the SAF fallbacks answer failure.
+    @Test
+    public void savedTreeUriWithoutSdCard() {
+        SdCardFiles.saveSdCardUri(context, Uri.parse("content://com.android.externalstorage.documents/tree/ABCD-1234%3A"));
+        File gone = new File(root, "gone.txt");
+        assertFalse(SdCardFiles.renameFile(context, gone, "b.txt"));
+        assertFalse(SdCardFiles.deleteFile(context, gone));
+        SdCardFiles.saveSdCardUri(context, null);
     }
 }

@@ -810,7 +810,7 @@ public class SdCardFiles {
         }
 
         // The file has to lie under the SD card path (/storage/0AA9-1FF5)
-        if (!file.getAbsolutePath().contains(getSdCardPath(context))) {
+        if (getSdCardPath(context) == null || !file.getAbsolutePath().contains(getSdCardPath(context))) {
             return null;
         }
 
@@ -859,7 +859,7 @@ public class SdCardFiles {
         }
 
         // The file has to lie under the SD card path (/storage/0AA9-1FF5)
-        if (!file.getAbsolutePath().contains(getSdCardPath(context))) {
+        if (getSdCardPath(context) == null || !file.getAbsolutePath().contains(getSdCardPath(context))) {
             return null;
         }
 
