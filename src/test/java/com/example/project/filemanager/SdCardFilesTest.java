@@ -48,7 +48,7 @@ public class SdCardFilesTest {
     }
 
     // Rename keeps the parent folder; a move puts the file or folder inside the target folder; a copy
-    // into the file's own folder gets a timestamp suffix and keeps the original.
+    // into the file's own folder gets a timestamp suffix, after the whole name, and keeps the original.
     @Test
     public void renameMoveAndCopyOnPrimaryStorage() throws IOException {
         File a = file("Docs/a.txt", "A");
@@ -58,6 +58,9 @@ public class SdCardFilesTest {
         assertTrue(SdCardFiles.copyFile(context, a, a.getParentFile()));
         String[] copies = new File(root, "Docs").list((dir, name) -> name.matches("a_\\d+\\.txt"));
         assertEquals("A", read("Docs/" + copies[0]));
+        File dated = file("Docs/day_1_trip.txt", "D");
+        assertTrue(SdCardFiles.copyFile(context, dated, dated.getParentFile()));
+        assertEquals(1, new File(root, "Docs").list((dir, name) -> name.matches("day_1_trip_\\d+\\.txt")).length);
         assertTrue(SdCardFiles.renameFile(context, a, "b.txt"));
         assertEquals("A", read("Docs/b.txt"));
         assertTrue(SdCardFiles.renameDirectory(context, new File(root, "Docs/sub"), "inner"));

@@ -26,8 +26,8 @@ public class TimestampNamer {
         }
 
         // Remove a preexisting timestamp suffix:
-        // if "_" followed by a digit occurs, cut the name at its last "_"
-        Pattern timestampPattern = Pattern.compile("_\\d");
+        // if the name ends in "_" followed by digits, cut the name at its last "_"
+        Pattern timestampPattern = Pattern.compile("_\\d+$");
         Matcher patternMatcher = timestampPattern.matcher(filename);
         if (patternMatcher.find()) {
             int index = filename.lastIndexOf("_");
