@@ -559,8 +559,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                         case ".mp3":
 
                         case ".wav":
+                            MediaMetadataRetriever metaData = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever metaData = new MediaMetadataRetriever();
                                 metaData.setDataSource(fileitem.getPath());
                                 // Without embedded art, art is null and art.length throws, so the
                                 // generic audio thumbnail is shown instead.
@@ -570,6 +570,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                             } catch (Exception e) {
                                 Glide.with(getApplicationContext()).load(R.drawable.thumb_audio).into(holder.icon);
                             }
+                            metaData.release();
                             break;
                         case ".txt":
                             holder.icon.setImageResource(R.drawable.ic_txt);

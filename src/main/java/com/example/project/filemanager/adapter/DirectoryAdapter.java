@@ -141,8 +141,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements com.afolle
                     case ".mp3":
                     case ".wav":
                     case ".3gp":
+                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         try {
-                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             mmr.setDataSource(file.getPath());
                             byte[] rawArt;
                             Bitmap art;
@@ -156,6 +156,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements com.afolle
                         }catch (Exception e){
                             Glide.with(context).load(Integer.valueOf(R.drawable.thumb_audio)).into(holder.thumbnail);
                         }
+                        mmr.release();
                         break;
                     case ".txt":
                         holder.thumbnail.setImageResource(R.drawable.ic_txt);
