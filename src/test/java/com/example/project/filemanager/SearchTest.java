@@ -119,11 +119,15 @@ public class SearchTest {
 
     /** The search icon, the query typed into the search field, the keyboard's search key. */
     private static void search(Search s, String query) {
+        submit(s, query);
+        Device.settle();
+    }
+
+    private static void submit(Search s, String query) {
         s.findViewById(R.id.iv_search).performClick();
         EditText field = (EditText) ((ViewGroup) s.findViewById(R.id.search_view)).getChildAt(0);
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Device.settle();
     }
 
     private static boolean shown(Search s, int id) {
@@ -265,7 +269,7 @@ public class SearchTest {
     }
 
     // Rule: an empty query keeps a browsed list; a query without hits shows the empty text; a new
-    // query replaces the last one's hits.
+    // query replaces the last one's hits, also while the last one still runs.
     @Test
     public void emptyQueryNoHitsAndRepeatedQuery() throws IOException {
         file("Docs/quokka.txt");
@@ -279,6 +283,10 @@ public class SearchTest {
         assertTrue(shown(s, R.id.none_file_text));
         search(s, "quokka");
         assertFalse(shown(s, R.id.none_file_text));
+        search(s, "wombat");
+        assertEquals(Arrays.asList("wombat.txt"), names(s));
+        for (int i = 0; i < 2000; i++) file("Many/" + i % 40 + "/quokka " + i);
+        submit(s, "quokka");
         search(s, "wombat");
         assertEquals(Arrays.asList("wombat.txt"), names(s));
     }

@@ -299,7 +299,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         }
     }
 
-    void searchRecursive(String query, File directory) {
+    void searchRecursive(String query, File directory, Map<Integer, FileItem2> searchs) {
         File[] files = directory.listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
@@ -317,17 +317,17 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     // Folders are searched depth-first before their own name is tested, so a
                     // matching folder is added after its matching descendants. Hidden entries are
                     // not skipped here, unlike in listDirectory.
-                    searchRecursive(query, file);
+                    searchRecursive(query, file, searchs);
                     // query must already be lower case (filter lowercases it). Matching is a
                     // substring test on the lowercased name, e.g. "pic" matches "Pictures".
                     if (file.getName().toLowerCase().contains(query)) {
-                        // searchCount gives each hit a fresh key, so two files with the same name
+                        // The map's size gives each hit a fresh key, so two files with the same name
                         // never overwrite each other in the map.
-                        searchs.put(searchCount++, toFileItem(file));
+                        searchs.put(searchs.size(), toFileItem(file));
                     }
                 } else {
                     if (file.getName().toLowerCase().contains(query)) {
-                        searchs.put(searchCount++, toFileItem(file));
+                        searchs.put(searchs.size(), toFileItem(file));
                     }
                 }
             }
@@ -336,6 +336,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
 
     public class SearchTask extends AsyncTask {
         String query = ""; File root = null;
+        // Each search fills its own map, so a newer search can't change it while it runs.
+        Map<Integer, FileItem2> found = new HashMap<>();
 
         SearchTask(String query, File root) {
             this.query = query;
@@ -344,12 +346,13 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         }
 
         protected String searchString(String... params) {
-            searchRecursive(query, root);
+            searchRecursive(query, root, found);
             return null;
         }
 
         protected void showResult(String result) {
             super.onPostExecute(result);
+            searchs = found;
             items.clear();
             // items must hold the same results as the adapter, because onItemClick looks up the
             // clicked entry in this list, not in the adapter.
@@ -381,8 +384,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
 
         @Override
         protected void onPreExecute() {
-            // Runs on the UI thread before the background search, so each search starts from key 0
-            // with empty results.
+            // Runs on the UI thread before the background search, so the last results are emptied;
+            // each search starts from key 0 in its own map.
             searchCount = 0;
             searchs.clear();
             items.clear();
