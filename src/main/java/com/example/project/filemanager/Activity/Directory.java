@@ -1078,17 +1078,18 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     throw new IOException(sourceFile + " doesnot exist");
                 }
 
-                InputStream in = new FileInputStream(sourceFile);
-                OutputStream out = new FileOutputStream(destFile);
+                try (InputStream in = new FileInputStream(sourceFile);
+                     OutputStream out = new FileOutputStream(destFile)) {
 
-                // Transfer bytes from in to out
-                byte[] buf = new byte[16 * 1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    // Transfer bytes from in to out
+                    byte[] buf = new byte[16 * 1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    out.close();
                 }
-                in.close();
-                out.close();
             } catch (Exception e) {
             }
         }
@@ -1317,16 +1318,17 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     System.out.println(sourceFile + " doesnot exist");
                     throw new IOException(sourceFile + " doesnot exist");
                 }
-                InputStream in = new FileInputStream(sourceFile);
-                OutputStream out = new FileOutputStream(destFile);
-                // Transfer bytes from in to out
-                byte[] buf = new byte[16 * 1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try (InputStream in = new FileInputStream(sourceFile);
+                     OutputStream out = new FileOutputStream(destFile)) {
+                    // Transfer bytes from in to out
+                    byte[] buf = new byte[16 * 1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    out.close();
                 }
-                in.close();
-                out.close();
                 return true;
             } catch (Exception e) {
                 return false;
