@@ -350,6 +350,7 @@ public class SdCardFiles {
                 // Storage Access Framework
                 DocumentFile targetDocument = getImageDocumentFile(context, sourceFile);
                 if (targetDocument != null) {
+                    inputStream.close();
                     inputStream = context.getContentResolver().openInputStream(targetDocument.getUri());
                 }
 
@@ -677,6 +678,7 @@ public class SdCardFiles {
                 // Storage Access Framework
                 documentFile = getImageDocumentFile(context, sourceFile);
                 if (documentFile != null) {
+                    inputStream.close();
                     inputStream = context.getContentResolver().openInputStream(documentFile.getUri());
                 }
 
