@@ -280,7 +280,8 @@ public class DirectoryTest {
         assertFalse(new File(ROOT, "Docs").exists());
     }
 
-    // Job 6: rename a file (the field holds the name without its extension) and a folder, in place.
+    // Job 6: rename a file (the field holds the name without its extension) and a folder, in place;
+    // a folder renamed to a taken name keeps its files.
     @Test
     public void renameFileAndFolder() throws IOException {
         file("Docs/notes.txt");
@@ -293,6 +294,9 @@ public class DirectoryTest {
         assertEquals(Arrays.asList("plans.txt"), names(d));
         assertEquals("Docs/notes.txt", read("Docs/plans.txt"));
         d.onBackPressed();
+        popup(d, "Old", R.id.rename);
+        dialog("Docs", R.id.btn_rename);
+        assertEquals("Old/x.txt", read("Old/x.txt"));
         popup(d, "Old", R.id.rename);
         dialog("New", R.id.btn_rename);
         assertEquals(Arrays.asList("Docs", "New"), names(d));
@@ -353,11 +357,13 @@ public class DirectoryTest {
         assertEquals("market://details?id=com.infinite.android.filemanagerapp", shadowOf(d).getNextStartedActivity().getDataString());
     }
 
-    // Rule: pasting into the folder the items are in leaves them whole; a moved folder keeps its tree.
+    // Rule: pasting into the folder the items are in leaves them whole; a folder whose files can't be
+    // copied (a file there has its name) stays; a moved folder keeps its tree.
     @Test
     public void pasteIntoSameFolderThenMoveFolderWithContents() throws IOException {
         file("Docs/sub/d.txt");
         file("a.txt");
+        file("Full/Docs");
         new File(ROOT, "Target").mkdir();
         Directory d = open();
         for (int mode = 1; mode >= 0; mode--) {
@@ -367,6 +373,12 @@ public class DirectoryTest {
             assertEquals("a.txt", read("a.txt"));
             assertEquals("Docs/sub/d.txt", read("Docs/sub/d.txt"));
         }
+        select(d, "Docs");
+        tab(d, 0);
+        tap(d, "Full");
+        click(d, R.id.iv_move);
+        assertEquals("Docs/sub/d.txt", read("Docs/sub/d.txt"));
+        d.onBackPressed();
         select(d, "Docs");
         tab(d, 0);
         tap(d, "Target");

@@ -265,6 +265,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     File renamedFile = new File(file.getParent() + path + fileName);
                     if (file.renameTo(new File(file.getParent() + path + fileName)) || SdCardFiles.childExists(Search.this, file, fileName)) {
                         MainActivity.storageNames.add(renamedFile.getAbsolutePath());
+                    } else {
+                        // The folder keeps its name, so its files keep their media rows.
+                        MainActivity.storagePaths.clear();
                     }
                     for (i = 0; i < MainActivity.permissionList.size(); i++) {
                         if (MainActivity.permissionList.get(i).equals(file.getAbsolutePath())) {
@@ -296,7 +299,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         }
     }
 
-    void searchRecursive(String query, File directory) {
+    void searchRecursive(String query, File directory, Map<Integer, FileItem2> searchs) {
         File[] files = directory.listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
@@ -314,17 +317,17 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     // Folders are searched depth-first before their own name is tested, so a
                     // matching folder is added after its matching descendants. Hidden entries are
                     // not skipped here, unlike in listDirectory.
-                    searchRecursive(query, file);
+                    searchRecursive(query, file, searchs);
                     // query must already be lower case (filter lowercases it). Matching is a
                     // substring test on the lowercased name, e.g. "pic" matches "Pictures".
                     if (file.getName().toLowerCase().contains(query)) {
-                        // searchCount gives each hit a fresh key, so two files with the same name
+                        // The map's size gives each hit a fresh key, so two files with the same name
                         // never overwrite each other in the map.
-                        searchs.put(searchCount++, toFileItem(file));
+                        searchs.put(searchs.size(), toFileItem(file));
                     }
                 } else {
                     if (file.getName().toLowerCase().contains(query)) {
-                        searchs.put(searchCount++, toFileItem(file));
+                        searchs.put(searchs.size(), toFileItem(file));
                     }
                 }
             }
@@ -333,6 +336,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
 
     public class SearchTask extends AsyncTask {
         String query = ""; File root = null;
+        // Each search fills its own map, so a newer search can't change it while it runs.
+        Map<Integer, FileItem2> found = new HashMap<>();
 
         SearchTask(String query, File root) {
             this.query = query;
@@ -341,12 +346,13 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         }
 
         protected String searchString(String... params) {
-            searchRecursive(query, root);
+            searchRecursive(query, root, found);
             return null;
         }
 
         protected void showResult(String result) {
             super.onPostExecute(result);
+            searchs = found;
             items.clear();
             // items must hold the same results as the adapter, because onItemClick looks up the
             // clicked entry in this list, not in the adapter.
@@ -378,8 +384,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
 
         @Override
         protected void onPreExecute() {
-            // Runs on the UI thread before the background search, so each search starts from key 0
-            // with empty results.
+            // Runs on the UI thread before the background search, so the last results are emptied;
+            // each search starts from key 0 in its own map.
             searchCount = 0;
             searchs.clear();
             items.clear();
@@ -395,7 +401,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         String[] paths = pathList.toArray(strArray);
         MediaScannerConnection.scanFile(getApplicationContext(), paths, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
-                getContentResolver().delete(uri, null, null);
+                if (uri != null) {
+                    getContentResolver().delete(uri, null, null);
+                }
             }
         });
     }
@@ -554,8 +562,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                         case ".mp3":
 
                         case ".wav":
+                            MediaMetadataRetriever metaData = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever metaData = new MediaMetadataRetriever();
                                 metaData.setDataSource(fileitem.getPath());
                                 // Without embedded art, art is null and art.length throws, so the
                                 // generic audio thumbnail is shown instead.
@@ -565,6 +573,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                             } catch (Exception e) {
                                 Glide.with(getApplicationContext()).load(R.drawable.thumb_audio).into(holder.icon);
                             }
+                            metaData.release();
                             break;
                         case ".txt":
                             holder.icon.setImageResource(R.drawable.ic_txt);
@@ -801,7 +810,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
 
         void accumulateSize(File file) {
 
-            if (file.isDirectory()) {
+            if (file.isDirectory() && file.listFiles() != null) {
                 // A folder's own length is added along with its contents. foldercount and
                 // filecount are activity fields, so onPreExecute resets them before each run.
                 for (File child : file.listFiles()) {

@@ -350,6 +350,7 @@ public class SdCardFiles {
                 // Storage Access Framework
                 DocumentFile targetDocument = getImageDocumentFile(context, sourceFile);
                 if (targetDocument != null) {
+                    inputStream.close();
                     inputStream = context.getContentResolver().openInputStream(targetDocument.getUri());
                 }
 
@@ -677,6 +678,7 @@ public class SdCardFiles {
                 // Storage Access Framework
                 documentFile = getImageDocumentFile(context, sourceFile);
                 if (documentFile != null) {
+                    inputStream.close();
                     inputStream = context.getContentResolver().openInputStream(documentFile.getUri());
                 }
 
@@ -810,7 +812,7 @@ public class SdCardFiles {
         }
 
         // The file has to lie under the SD card path (/storage/0AA9-1FF5)
-        if (!file.getAbsolutePath().contains(getSdCardPath(context))) {
+        if (getSdCardPath(context) == null || !file.getAbsolutePath().contains(getSdCardPath(context))) {
             return null;
         }
 
@@ -859,7 +861,7 @@ public class SdCardFiles {
         }
 
         // The file has to lie under the SD card path (/storage/0AA9-1FF5)
-        if (!file.getAbsolutePath().contains(getSdCardPath(context))) {
+        if (getSdCardPath(context) == null || !file.getAbsolutePath().contains(getSdCardPath(context))) {
             return null;
         }
 
