@@ -375,4 +375,18 @@ public class SafeTest {
         db.removeDocument(name);
         assertEquals("", db.getImagePath(name) + db.getDocumentPath(name));
     }
+
+    @Test
+    public void dismissedRecoveryQuestionStillLocksTheVault() {
+        Safe safe = openVault().get();
+        Intent setup = shadowOf(safe).getNextStartedActivityForResult().intent;
+        enter(pinScreen(setup, 0), "1234", "1234");
+        shadowOf(safe).receiveResult(setup, Activity.RESULT_OK, null);
+        Device.settle();
+        ((DialogFragment) safe.getFragmentManager().findFragmentByTag("")).getDialog().cancel();
+        safe = openVault().get();
+        enter(pinScreen(shadowOf(safe).getNextStartedActivity(), 4), "1234");
+        assertNotNull(safe.getFragmentManager().findFragmentByTag("")); // the question is asked again
+    }
+
 }

@@ -229,14 +229,15 @@ public class Safe extends AppCompatActivity {
         if (pinPrefs.getBoolean("pinEnable", true)) {
             try {
                 // firstTime is set only after request 11 returns. Before that, the setup screen
-                // (type 0) starts for a result. Afterwards, the unlock screen (type 4) starts if a
-                // recovery answer exists; otherwise only the recovery dialog is shown.
+                // (type 0) starts for a result. Afterwards, the unlock screen (type 4) starts, and
+                // the recovery dialog is shown as well while no recovery answer exists.
                 if (pinPrefs.getBoolean("firstTime", false)) {
                     if (recoveryPrefs.getBoolean("recovery_set", false)) {
                         Intent lockpin = new Intent(Safe.this, CustomPinActivity.class);
                         lockpin.putExtra("type", 4);
                         startActivity(lockpin);
                     } else {
+                        startActivity(new Intent(Safe.this, CustomPinActivity.class).putExtra("type", 4));
 
                         // Unlike the dialog after request 11, this one leaves OnBackPress unset.
                         CreateForgetPinDialog pinDialog = new CreateForgetPinDialog(new CreateForgetPinDialog.CreatePinListener() {
