@@ -389,4 +389,19 @@ public class SafeTest {
         assertNotNull(safe.getFragmentManager().findFragmentByTag("")); // the question is asked again
     }
 
+    @Test
+    public void aFailedHideKeepsTheOriginal() throws IOException {
+        for (int i = 0; i < 4; i++) {
+            make(ORIGINS[i]);
+            make(VAULT + FOLDERS[i]); // a file where the hidden folder belongs: the move fails
+            @SuppressWarnings("unchecked")
+            Activity picker = Robolectric.buildActivity((Class<? extends Activity>) PICKERS[i]).setup().get();
+            GridView grid = picker.findViewById(R.id.grid);
+            View cell = grid.getAdapter().getView(0, null, grid);
+            if (!grid.performItemClick(cell, 0, 0)) cell.performClick();
+            picker.findViewById(R.id.tv_hidden_unhidden).performClick();
+            Device.settle();
+            assertTrue(ORIGINS[i], new File(Device.STORAGE, ORIGINS[i]).exists());
+        }
+    }
 }

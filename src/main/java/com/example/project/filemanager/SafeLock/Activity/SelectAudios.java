@@ -297,7 +297,8 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                     File target = null;
                     File origFile = new File(this.paths.get(i));
                     // This list records the name before any collision renaming. It is filled for
-                    // every selected file, whether or not the move later succeeds.
+                    // every selected file; an original that is still there after the move is
+                    // dropped from originalPaths below, so its media store row is kept.
                     target = new File(SelectAudios.this.hiddenDir+origFile.getName());
                     SelectAudios.this.originalPaths.add(origFile.getAbsolutePath());
                     SelectAudios.this.hiddenPaths.add(target.getAbsolutePath());
@@ -328,10 +329,11 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                             dbHelper.addAudio(target.getName(), origFile.getAbsolutePath());
                         }
                     }
+                    if (origFile.exists()) SelectAudios.this.originalPaths.remove(origFile.getAbsolutePath());
                 } catch (Exception e2) {
                 }
             }
-            // The scans run after the loop, so they cover every file attempted in this run.
+            // The scans run after the loop, so they cover the whole run.
             String[] paths = (String[]) SelectAudios.this.originalPaths.toArray(new String[SelectAudios.this.originalPaths.size()]);
 
             // Remove the original locations from the media store
@@ -341,7 +343,8 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                     try {
                         // Deletes the media store row that the scan returned for each old
                         // location. Errors are ignored per file.
-                        getContentResolver().delete(u,null, null);
+                        if (u != null)
+                            getContentResolver().delete(u,null, null);
                     }
                     catch (Exception e) {
                     }

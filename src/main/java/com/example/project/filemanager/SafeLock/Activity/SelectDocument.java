@@ -393,9 +393,10 @@ public class SelectDocument extends AppCompatActivity
                         // uniqueFile may change that name later.
                         File img = new File(hiddenDirectory + oldFile.getName());
                         String origPath = oldFile.getAbsolutePath();
-                        // Both lists are filled before any move is tried, so they hold every path
-                        // attempted, including failed ones. The hidden list holds the target name
-                        // without any underscore suffix.
+                        // Both lists are filled before any move is tried; an original that is still
+                        // there afterwards is dropped from originalPaths below, so its media store
+                        // row is kept. The hidden list holds the target name without any underscore
+                        // suffix.
                         originalPaths.add(origPath);
                         hiddenPaths.add(img.getAbsolutePath());
                         // Files on primary storage are moved by rename under a unique name.
@@ -449,6 +450,8 @@ public class SelectDocument extends AppCompatActivity
                                 mediaDatabaseHelper.addDocument(img.getName(), oldFile.getPath());
                             }
                         }
+                        if (oldFile.exists())
+                            originalPaths.remove(origPath);
                     }
                 }
                 catch (Exception e)
@@ -456,16 +459,16 @@ public class SelectDocument extends AppCompatActivity
                 }
             }
             String[] originalPathsInArray = (String[]) originalPaths.toArray(new String[originalPaths.size()]);
-            // Scanning the old paths, which no longer exist, gives media store URIs that are then
-            // deleted, so the moved files drop out of media listings. Any exception here, such as
-            // one from a null uri, is ignored.
+            // Scanning the old paths, which no longer exist, drops the moved files out of media
+            // listings; a uri the scan still returns is deleted. Any exception here is ignored.
             MediaScannerConnection.scanFile(getApplicationContext(), originalPathsInArray, null, new MediaScannerConnection.OnScanCompletedListener()
             {
                 public void onScanCompleted(String s, Uri uri)
                 {
                     try
                     {
-                        getContentResolver().delete(uri, null, null);
+                        if (uri != null)
+                            getContentResolver().delete(uri, null, null);
                     }
                     catch (Exception e)
                     {
