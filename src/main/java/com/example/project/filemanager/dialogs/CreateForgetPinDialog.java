@@ -60,7 +60,7 @@ public class CreateForgetPinDialog extends DialogFragment implements View.OnClic
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         ArrayAdapter adapter;
-        this.context = getContext();
+        this.context = getActivity();
         this.dialog = new Dialog(getActivity());
         this.dialog.requestWindowFeature(1);
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -77,12 +77,11 @@ public class CreateForgetPinDialog extends DialogFragment implements View.OnClic
         dataset.add("Whats your mother name ?");
         dataset.add("Whats your favorite movie ?");
         dataset.add("Whats your dream job ?");
-        // The question list is attached only on API 23 and above; otherwise setAdapter receives
-        // null.
+        // Fragment.getContext() exists only from API 23; below it the activity is the context.
         if (Build.VERSION.SDK_INT >= 23) {
             adapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dataset);
         } else {
-            adapter = null;
+            adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, dataset);
         }
         if (adapter != null) {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
