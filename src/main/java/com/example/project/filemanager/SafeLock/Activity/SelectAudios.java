@@ -319,10 +319,11 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                     } else {
                         target = uniqueTarget(target);
                         // Elsewhere a rename may fail across volumes, so the file is copied and
-                        // then deleted. The database entry is written only if the delete succeeds.
+                        // then deleted. The database entry is written only if the copy and the
+                        // delete succeed.
                         if (!origFile.renameTo(target)) {
-                            copyPath(origFile.getAbsolutePath(), SelectAudios.this.hiddenDir, target.getName());
-                            if (com.example.project.filemanager.storage.SdCardFiles.deleteRecursively(this.context, origFile)) {
+                            boolean copied = copyPath(origFile.getAbsolutePath(), SelectAudios.this.hiddenDir, target.getName());
+                            if (copied && com.example.project.filemanager.storage.SdCardFiles.deleteRecursively(this.context, origFile)) {
                                 dbHelper.addAudio(target.getName(), origFile.getAbsolutePath());
                             }
                         } else {
@@ -333,6 +334,7 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                 } catch (Exception e2) {
                 }
             }
+            dbHelper.close();
             // The scans run after the loop, so they cover the whole run.
             String[] paths = (String[]) SelectAudios.this.originalPaths.toArray(new String[SelectAudios.this.originalPaths.size()]);
 
@@ -367,16 +369,18 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
             return hideFiles((Void[]) params);
         }
 
-        void copyFile(File sourceFile, File destFile) {
+        boolean copyFile(File sourceFile, File destFile) {
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 if (!sourceFile.exists()) {
                     System.out.println(sourceFile + " doesnot exist");
                     throw new IOException(sourceFile + " doesnot exist");
                 }
-                InputStream in = new FileInputStream(sourceFile);
-                OutputStream out = new FileOutputStream(destFile);
-                // Copies in 1024-byte chunks until read returns -1 at end of stream. The streams
-                // are closed only on that normal path, and any exception is swallowed.
+                in = new FileInputStream(sourceFile);
+                out = new FileOutputStream(destFile);
+                // Copies in 1024-byte chunks until read returns -1 at end of stream. Any exception
+                // closes the streams and returns false, so the caller keeps the original.
                 byte[] buf = new byte[1024];
                 while (true) {
                     int len = in.read(buf);
@@ -385,14 +389,20 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                     } else {
                         in.close();
                         out.close();
-                        return;
+                        return true;
                     }
                 }
             } catch (Exception e) {
+                try {
+                    in.close();
+                    out.close();
+                } catch (Exception ignored) {
+                }
+                return false;
             }
         }
 
-        void copyPath(String inPath, String outDir, String outName) {
+        boolean copyPath(String inPath, String outDir, String outName) {
             try {
                 File sourceFile = new File(inPath);
                 String str = new File(outDir, outName).toString();
@@ -402,11 +412,12 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                         f.mkdir();
                     }
                     int length = sourceFile.list().length;
-                    return;
+                    return false;
                 }
-                copyFile(sourceFile, f);
+                return copyFile(sourceFile, f);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 

@@ -400,7 +400,7 @@ public class SelectDocument extends AppCompatActivity
                         originalPaths.add(origPath);
                         hiddenPaths.add(img.getAbsolutePath());
                         // Files on primary storage are moved by rename under a unique name.
-                        // Anything else first tries a plain rename to the unsuffixed name, and
+                        // Anything else first tries a plain rename to a unique name too, and
                         // only falls back to copy and delete if that fails.
                         if (origPath.startsWith("/storage/emulated/0"))
                         {
@@ -430,17 +430,18 @@ public class SelectDocument extends AppCompatActivity
                         {
 
                             // files on other storage cannot be moved directly: copy, then delete the original
+                            img = uniqueFile(img);
                             if (!oldFile.renameTo(img))
                             {
 
                                 File newFile = uniqueFile(img);
-                                copyToDirectory(oldFile.getAbsolutePath(), hiddenDirectory, newFile.getName());
+                                boolean copied = copyToDirectory(oldFile.getAbsolutePath(), hiddenDirectory, newFile.getName());
                                 // The original is deleted through SdCardFiles, which gets the
                                 // context for storage that plain File deletion may not reach.
-                                if (SdCardFiles.deleteFile(context, oldFile))
+                                if (copied && SdCardFiles.deleteFile(context, oldFile))
                                 {
                                     // A database entry is written only after the original is
-                                    // deleted. The copy result is not checked before that delete.
+                                    // deleted, and the original only after a successful copy.
                                     mediaDatabaseHelper.addDocument(newFile.getName(), oldFile.getPath());
 
                                 }
@@ -458,6 +459,7 @@ public class SelectDocument extends AppCompatActivity
                 {
                 }
             }
+            mediaDatabaseHelper.close();
             String[] originalPathsInArray = (String[]) originalPaths.toArray(new String[originalPaths.size()]);
             // Scanning the old paths, which no longer exist, drops the moved files out of media
             // listings; a uri the scan still returns is deleted. Any exception here is ignored.
@@ -485,8 +487,10 @@ public class SelectDocument extends AppCompatActivity
             return null;
         }
 
-        void copyFile(File src, File dst)
+        boolean copyFile(File src, File dst)
         {
+            InputStream in = null;
+            OutputStream out = null;
             try
             {
                 // A missing source throws inside the try and is caught below, so no destination
@@ -496,36 +500,47 @@ public class SelectDocument extends AppCompatActivity
                     System.out.println(src + " doesnot exist");
                     throw new IOException(src + " doesnot exist");
                 }
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
+                in = new FileInputStream(src);
+                out = new FileOutputStream(dst);
                 byte[] buf = new byte[1024];
                 // The file is copied in 1024-byte chunks until read returns -1 at end of stream.
                 for (int len = in.read(buf); len > 0; len = in.read(buf))
                     out.write(buf, 0, len);
                 in.close();
                 out.close();
+                return true;
             }
             catch (Exception e)
             {
+                // The streams are closed on failure too, and false keeps the original.
+                try
+                {
+                    in.close();
+                    out.close();
+                }
+                catch (Exception ignored)
+                {
+                }
+                return false;
             }
         }
 
-        // copies a file into the directory under the new name; for a directory only creates the target
-        void copyToDirectory(String srcPath, String dstDir, String newFileName) {
+        // copies a file into the directory under the new name and tells whether it did; for a directory only creates the target
+        boolean copyToDirectory(String srcPath, String dstDir, String newFileName) {
             try {
                 File src = new File(srcPath);
                 // new File(dstDir).toString() drops the trailing slash of the hidden directory, so
                 // exactly one separator comes before the new name.
                 File dst = new File(new File(dstDir).toString() + "/" + newFileName);
                 if (!src.isDirectory()) {
-                    copyFile(src, dst);
+                    return copyFile(src, dst);
                 } else if (!dst.exists()) {
                     dst.mkdir();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
+            return false;
 
         }
 
