@@ -48,7 +48,7 @@ public class ImageViewr extends ImageViewerBaseActivity {
     private void removeFromMediaStore(File fileOrDirectory) {
         MediaScannerConnection.scanFile(this, new String[]{fileOrDirectory.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
-                ImageViewr.this.getContentResolver().delete(uri, null, null);
+                if (uri != null) ImageViewr.this.getContentResolver().delete(uri, null, null);
             }
         });
     }
@@ -206,7 +206,7 @@ public class ImageViewr extends ImageViewerBaseActivity {
                                                             @Override
                                                             public void onScanCompleted(String path, Uri uri) {
                                                                 try {
-                                                                    getContentResolver().delete(uri, null, null);
+                                                                    if (uri != null) getContentResolver().delete(uri, null, null);
 
                                                                 } catch (Exception e) {
 

@@ -174,7 +174,7 @@ public class HiddenImagesFragment extends Fragment {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
-                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -507,7 +507,7 @@ public class HiddenImagesFragment extends Fragment {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     try {
-                        getActivity().getContentResolver().delete(uri, null, null);
+                        if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                     } catch (Exception ex) {
                     }
                 }

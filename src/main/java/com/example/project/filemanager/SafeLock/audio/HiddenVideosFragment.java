@@ -169,7 +169,7 @@ public class HiddenVideosFragment extends Fragment {
                                     @Override
                                     public void onScanCompleted(String s, Uri uri) {
                                         try {
-                                            getActivity().getContentResolver().delete(uri, null, null);
+                                            if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
 
                                         } catch (Exception ignored) {
                                         }
@@ -369,7 +369,7 @@ public class HiddenVideosFragment extends Fragment {
                         @Override
                         public void onScanCompleted(String s, Uri uri) {
                             try {
-                                getActivity().getContentResolver().delete(uri, null, null);
+                                if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
 
                             } catch (Exception ignored) {
                             }

@@ -204,7 +204,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                         MediaScannerConnection.scanFile(getActivity(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
-                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                                 } catch (Exception e) {
 
                                 }
@@ -318,7 +318,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
             MediaScannerConnection.scanFile(getContext(), files1, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     try {
-                        getActivity().getContentResolver().delete(uri, null, null);
+                        if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                     } catch (Exception e) {
                     }
                 }

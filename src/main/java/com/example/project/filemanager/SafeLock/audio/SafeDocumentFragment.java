@@ -160,7 +160,7 @@ public class SafeDocumentFragment extends Fragment
                         }
 
                         // Same scan pattern as the unhide task: each scanned uri is deleted from
-                        // the media store, and a null uri is swallowed by the catch.
+                        // the media store, and a null uri is skipped.
                         MediaScannerConnection.scanFile(getActivity(), deletedPaths.toArray(new String[deletedPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener()
                         {
                             @Override
@@ -168,7 +168,7 @@ public class SafeDocumentFragment extends Fragment
                             {
                                 try
                                 {
-                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                                 } catch (Exception e)
                                 {
                                 }
@@ -332,7 +332,7 @@ public class SafeDocumentFragment extends Fragment
             }
 
             // The first scan is over the old vault paths. The callback deletes each row the
-            // scanner still returns, and the try covers a null uri when the file is already gone.
+            // scanner still returns, and a null uri, for a file already gone, is skipped.
             MediaScannerConnection.scanFile(getContext(), deletedPaths.toArray(new String[deletedPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener()
             {
                 @Override
@@ -340,7 +340,7 @@ public class SafeDocumentFragment extends Fragment
                 {
                     try
                     {
-                        getActivity().getContentResolver().delete(uri, null, null);
+                        if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                     } catch (Exception e)
                     {
                     }
