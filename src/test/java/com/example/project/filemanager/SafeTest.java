@@ -6,8 +6,12 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import host.Device;
 
@@ -374,5 +379,29 @@ public class SafeTest {
         db.removeImage(name);
         db.removeDocument(name);
         assertEquals("", db.getImagePath(name) + db.getDocumentPath(name));
+    }
+
+    /** A finger's long press on the grid's cell: down, held past the long-press timeout, then up. */
+    static void longPress(GridView grid, int index) {
+        View cell = grid.getChildAt(index);
+        float x = cell.getLeft() + 1, y = cell.getTop() + 1;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void longPressSelectsTheCellInEachTab() throws IOException {
+        hidden();
+        for (String folder : FOLDERS) make(VAULT + folder + "/b");
+        openVault();
+        for (int i = 0; i < 4; i++) {
+            View page = tab(i);
+            longPress(page.findViewById(R.id.grid), 0);
+            longPress(page.findViewById(R.id.grid), 1); // in selection mode already
+            assertEquals(FOLDERS[i], "UNHIDE (2)", ((TextView) page.findViewById(R.id.tv_hidden_unhidden)).getText().toString());
+        }
     }
 }

@@ -345,7 +345,7 @@ public class HiddenImagesFragment extends Fragment {
                     // toggle this item.
                     selectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 

@@ -607,7 +607,7 @@ public class HiddenVideosFragment extends Fragment {
                     // becomes the first one selected.
                     selectMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 

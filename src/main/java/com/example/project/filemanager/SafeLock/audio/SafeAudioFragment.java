@@ -554,7 +554,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                     // the long-pressed item instead of opening the player.
                     selectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 

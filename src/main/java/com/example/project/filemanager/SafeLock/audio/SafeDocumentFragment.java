@@ -739,7 +739,7 @@ public class SafeDocumentFragment extends Fragment
                     // pressed item instead of opening it.
                     selectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
             return convertView;
