@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Device;
 
@@ -402,6 +405,23 @@ public class SafeTest {
             longPress(page.findViewById(R.id.grid), 0);
             longPress(page.findViewById(R.id.grid), 1); // in selection mode already
             assertEquals(FOLDERS[i], "UNHIDE (2)", ((TextView) page.findViewById(R.id.tv_hidden_unhidden)).getText().toString());
+        }
+    }
+
+    @Test
+    public void resumingKeepsTheShownCellsWhileTheListReloads() throws IOException {
+        hidden();
+        ActivityController<Safe> vault = openVault();
+        for (int i = 0; i < 4; i++) {
+            GridView grid = tab(i).findViewById(R.id.grid);
+            List<Runnable> held = new ArrayList<>(); // the reload waits here while the grid is shown
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            vault.pause().resume();
+            assertEquals(FOLDERS[i], 1, grid.getAdapter().getCount());
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            for (Runnable load : held) load.run();
+            Device.settle();
+            assertEquals(1, ((GridView) tab(i).findViewById(R.id.grid)).getAdapter().getCount());
         }
     }
 }

@@ -70,8 +70,8 @@ public class HiddenImagesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // imagePaths must already exist here; it is created in onCreateView.
-        imagePaths.clear();
+        // A new list for the task to fill; the shown adapter keeps reading its own.
+        imagePaths = new ArrayList<>();
         try {
             // A fresh task is needed each time because an AsyncTask can be executed only once.
             loadTask = new LoadImagesTask();

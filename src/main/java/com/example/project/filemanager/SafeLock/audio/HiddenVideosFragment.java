@@ -73,9 +73,9 @@ public class HiddenVideosFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // LoadVideosTask appends to this same list, which the adapter also displays. Without
-        // clearing it, every reload would duplicate every entry.
-        videoPaths.clear();
+        // LoadVideosTask appends to this list, so each reload gets a new one; the adapter shown
+        // meanwhile keeps displaying its own.
+        videoPaths = new ArrayList<>();
 
         try {
             // An AsyncTask instance can run only once; calling execute() on a used one throws. So

@@ -70,9 +70,9 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The list is filled by appending, so it is emptied before every reload to avoid
-        // duplicates.
-        audioPaths.clear();
+        // The list is filled by appending, so every reload gets a new one; the shown adapter
+        // keeps its own.
+        audioPaths = new ArrayList<>();
         try {
             // An AsyncTask runs only once, so each reload needs a fresh instance.
             loadTask = new LoadAudioTask();
@@ -153,7 +153,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
         unhideText.setText("UNHIDE");
         addButton = (ImageButton) rootView.findViewById(R.id.addImageButton);
         gridView = (GridView) rootView.findViewById(R.id.grid);
-        // onResume clears this list, so it must exist before onResume runs.
+        // onResume replaces this list before each load.
         audioPaths = new ArrayList<>();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));

@@ -70,9 +70,9 @@ public class SafeDocumentFragment extends Fragment
     public void onResume()
     {
         super.onResume();
-        // Cleared first so each reload does not append the same paths again. The adapter holds
-        // this same list object, so its items are emptied too.
-        documentPaths.clear();
+        // A new list each reload, so the paths are not appended again and the adapter shown
+        // meanwhile keeps its own list.
+        documentPaths = new ArrayList<>();
         try
         {
             // An AsyncTask instance can execute only once, so each reload needs a new task object.
