@@ -409,6 +409,24 @@ public class SafeTest {
     }
 
     @Test
+    public void unhideIntoABlockedFolderKeepsEachFileHidden() throws IOException {
+        File[] files = hidden();
+        for (String origin : ORIGINS) make(new File(origin).getParent()); // a plain file where the folder should be
+        Safe safe = openVault().get();
+        for (int i = 0; i < 4; i++) selectFirstAnd(i, R.id.tv_hidden_unhidden);
+        for (File file : files) assertTrue(file.getName(), file.exists());
+        assertEquals(Device.STORAGE + "/" + ORIGINS[1], db.getAudioPath(files[1].getName()));
+        assertEquals(Device.STORAGE + "/" + ORIGINS[2], db.getVideoPath(files[2].getName()));
+        // The viewer keeps the picture on screen as well.
+        ((GridView) tab(0).findViewById(R.id.grid)).getChildAt(0).performClick();
+        ImageViewr viewer = Robolectric.buildActivity(ImageViewr.class, shadowOf(safe).getNextStartedActivity()).setup().get();
+        viewer.findViewById(R.id.mrl_imageviewr_unhide).performClick();
+        assertTrue(files[0].exists());
+        assertEquals(Device.STORAGE + "/" + ORIGINS[0], db.getImagePath(files[0].getName()));
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
     public void resumingKeepsTheShownCellsWhileTheListReloads() throws IOException {
         hidden();
         ActivityController<Safe> vault = openVault();

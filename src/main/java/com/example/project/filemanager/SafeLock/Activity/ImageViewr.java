@@ -42,7 +42,7 @@ public class ImageViewr extends ImageViewerBaseActivity {
     RelativeLayout unhideLayout;
 
     /**
-     * The scan resolves a content uri for the path, and the callback deletes that MediaStore row.
+     * The scan resolves a content uri for the path (none once it is gone), and the callback deletes that MediaStore row.
      * Both happen asynchronously, after this method returns.
      */
     private void removeFromMediaStore(File fileOrDirectory) {
@@ -144,7 +144,8 @@ public class ImageViewr extends ImageViewerBaseActivity {
                                                     databaseHelper.removeImage(fromfile.getName());
                                                 }else {
                                                     if (SdCardFiles.moveFile(getApplicationContext(),fromfile, new File(unhidepath))) {
-                                                        removeFromMediaStore(new File(unhidepath));
+                                                        removeFromMediaStore(fromfile);
+                                                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{new File(unhidepath, fromfile.getName()).getPath()}, null, null);
                                                         databaseHelper.removeImage(fromfile.getName());
 
                                                         // The source is deleted only when moveFile reports
@@ -157,7 +158,7 @@ public class ImageViewr extends ImageViewerBaseActivity {
                                                 // If the last page was removed, currentPosition now
                                                 // equals the list size. setCurrentItem below clamps
                                                 // it to the new last page.
-                                                hiddenImages.remove(currentPosition);
+                                                if (!fromfile.exists()) hiddenImages.remove(currentPosition);
                                                 // finish only schedules closing, so the code below
                                                 // still runs with an empty list.
                                                 if(hiddenImages.size()==0)

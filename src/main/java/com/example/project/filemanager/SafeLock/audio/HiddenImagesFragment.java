@@ -468,7 +468,7 @@ public class HiddenImagesFragment extends Fragment {
                 if (!Objects.equals(originalPath, "")) {
                     // internal storage: a plain rename is enough
                     if (oPath.startsWith("/storage/emulated/0/")) {
-                        file.renameTo(newFile);
+                        if (!file.renameTo(newFile)) { originalPaths.remove(file.getAbsolutePath()); continue; }
                         processedFiles++;
                         // For example, the second of five files gives "2/5", shown as "2/5
                         // UnHiding Photos... ".
@@ -486,7 +486,7 @@ public class HiddenImagesFragment extends Fragment {
                             createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/");
                             File uFile = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/" + file.getName());
                             newPaths.add(uFile.getAbsolutePath());
-                            file.renameTo(uFile);
+                            if (!file.renameTo(uFile)) { originalPaths.remove(file.getAbsolutePath()); continue; }
                         }
                     }
                 } else {
@@ -495,7 +495,7 @@ public class HiddenImagesFragment extends Fragment {
                     createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/");
                     File uFile = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/" + file.getName());
                     newPaths.add(uFile.getAbsolutePath());
-                    file.renameTo(uFile);
+                    if (!file.renameTo(uFile)) { originalPaths.remove(file.getAbsolutePath()); continue; }
                 }
                 file.delete();
             }

@@ -318,7 +318,7 @@ public class HiddenVideosFragment extends Fragment {
                     // Paths on the primary storage volume are moved with a plain rename. Any other
                     // volume goes through SdCardFiles.moveFile.
                     if (parent.startsWith("/storage/emulated/0/")) {
-                        file.renameTo(moveToFile);
+                        if (!file.renameTo(moveToFile)) { deletedPaths.remove(file.getAbsolutePath()); continue; }
                         ++done;
                         // Progress reads as done/total, e.g. "2/5" after the second of five files.
                         // Only these two success branches advance the count.
@@ -358,7 +358,7 @@ public class HiddenVideosFragment extends Fragment {
                 // The fallback target is added too, so the scan below indexes the file where it
                 // actually ended up.
                 restoredPaths.add(moveToFile.getAbsolutePath());
-                file.renameTo(moveToFile);
+                if (!file.renameTo(moveToFile)) deletedPaths.remove(file.getAbsolutePath());
             }
 
             String[] fileList = deletedPaths.toArray(new String[deletedPaths.size()]);

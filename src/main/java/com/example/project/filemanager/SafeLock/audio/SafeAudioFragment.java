@@ -278,7 +278,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                     // copy is deleted afterwards, because a plain rename does not cross file
                     // systems.
                     if (dir.startsWith("/storage/emulated/0/")) {
-                        f.renameTo(f2);
+                        if (!f.renameTo(f2)) { originalPaths.remove(f.getAbsolutePath()); continue; }
                         pro++;
                         // Shows "done/total", e.g. "2/5", which onProgressUpdate turns into "2/5
                         // UnHiding Audio Files... ".
@@ -301,14 +301,14 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                             // publishes no progress, so the final count can stay below total.
                             f2 = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/" + f.getName());
                             newPaths.add(f2.getAbsolutePath());
-                            f.renameTo(f2);
+                            if (!f.renameTo(f2)) originalPaths.remove(f.getAbsolutePath());
                         }
                     }
                 } else {
                     createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/");
                     f2 = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/" + f.getName());
                     newPaths.add(f2.getAbsolutePath());
-                    f.renameTo(f2);
+                    if (!f.renameTo(f2)) originalPaths.remove(f.getAbsolutePath());
                 }
             }
             // The hidden paths no longer exist at this point. Scanning them yields their

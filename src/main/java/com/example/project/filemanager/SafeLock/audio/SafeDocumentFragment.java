@@ -306,7 +306,7 @@ public class SafeDocumentFragment extends Fragment
                             // Fall back to the app's public documents folder
                             createDirectory("/storage/emulated/0/example.docvault/Documents/");
                             File destinationFile = new File("/storage/emulated/0/example.docvault/Documents/" + f.getName());
-                            f.renameTo(destinationFile);
+                            if (!f.renameTo(destinationFile)) deletedPaths.remove(f.getAbsolutePath());
                             unhiddenPaths.add(destinationFile.getAbsolutePath());
                         }
                     }
@@ -320,6 +320,7 @@ public class SafeDocumentFragment extends Fragment
                             publishProgress(movedFiles + "/" + String.valueOf(totalFiles));
                             mediaDatabaseHelper.removeDocument(f.getName());
                         }
+                        else deletedPaths.remove(f.getAbsolutePath());
                     }
                 }
                 else
@@ -327,7 +328,7 @@ public class SafeDocumentFragment extends Fragment
                     createDirectory("/storage/emulated/0/example.docvault/Documents/");
                     File destinationFile = new File("/storage/emulated/0/example.docvault/Documents/" + f.getName());
                     unhiddenPaths.add(destinationFile.getAbsolutePath());
-                    f.renameTo(destinationFile);
+                    if (!f.renameTo(destinationFile)) deletedPaths.remove(f.getAbsolutePath());
                 }
             }
 
