@@ -154,6 +154,7 @@ public class ImageViewr extends ImageViewerBaseActivity {
                                                     }
 
                                                 }
+                                                databaseHelper.close();
 
                                                 // If the last page was removed, currentPosition now
                                                 // equals the list size. setCurrentItem below clamps

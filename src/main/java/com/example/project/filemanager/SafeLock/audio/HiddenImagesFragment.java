@@ -499,6 +499,7 @@ public class HiddenImagesFragment extends Fragment {
                 }
                 file.delete();
             }
+            database.close();
 
             // These hidden paths no longer exist. Scanning them and deleting each returned uri
             // removes their media store entries.

@@ -360,6 +360,7 @@ public class HiddenVideosFragment extends Fragment {
                 restoredPaths.add(moveToFile.getAbsolutePath());
                 if (!file.renameTo(moveToFile)) deletedPaths.remove(file.getAbsolutePath());
             }
+            mediaDatabaseHelper.close();
 
             String[] fileList = deletedPaths.toArray(new String[deletedPaths.size()]);
             // Scanning the now-empty hidden paths lets the callback delete their media-store

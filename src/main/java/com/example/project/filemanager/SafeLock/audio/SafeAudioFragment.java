@@ -311,6 +311,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                     if (!f.renameTo(f2)) originalPaths.remove(f.getAbsolutePath());
                 }
             }
+            mediaDatabaseHelper.close();
             // The hidden paths no longer exist at this point. Scanning them yields their
             // media-store uris, which are deleted so the media library drops the stale entries.
             // Failures are ignored.

@@ -331,6 +331,7 @@ public class SafeDocumentFragment extends Fragment
                     if (!f.renameTo(destinationFile)) deletedPaths.remove(f.getAbsolutePath());
                 }
             }
+            mediaDatabaseHelper.close();
 
             // The first scan is over the old vault paths. The callback deletes each row the
             // scanner still returns, and a null uri, for a file already gone, is skipped.
