@@ -6,8 +6,12 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,12 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Device;
 
@@ -402,6 +410,65 @@ public class SafeTest {
             picker.findViewById(R.id.tv_hidden_unhidden).performClick();
             Device.settle();
             assertTrue(ORIGINS[i], new File(Device.STORAGE, ORIGINS[i]).exists());
+        }
+    }
+
+    /** A finger's long press on the grid's cell: down, held past the long-press timeout, then up. */
+    static void longPress(GridView grid, int index) {
+        View cell = grid.getChildAt(index);
+        float x = cell.getLeft() + 1, y = cell.getTop() + 1;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void longPressSelectsTheCellInEachTab() throws IOException {
+        hidden();
+        for (String folder : FOLDERS) make(VAULT + folder + "/b");
+        openVault();
+        for (int i = 0; i < 4; i++) {
+            View page = tab(i);
+            longPress(page.findViewById(R.id.grid), 0);
+            longPress(page.findViewById(R.id.grid), 1); // in selection mode already
+            assertEquals(FOLDERS[i], "UNHIDE (2)", ((TextView) page.findViewById(R.id.tv_hidden_unhidden)).getText().toString());
+        }
+    }
+
+    @Test
+    public void unhideIntoABlockedFolderKeepsEachFileHidden() throws IOException {
+        File[] files = hidden();
+        for (String origin : ORIGINS) make(new File(origin).getParent()); // a plain file where the folder should be
+        Safe safe = openVault().get();
+        for (int i = 0; i < 4; i++) selectFirstAnd(i, R.id.tv_hidden_unhidden);
+        for (File file : files) assertTrue(file.getName(), file.exists());
+        assertEquals(Device.STORAGE + "/" + ORIGINS[1], db.getAudioPath(files[1].getName()));
+        assertEquals(Device.STORAGE + "/" + ORIGINS[2], db.getVideoPath(files[2].getName()));
+        // The viewer keeps the picture on screen as well.
+        ((GridView) tab(0).findViewById(R.id.grid)).getChildAt(0).performClick();
+        ImageViewr viewer = Robolectric.buildActivity(ImageViewr.class, shadowOf(safe).getNextStartedActivity()).setup().get();
+        viewer.findViewById(R.id.mrl_imageviewr_unhide).performClick();
+        assertTrue(files[0].exists());
+        assertEquals(Device.STORAGE + "/" + ORIGINS[0], db.getImagePath(files[0].getName()));
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void resumingKeepsTheShownCellsWhileTheListReloads() throws IOException {
+        hidden();
+        ActivityController<Safe> vault = openVault();
+        for (int i = 0; i < 4; i++) {
+            GridView grid = tab(i).findViewById(R.id.grid);
+            List<Runnable> held = new ArrayList<>(); // the reload waits here while the grid is shown
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            vault.pause().resume();
+            assertEquals(FOLDERS[i], 1, grid.getAdapter().getCount());
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            for (Runnable load : held) load.run();
+            Device.settle();
+            assertEquals(1, ((GridView) tab(i).findViewById(R.id.grid)).getAdapter().getCount());
         }
     }
 }

@@ -70,8 +70,8 @@ public class HiddenImagesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // imagePaths must already exist here; it is created in onCreateView.
-        imagePaths.clear();
+        // A new list for the task to fill; the shown adapter keeps reading its own.
+        imagePaths = new ArrayList<>();
         try {
             // A fresh task is needed each time because an AsyncTask can be executed only once.
             loadTask = new LoadImagesTask();
@@ -174,7 +174,7 @@ public class HiddenImagesFragment extends Fragment {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
-                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -345,7 +345,7 @@ public class HiddenImagesFragment extends Fragment {
                     // toggle this item.
                     selectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 
@@ -468,7 +468,7 @@ public class HiddenImagesFragment extends Fragment {
                 if (!Objects.equals(originalPath, "")) {
                     // internal storage: a plain rename is enough
                     if (oPath.startsWith("/storage/emulated/0/")) {
-                        file.renameTo(newFile);
+                        if (!file.renameTo(newFile)) { originalPaths.remove(file.getAbsolutePath()); continue; }
                         processedFiles++;
                         // For example, the second of five files gives "2/5", shown as "2/5
                         // UnHiding Photos... ".
@@ -486,7 +486,7 @@ public class HiddenImagesFragment extends Fragment {
                             createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/");
                             File uFile = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/" + file.getName());
                             newPaths.add(uFile.getAbsolutePath());
-                            file.renameTo(uFile);
+                            if (!file.renameTo(uFile)) { originalPaths.remove(file.getAbsolutePath()); continue; }
                         }
                     }
                 } else {
@@ -495,10 +495,11 @@ public class HiddenImagesFragment extends Fragment {
                     createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/");
                     File uFile = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/" + file.getName());
                     newPaths.add(uFile.getAbsolutePath());
-                    file.renameTo(uFile);
+                    if (!file.renameTo(uFile)) { originalPaths.remove(file.getAbsolutePath()); continue; }
                 }
                 file.delete();
             }
+            database.close();
 
             // These hidden paths no longer exist. Scanning them and deleting each returned uri
             // removes their media store entries.
@@ -507,7 +508,7 @@ public class HiddenImagesFragment extends Fragment {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     try {
-                        getActivity().getContentResolver().delete(uri, null, null);
+                        if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                     } catch (Exception ex) {
                     }
                 }

@@ -73,9 +73,9 @@ public class HiddenVideosFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // LoadVideosTask appends to this same list, which the adapter also displays. Without
-        // clearing it, every reload would duplicate every entry.
-        videoPaths.clear();
+        // LoadVideosTask appends to this list, so each reload gets a new one; the adapter shown
+        // meanwhile keeps displaying its own.
+        videoPaths = new ArrayList<>();
 
         try {
             // An AsyncTask instance can run only once; calling execute() on a used one throws. So
@@ -169,7 +169,7 @@ public class HiddenVideosFragment extends Fragment {
                                     @Override
                                     public void onScanCompleted(String s, Uri uri) {
                                         try {
-                                            getActivity().getContentResolver().delete(uri, null, null);
+                                            if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
 
                                         } catch (Exception ignored) {
                                         }
@@ -318,7 +318,7 @@ public class HiddenVideosFragment extends Fragment {
                     // Paths on the primary storage volume are moved with a plain rename. Any other
                     // volume goes through SdCardFiles.moveFile.
                     if (parent.startsWith("/storage/emulated/0/")) {
-                        file.renameTo(moveToFile);
+                        if (!file.renameTo(moveToFile)) { deletedPaths.remove(file.getAbsolutePath()); continue; }
                         ++done;
                         // Progress reads as done/total, e.g. "2/5" after the second of five files.
                         // Only these two success branches advance the count.
@@ -358,8 +358,9 @@ public class HiddenVideosFragment extends Fragment {
                 // The fallback target is added too, so the scan below indexes the file where it
                 // actually ended up.
                 restoredPaths.add(moveToFile.getAbsolutePath());
-                file.renameTo(moveToFile);
+                if (!file.renameTo(moveToFile)) deletedPaths.remove(file.getAbsolutePath());
             }
+            mediaDatabaseHelper.close();
 
             String[] fileList = deletedPaths.toArray(new String[deletedPaths.size()]);
             // Scanning the now-empty hidden paths lets the callback delete their media-store
@@ -369,7 +370,7 @@ public class HiddenVideosFragment extends Fragment {
                         @Override
                         public void onScanCompleted(String s, Uri uri) {
                             try {
-                                getActivity().getContentResolver().delete(uri, null, null);
+                                if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
 
                             } catch (Exception ignored) {
                             }
@@ -607,7 +608,7 @@ public class HiddenVideosFragment extends Fragment {
                     // becomes the first one selected.
                     selectMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 

@@ -70,9 +70,9 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The list is filled by appending, so it is emptied before every reload to avoid
-        // duplicates.
-        audioPaths.clear();
+        // The list is filled by appending, so every reload gets a new one; the shown adapter
+        // keeps its own.
+        audioPaths = new ArrayList<>();
         try {
             // An AsyncTask runs only once, so each reload needs a fresh instance.
             loadTask = new LoadAudioTask();
@@ -153,7 +153,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
         unhideText.setText("UNHIDE");
         addButton = (ImageButton) rootView.findViewById(R.id.addImageButton);
         gridView = (GridView) rootView.findViewById(R.id.grid);
-        // onResume clears this list, so it must exist before onResume runs.
+        // onResume replaces this list before each load.
         audioPaths = new ArrayList<>();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
@@ -204,7 +204,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                         MediaScannerConnection.scanFile(getActivity(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
-                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                                 } catch (Exception e) {
 
                                 }
@@ -278,7 +278,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                     // copy is deleted afterwards, because a plain rename does not cross file
                     // systems.
                     if (dir.startsWith("/storage/emulated/0/")) {
-                        f.renameTo(f2);
+                        if (!f.renameTo(f2)) { originalPaths.remove(f.getAbsolutePath()); continue; }
                         pro++;
                         // Shows "done/total", e.g. "2/5", which onProgressUpdate turns into "2/5
                         // UnHiding Audio Files... ".
@@ -301,16 +301,17 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                             // publishes no progress, so the final count can stay below total.
                             f2 = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/" + f.getName());
                             newPaths.add(f2.getAbsolutePath());
-                            f.renameTo(f2);
+                            if (!f.renameTo(f2)) originalPaths.remove(f.getAbsolutePath());
                         }
                     }
                 } else {
                     createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/");
                     f2 = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/" + f.getName());
                     newPaths.add(f2.getAbsolutePath());
-                    f.renameTo(f2);
+                    if (!f.renameTo(f2)) originalPaths.remove(f.getAbsolutePath());
                 }
             }
+            mediaDatabaseHelper.close();
             // The hidden paths no longer exist at this point. Scanning them yields their
             // media-store uris, which are deleted so the media library drops the stale entries.
             // Failures are ignored.
@@ -318,7 +319,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
             MediaScannerConnection.scanFile(getContext(), files1, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     try {
-                        getActivity().getContentResolver().delete(uri, null, null);
+                        if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                     } catch (Exception e) {
                     }
                 }
@@ -554,7 +555,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                     // the long-pressed item instead of opening the player.
                     selectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 

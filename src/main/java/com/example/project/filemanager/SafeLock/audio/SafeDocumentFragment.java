@@ -70,9 +70,9 @@ public class SafeDocumentFragment extends Fragment
     public void onResume()
     {
         super.onResume();
-        // Cleared first so each reload does not append the same paths again. The adapter holds
-        // this same list object, so its items are emptied too.
-        documentPaths.clear();
+        // A new list each reload, so the paths are not appended again and the adapter shown
+        // meanwhile keeps its own list.
+        documentPaths = new ArrayList<>();
         try
         {
             // An AsyncTask instance can execute only once, so each reload needs a new task object.
@@ -160,7 +160,7 @@ public class SafeDocumentFragment extends Fragment
                         }
 
                         // Same scan pattern as the unhide task: each scanned uri is deleted from
-                        // the media store, and a null uri is swallowed by the catch.
+                        // the media store, and a null uri is skipped.
                         MediaScannerConnection.scanFile(getActivity(), deletedPaths.toArray(new String[deletedPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener()
                         {
                             @Override
@@ -168,7 +168,7 @@ public class SafeDocumentFragment extends Fragment
                             {
                                 try
                                 {
-                                    getActivity().getContentResolver().delete(uri, null, null);
+                                    if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                                 } catch (Exception e)
                                 {
                                 }
@@ -306,7 +306,7 @@ public class SafeDocumentFragment extends Fragment
                             // Fall back to the app's public documents folder
                             createDirectory("/storage/emulated/0/example.docvault/Documents/");
                             File destinationFile = new File("/storage/emulated/0/example.docvault/Documents/" + f.getName());
-                            f.renameTo(destinationFile);
+                            if (!f.renameTo(destinationFile)) deletedPaths.remove(f.getAbsolutePath());
                             unhiddenPaths.add(destinationFile.getAbsolutePath());
                         }
                     }
@@ -320,6 +320,7 @@ public class SafeDocumentFragment extends Fragment
                             publishProgress(movedFiles + "/" + String.valueOf(totalFiles));
                             mediaDatabaseHelper.removeDocument(f.getName());
                         }
+                        else deletedPaths.remove(f.getAbsolutePath());
                     }
                 }
                 else
@@ -327,12 +328,13 @@ public class SafeDocumentFragment extends Fragment
                     createDirectory("/storage/emulated/0/example.docvault/Documents/");
                     File destinationFile = new File("/storage/emulated/0/example.docvault/Documents/" + f.getName());
                     unhiddenPaths.add(destinationFile.getAbsolutePath());
-                    f.renameTo(destinationFile);
+                    if (!f.renameTo(destinationFile)) deletedPaths.remove(f.getAbsolutePath());
                 }
             }
+            mediaDatabaseHelper.close();
 
             // The first scan is over the old vault paths. The callback deletes each row the
-            // scanner still returns, and the try covers a null uri when the file is already gone.
+            // scanner still returns, and a null uri, for a file already gone, is skipped.
             MediaScannerConnection.scanFile(getContext(), deletedPaths.toArray(new String[deletedPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener()
             {
                 @Override
@@ -340,7 +342,7 @@ public class SafeDocumentFragment extends Fragment
                 {
                     try
                     {
-                        getActivity().getContentResolver().delete(uri, null, null);
+                        if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
                     } catch (Exception e)
                     {
                     }
@@ -739,7 +741,7 @@ public class SafeDocumentFragment extends Fragment
                     // pressed item instead of opening it.
                     selectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
             return convertView;
