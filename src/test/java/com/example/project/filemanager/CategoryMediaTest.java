@@ -3,7 +3,6 @@ package com.example.project.filemanager;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -344,10 +342,8 @@ public class CategoryMediaTest {
 
     @Test
     public void infoShowsFileOrFolderDialog() throws Exception {
-        File a = file("Movies/a.mp4", 0);
+        file("Movies/a.mp4", 0); // no duration metadata: the dialog still opens
         file("Movies/b.mp4", 0);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(a.getPath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         open(R.id.card_video, 2);
         select(0);
         tool(INFO);
