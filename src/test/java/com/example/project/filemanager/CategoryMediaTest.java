@@ -184,8 +184,7 @@ public class CategoryMediaTest {
         // left behind loads no more (it would hide the empty text again).
         menu.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
         settle();
-        assertEquals(View.VISIBLE, MainMenu.emptyText.getVisibility());
-        assertEquals(0, grid().getChildCount());
+        assertOnlyEmptyText();
         assertSame(shown, images.getAdapter());
     }
 
@@ -280,6 +279,17 @@ public class CategoryMediaTest {
         assertEquals("Images Copy", ShadowToast.getTextOfLatestToast());
     }
 
+    private void deleteSelection() {
+        tool(DELETE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_delete_btn).performClick();
+        settle();
+    }
+
+    private void assertOnlyEmptyText() {
+        assertEquals(View.VISIBLE, MainMenu.emptyText.getVisibility());
+        assertEquals(0, grid().getChildCount());
+    }
+
     @Test
     public void deleteRemovesTheFilesAndReloads() throws Exception {
         File a = file("Music/a.mp3", 0), b = file("Music/b.mp3", 0), c = file("Music/c.mp3", 0);
@@ -307,12 +317,9 @@ public class CategoryMediaTest {
 
         // Deleting the last one leaves only the empty text.
         select(0);
-        tool(DELETE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_delete_btn).performClick();
-        settle();
+        deleteSelection();
         assertFalse(b.exists());
-        assertEquals(View.VISIBLE, MainMenu.emptyText.getVisibility());
-        assertEquals(0, grid().getChildCount());
+        assertOnlyEmptyText();
     }
 
     @Test
@@ -320,24 +327,18 @@ public class CategoryMediaTest {
         File a = file("DCIM/a.jpg", 1), b = file("DCIM/b.jpg", 0), clip = file("Movies/clip.mp4", 0);
         open(R.id.card_images, 0);
         select(0, 1);
-        tool(DELETE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_delete_btn).performClick();
-        settle();
+        deleteSelection();
         assertFalse(a.exists() || b.exists());
         assertEquals("Delete Sucessfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, MainMenu.emptyText.getVisibility());
-        assertEquals(0, grid().getChildCount());
+        assertOnlyEmptyText();
 
         showCategory(2);
         select(0);
         ShadowToast.reset();
-        tool(DELETE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_dialog_delete_btn).performClick();
-        settle();
+        deleteSelection();
         assertFalse(clip.exists());
         assertEquals("Delete Sucessfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, MainMenu.emptyText.getVisibility());
-        assertEquals(0, grid().getChildCount());
+        assertOnlyEmptyText();
     }
 
     @Test

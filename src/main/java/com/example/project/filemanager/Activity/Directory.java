@@ -1087,8 +1087,6 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
                     }
-                    in.close();
-                    out.close();
                 }
             } catch (Exception e) {
             }
@@ -1326,8 +1324,6 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
                     }
-                    in.close();
-                    out.close();
                 }
                 return true;
             } catch (Exception e) {

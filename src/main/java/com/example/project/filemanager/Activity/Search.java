@@ -87,7 +87,6 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
      */
     String rootPath = "/storage";
     TextView none_text;
-    int searchCount = 0;
     /**
      * Shared with DirectoryInfoTask and reset at the start of each run.
      */
@@ -386,7 +385,6 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         protected void onPreExecute() {
             // Runs on the UI thread before the background search, so the last results are emptied;
             // each search starts from key 0 in its own map.
-            searchCount = 0;
             searchs.clear();
             items.clear();
         }
