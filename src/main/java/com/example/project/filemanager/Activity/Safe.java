@@ -336,20 +336,20 @@ public class Safe extends AppCompatActivity {
 
         // The parent folder is created before its four subfolders. Dot-prefixed names are treated
         // as hidden by common file listings.
-        File square_file = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp");
-        SdCardFiles.createDirectory(getApplicationContext(), square_file);
+        File vaultDir = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp");
+        SdCardFiles.createDirectory(getApplicationContext(), vaultDir);
 
-        File square_file1 = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/" + ".Photos/");
-        SdCardFiles.createDirectory(getApplicationContext(), square_file1);
+        File photosDir = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/" + ".Photos/");
+        SdCardFiles.createDirectory(getApplicationContext(), photosDir);
 
-        File square_file2 = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/" + ".Audios/");
-        SdCardFiles.createDirectory(getApplicationContext(), square_file2);
+        File audiosDir = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/" + ".Audios/");
+        SdCardFiles.createDirectory(getApplicationContext(), audiosDir);
 
-        File square_file3 = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/" + ".Videos/");
-        SdCardFiles.createDirectory(getApplicationContext(), square_file3);
+        File videosDir = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/" + ".Videos/");
+        SdCardFiles.createDirectory(getApplicationContext(), videosDir);
 
-        File square_file4 = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/" + ".Documents/");
-        SdCardFiles.createDirectory(getApplicationContext(), square_file4);
+        File documentsDir = new File(Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/" + ".Documents/");
+        SdCardFiles.createDirectory(getApplicationContext(), documentsDir);
 
         SdCardFiles.init(this);
 
