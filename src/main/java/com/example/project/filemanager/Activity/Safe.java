@@ -34,6 +34,7 @@ import com.example.project.filemanager.SafeLock.audio.HiddenVideosFragment;
 import com.example.project.filemanager.SafeLock.audio.SafeDocumentFragment;
 import com.example.project.filemanager.dialogs.CreateForgetPinDialog;
 import com.example.project.filemanager.storage.SdCardFiles;
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
 import com.infinite.android.filemanagerapp.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -234,10 +235,10 @@ public class Safe extends AppCompatActivity {
                 if (pinPrefs.getBoolean("firstTime", false)) {
                     if (recoveryPrefs.getBoolean("recovery_set", false)) {
                         Intent lockpin = new Intent(Safe.this, CustomPinActivity.class);
-                        lockpin.putExtra("type", 4);
+                        lockpin.putExtra("type", AppLock.UNLOCK_PIN);
                         startActivity(lockpin);
                     } else {
-                        startActivity(new Intent(Safe.this, CustomPinActivity.class).putExtra("type", 4));
+                        startActivity(new Intent(Safe.this, CustomPinActivity.class).putExtra("type", AppLock.UNLOCK_PIN));
 
                         // Unlike the dialog after request 11, this one leaves OnBackPress unset.
                         CreateForgetPinDialog pinDialog = new CreateForgetPinDialog(new CreateForgetPinDialog.CreatePinListener() {
@@ -261,7 +262,7 @@ public class Safe extends AppCompatActivity {
                     }
                 } else {
                     Intent lockpin = new Intent(Safe.this, CustomPinActivity.class);
-                    lockpin.putExtra("type", 0);
+                    lockpin.putExtra("type", AppLock.ENABLE_PINLOCK);
                     startActivityForResult(lockpin, 11);
                 }
             } catch (Exception e) {
@@ -296,13 +297,13 @@ public class Safe extends AppCompatActivity {
                         int id = item.getItemId();
                         if (id == R.id.create_password) {
                             Intent lockpin = new Intent(Safe.this, CustomPinActivity.class);
-                            lockpin.putExtra("type", 0);
+                            lockpin.putExtra("type", AppLock.ENABLE_PINLOCK);
                             startActivityForResult(lockpin, 11);
                             Toast.makeText(getApplicationContext(), "Create Password", Toast.LENGTH_SHORT).show();
                             return false;
                         } else if (id == R.id.change_password) {
                             Intent lockpin = new Intent(Safe.this, CustomPinActivity.class);
-                            lockpin.putExtra("type", 2);
+                            lockpin.putExtra("type", AppLock.CHANGE_PIN);
                             startActivity(lockpin);
                             return false;
                         } else if (id == R.id.disable_password) {

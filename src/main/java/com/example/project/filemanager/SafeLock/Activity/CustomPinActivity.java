@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.example.project.filemanager.Activity.Safe;
 import com.example.project.filemanager.dialogs.ForgetPasswordDialog;
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.github.omadahealth.lollipin.lib.managers.AppLockActivity;
 import com.infinite.android.filemanagerapp.R;
 
@@ -100,7 +101,7 @@ public class CustomPinActivity extends AppLockActivity
         if(preferences.getBoolean("OnBackPress",false))
         {
             // Leaving the unlock screen (type 4) leaves the vault beneath it too, so it stays locked.
-            Safe.shouldFinishOnResume = getIntent().getIntExtra("type", 4) == 4;
+            Safe.shouldFinishOnResume = getIntent().getIntExtra("type", AppLock.UNLOCK_PIN) == AppLock.UNLOCK_PIN;
             super.onBackPressed();
             finish();
         }
