@@ -80,7 +80,7 @@ public class CustomPinActivity extends AppLockActivity
     }
 
     @Override
-    public void onPinFailure(int tryAgainLater) {
+    public void onPinFailure(int attempts) {
         Toast.makeText(getApplicationContext(), "Fail", Toast.LENGTH_SHORT).show();
     }
 
@@ -90,7 +90,7 @@ public class CustomPinActivity extends AppLockActivity
     }
 
     @Override
-    public void onPinSuccess(int i) {
+    public void onPinSuccess(int attempts) {
 
     }
 
@@ -111,7 +111,7 @@ public class CustomPinActivity extends AppLockActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // findViewById returns null before a layout is set, so this must follow super.onCreate.
-        ImageView logo = (ImageView) findViewById(R.id.pin_code_logo_imageview);
+        ImageView logo = findViewById(R.id.pin_code_logo_imageview);
         logo.setImageResource(R.drawable.ic_safe);
 
        preferences = PreferenceManager.getDefaultSharedPreferences(this);
