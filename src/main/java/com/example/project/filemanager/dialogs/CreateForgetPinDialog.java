@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -62,14 +64,14 @@ public class CreateForgetPinDialog extends DialogFragment implements View.OnClic
         ArrayAdapter adapter;
         this.context = getActivity();
         this.dialog = new Dialog(getActivity());
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.setContentView(R.layout.dialog_createforgetpin);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(this.dialog.getWindow().getAttributes());
-        // -1 is MATCH_PARENT, giving a full-screen window with a transparent background.
-        params.width = -1;
-        params.height = -1;
+        // MATCH_PARENT both ways gives a full-screen window with a transparent background.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.dialog.getWindow().setAttributes(params);
         this.spinner = (NiceSpinner) this.dialog.findViewById(R.id.nice_spinner);
         List<String> dataset = new ArrayList<>();
@@ -78,7 +80,7 @@ public class CreateForgetPinDialog extends DialogFragment implements View.OnClic
         dataset.add("Whats your favorite movie ?");
         dataset.add("Whats your dream job ?");
         // Fragment.getContext() exists only from API 23; below it the activity is the context.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             adapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dataset);
         } else {
             adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, dataset);
