@@ -73,41 +73,40 @@ public class CreateForgetPinDialog extends DialogFragment implements View.OnClic
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.dialog.getWindow().setAttributes(params);
-        this.spinner = (NiceSpinner) this.dialog.findViewById(R.id.nice_spinner);
-        List<String> dataset = new ArrayList<>();
-        dataset.add("Whats your father name ?");
-        dataset.add("Whats your mother name ?");
-        dataset.add("Whats your favorite movie ?");
-        dataset.add("Whats your dream job ?");
+        this.spinner = this.dialog.findViewById(R.id.nice_spinner);
+        List<String> questions = new ArrayList<>();
+        questions.add("Whats your father name ?");
+        questions.add("Whats your mother name ?");
+        questions.add("Whats your favorite movie ?");
+        questions.add("Whats your dream job ?");
         // Fragment.getContext() exists only from API 23; below it the activity is the context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            adapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, dataset);
+            adapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, questions);
         } else {
-            adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, dataset);
+            adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, questions);
         }
         if (adapter != null) {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         }
         this.spinner.setAdapter(adapter);
-        this.doneButton = (Button) this.dialog.findViewById(R.id.done);
+        this.doneButton = this.dialog.findViewById(R.id.done);
         this.doneButton.setOnClickListener(this);
-        EditText editText = (EditText) this.dialog.findViewById(R.id.get_security_key);
-        this.keyInput = editText;
-        editText.addTextChangedListener(new TextWatcher() {
+        this.keyInput = this.dialog.findViewById(R.id.get_security_key);
+        this.keyInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                boolean z;
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                boolean keyLongEnough;
                 // Done is enabled only when the key has at least 3 characters.
-                if (charSequence.toString().length() > 2) {
-                    z = true;
+                if (text.toString().length() > 2) {
+                    keyLongEnough = true;
                 } else {
-                    z = false;
+                    keyLongEnough = false;
                 }
-                CreateForgetPinDialog.this.doneButton.setEnabled(z);
+                CreateForgetPinDialog.this.doneButton.setEnabled(keyLongEnough);
             }
 
             @Override

@@ -71,37 +71,36 @@ public class ForgetPasswordDialog extends DialogFragment implements View.OnClick
         this.dialog.getWindow().setAttributes(params);
         // Order must match the list in CreateForgetPinDialog, because the stored index selects
         // from it.
-        List<String> dataset = new ArrayList<>();
-        dataset.add("Whats your father name ?");
-        dataset.add("Whats your mother name ?");
-        dataset.add("Whats your favorite movie ?");
-        dataset.add("Whats your dream job ?");
+        List<String> questions = new ArrayList<>();
+        questions.add("Whats your father name ?");
+        questions.add("Whats your mother name ?");
+        questions.add("Whats your favorite movie ?");
+        questions.add("Whats your dream job ?");
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        this.questionText = (TextView) this.dialog.findViewById(R.id.tv);
+        this.questionText = this.dialog.findViewById(R.id.tv);
         // Index 0 is used when nothing is stored. A stored value outside 0 to 3 throws
         // IndexOutOfBoundsException.
-        this.questionText.setText(dataset.get(this.preferences.getInt("SecurityIndex", 0)));
-        this.doneButton = (Button) this.dialog.findViewById(R.id.done);
+        this.questionText.setText(questions.get(this.preferences.getInt("SecurityIndex", 0)));
+        this.doneButton = this.dialog.findViewById(R.id.done);
         this.doneButton.setOnClickListener(this);
-        this.cancelButton = (Button) this.dialog.findViewById(R.id.cancel);
+        this.cancelButton = this.dialog.findViewById(R.id.cancel);
         this.cancelButton.setOnClickListener(this);
-        EditText editText = (EditText) this.dialog.findViewById(R.id.get_security_key);
-        this.keyInput = editText;
-        editText.addTextChangedListener(new TextWatcher() {
+        this.keyInput = this.dialog.findViewById(R.id.get_security_key);
+        this.keyInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                boolean z;
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                boolean keyLongEnough;
                 // Same threshold as CreateForgetPinDialog: Done needs at least 3 characters.
-                if (charSequence.toString().length() > 2) {
-                    z = true;
+                if (text.toString().length() > 2) {
+                    keyLongEnough = true;
                 } else {
-                    z = false;
+                    keyLongEnough = false;
                 }
-                ForgetPasswordDialog.this.doneButton.setEnabled(z);
+                ForgetPasswordDialog.this.doneButton.setEnabled(keyLongEnough);
             }
 
             @Override
