@@ -15,6 +15,7 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -96,23 +97,23 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
         }
 
         int getSelectedCount() {
-            Integer I = 0;
+            Integer selectedCount = 0;
             for (int i = 0; i < this.paths.size(); i++) {
                 if (checkedStates.get(i)) {
-                    I++;
+                    selectedCount++;
                 }
             }
-            return I;
+            return selectedCount;
         }
 
         Integer countSelected() {
-            Integer I = 0;
+            Integer selectedCount = 0;
             for (int i = 0; i < this.paths.size(); i++) {
                 if (checkedStates.get(i)) {
-                    I++;
+                    selectedCount++;
                 }
             }
-            return I;
+            return selectedCount;
         }
 
         @Override
@@ -122,29 +123,29 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @SuppressLint( {"SetTextI18n"})
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             SelectAudios.ViewHolder viewHolder;
-            String AlbumUri;
+            String albumArtUri;
                 if (convertView == null) {
                     convertView = this.inflater.inflate(R.layout.safe_item_grid_audio, null);
                     viewHolder = new SelectAudios.ViewHolder();
-                    viewHolder.thumbImage = (RoundedImageView) convertView.findViewById(R.id.thumb_image);
+                    viewHolder.thumbImage = convertView.findViewById(R.id.thumb_image);
                     viewHolder.alphaView = convertView.findViewById(R.id.view_alpha);
-                    viewHolder.thumbText = (TextView) convertView.findViewById(R.id.thumb_textview);
+                    viewHolder.thumbText = convertView.findViewById(R.id.thumb_textview);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (SelectAudios.ViewHolder) convertView.getTag();
                 }
 
-            AlbumUri = audioUri.toString() + "/" + String.valueOf(ids.get(position))+ "/albumart";
+            albumArtUri = audioUri.toString() + "/" + String.valueOf(ids.get(position))+ "/albumart";
                 if (imageLoader.isInited()) {
                     try {
-                        imageLoader.displayImage(AlbumUri, viewHolder.thumbImage, this.displayOptions);
+                        imageLoader.displayImage(albumArtUri, viewHolder.thumbImage, this.displayOptions);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -152,7 +153,7 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                     // Initialize the image loader before its first use
                     ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(SelectAudios.this));
                     try {
-                        imageLoader.displayImage(AlbumUri, viewHolder.thumbImage, this.displayOptions);
+                        imageLoader.displayImage(albumArtUri, viewHolder.thumbImage, this.displayOptions);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -211,8 +212,7 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                         // Rows whose file no longer exists are skipped. Path and id are added
                         // together, so both lists stay parallel. A row that throws is skipped on
                         // its own.
-                        File f=new File(path);
-                        if (f.exists())
+                        if (new File(path).exists())
                         {
                             this.audioPaths.add(path);
                             this.audioIds.add(id);
@@ -241,8 +241,8 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
             try {
                 dirFile.mkdirs();
                 return;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
         } catch (Exception e) {
@@ -255,8 +255,8 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
         Context context;
         ArrayList<String> paths;
 
-        HideTask(Context cx, ArrayList<String> paths) {
-            this.context = cx;
+        HideTask(Context context, ArrayList<String> paths) {
+            this.context = context;
             this.paths = paths;
         }
 
@@ -276,11 +276,11 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                 // There are renameCount + 1 underscores. For example, with "song.mp3" taken and
                 // renameCount at 1, the next try is "song__.mp3". That candidate's base, "song__",
                 // is then extended again if it also exists.
-                String renStr= "_";
+                String suffix= "_";
                 for (int i=0;i< SelectAudios.this.renameCount;i++)
-                    renStr = renStr + "_";
+                    suffix = suffix + "_";
                 // hiddenDir already ends with "/", so plain concatenation gives a path inside it.
-                return uniqueTarget(new File(SelectAudios.this.hiddenDir+targetName+renStr+"."+ext));
+                return uniqueTarget(new File(SelectAudios.this.hiddenDir+targetName+suffix+"."+ext));
             }
             return target;
         }
@@ -331,32 +331,32 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
                         }
                     }
                     if (origFile.exists()) SelectAudios.this.originalPaths.remove(origFile.getAbsolutePath());
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             dbHelper.close();
             // The scans run after the loop, so they cover the whole run.
-            String[] paths = (String[]) SelectAudios.this.originalPaths.toArray(new String[SelectAudios.this.originalPaths.size()]);
+            String[] originalPathArray = SelectAudios.this.originalPaths.toArray(new String[SelectAudios.this.originalPaths.size()]);
 
             // Remove the original locations from the media store
-            MediaScannerConnection.scanFile(SelectAudios.this.getApplicationContext(), paths, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(SelectAudios.this.getApplicationContext(), originalPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String p, Uri u) {
+                public void onScanCompleted(String path, Uri uri) {
                     try {
                         // Deletes the media store row that the scan returned for each old
                         // location. Errors are ignored per file.
-                        if (u != null)
-                            getContentResolver().delete(u,null, null);
+                        if (uri != null)
+                            getContentResolver().delete(uri,null, null);
                     }
                     catch (Exception e) {
                     }
                 }
             });
-            String[] paths1 = (String[]) SelectAudios.this.hiddenPaths.toArray(new String[SelectAudios.this.hiddenPaths.size()]);
+            String[] hiddenPathArray = SelectAudios.this.hiddenPaths.toArray(new String[SelectAudios.this.hiddenPaths.size()]);
 
-            MediaScannerConnection.scanFile(SelectAudios.this.getApplicationContext(), paths1, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(SelectAudios.this.getApplicationContext(), hiddenPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String p, Uri u) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
 
@@ -405,57 +405,56 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
         boolean copyPath(String inPath, String outDir, String outName) {
             try {
                 File sourceFile = new File(inPath);
-                String str = new File(outDir, outName).toString();
-                File f = new File(str);
+                String destPath = new File(outDir, outName).toString();
+                File destFile = new File(destPath);
                 if (sourceFile.isDirectory()) {
-                    if (!f.exists()) {
-                        f.mkdir();
+                    if (!destFile.exists()) {
+                        destFile.mkdir();
                     }
                     int length = sourceFile.list().length;
                     return false;
                 }
-                return copyFile(sourceFile, f);
+                return copyFile(sourceFile, destFile);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }
         }
 
-        protected void showResult(Void r) {
-            super.onPostExecute(r);
+        protected void showResult(Void result) {
+            super.onPostExecute(result);
             try {
                 // Lifts the touch block that onPreExecute set on the activity window.
-                SelectAudios.this.getWindow().clearFlags(16);
+                SelectAudios.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e) {
             }
             try {
                 if (SelectAudios.this.progressDialog.isShowing()) {
                     SelectAudios.this.progressDialog.dismiss();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
-            // -1 is the value of Activity.RESULT_OK, so the caller sees success even if some files
-            // were not moved.
-            SelectAudios.this.setResult(-1);
+            // The caller sees success even if some files were not moved.
+            SelectAudios.this.setResult(RESULT_OK);
             SelectAudios.this.finish();
-            Toast.makeText(SelectAudios.this, "Audio files Successfully Hidden ", 0).show();
+            Toast.makeText(SelectAudios.this, "Audio files Successfully Hidden ", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        protected void onPostExecute(Object x) {
-            showResult((Void) x);
+        protected void onPostExecute(Object result) {
+            showResult((Void) result);
         }
 
-        protected void showProgress(String... b) {
-            super.onProgressUpdate(b);
-            // b[0] is the "current/size" text from hideFiles, for example "3/10  Hiding audio
+        protected void showProgress(String... values) {
+            super.onProgressUpdate(values);
+            // values[0] is the "current/size" text from hideFiles, for example "3/10  Hiding audio
             // files... ".
-            SelectAudios.this.progressDialog.setMessage(b[0] + "  Hiding audio files... ");
+            SelectAudios.this.progressDialog.setMessage(values[0] + "  Hiding audio files... ");
         }
 
         @Override
-        protected void onProgressUpdate(Object[] ax) {
-            showProgress((String[])ax);
+        protected void onProgressUpdate(Object[] values) {
+            showProgress((String[])values);
         }
 
         @Override
@@ -474,9 +473,9 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
             }
             try {
                 // Block touches while files are being moved
-                SelectAudios.this.progressDialog.getWindow().setFlags(16, 16);
-                SelectAudios.this.getWindow().setFlags(16, 16);
-            } catch (Exception e2) {
+                SelectAudios.this.progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                SelectAudios.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            } catch (Exception e) {
             }
         }
     }
@@ -494,11 +493,11 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity {
         this.audioIds = new ArrayList<Integer>();
         loadAudios();
         this.audioAdapter = new SelectAudios.AudioAdapter(this, R.layout.gridview_items_audios, this.audioPaths,this.audioIds);
-        this.gridView = (GridView) findViewById(R.id.grid);
+        this.gridView = findViewById(R.id.grid);
         this.gridView.setAdapter(this.audioAdapter);
-        this.addButton = (ImageButton) findViewById(R.id.addImageButton);
+        this.addButton = findViewById(R.id.addImageButton);
         this.addButton.setVisibility(View.GONE);
-        this.hideTextView = (TextView) findViewById(R.id.tv_hidden_unhidden);
+        this.hideTextView = findViewById(R.id.tv_hidden_unhidden);
         this.hideTextView.setText("HIDE");
         this.hideTextView.setVisibility(View.VISIBLE);
         hideTextView.setOnClickListener(new View.OnClickListener() {
