@@ -16,6 +16,7 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -58,10 +59,10 @@ public class SelectDocument extends AppCompatActivity
 
     public void loadDocumentFiles()
     {
-        String[] strings = {MediaStore.Files.FileColumns.DATA};
+        String[] projection = {MediaStore.Files.FileColumns.DATA};
 
         String orderBy = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
-        Cursor cursor = getContentResolver().query(MediaStore.Files.getContentUri("external"), strings, null, null, orderBy);
+        Cursor cursor = getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, null, null, orderBy);
         if (cursor != null)
         {
 
@@ -72,13 +73,11 @@ public class SelectDocument extends AppCompatActivity
 
                 try {
 
-                    int pathInd = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-                    String path = cursor.getString(pathInd);
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
                     // Files under the app-specific Android folder are left out. The same check
                     // guards the move in hideDocuments.
                     if (!path.contains("storage/emulated/0/Android/")) {
-                        File f = new File(path);
-                        File parent = f.getParentFile();
+                        File parent = new File(path).getParentFile();
                         // skip files inside hidden folders
                         if (parent.getName().charAt(0) != '.') {
 
@@ -113,12 +112,12 @@ public class SelectDocument extends AppCompatActivity
 
     public void createHiddenDirectory() {
         try {
-            File hiddenDirectory1 = new File(hiddenDirectory);
+            File directory = new File(hiddenDirectory);
             // The result of mkdirs is ignored. If the directory cannot be made, each later rename
             // into it fails and that file is skipped.
-            if (!(hiddenDirectory1.exists() && hiddenDirectory1.isDirectory())) {
+            if (!(directory.exists() && directory.isDirectory())) {
                 try {
-                    hiddenDirectory1.mkdirs();
+                    directory.mkdirs();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -153,13 +152,13 @@ public class SelectDocument extends AppCompatActivity
         loadDocumentFiles();
         adapter = new DocumentAdapter(this, R.layout.gridview_items_documents, documentPaths);
 
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         gridView.setAdapter(adapter);
 
-        addButton = (ImageButton) findViewById(R.id.addImageButton);
+        addButton = findViewById(R.id.addImageButton);
         addButton.setVisibility(View.GONE);
 
-        hideButton = (TextView) findViewById(R.id.tv_hidden_unhidden);
+        hideButton = findViewById(R.id.tv_hidden_unhidden);
         hideButton.setText("HIDE");
         hideButton.setVisibility(View.VISIBLE);
 
@@ -169,14 +168,13 @@ public class SelectDocument extends AppCompatActivity
             {
                 if (adapter != null)
                 {
-                    ArrayList<String> allFiles = adapter.getSelectedDocuments();
-                    if (allFiles.size() > 0)
+                    ArrayList<String> selectedFiles = adapter.getSelectedDocuments();
+                    if (selectedFiles.size() > 0)
                     {
                         createHiddenDirectory();
                         // The task gets the application context, but it touches the dialog, window
                         // and result through the enclosing activity.
-                        HideDocumentsTask hideDocumentsTask = new HideDocumentsTask(getApplicationContext(), allFiles);
-                        hideDocumentsTask.execute();
+                        new HideDocumentsTask(getApplicationContext(), selectedFiles).execute();
                     }
                     else
                     {
@@ -254,9 +252,9 @@ public class SelectDocument extends AppCompatActivity
         }
 
         @Override
-        public long getItemId(int i)
+        public long getItemId(int position)
         {
-            return i;
+            return position;
         }
 
         @SuppressLint("SetTextI18n")
@@ -268,9 +266,9 @@ public class SelectDocument extends AppCompatActivity
             {
                 convertView = this.inflater.inflate(R.layout.safe_item_grid_document, null);
                 viewHolder = new ViewHolder();
-                viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.thumb_image);
+                viewHolder.thumbnail = convertView.findViewById(R.id.thumb_image);
                 viewHolder.alphaView  = convertView.findViewById(R.id.view_alpha);
-                viewHolder.titleView = (TextView) convertView.findViewById(R.id.thumb_textview);
+                viewHolder.titleView = convertView.findViewById(R.id.thumb_textview);
                 convertView.setTag(viewHolder);
             } else
             {
@@ -345,10 +343,10 @@ public class SelectDocument extends AppCompatActivity
         Context context;
         ArrayList<String> documents;
 
-        HideDocumentsTask(Context context, ArrayList<String> images)
+        HideDocumentsTask(Context context, ArrayList<String> documents)
         {
             this.context = context;
-            this.documents = images;
+            this.documents = documents;
         }
 
         // appends underscores to the name until no file with that name exists
@@ -391,20 +389,20 @@ public class SelectDocument extends AppCompatActivity
 
                         // The target sits in the hidden directory under the original file name.
                         // uniqueFile may change that name later.
-                        File img = new File(hiddenDirectory + oldFile.getName());
+                        File target = new File(hiddenDirectory + oldFile.getName());
                         String origPath = oldFile.getAbsolutePath();
                         // Both lists are filled before any move is tried; an original that is still
                         // there afterwards is dropped from originalPaths below, so its media store
                         // row is kept. The hidden list holds the target name without any underscore
                         // suffix.
                         originalPaths.add(origPath);
-                        hiddenPaths.add(img.getAbsolutePath());
+                        hiddenPaths.add(target.getAbsolutePath());
                         // Files on primary storage are moved by rename under a unique name.
                         // Anything else first tries a plain rename to a unique name too, and
                         // only falls back to copy and delete if that fails.
                         if (origPath.startsWith("/storage/emulated/0"))
                         {
-                            File newFile = uniqueFile(img);
+                            File newFile = uniqueFile(target);
 
                             if (oldFile.renameTo(newFile))
                             {
@@ -430,11 +428,11 @@ public class SelectDocument extends AppCompatActivity
                         {
 
                             // files on other storage cannot be moved directly: copy, then delete the original
-                            img = uniqueFile(img);
-                            if (!oldFile.renameTo(img))
+                            target = uniqueFile(target);
+                            if (!oldFile.renameTo(target))
                             {
 
-                                File newFile = uniqueFile(img);
+                                File newFile = uniqueFile(target);
                                 boolean copied = copyToDirectory(oldFile.getAbsolutePath(), hiddenDirectory, newFile.getName());
                                 // The original is deleted through SdCardFiles, which gets the
                                 // context for storage that plain File deletion may not reach.
@@ -448,7 +446,7 @@ public class SelectDocument extends AppCompatActivity
                             }
                             else
                             {
-                                mediaDatabaseHelper.addDocument(img.getName(), oldFile.getPath());
+                                mediaDatabaseHelper.addDocument(target.getName(), oldFile.getPath());
                             }
                         }
                         if (oldFile.exists())
@@ -460,12 +458,12 @@ public class SelectDocument extends AppCompatActivity
                 }
             }
             mediaDatabaseHelper.close();
-            String[] originalPathsInArray = (String[]) originalPaths.toArray(new String[originalPaths.size()]);
+            String[] originalPathsInArray = originalPaths.toArray(new String[originalPaths.size()]);
             // Scanning the old paths, which no longer exist, drops the moved files out of media
             // listings; a uri the scan still returns is deleted. Any exception here is ignored.
             MediaScannerConnection.scanFile(getApplicationContext(), originalPathsInArray, null, new MediaScannerConnection.OnScanCompletedListener()
             {
-                public void onScanCompleted(String s, Uri uri)
+                public void onScanCompleted(String path, Uri uri)
                 {
                     try
                     {
@@ -477,10 +475,10 @@ public class SelectDocument extends AppCompatActivity
                     }
                 }
             });
-            String[] hiddenPathsinArray = (String[]) hiddenPaths.toArray(new String[hiddenPaths.size()]);
+            String[] hiddenPathsinArray = hiddenPaths.toArray(new String[hiddenPaths.size()]);
             MediaScannerConnection.scanFile(getApplicationContext(), hiddenPathsinArray, null, new MediaScannerConnection.OnScanCompletedListener()
             {
-                public void onScanCompleted(String s, Uri uri)
+                public void onScanCompleted(String path, Uri uri)
                 {
                 }
             });
@@ -549,7 +547,7 @@ public class SelectDocument extends AppCompatActivity
             super.onPostExecute(result);
             try
             {
-                getWindow().clearFlags(16);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
             catch (Exception e)
             {
@@ -562,7 +560,7 @@ public class SelectDocument extends AppCompatActivity
             catch (Exception e)
             {
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
 
             // The message is shown whatever number of files was actually moved.
@@ -579,8 +577,7 @@ public class SelectDocument extends AppCompatActivity
         protected Void doInBackground(Void... params) {
 
             // The moving and scanning run here, off the main thread.
-            Void result = hideDocuments(params);
-            return result;
+            return hideDocuments(params);
         }
 
         @Override
@@ -614,8 +611,8 @@ public class SelectDocument extends AppCompatActivity
             try
             {
                 // block touches while files are being moved
-                progressDialog.getWindow().setFlags(16, 16);
-                getWindow().setFlags(16, 16);
+                progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 return;
             }
             catch (Exception e)
