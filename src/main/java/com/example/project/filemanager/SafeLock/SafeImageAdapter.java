@@ -47,7 +47,7 @@ public class SafeImageAdapter extends RecyclePagerAdapter<SafeImageAdapter.Image
         }
         try {
             holder.imageView.setImageDrawable(null);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
