@@ -76,10 +76,10 @@ public class ImageViewr extends ImageViewerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.safe_imageviewr);
-        pager = (ViewPager) findViewById(R.id.pager);
-        unhideLayout = (RelativeLayout) findViewById(R.id.mrl_imageviewr_unhide);
-        deleteLayout = (RelativeLayout) findViewById(R.id.mrl_imageviewr_delete);
-        backButton = (ImageView) findViewById(R.id.miv_imageviewr_back);
+        pager = findViewById(R.id.pager);
+        unhideLayout = findViewById(R.id.mrl_imageviewr_unhide);
+        deleteLayout = findViewById(R.id.mrl_imageviewr_delete);
+        backButton = findViewById(R.id.miv_imageviewr_back);
         // The adapter gets this same list, so removals below change what it shows once a new
         // adapter is set.
         hiddenImages = getIntent().getStringArrayListExtra("HideImages");
@@ -93,7 +93,7 @@ public class ImageViewr extends ImageViewerBaseActivity {
                      public void onPageScrollStateChanged(int state) {
                      }
 
-                     public void onPageScrolled(int i, float v, int i2) {
+                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                      }
 
                      public void onPageSelected(int position) {
