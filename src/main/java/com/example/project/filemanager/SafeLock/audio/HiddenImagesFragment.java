@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -46,7 +47,7 @@ public class HiddenImagesFragment extends Fragment {
     public boolean selectionMode = false;
     ProgressDialog progressDialog = null;
     final List<String> newPaths = new ArrayList<>();
-    final List<String> originalPaths = new ArrayList<>();
+    final List<String> hiddenPaths = new ArrayList<>();
     LoadImagesTask loadTask = new LoadImagesTask();
 
     LinearLayout actionLayout;
@@ -76,7 +77,7 @@ public class HiddenImagesFragment extends Fragment {
             // A fresh task is needed each time because an AsyncTask can be executed only once.
             loadTask = new LoadImagesTask();
             loadTask.execute();
-        } catch (Exception ee) {
+        } catch (Exception e) {
         }
     }
 
@@ -89,28 +90,28 @@ public class HiddenImagesFragment extends Fragment {
             if (loadTask.getStatus() == AsyncTask.Status.PENDING || loadTask.getStatus() == AsyncTask.Status.RUNNING) {
                 loadTask.cancel(true);
             }
-        } catch (Exception ee) {
+        } catch (Exception e) {
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater iInflater, ViewGroup container, Bundle savedInstanceState) {
-        View iView = iInflater.inflate(R.layout.safe_images_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.safe_images_fragment, container, false);
 
-        actionLayout = (LinearLayout) iView.findViewById(R.id.tv_layout);
+        actionLayout = rootView.findViewById(R.id.tv_layout);
         actionLayout.setVisibility(View.GONE);
         selectionMode = false;
 
-        deleteLabel = (TextView) iView.findViewById(R.id.tv_hidden_delete);
+        deleteLabel = rootView.findViewById(R.id.tv_hidden_delete);
         deleteLabel.setVisibility(View.GONE);
 
-        unhideLabel = (TextView) iView.findViewById(R.id.tv_hidden_unhidden);
+        unhideLabel = rootView.findViewById(R.id.tv_hidden_unhidden);
         unhideLabel.setVisibility(View.GONE);
         unhideLabel.setText("UNHIDE");
 
-        addButton = (ImageButton) iView.findViewById(R.id.addImageButton);
+        addButton = rootView.findViewById(R.id.addImageButton);
 
-        gridView = (GridView) iView.findViewById(R.id.grid);
+        gridView = rootView.findViewById(R.id.grid);
 
         imagePaths = new ArrayList<>();
 
@@ -152,8 +153,8 @@ public class HiddenImagesFragment extends Fragment {
         deleteLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // originalPaths is shared with UnhideImagesTask, which also clears it before use.
-                originalPaths.clear();
+                // hiddenPaths is shared with UnhideImagesTask, which also clears it before use.
+                hiddenPaths.clear();
                 if (adapter != null) {
                     ArrayList<String> selectedImages = adapter.getSelectedPaths();
 
@@ -164,13 +165,13 @@ public class HiddenImagesFragment extends Fragment {
                             File file = new File(selectedImages.get(i));
                             file.delete();
 
-                            originalPaths.add(file.getAbsolutePath());
+                            hiddenPaths.add(file.getAbsolutePath());
                         }
 
-                        final String[] lastPathArray = originalPaths.toArray(new String[originalPaths.size()]);
+                        final String[] hiddenPathArray = hiddenPaths.toArray(new String[hiddenPaths.size()]);
                         // The deleted paths are scanned so each returned uri can be removed from
                         // the content resolver. Failures in the callback are ignored.
-                        MediaScannerConnection.scanFile(getActivity(), lastPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(getActivity(), hiddenPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
@@ -191,12 +192,12 @@ public class HiddenImagesFragment extends Fragment {
             }
         });
 
-        return iView;
+        return rootView;
     }
 
     @Override
-    public void onViewCreated(View iView, Bundle savedInstanceState) {
-        super.onViewCreated(iView, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -269,7 +270,7 @@ public class HiddenImagesFragment extends Fragment {
             if (view == null) {
                 view = inflater.inflate(R.layout.safe_item_grid_image, null);
                 holder = new ViewHolder();
-                holder.thumbnail = (ImageView) view.findViewById(R.id.thumb_image);
+                holder.thumbnail = view.findViewById(R.id.thumb_image);
                 holder.alphaOverlay = view.findViewById(R.id.view_alpha);
 
                 view.setTag(holder);
@@ -282,7 +283,7 @@ public class HiddenImagesFragment extends Fragment {
             if (checkedItems.get(position)) {
                 holder.alphaOverlay.setBackground(MainActivity.iconDrawable);
             } else {
-                holder.alphaOverlay.setBackgroundColor(0x00000000);
+                holder.alphaOverlay.setBackgroundColor(Color.TRANSPARENT);
             }
 
             try {
@@ -330,10 +331,10 @@ public class HiddenImagesFragment extends Fragment {
                     } else {
                         // Outside selection mode, a tap opens the viewer with the whole list and
                         // the tapped index.
-                        Intent iIntent = new Intent(getActivity(), ImageViewr.class);
-                        iIntent.putStringArrayListExtra("HideImages", paths);
-                        iIntent.putExtra("position", position);
-                        startActivity(iIntent);
+                        Intent intent = new Intent(getActivity(), ImageViewr.class);
+                        intent.putStringArrayListExtra("HideImages", paths);
+                        intent.putExtra("position", position);
+                        startActivity(intent);
                     }
                 }
             });
@@ -409,7 +410,7 @@ public class HiddenImagesFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            originalPaths.clear();
+            hiddenPaths.clear();
             newPaths.clear();
             try {
                 progressDialog = new ProgressDialog(getContext());
@@ -442,60 +443,59 @@ public class HiddenImagesFragment extends Fragment {
                 // The original location is looked up by file name alone, so the hidden name is the
                 // database key.
                 String originalPath = database.getImagePath(file.getName());
-                originalPaths.add(file.getAbsolutePath());
+                hiddenPaths.add(file.getAbsolutePath());
                 // newPaths gets the looked-up path even when it is null or empty. The fallback
-                // branches add a second entry, so newPaths can grow longer than originalPaths.
+                // branches add a second entry, so newPaths can grow longer than hiddenPaths.
                 newPaths.add(originalPath);
 
-                String oPath;
+                String targetFolder;
                 if (TextUtils.isEmpty(originalPath)) {
-                    oPath = Environment.getExternalStorageDirectory().getPath();
+                    targetFolder = Environment.getExternalStorageDirectory().getPath();
                 } else {
-                    oPath = new File(originalPath).getParent();
+                    targetFolder = new File(originalPath).getParent();
                 }
 
-                createDirectory(oPath);
+                createDirectory(targetFolder);
 
                 // The restored file goes back to the recorded path itself (without a record, the
                 // hidden name under the storage root), so a suffixed hidden name is undone. For
                 // example, original "/storage/emulated/0/DCIM/a.jpg" and hidden
-                // ".../.Photos/a.jpg" give oPath "/storage/emulated/0/DCIM" and newFile
+                // ".../.Photos/a.jpg" give targetFolder "/storage/emulated/0/DCIM" and newFile
                 // "/storage/emulated/0/DCIM/a.jpg".
-                File newFile = new File(TextUtils.isEmpty(originalPath) ? oPath + "/" + file.getName() : originalPath);
+                File newFile = new File(TextUtils.isEmpty(originalPath) ? targetFolder + "/" + file.getName() : originalPath);
 
-                // A null lookup is not equal to "", so it takes this branch with oPath set to the
+                // A null lookup is not equal to "", so it takes this branch with targetFolder set to the
                 // storage root. Only an empty string goes to the fallback folder below.
                 if (!Objects.equals(originalPath, "")) {
                     // internal storage: a plain rename is enough
-                    if (oPath.startsWith("/storage/emulated/0/")) {
-                        if (!file.renameTo(newFile)) { originalPaths.remove(file.getAbsolutePath()); continue; }
+                    if (targetFolder.startsWith("/storage/emulated/0/")) {
+                        if (!file.renameTo(newFile)) { hiddenPaths.remove(file.getAbsolutePath()); continue; }
                         processedFiles++;
                         // For example, the second of five files gives "2/5", shown as "2/5
                         // UnHiding Photos... ".
                         publishProgress(processedFiles + "/" + totalFileCount);
                         database.removeImage(file.getName());
                     } else {
-                        File destinationDir = new File(oPath);
-                        boolean check = SdCardFiles.moveFile(context, file, destinationDir);
-                        if (check) {
+                        File destinationDir = new File(targetFolder);
+                        if (SdCardFiles.moveFile(context, file, destinationDir)) {
                             processedFiles++;
                             publishProgress(processedFiles + "/" + totalFileCount);
                             database.removeImage(file.getName());
                             file.delete();
                         } else {
                             createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/");
-                            File uFile = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/" + file.getName());
-                            newPaths.add(uFile.getAbsolutePath());
-                            if (!file.renameTo(uFile)) { originalPaths.remove(file.getAbsolutePath()); continue; }
+                            File fallbackFile = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/" + file.getName());
+                            newPaths.add(fallbackFile.getAbsolutePath());
+                            if (!file.renameTo(fallbackFile)) { hiddenPaths.remove(file.getAbsolutePath()); continue; }
                         }
                     }
                 } else {
                     // Reached only when the stored path is exactly "", not when the lookup
                     // returned null.
                     createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/");
-                    File uFile = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/" + file.getName());
-                    newPaths.add(uFile.getAbsolutePath());
-                    if (!file.renameTo(uFile)) { originalPaths.remove(file.getAbsolutePath()); continue; }
+                    File fallbackFile = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Photos/" + file.getName());
+                    newPaths.add(fallbackFile.getAbsolutePath());
+                    if (!file.renameTo(fallbackFile)) { hiddenPaths.remove(file.getAbsolutePath()); continue; }
                 }
                 file.delete();
             }
@@ -503,8 +503,8 @@ public class HiddenImagesFragment extends Fragment {
 
             // These hidden paths no longer exist. Scanning them and deleting each returned uri
             // removes their media store entries.
-            final String[] lastPathArray = originalPaths.toArray(new String[originalPaths.size()]);
-            MediaScannerConnection.scanFile(getContext(), lastPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
+            final String[] hiddenPathArray = hiddenPaths.toArray(new String[hiddenPaths.size()]);
+            MediaScannerConnection.scanFile(getContext(), hiddenPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     try {
@@ -518,7 +518,7 @@ public class HiddenImagesFragment extends Fragment {
             final String[] newPathArray = newPaths.toArray(new String[newPaths.size()]);
             MediaScannerConnection.scanFile(getContext(), newPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String s, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
             return null;
@@ -535,9 +535,7 @@ public class HiddenImagesFragment extends Fragment {
 
             } else {
                 try {
-                    boolean b;
-                    b = file.mkdirs();
-                    if (b) {
+                    if (file.mkdirs()) {
                         System.out.println("Directory created");
                     } else {
                         System.out.println("Directory is not created");
