@@ -167,7 +167,7 @@ public class HiddenVideosFragment extends Fragment {
                         MediaScannerConnection.scanFile(getActivity(),
                                 fileList, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
-                                    public void onScanCompleted(String s, Uri uri) {
+                                    public void onScanCompleted(String path, Uri uri) {
                                         try {
                                             if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
 
@@ -330,8 +330,8 @@ public class HiddenVideosFragment extends Fragment {
 
                     } else {
 
-                        File kitkatFile = new File(parent);
-                        if (SdCardFiles.moveFile(context, file, kitkatFile)) {
+                        File destinationDir = new File(parent);
+                        if (SdCardFiles.moveFile(context, file, destinationDir)) {
                             ++done;
                             publishProgress(done + "/" + size);
 
@@ -368,7 +368,7 @@ public class HiddenVideosFragment extends Fragment {
             MediaScannerConnection.scanFile(getContext(),
                     fileList, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
-                        public void onScanCompleted(String s, Uri uri) {
+                        public void onScanCompleted(String path, Uri uri) {
                             try {
                                 if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
 
@@ -378,12 +378,12 @@ public class HiddenVideosFragment extends Fragment {
                     });
 
             //Scan unhidden files
-            String[] fileList2 = restoredPaths.toArray(new String[restoredPaths.size()]);
+            String[] restoredFileList = restoredPaths.toArray(new String[restoredPaths.size()]);
             // Indexes the restored files so other media apps can see them again.
             MediaScannerConnection.scanFile(getContext(),
-                    fileList2, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    restoredFileList, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
-                        public void onScanCompleted(String s, Uri uri) {
+                        public void onScanCompleted(String path, Uri uri) {
 
                         }
                     });
@@ -428,14 +428,14 @@ public class HiddenVideosFragment extends Fragment {
      */
     public void createDirectory(String path) {
 
-        File direct = new File(path);
+        File directory = new File(path);
 
         // A plain file at this path also triggers mkdirs(), which then fails and prints the
         // failure message.
-        if (!direct.exists() || !direct.isDirectory()) {
+        if (!directory.exists() || !directory.isDirectory()) {
             try {
 
-                if (direct.mkdirs())
+                if (directory.mkdirs())
                     System.out.println("Directory created");
                 else
                     System.out.println("Directory is not created");
@@ -543,8 +543,7 @@ public class HiddenVideosFragment extends Fragment {
             // Bind data
             String name = new File(paths.get(position)).getName();
             holder.thumbText.setText(name + "");
-            String filename = paths.get(position);
-            String uri = "file://" + filename;
+            String uri = "file://" + paths.get(position);
             imageLoader.displayImage(uri, holder.thumbImage, imageOptions);
 
             // Set click listeners
