@@ -62,7 +62,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
     ProgressDialog progressDialog = null;
     public boolean selectionMode = false;
     final List<String> newPaths = new ArrayList<>();
-    final List<String> originalPaths = new ArrayList<>();
+    final List<String> hiddenPaths = new ArrayList<>();
     ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
 
@@ -143,16 +143,16 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.safe_audio_fragment, container, false);
-        actionLayout = (LinearLayout) rootView.findViewById(R.id.tv_layout);
+        actionLayout = rootView.findViewById(R.id.tv_layout);
         actionLayout.setVisibility(View.GONE);
         selectionMode = false;
-        deleteText = (TextView) rootView.findViewById(R.id.tv_hidden_delete);
+        deleteText = rootView.findViewById(R.id.tv_hidden_delete);
         deleteText.setVisibility(View.GONE);
-        unhideText = (TextView) rootView.findViewById(R.id.tv_hidden_unhidden);
+        unhideText = rootView.findViewById(R.id.tv_hidden_unhidden);
         unhideText.setVisibility(View.GONE);
         unhideText.setText("UNHIDE");
-        addButton = (ImageButton) rootView.findViewById(R.id.addImageButton);
-        gridView = (GridView) rootView.findViewById(R.id.grid);
+        addButton = rootView.findViewById(R.id.addImageButton);
+        gridView = rootView.findViewById(R.id.grid);
         // onResume replaces this list before each load.
         audioPaths = new ArrayList<>();
         imageLoader = ImageLoader.getInstance();
@@ -189,7 +189,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                originalPaths.clear();
+                hiddenPaths.clear();
                 if (adapter != null) {
                     ArrayList<String> selectedPaths = adapter.getSelectedPaths();
                     if (selectedPaths.size() > 0) {
@@ -198,9 +198,9 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                             // Each selected file is removed from disk. Its absolute path is then
                             // scanned so that the media-store row can be deleted in the callback.
                             file.delete();
-                            originalPaths.add(file.getAbsolutePath());
+                            hiddenPaths.add(file.getAbsolutePath());
                         }
-                        final String[] files = originalPaths.toArray(new String[originalPaths.size()]);
+                        final String[] files = hiddenPaths.toArray(new String[hiddenPaths.size()]);
                         MediaScannerConnection.scanFile(getActivity(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
@@ -252,71 +252,71 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
             int total = paths.size();
             MediaDatabaseHelper mediaDatabaseHelper = new MediaDatabaseHelper(getContext());
             mediaDatabaseHelper.open();
-            int pro = 0;
+            int processed = 0;
             for (int i = 0; i < paths.size(); i++) {
-                File f = new File(paths.get(i));
-                String path3 = mediaDatabaseHelper.getAudioPath(f.getName());
-                // newPaths and originalPaths are fragment fields shared with the delete handler,
+                File file = new File(paths.get(i));
+                String originalPath = mediaDatabaseHelper.getAudioPath(file.getName());
+                // newPaths and hiddenPaths are fragment fields shared with the delete handler,
                 // and onPreExecute clears both before each run.
-                newPaths.add(path3);
-                originalPaths.add(f.getAbsolutePath());
+                newPaths.add(originalPath);
+                hiddenPaths.add(file.getAbsolutePath());
                 String dir;
                 // The original location comes from the database, looked up by file name. With no
                 // record, the storage root is used as the target directory.
-                if (TextUtils.isEmpty(path3)) {
+                if (TextUtils.isEmpty(originalPath)) {
                     dir = Environment.getExternalStorageDirectory().getPath();
                 } else {
-                    dir = new File(path3).getParent();
+                    dir = new File(originalPath).getParent();
                 }
                 createDirectory(dir);
-                File f2 = new File(TextUtils.isEmpty(path3) ? dir + "/" + f.getName() : path3);
-                // A null path3 is not equal to "", so it takes this branch with dir set to the
+                File restoredFile = new File(TextUtils.isEmpty(originalPath) ? dir + "/" + file.getName() : originalPath);
+                // A null originalPath is not equal to "", so it takes this branch with dir set to the
                 // storage root. Only an empty string goes to the app's public Audios folder below.
-                if (!Objects.equals(path3, "")) {
+                if (!Objects.equals(originalPath, "")) {
                     // Files under primary emulated storage are moved with a rename. Anywhere else,
                     // such as a removable card, they are copied through SdCardFiles and the hidden
                     // copy is deleted afterwards, because a plain rename does not cross file
                     // systems.
                     if (dir.startsWith("/storage/emulated/0/")) {
-                        if (!f.renameTo(f2)) { originalPaths.remove(f.getAbsolutePath()); continue; }
-                        pro++;
+                        if (!file.renameTo(restoredFile)) { hiddenPaths.remove(file.getAbsolutePath()); continue; }
+                        processed++;
                         // Shows "done/total", e.g. "2/5", which onProgressUpdate turns into "2/5
                         // UnHiding Audio Files... ".
-                        publishProgress(pro + "/" + total);
+                        publishProgress(processed + "/" + total);
                         // The database row, keyed by file name, is dropped once the file has been
                         // moved back out of the hidden folder.
-                        mediaDatabaseHelper.removeAudio(f.getName());
+                        mediaDatabaseHelper.removeAudio(file.getName());
                     } else {
                         File dirFile = new File(dir);
-                        if (SdCardFiles.copyFile(context, f, dirFile)) {
-                            pro++;
-                            publishProgress(pro + "/" + total);
-                            mediaDatabaseHelper.removeAudio(f.getName());
-                            f.delete();
+                        if (SdCardFiles.copyFile(context, file, dirFile)) {
+                            processed++;
+                            publishProgress(processed + "/" + total);
+                            mediaDatabaseHelper.removeAudio(file.getName());
+                            file.delete();
                         } else {
                             // Original location can't be written; restore into the app's public Audios folder
                             createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/");
-                            // This fallback path is added to newPaths after path3 was already
+                            // This fallback path is added to newPaths after originalPath was already
                             // added, so newPaths can hold two entries for one file. This branch
                             // publishes no progress, so the final count can stay below total.
-                            f2 = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/" + f.getName());
-                            newPaths.add(f2.getAbsolutePath());
-                            if (!f.renameTo(f2)) originalPaths.remove(f.getAbsolutePath());
+                            restoredFile = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/" + file.getName());
+                            newPaths.add(restoredFile.getAbsolutePath());
+                            if (!file.renameTo(restoredFile)) hiddenPaths.remove(file.getAbsolutePath());
                         }
                     }
                 } else {
                     createDirectory("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/");
-                    f2 = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/" + f.getName());
-                    newPaths.add(f2.getAbsolutePath());
-                    if (!f.renameTo(f2)) originalPaths.remove(f.getAbsolutePath());
+                    restoredFile = new File("/storage/emulated/0/com.infinite.android.filemanagerapp/Audios/" + file.getName());
+                    newPaths.add(restoredFile.getAbsolutePath());
+                    if (!file.renameTo(restoredFile)) hiddenPaths.remove(file.getAbsolutePath());
                 }
             }
             mediaDatabaseHelper.close();
             // The hidden paths no longer exist at this point. Scanning them yields their
             // media-store uris, which are deleted so the media library drops the stale entries.
             // Failures are ignored.
-            final String[] files1 = originalPaths.toArray(new String[originalPaths.size()]);
-            MediaScannerConnection.scanFile(getContext(), files1, null, new MediaScannerConnection.OnScanCompletedListener() {
+            final String[] hiddenPathArray = hiddenPaths.toArray(new String[hiddenPaths.size()]);
+            MediaScannerConnection.scanFile(getContext(), hiddenPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     try {
                         if (uri != null) getActivity().getContentResolver().delete(uri, null, null);
@@ -326,8 +326,8 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
             });
 
             // Scans the restored locations so the media library indexes them again.
-            final String[] files = newPaths.toArray(new String[newPaths.size()]);
-            MediaScannerConnection.scanFile(getContext(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
+            final String[] newPathArray = newPaths.toArray(new String[newPaths.size()]);
+            MediaScannerConnection.scanFile(getContext(), newPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
@@ -368,7 +368,7 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
             super.onPreExecute();
 
             // Cleared here on the UI thread, before doInBackground starts filling them.
-            originalPaths.clear();
+            hiddenPaths.clear();
             newPaths.clear();
 
             try {
@@ -459,9 +459,9 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
             if (view == null) {
                 view = inflater.inflate(R.layout.safe_item_grid_audio, null);
                 holder = new ViewHolder();
-                holder.thumbImage = (RoundedImageView) view.findViewById(R.id.thumb_image);
+                holder.thumbImage = view.findViewById(R.id.thumb_image);
                 holder.alphaView = view.findViewById(R.id.view_alpha);
-                holder.thumbText = (TextView) view.findViewById(R.id.thumb_textview);
+                holder.thumbText = view.findViewById(R.id.thumb_textview);
                 view.setTag(holder);
             } else
                 holder = (ViewHolder) view.getTag();
@@ -472,8 +472,8 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(paths.get(position));
                 byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
-                Bitmap bit = BitmapFactory.decodeByteArray(art, 0, art.length);
-                com.bumptech.glide.Glide.with(getContext()).load(bit).into(holder.thumbImage);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
+                com.bumptech.glide.Glide.with(getContext()).load(bitmap).into(holder.thumbImage);
             } catch (Exception e) {
                 com.bumptech.glide.Glide.with(getContext()).load(R.drawable.thumb_audio).into(holder.thumbImage);
             }
@@ -495,12 +495,12 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                     // selection mode and brings back the add button.
                     if (selectionMode) {
                         boolean isChecked = checkedStates.get(position);
-                        View view = v.findViewById(R.id.view_alpha);
+                        View alphaView = v.findViewById(R.id.view_alpha);
                         if (isChecked) {
-                            view.setBackgroundResource(0);
+                            alphaView.setBackgroundResource(0);
                         }
                         if (!isChecked) {
-                            view.setBackgroundDrawable(MainActivity.iconDrawable);
+                            alphaView.setBackgroundDrawable(MainActivity.iconDrawable);
                         }
                         checkedStates.put(position, !isChecked);
                         if (getSelectedCountObject() > 0) {
@@ -524,11 +524,10 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
                         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                         dialog.setView(audioPlayer);
                         final File file = new File(paths.get(position));
-                        ((TextView) audioPlayer.findViewById(R.id.song_name)).setText(file.getName().toString());
-                        ImageView playBtn = (ImageView) audioPlayer.findViewById(R.id.play_btn);
-                        ImageView pauseBtn = (ImageView) audioPlayer.findViewById(R.id.pause_btn);
-                        SeekBar positionBar = (SeekBar) audioPlayer.findViewById(R.id.seekbar);
-                        TextView textView = (TextView) audioPlayer.findViewById(R.id.manager_text);
+                        ((TextView) audioPlayer.findViewById(R.id.song_name)).setText(file.getName());
+                        ImageView playBtn = audioPlayer.findViewById(R.id.play_btn);
+                        ImageView pauseBtn = audioPlayer.findViewById(R.id.pause_btn);
+                        SeekBar positionBar = audioPlayer.findViewById(R.id.seekbar);
                         final MediaPlayerController mediaPlayerController = MediaPlayerController.getInstance();
                         mediaPlayerController.init(getContext(), Uri.fromFile(file))
                                 .setPlayView(playBtn)
@@ -567,16 +566,15 @@ public class SafeAudioFragment extends android.support.v4.app.Fragment {
      * Does nothing if the directory already exists. A failed mkdirs is only printed, and callers
      * go on to write there anyway.
      */
-    public void createDirectory(String direcPath) {
+    public void createDirectory(String path) {
 
 
-        File safeFile = new File(direcPath);
+        File directory = new File(path);
         try {
-            if (safeFile.exists() && safeFile.isDirectory()) {
+            if (directory.exists() && directory.isDirectory()) {
 
             } else {
-                boolean result = safeFile.mkdirs();
-                if (result) {
+                if (directory.mkdirs()) {
                     System.out.println("Directory created");
                 } else {
                     System.out.println("Directory is not created");
