@@ -54,7 +54,7 @@ public class SafeDocumentFragment extends Fragment
     LinearLayout actionLayout;
     DocumentAdapter adapter;
     ProgressDialog progressDialog = null;
-    ImageLoader safeManager;
+    ImageLoader imageLoader;
     /**
      * Filled by the unhide task with destination paths to scan.
      */
@@ -115,8 +115,8 @@ public class SafeDocumentFragment extends Fragment
         addButton = view.findViewById(R.id.addImageButton);
         gridView = view.findViewById(R.id.grid);
         documentPaths = new ArrayList<>();
-        safeManager = ImageLoader.getInstance();
-        safeManager.init(ImageLoaderConfiguration.createDefault(getActivity()));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
         addButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -196,19 +196,18 @@ public class SafeDocumentFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public String getMimeType(String url)
+    public String getMimeType(String path)
     {
         String type = null;
-        File file = new File(url);
+        File file = new File(path);
         String absolutePath = file.getAbsolutePath();
         // A path with no dot gives "". Example: "/x/report.pdf" gives "pdf", which maps to
         // "application/pdf". "/a.b/file" gives "b/file", which has no mapping, so "" is returned.
         if (absolutePath.lastIndexOf(".") < 0)
             return "";
         String extension = absolutePath.substring(absolutePath.lastIndexOf("."));
-        String newString = extension.substring(1);
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        type = mime.getMimeTypeFromExtension(newString);
+        type = mime.getMimeTypeFromExtension(extension.substring(1));
         if (type != null)
             return type;
         return "";
@@ -269,66 +268,66 @@ public class SafeDocumentFragment extends Fragment
             mediaDatabaseHelper.open();
             for (int i = 0; i < sourcePaths.size(); i++)
             {
-                File f = new File(sourcePaths.get(i));
+                File file = new File(sourcePaths.get(i));
                 // The original location is looked up by bare file name, not by full path.
-                String destChild = mediaDatabaseHelper.getDocumentPath(f.getName());
+                String originalPath = mediaDatabaseHelper.getDocumentPath(file.getName());
                 // The vault path is queued so the scan below can drop its media store row after
                 // the move.
-                deletedPaths.add(f.getAbsolutePath());
-                unhiddenPaths.add(destChild);
+                deletedPaths.add(file.getAbsolutePath());
+                unhiddenPaths.add(originalPath);
                 String path;
                 // With no stored original, the storage root is used here, but the else branch
                 // below sends the file to the fixed Documents folder instead.
-                if (TextUtils.isEmpty(destChild))
+                if (TextUtils.isEmpty(originalPath))
                     path = Environment.getExternalStorageDirectory().getPath();
                 else
-                    path = new File(destChild).getParent();
+                    path = new File(originalPath).getParent();
                 createDirectory(path);
-                File destFile = new File(TextUtils.isEmpty(destChild) ? path + "/" + f.getName() : destChild);
-                if (!Objects.equals(destChild, ""))
+                File destFile = new File(TextUtils.isEmpty(originalPath) ? path + "/" + file.getName() : originalPath);
+                if (!Objects.equals(originalPath, ""))
                 {
                     // Originals on the removable card go through SdCardFiles.moveFile, because
                     // File.renameTo cannot move a file across mount points.
-                    if (MainActivity.externalStoragePath != null && destChild.startsWith(MainActivity.externalStoragePath))
+                    if (MainActivity.externalStoragePath != null && originalPath.startsWith(MainActivity.externalStoragePath))
                     {
                         // The database entry is removed and the counter advanced only on success,
                         // so a file that fails to move can still be found and restored later.
-                        if (SdCardFiles.moveFile(getContext(), f, new File(path)))
+                        if (SdCardFiles.moveFile(getContext(), file, new File(path)))
                         {
                             movedFiles += 1;
                             // Progress text is moved/total, e.g. "2/5" after the second of five
                             // files.
                             publishProgress(movedFiles + "/" + String.valueOf(totalFiles));
-                            mediaDatabaseHelper.removeDocument(f.getName());
+                            mediaDatabaseHelper.removeDocument(file.getName());
                         }
                         else
                         {
                             // Fall back to the app's public documents folder
                             createDirectory("/storage/emulated/0/example.docvault/Documents/");
-                            File destinationFile = new File("/storage/emulated/0/example.docvault/Documents/" + f.getName());
-                            if (!f.renameTo(destinationFile)) deletedPaths.remove(f.getAbsolutePath());
+                            File destinationFile = new File("/storage/emulated/0/example.docvault/Documents/" + file.getName());
+                            if (!file.renameTo(destinationFile)) deletedPaths.remove(file.getAbsolutePath());
                             unhiddenPaths.add(destinationFile.getAbsolutePath());
                         }
                     }
                     // A plain rename. On failure it returns false instead of throwing, and the
                     // file stays in the vault with its database entry kept.
-                    if (destChild.startsWith("/storage/emulated/0/"))
+                    if (originalPath.startsWith("/storage/emulated/0/"))
                     {
-                        if (f.renameTo(destFile))
+                        if (file.renameTo(destFile))
                         {
                             movedFiles += 1;
                             publishProgress(movedFiles + "/" + String.valueOf(totalFiles));
-                            mediaDatabaseHelper.removeDocument(f.getName());
+                            mediaDatabaseHelper.removeDocument(file.getName());
                         }
-                        else deletedPaths.remove(f.getAbsolutePath());
+                        else deletedPaths.remove(file.getAbsolutePath());
                     }
                 }
                 else
                 {
                     createDirectory("/storage/emulated/0/example.docvault/Documents/");
-                    File destinationFile = new File("/storage/emulated/0/example.docvault/Documents/" + f.getName());
+                    File destinationFile = new File("/storage/emulated/0/example.docvault/Documents/" + file.getName());
                     unhiddenPaths.add(destinationFile.getAbsolutePath());
-                    if (!f.renameTo(destinationFile)) deletedPaths.remove(f.getAbsolutePath());
+                    if (!file.renameTo(destinationFile)) deletedPaths.remove(file.getAbsolutePath());
                 }
             }
             mediaDatabaseHelper.close();
@@ -452,13 +451,13 @@ public class SafeDocumentFragment extends Fragment
         protected Void loadFiles(Void... params)
         {
             String secureFolder = Environment.getExternalStorageDirectory() + "/.com.infinite.android.filemanagerapp/.Documents/";
-            File files = new File(secureFolder);
+            File directory = new File(secureFolder);
             // listFiles returns null when the folder is missing or unreadable, and the list then
             // stays empty.
-            File[] listFile = files.listFiles();
-            if (listFile != null)
+            File[] files = directory.listFiles();
+            if (files != null)
             {
-                for (File file : listFile)
+                for (File file : files)
                 {
                     documentPaths.add(file.getPath());
                 }
@@ -676,11 +675,11 @@ public class SafeDocumentFragment extends Fragment
                         // A tap in selection mode flips this position's state and updates the
                         // overlay directly on the tapped view.
                         final boolean newState = !selection.get(position);
-                        View view_alpha = view.findViewById(R.id.view_alpha);
+                        View alphaView = view.findViewById(R.id.view_alpha);
                         if (newState == false)
-                            view_alpha.setBackgroundResource(0);
+                            alphaView.setBackgroundResource(0);
                         if (newState == true)
-                            view_alpha.setBackground(MainActivity.iconDrawable);
+                            alphaView.setBackground(MainActivity.iconDrawable);
                         selection.put(position, newState);
                         // The action bar stays visible while anything is selected. When the last
                         // item is deselected, selection mode ends and the add button returns.
@@ -717,11 +716,11 @@ public class SafeDocumentFragment extends Fragment
 
                         // The authority is the package name plus ".provider". The viewer gets the
                         // file through this content uri, not a raw path.
-                        Uri imageUri = FileProvider.getUriForFile(context, getContext().getPackageName() + ".provider", new File(items.get(position)));
+                        Uri documentUri = FileProvider.getUriForFile(context, getContext().getPackageName() + ".provider", new File(items.get(position)));
                         try
                         {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(imageUri, mimeType);
+                            intent.setDataAndType(documentUri, mimeType);
                             // Without this flag the receiving app cannot read the content uri.
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(intent);
