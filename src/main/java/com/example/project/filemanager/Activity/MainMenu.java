@@ -85,36 +85,36 @@ public class MainMenu extends AppCompatActivity {
 
         ArrayList<NavigationTabBar.Model> models = new ArrayList();
 
-        NavigationTabBar.Model s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_images), -1)
+        NavigationTabBar.Model model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_images), -1)
                 .title("ic_images")
                 .selectedIcon(this.getResources().getDrawable(R.drawable.ic_images))
                 .build();
-        models.add(s);
-               s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_audios), -1)
+        models.add(model);
+               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_audios), -1)
                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_audios))
                .title("ic_audios")
                .build();
-        models.add(s);
-               s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_videos), -1)
+        models.add(model);
+               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_videos), -1)
                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_videos))
                .title("ic_videos")
                .build();
-        models.add(s);
-               s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_documents), -1)
+        models.add(model);
+               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_documents), -1)
                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_documents))
                .title("ic_documents")
                .build();
-        models.add(s);
-               s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_archives), -1)
+        models.add(model);
+               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_archives), -1)
                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_archives))
                .title("ic_archives")
                .build();
-        models.add(s);
-               s=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_apks), -1)
+        models.add(model);
+               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_apks), -1)
                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_apks))
                .title("ic_apks")
                .build();
-        models.add(s);
+        models.add(model);
 
 
         verticalTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
@@ -156,23 +156,23 @@ public class MainMenu extends AppCompatActivity {
 
         ArrayList<NavigationTabBar.Model> hmodels = new ArrayList();
 
-        NavigationTabBar.Model arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_sent_images_tool), -1)
+        NavigationTabBar.Model hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_sent_images_tool), -1)
         .build();
-        hmodels.add(arr);
-        arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_move_images_tool), -1)
+        hmodels.add(hmodel);
+        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_move_images_tool), -1)
                 .build();
-        hmodels.add(arr);
-        arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_copy_images_tool), -1)
+        hmodels.add(hmodel);
+        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_copy_images_tool), -1)
                 .build();
-        hmodels.add(arr);
+        hmodels.add(hmodel);
         // -65536 is 0xFFFF0000, opaque red, used for the delete tool. The -1 used for the other
         // tools is 0xFFFFFFFF, opaque white.
-        arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_delete_images_tool), -65536)
+        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_delete_images_tool), -65536)
                 .build();
-        hmodels.add(arr);
-        arr=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_info_images_tool), -1)
+        hmodels.add(hmodel);
+        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_info_images_tool), -1)
                 .build();
-        hmodels.add(arr);
+        hmodels.add(hmodel);
 
         horizontalTabBar.setTitleMode(NavigationTabBar.TitleMode.ACTIVE);
         horizontalTabBar.setTitleSize(10F);
@@ -224,25 +224,25 @@ public class MainMenu extends AppCompatActivity {
      * Each selection builds a new fragment instance for container_layout.
      */
     public void showImagesFragment() {
-        ImageListFragment f1=new ImageListFragment();
-        FragmentTransaction fm=getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.container_layout,f1);
-        fm.commit();
+        ImageListFragment fragment=new ImageListFragment();
+        FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_layout,fragment);
+        transaction.commit();
     }
 
 
     public void showAudiosFragment() {
-        AudioListFragment f1=new AudioListFragment();
-        FragmentTransaction fm=getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.container_layout,f1);
-        fm.commit();
+        AudioListFragment fragment=new AudioListFragment();
+        FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_layout,fragment);
+        transaction.commit();
     }
 
     public void showVideosFragment() {
-        VideoFragment f1=new VideoFragment();
-        FragmentTransaction fm=getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.container_layout,f1);
-        fm.commit();
+        VideoFragment fragment=new VideoFragment();
+        FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_layout,fragment);
+        transaction.commit();
     }
 
     /**
@@ -251,9 +251,9 @@ public class MainMenu extends AppCompatActivity {
      * throws, and the catch means nothing is saved or asked again.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 1001) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 1001) {
             try {
                 Uri data = intent.getData();
                 if (isSdCardRoot(intent.getData())) {
@@ -313,25 +313,25 @@ public class MainMenu extends AppCompatActivity {
     }
 
     public void showDocumentsFragment() {
-        FileListFragment f2=new FileListFragment();
-        FragmentTransaction fm1=getSupportFragmentManager().beginTransaction();
-        fm1.replace(R.id.container_layout,f2);
-        fm1.commit();
+        FileListFragment fragment=new FileListFragment();
+        FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_layout,fragment);
+        transaction.commit();
     }
 
     public void showArchivesFragment() {
         ArchiveListFragment archiveListFragment = new ArchiveListFragment();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.container_layout, archiveListFragment);
-        beginTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_layout, archiveListFragment);
+        transaction.commit();
     }
 
 
     public void showApksFragment() {
         ApkListFragment apkListFragment = new ApkListFragment();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.container_layout, apkListFragment);
-        beginTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_layout, apkListFragment);
+        transaction.commit();
     }
 
     /**
