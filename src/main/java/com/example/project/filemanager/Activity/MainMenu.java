@@ -3,6 +3,7 @@ package com.example.project.filemanager.Activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class MainMenu extends AppCompatActivity {
      * volume.
      */
     private boolean isTreeRootUri(Uri uri) {
-        String documentId = Build.VERSION.SDK_INT >= 21 ? DocumentsContract.getTreeDocumentId(uri) : null;
+        String documentId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? DocumentsContract.getTreeDocumentId(uri) : null;
         return documentId.endsWith(":");
     }
 
@@ -85,32 +86,32 @@ public class MainMenu extends AppCompatActivity {
 
         ArrayList<NavigationTabBar.Model> models = new ArrayList();
 
-        NavigationTabBar.Model model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_images), -1)
+        NavigationTabBar.Model model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_images), Color.WHITE)
                 .title("ic_images")
                 .selectedIcon(this.getResources().getDrawable(R.drawable.ic_images))
                 .build();
         models.add(model);
-               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_audios), -1)
+               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_audios), Color.WHITE)
                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_audios))
                .title("ic_audios")
                .build();
         models.add(model);
-               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_videos), -1)
+               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_videos), Color.WHITE)
                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_videos))
                .title("ic_videos")
                .build();
         models.add(model);
-               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_documents), -1)
+               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_documents), Color.WHITE)
                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_documents))
                .title("ic_documents")
                .build();
         models.add(model);
-               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_archives), -1)
+               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_archives), Color.WHITE)
                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_archives))
                .title("ic_archives")
                .build();
         models.add(model);
-               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_apks), -1)
+               model=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_apks), Color.WHITE)
                .selectedIcon(this.getResources().getDrawable(R.drawable.ic_apks))
                .title("ic_apks")
                .build();
@@ -156,30 +157,27 @@ public class MainMenu extends AppCompatActivity {
 
         ArrayList<NavigationTabBar.Model> hmodels = new ArrayList();
 
-        NavigationTabBar.Model hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_sent_images_tool), -1)
+        NavigationTabBar.Model hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_sent_images_tool), Color.WHITE)
         .build();
         hmodels.add(hmodel);
-        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_move_images_tool), -1)
+        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_move_images_tool), Color.WHITE)
                 .build();
         hmodels.add(hmodel);
-        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_copy_images_tool), -1)
+        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_copy_images_tool), Color.WHITE)
                 .build();
         hmodels.add(hmodel);
-        // -65536 is 0xFFFF0000, opaque red, used for the delete tool. The -1 used for the other
-        // tools is 0xFFFFFFFF, opaque white.
-        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_delete_images_tool), -65536)
+        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_delete_images_tool), Color.RED)
                 .build();
         hmodels.add(hmodel);
-        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_info_images_tool), -1)
+        hmodel=new NavigationTabBar.Model.Builder(this.getResources().getDrawable(R.drawable.ic_info_images_tool), Color.WHITE)
                 .build();
         hmodels.add(hmodel);
 
         horizontalTabBar.setTitleMode(NavigationTabBar.TitleMode.ACTIVE);
         horizontalTabBar.setTitleSize(10F);
-        // -16777216 is 0xFF000000, opaque black.
-        horizontalTabBar.setBadgeTitleColor(-16777216);
+        horizontalTabBar.setBadgeTitleColor(Color.BLACK);
         horizontalTabBar.setModels(hmodels);
-        horizontalTabBar.setBadgeTitleColor(-16777216);
+        horizontalTabBar.setBadgeTitleColor(Color.BLACK);
 
         horizontalTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
             @Override
@@ -199,9 +197,9 @@ public class MainMenu extends AppCompatActivity {
      * SdCardFiles. Below 21 nothing is requested.
      */
     public void requestSdCardAccess(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             launchStorageAccessIntent();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SdCardFiles.requestSdCardAccess(activity);
         }
     }
@@ -210,7 +208,7 @@ public class MainMenu extends AppCompatActivity {
      * True only on API 21+, for an external-storage URI whose tree id contains "primary".
      */
     public boolean isPrimaryStorage(Uri uri) {
-        if (Build.VERSION.SDK_INT < 21 || !isExternalStorageDocument(uri) || !DocumentsContract.getTreeDocumentId(uri).contains("primary")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !isExternalStorageDocument(uri) || !DocumentsContract.getTreeDocumentId(uri).contains("primary")) {
             return false;
         }
         return true;
@@ -258,9 +256,8 @@ public class MainMenu extends AppCompatActivity {
                 Uri data = intent.getData();
                 if (isSdCardRoot(intent.getData())) {
                     SdCardFiles.saveSdCardUri(getApplicationContext(), data);
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION (1 |
-                    // 2). Taking it persistently keeps SD card access after restarts.
-                    getContentResolver().takePersistableUriPermission(data, 3);
+                    // Taking it persistently keeps SD card access after restarts.
+                    getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     return;
                 }
                 Toast.makeText(getApplicationContext(), "Wrong Folder Selected, Please select root of SD Card", Toast.LENGTH_SHORT).show();
@@ -288,12 +285,12 @@ public class MainMenu extends AppCompatActivity {
             }
         } catch (Exception e) {
         }
-        this.containerLayout = (RelativeLayout) findViewById(R.id.container_layout);
-        this.toolbarLayout = (RelativeLayout) findViewById(R.id.toolbarlayout);
-        this.selectedCountText = (TextView) findViewById(R.id.count_selected_item);
-        this.multiSelectionIcon = (ImageView) findViewById(R.id.multi_selection);
-        this.multiSelectedRemoveIcon = (ImageView) findViewById(R.id.multi_selected_remove);
-        this.emptyText = (TextView) findViewById(R.id.tv_empty);
+        this.containerLayout = findViewById(R.id.container_layout);
+        this.toolbarLayout = findViewById(R.id.toolbarlayout);
+        this.selectedCountText = findViewById(R.id.count_selected_item);
+        this.multiSelectionIcon = findViewById(R.id.multi_selection);
+        this.multiSelectedRemoveIcon = findViewById(R.id.multi_selected_remove);
+        this.emptyText = findViewById(R.id.tv_empty);
         setupNavigationTabs();
          toolbarLayout.setBackgroundColor( MainActivity.accentColor);
         requestSdCardAccess(this);
@@ -339,7 +336,7 @@ public class MainMenu extends AppCompatActivity {
      * such as no SD card path or no matching volume, is ignored and no prompt appears.
      */
     public void launchStorageAccessIntent() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StorageManager sm = (StorageManager) getSystemService(STORAGE_SERVICE);
                 StorageVolume sv = sm.getStorageVolume(new File(MainActivity.getExternalSdCardPath(this)));
