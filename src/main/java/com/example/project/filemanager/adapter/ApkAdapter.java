@@ -36,11 +36,11 @@ public class ApkAdapter extends RecyclerView.Adapter
   private final ApkSelectionListener listener;
   private ArrayList<FileItem> items;
 
-  public ApkAdapter(ApkSelectionListener paramApkSelectionListener, ArrayList<FileItem> paramArrayList)
+  public ApkAdapter(ApkSelectionListener listener, ArrayList<FileItem> items)
   {
     this.selectedPositions = new ArrayList();
-    this.listener = paramApkSelectionListener;
-    this.items = paramArrayList;
+    this.listener = listener;
+    this.items = items;
   }
 
   @Override
@@ -49,32 +49,30 @@ public class ApkAdapter extends RecyclerView.Adapter
     return this.items.size();
   }
 
-  public ApkViewHolder createHolder(ViewGroup paramViewGroup, int i) {
-    View v = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gridview_items_audios, paramViewGroup, false);
+  public ApkViewHolder createHolder(ViewGroup parent, int viewType) {
+    View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.gridview_items_audios, parent, false);
 
     // This is captured only when a holder is created. Until then it is null, and binding falls
     // through to the fallback icon.
-    this.packageManager = paramViewGroup.getContext().getPackageManager();
+    this.packageManager = parent.getContext().getPackageManager();
 
-    ApkViewHolder imageHolder = new ApkViewHolder(v, this.listener);
-
-    return imageHolder;
+    return new ApkViewHolder(v, this.listener);
   }
 
   @Override
-  public void setSelected(int paramInt, boolean paramBoolean) {
+  public void setSelected(int index, boolean selected) {
     // Boxing matters here: remove(Object) drops the value, whereas remove(int) would drop the
     // entry at that index. Deselecting an absent position does nothing, and the contains check
     // keeps repeated selects from adding duplicates.
-    if (!paramBoolean)
-      this.selectedPositions.remove(Integer.valueOf(paramInt));
-    else if (!this.selectedPositions.contains(Integer.valueOf(paramInt))) {
-      this.selectedPositions.add(Integer.valueOf(paramInt));
+    if (!selected)
+      this.selectedPositions.remove(Integer.valueOf(index));
+    else if (!this.selectedPositions.contains(Integer.valueOf(index))) {
+      this.selectedPositions.add(Integer.valueOf(index));
     }
 
-    // The list is updated before c is called and before the listener fires, so both see the new
-    // state.
-    notifyItemChanged(paramInt);
+    // The list is updated before notifyItemChanged is called and before the listener fires, so
+    // both see the new state.
+    notifyItemChanged(index);
 
     if (this.listener != null)
       this.listener.onSelectionChanged(this.selectedPositions.size());
@@ -91,21 +89,21 @@ public class ApkAdapter extends RecyclerView.Adapter
   {
     Context context = holder.itemView.getContext();
 
-    FileItem fileItem = (FileItem)this.items.get(position);
+    FileItem fileItem = this.items.get(position);
 
     holder.thumbText.setText(fileItem.getName());
     try
     {
       // This returns null for an unparseable archive, and getApplicationIcon throws when the
       // package is not installed. Both cases land in the catch below.
-      PackageInfo info = this.packageManager.getPackageArchiveInfo(fileItem.getPath(), 128);
+      PackageInfo info = this.packageManager.getPackageArchiveInfo(fileItem.getPath(), PackageManager.GET_META_DATA);
       Drawable icon = context.getPackageManager().getApplicationIcon(info.packageName);
       holder.thumbImage.setImageDrawable(icon);
     } catch (Exception e) {
       // fall back to the generic install icon
       try {
         Glide.with(context).load(Integer.valueOf(R.drawable.ic_installnow)).into(holder.thumbImage);
-      } catch (Exception localException1) {
+      } catch (Exception ignored) {
       }
     }
     // Both branches set alpha and foreground because holders are reused. Skipping the else would
@@ -151,7 +149,8 @@ public class ApkAdapter extends RecyclerView.Adapter
   }
 
   /**
-   * Flips membership. Unlike a(int, boolean), the caller does not say which state is wanted.
+   * Flips membership. Unlike setSelected(int, boolean), the caller does not say which state is
+   * wanted.
    */
   public void toggleSelection(int position)
   {
@@ -191,10 +190,10 @@ public class ApkAdapter extends RecyclerView.Adapter
     {
       super(itemView);
       this.listener = listener;
-      this.thumbImage = ((RoundedImageView)itemView.findViewById(R.id.thumb_image));
-      this.frameLayout = ((SquareRelativeLayout)itemView.findViewById(R.id.frameLayout));
+      this.thumbImage = itemView.findViewById(R.id.thumb_image);
+      this.frameLayout = itemView.findViewById(R.id.frameLayout);
       this.alphaView = itemView.findViewById(R.id.view_alpha);
-      this.thumbText = ((TextView)itemView.findViewById(R.id.thumb_textview));
+      this.thumbText = itemView.findViewById(R.id.thumb_textview);
 
       this.itemView.setOnClickListener(this);
       this.itemView.setOnLongClickListener(this);
@@ -220,10 +219,10 @@ public class ApkAdapter extends RecyclerView.Adapter
 
   public static abstract interface ApkSelectionListener
   {
-    public abstract void onItemClick(int paramInt);
+    public abstract void onItemClick(int position);
 
-    public abstract void onItemLongClick(int paramInt);
+    public abstract void onItemLongClick(int position);
 
-    public abstract void onSelectionChanged(int paramInt);
+    public abstract void onSelectionChanged(int count);
   }
 }
