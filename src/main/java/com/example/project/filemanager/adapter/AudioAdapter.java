@@ -41,12 +41,12 @@ public class AudioAdapter extends RecyclerView.Adapter
   private final AudioSelectionListener listener;
   private ArrayList<FileItem> items;
 
-  public AudioAdapter(Activity paramActivity, AudioSelectionListener paramImageSelectionListener, ArrayList<FileItem> paramArrayList)
+  public AudioAdapter(Activity activity, AudioSelectionListener listener, ArrayList<FileItem> items)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
     this.selectedPositions = new ArrayList();
-    this.listener = paramImageSelectionListener;
-    this.items = paramArrayList;
+    this.listener = listener;
+    this.items = items;
   }
 
   @Override
@@ -55,25 +55,23 @@ public class AudioAdapter extends RecyclerView.Adapter
     return this.items.size();
   }
 
-  public AudioViewHolder createHolder(ViewGroup paramViewGroup, int i) {
-    View v = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gridview_items_audios, paramViewGroup, false);
+  public AudioViewHolder createHolder(ViewGroup parent, int viewType) {
+    View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.gridview_items_audios, parent, false);
 
-    AudioViewHolder imageHolder = new AudioViewHolder(v, this.listener);
-
-    return imageHolder;
+    return new AudioViewHolder(v, this.listener);
   }
 
   @Override
-  public void setSelected(int paramInt, boolean paramBoolean) {
+  public void setSelected(int index, boolean selected) {
     // Boxed remove deletes by value, not by index, and the contains check prevents duplicate
     // entries.
-    if (!paramBoolean)
-      this.selectedPositions.remove(Integer.valueOf(paramInt));
-    else if (!this.selectedPositions.contains(Integer.valueOf(paramInt))) {
-      this.selectedPositions.add(Integer.valueOf(paramInt));
+    if (!selected)
+      this.selectedPositions.remove(Integer.valueOf(index));
+    else if (!this.selectedPositions.contains(Integer.valueOf(index))) {
+      this.selectedPositions.add(Integer.valueOf(index));
     }
 
-    notifyItemChanged(paramInt);
+    notifyItemChanged(index);
 
     if (this.listener != null)
       this.listener.onSelectionChanged(this.selectedPositions.size());
@@ -87,9 +85,7 @@ public class AudioAdapter extends RecyclerView.Adapter
 
   @SuppressLint({"NewApi"})
   public void bindHolder(AudioViewHolder holder, int position) {
-    holder.itemView.getContext();
-
-    FileItem fileItem = (FileItem)this.items.get(position);
+    FileItem fileItem = this.items.get(position);
 
     holder.thumbText.setText(fileItem.getName());
     // album art is served under the audio item's content URI
@@ -101,15 +97,15 @@ public class AudioAdapter extends RecyclerView.Adapter
       // applied.
       try {
         this.imageLoader.displayImage(uri, holder.thumbImage, holder.displayOptions);
-      } catch (Exception localException1) {
-        localException1.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     } else {
       ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.activity));
       try {
         this.imageLoader.displayImage(uri, holder.thumbImage, holder.displayOptions);
-      } catch (Exception localException2) {
-        localException2.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     }
     // Both states reset alpha and foreground because holders are reused across rows. Without the
@@ -203,12 +199,12 @@ public class AudioAdapter extends RecyclerView.Adapter
     {
       super(itemView);
       this.listener = listener;
-      this.thumbImage = ((RoundedImageView)itemView.findViewById(R.id.thumb_image));
-      // Cast to RelativeLayout. setForeground is a View method from API 23, which the NewApi
-      // suppression on bindHolder covers.
-      this.frameLayout = ((RelativeLayout)itemView.findViewById(R.id.frameLayout));
+      this.thumbImage = itemView.findViewById(R.id.thumb_image);
+      // setForeground is a View method from API 23, which the NewApi suppression on bindHolder
+      // covers.
+      this.frameLayout = itemView.findViewById(R.id.frameLayout);
       this.alphaView = itemView.findViewById(R.id.view_alpha);
-      this.thumbText = ((TextView)itemView.findViewById(R.id.thumb_textview));
+      this.thumbText = itemView.findViewById(R.id.thumb_textview);
 
       this.itemView.setOnClickListener(this);
       this.itemView.setOnLongClickListener(this);
@@ -234,10 +230,10 @@ public class AudioAdapter extends RecyclerView.Adapter
 
   public static abstract interface AudioSelectionListener
   {
-    public abstract void onItemClick(int paramInt);
+    public abstract void onItemClick(int position);
 
-    public abstract void onItemLongClick(int paramInt);
+    public abstract void onItemLongClick(int position);
 
-    public abstract void onSelectionChanged(int paramInt);
+    public abstract void onSelectionChanged(int count);
   }
 }
