@@ -25,9 +25,9 @@ public class DocumentAdapter extends RecyclerView.Adapter
   private final DocumentSelectionListener listener;
   private ArrayList<FileItem> items;
 
-  public DocumentAdapter(DocumentSelectionListener paramImageSelectionListener, ArrayList<FileItem> paramArrayList) {
-    this.listener = paramImageSelectionListener;
-    this.items = paramArrayList;
+  public DocumentAdapter(DocumentSelectionListener listener, ArrayList<FileItem> items) {
+    this.listener = listener;
+    this.items = items;
   }
 
   @Override
@@ -35,26 +35,24 @@ public class DocumentAdapter extends RecyclerView.Adapter
     return this.items.size();
   }
 
-  public DocumentViewHolder createHolder(ViewGroup paramViewGroup, int i) {
-    View v = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gridview_items_documents, paramViewGroup, false);
+  public DocumentViewHolder createHolder(ViewGroup parent, int viewType) {
+    View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.gridview_items_documents, parent, false);
 
-    DocumentViewHolder imageHolder = new DocumentViewHolder(v, this.listener);
-
-    return imageHolder;
+    return new DocumentViewHolder(v, this.listener);
   }
 
   @Override
-  public void setSelected(int paramInt, boolean paramBoolean)
+  public void setSelected(int index, boolean selected)
   {
     // remove takes a boxed Integer, so it removes the value rather than the entry at that index.
     // The contains check keeps a repeated select from adding a duplicate.
-    if (!paramBoolean)
-      this.selectedPositions.remove(Integer.valueOf(paramInt));
-    else if (!this.selectedPositions.contains(Integer.valueOf(paramInt))) {
-      this.selectedPositions.add(Integer.valueOf(paramInt));
+    if (!selected)
+      this.selectedPositions.remove(Integer.valueOf(index));
+    else if (!this.selectedPositions.contains(Integer.valueOf(index))) {
+      this.selectedPositions.add(Integer.valueOf(index));
     }
 
-    notifyItemChanged(paramInt);
+    notifyItemChanged(index);
 
     if (this.listener != null)
       this.listener.onSelectionChanged(this.selectedPositions.size());
@@ -70,30 +68,28 @@ public class DocumentAdapter extends RecyclerView.Adapter
   @SuppressLint({"NewApi"})
   public void bindHolder(DocumentViewHolder holder, int position)
   {
-    holder.itemView.getContext();
-
-    FileItem fileItem = (FileItem)this.items.get(position);
+    FileItem fileItem = this.items.get(position);
     try
     {
       // archive icon chosen by file extension
       String extension = fileItem.getExtension();
-      int i = -1;
+      int archiveType = -1;
       // The hash only narrows the candidates, and equals confirms the match, since different
       // strings can share a hash code.
       switch (extension.hashCode()) {
       case 1490995:
         if (extension.equals(".zip")) {
-          i = 0;
+          archiveType = 0;
         }
         break;
       case 1483061:
         if (extension.equals(".rar")) {
-          i = 1;
+          archiveType = 1;
         }
       }
-      // Any other extension, including upper-case ones such as ".ZIP", leaves i at -1 and sets no
-      // image here.
-      switch (i) {
+      // Any other extension, including upper-case ones such as ".ZIP", leaves archiveType at -1
+      // and sets no image here.
+      switch (archiveType) {
       case 0:
         holder.thumbImage.setImageResource(R.drawable.ic_zip);
         break;
@@ -101,7 +97,7 @@ public class DocumentAdapter extends RecyclerView.Adapter
         holder.thumbImage.setImageResource(R.drawable.ic_rar);
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
 
@@ -190,10 +186,10 @@ public class DocumentAdapter extends RecyclerView.Adapter
     {
       super(itemView);
       this.listener = listener;
-      this.thumbImage = ((ImageView)itemView.findViewById(R.id.thumb_image));
-      this.frameLayout = ((SquareRelativeLayout)itemView.findViewById(R.id.frameLayout));
+      this.thumbImage = itemView.findViewById(R.id.thumb_image);
+      this.frameLayout = itemView.findViewById(R.id.frameLayout);
       this.alphaView = itemView.findViewById(R.id.view_alpha);
-      this.thumbText = ((TextView)itemView.findViewById(R.id.thumb_textview));
+      this.thumbText = itemView.findViewById(R.id.thumb_textview);
 
       this.itemView.setOnClickListener(this);
       this.itemView.setOnLongClickListener(this);
@@ -215,10 +211,10 @@ public class DocumentAdapter extends RecyclerView.Adapter
 
   public static abstract interface DocumentSelectionListener
   {
-    public abstract void onItemClick(int paramInt);
+    public abstract void onItemClick(int position);
 
-    public abstract void onItemLongClick(int paramInt);
+    public abstract void onItemLongClick(int position);
 
-    public abstract void onSelectionChanged(int paramInt);
+    public abstract void onSelectionChanged(int count);
   }
 }
