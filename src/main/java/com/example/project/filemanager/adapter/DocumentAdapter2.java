@@ -65,7 +65,6 @@ public class DocumentAdapter2 extends RecyclerView.Adapter implements com.afolle
     @SuppressLint("NewApi")
     public void bindItem(DocumentViewHolder holder, int position) {
 
-        holder.itemView.getContext();
         FileItem file = items.get(position);
 
         try {
@@ -163,10 +162,10 @@ public class DocumentAdapter2 extends RecyclerView.Adapter implements com.afolle
             super(itemView);
             this.listener = listener;
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumb_image);
-            container = (SquareRelativeLayout) itemView.findViewById(R.id.frameLayout);
-            alphaView = (View) itemView.findViewById(R.id.view_alpha);
-            titleText = (TextView) itemView.findViewById(R.id.thumb_textview);
+            thumbnail = itemView.findViewById(R.id.thumb_image);
+            container = itemView.findViewById(R.id.frameLayout);
+            alphaView = itemView.findViewById(R.id.view_alpha);
+            titleText = itemView.findViewById(R.id.thumb_textview);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

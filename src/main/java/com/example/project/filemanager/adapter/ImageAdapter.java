@@ -123,9 +123,9 @@ public class ImageAdapter extends RecyclerView.Adapter implements com.afollestad
             super(itemView);
             this.listener = listener;
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumb_image);
-            container = (SquareRelativeLayout) itemView.findViewById(R.id.frameLayout);
-            alphaView = (View) itemView.findViewById(R.id.view_alpha);
+            thumbnail = itemView.findViewById(R.id.thumb_image);
+            container = itemView.findViewById(R.id.frameLayout);
+            alphaView = itemView.findViewById(R.id.view_alpha);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
