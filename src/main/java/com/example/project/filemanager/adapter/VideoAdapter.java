@@ -59,11 +59,10 @@ public class VideoAdapter extends RecyclerView.Adapter implements IDragSelectAda
 		return videos.size();
 	}
 
-	public VideoViewHolder createVideoViewHolder(ViewGroup viewGroup, int position) {
+	public VideoViewHolder createVideoViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gridview_items_videos, viewGroup,
 				false);
-		VideoViewHolder holder = new VideoViewHolder(v, listener);
-		return holder;
+		return new VideoViewHolder(v, listener);
 	}
 
 
@@ -91,25 +90,24 @@ public class VideoAdapter extends RecyclerView.Adapter implements IDragSelectAda
 	// Replace the contents of a view (invoked by the layout manager)
 	@SuppressLint("NewApi")
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder videoViewHolder, int i) {
-		bindVideo((VideoViewHolder) videoViewHolder, i);
+	public void onBindViewHolder(RecyclerView.ViewHolder videoViewHolder, int position) {
+		bindVideo((VideoViewHolder) videoViewHolder, position);
 	}
 
 	@SuppressLint("NewApi")
-	public void bindVideo(VideoViewHolder videoViewHolder, int n) {
+	public void bindVideo(VideoViewHolder videoViewHolder, int position) {
 		// - get data from your itemsData at this position
 		// - replace the contents of the view with that itemsData
 		Context context = videoViewHolder.itemView.getContext();
 
-		FileItem items = videos.get(n);
-		videoViewHolder.thumbText.setText(items.getName());
-		String k = items.getPath();
+		FileItem video = videos.get(position);
+		videoViewHolder.thumbText.setText(video.getName());
 
-		Glide.with(context).load(k).into(videoViewHolder.thumbImage);
+		Glide.with(context).load(video.getPath()).into(videoViewHolder.thumbImage);
 
 		// Recycled holders keep the previous overlay, so both branches must set alpha and
 		// foreground every time.
-		if (selectedPositions.contains(n)) {
+		if (selectedPositions.contains(position)) {
 			videoViewHolder.alphaView.setAlpha(0.5f);
 			videoViewHolder.frameLayout.setForeground(MainActivity.iconDrawable);
 
@@ -125,8 +123,8 @@ public class VideoAdapter extends RecyclerView.Adapter implements IDragSelectAda
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createVideoViewHolder(viewGroup, i);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createVideoViewHolder(viewGroup, viewType);
 	}
 
 	public List<Integer> getSelectedPositions() {
@@ -184,13 +182,13 @@ public class VideoAdapter extends RecyclerView.Adapter implements IDragSelectAda
 		private final SelectionListener listener;
 		SquareRelativeLayout frameLayout;
 
-		VideoViewHolder(View v, SelectionListener sel) {
+		VideoViewHolder(View v, SelectionListener listener) {
 			super(v);
-			this.listener = sel;
-			thumbImage = (RoundedImageView) v.findViewById(R.id.thumb_image);
-			frameLayout = (SquareRelativeLayout) v.findViewById(R.id.frameLayout);
+			this.listener = listener;
+			thumbImage = v.findViewById(R.id.thumb_image);
+			frameLayout = v.findViewById(R.id.frameLayout);
 			alphaView = v.findViewById(R.id.view_alpha);
-			thumbText = (TextView) v.findViewById(R.id.thumb_textview);
+			thumbText = v.findViewById(R.id.thumb_textview);
 
 			v.setOnClickListener(this);
 			v.setOnLongClickListener(this);
