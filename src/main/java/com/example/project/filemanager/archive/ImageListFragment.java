@@ -70,12 +70,12 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_container, container, false);
-        recyclerView = (DragSelectRecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         // The 3 is the column count of the grid.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         MainMenu.multiSelectionIcon.setOnClickListener(this);
         MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
-        tabBar = (NavigationTabBar) MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
+        tabBar = MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
         tabBar.setOnTabBarSelectedIndexListener(this);
         return view;
     }
@@ -167,15 +167,15 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                 ArrayList<Uri> files = new ArrayList<>();
 
                 for (int i = 0; i < imageSelectionPositions.size(); i++) {
-                    Uri Image_uri = null;
+                    Uri imageUri = null;
                     if (Build.VERSION.SDK_INT >= 24) {
                         // The authority must match the one declared for the FileProvider.
-                        Image_uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider",
+                        imageUri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider",
                                 new File(images.get(imageSelectionPositions.get(i)).getPath()));
                     } else {
-                        Image_uri = Uri.fromFile(new File(images.get(imageSelectionPositions.get(i)).getPath()));
+                        imageUri = Uri.fromFile(new File(images.get(imageSelectionPositions.get(i)).getPath()));
                     }
-                    files.add(Image_uri);
+                    files.add(imageUri);
                 }
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
                 startActivity(share);
@@ -210,7 +210,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
 
                 ProgressDeleteDialog dialog = new ProgressDeleteDialog(new ProgressDeleteDialog.ProgressDeleteListener() {
                     @Override
-                    public void onDelete(View view, Dialog dialog, TextView statusText, MaterialProgressBar _progressBar) {
+                    public void onDelete(View view, Dialog dialog, TextView statusText, MaterialProgressBar progressBar) {
 
                         // Selection is read when the user confirms, not when the dialog opens.
                         // Paths are copied out on the main thread so the task does not read
@@ -221,7 +221,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                         for (int i = 0; i < imageSelectionPositions.size(); i++) {
                             pathSelectionList.add(images.get(imageSelectionPositions.get(i)).getPath());
                         }
-                        ImageListFragment.DeleteFilesTask task = new ImageListFragment.DeleteFilesTask(getActivity(), pathSelectionList, imageSelectionPositions, dialog, statusText, _progressBar);
+                        ImageListFragment.DeleteFilesTask task = new ImageListFragment.DeleteFilesTask(getActivity(), pathSelectionList, imageSelectionPositions, dialog, statusText, progressBar);
                         task.execute(new String[0]);
                     }
 
@@ -361,8 +361,8 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
      * Any id other than 0 gets no loader.
      */
     @Override
-    public android.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        if (i == 0) {
+    public android.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        if (id == 0) {
             Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // The null projection returns every column, which covers the five columns loadImages
             // reads. Rows come in ascending DATE_MODIFIED order, as the sort clause has no
@@ -380,8 +380,8 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoadFinished(android.content.Loader loader, Object o) {
-        loadImages(loader, (Cursor) o);
+    public void onLoadFinished(android.content.Loader loader, Object data) {
+        loadImages(loader, (Cursor) data);
     }
 
     @Override
@@ -518,8 +518,8 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
         }
 
         @Override
-        protected void onPostExecute(Object statResult) {
-            showResult((String) statResult);
+        protected void onPostExecute(Object result) {
+            showResult((String) result);
         }
 
         /**
