@@ -76,11 +76,11 @@ public class AudioListFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_menu_container, container, false);
-        recyclerView = (DragSelectRecyclerView) v.findViewById(R.id.list);
+        recyclerView = v.findViewById(R.id.list);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
         MainMenu.multiSelectionIcon.setOnClickListener(this);
-        tabBar = (NavigationTabBar) MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
+        tabBar = MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
         tabBar.setOnTabBarSelectedIndexListener(this);
         return v;
     }
@@ -117,11 +117,11 @@ public class AudioListFragment extends Fragment implements
                             // outside a row ends the walk and keeps the rows read so far. The
                             // column names depend on the null projection passed to CursorLoader.
                             items.add(new FileItem(data.getLong(data.getColumnIndex("_id")), data.getString(data.getColumnIndex("_display_name")), data.getString(data.getColumnIndex("_data")), data.getString(data.getColumnIndex("date_added")), data.getString(data.getColumnIndex("_size")), false));
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                     } while (data.moveToNext());
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
         }
         // With no rows the method returns before the adapter is rebuilt, so the list keeps
@@ -138,58 +138,58 @@ public class AudioListFragment extends Fragment implements
 
     // Tabs: 0 share, 1 move, 2 copy, 3 delete, 4 info
     @Override
-    public void onStartTabSelected(NavigationTabBar.Model model, int p1) {
+    public void onStartTabSelected(NavigationTabBar.Model model, int index) {
         int i;
-        if (p1 == 0) {
+        if (index == 0) {
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND_MULTIPLE);
             share.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
             share.setType("audio/*");
             // Selected positions index into items, so items must be the list the current adapter
             // was built from.
-            List<Integer> t = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             ArrayList<Uri> files = new ArrayList<Uri>();
-            for (i = 0; i < t.size(); i++) {
-                if (Build.VERSION.SDK_INT >= 24) {
-                    files.add(FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider", new File(items.get(t.get(i)).getPath())));
+            for (i = 0; i < selectedPositions.size(); i++) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    files.add(FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider", new File(items.get(selectedPositions.get(i)).getPath())));
                 } else {
-                    files.add(Uri.fromFile(new File(items.get(t.get(i)).getPath())));
+                    files.add(Uri.fromFile(new File(items.get(selectedPositions.get(i)).getPath())));
                 }
             }
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             startActivity(share);
             adapter.clearSelection();
-        } else if (p1 == 1) {
-            List<Integer> t = adapter.getSelectedPositions();
+        } else if (index == 1) {
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             MainActivity.permissionList.clear();
-            for (i = 0; i < t.size(); i++) {
+            for (i = 0; i < selectedPositions.size(); i++) {
                 // The clipboard is replaced by the selection. actionModeBackgroundRes 1 marks
                 // a move.
-                MainActivity.permissionList.add(items.get(t.get(i)).getPath());
+                MainActivity.permissionList.add(items.get(selectedPositions.get(i)).getPath());
             }
             MainActivity.actionModeBackgroundRes = 1;
             adapter.clearSelection();
             Toast.makeText(getContext(), "Audios Move", Toast.LENGTH_SHORT).show();
-        } else if (p1 == 2) {
-            List<Integer> t = adapter.getSelectedPositions();
+        } else if (index == 2) {
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             MainActivity.permissionList.clear();
-            for (i = 0; i < t.size(); i++) {
-                MainActivity.permissionList.add(items.get(t.get(i)).getPath());
+            for (i = 0; i < selectedPositions.size(); i++) {
+                MainActivity.permissionList.add(items.get(selectedPositions.get(i)).getPath());
             }
             // actionModeBackgroundRes 2 marks a copy of the same clipboard paths.
             MainActivity.actionModeBackgroundRes = 2;
             adapter.clearSelection();
             Toast.makeText(getContext(), "Audios Copy", Toast.LENGTH_SHORT).show();
-        } else if (p1 == 3) {
+        } else if (index == 3) {
             ProgressDeleteDialog progressDeleteDialog = new ProgressDeleteDialog(new ProgressDeleteDialog.ProgressDeleteListener() {
                 @Override
                 public void onDelete(View v, Dialog dialog, TextView statusText, MaterialProgressBar progressBar) {
                     // The selection is read when deletion is confirmed, not when the dialog was
                     // opened.
-                    List<Integer> t = adapter.getSelectedPositions();
+                    List<Integer> selectedPositions = adapter.getSelectedPositions();
                     ArrayList<String> deleteFiles = new ArrayList<String>();
-                    for (int i = 0; i < t.size(); i++) {
-                        deleteFiles.add(items.get(t.get(i)).getPath());
+                    for (int i = 0; i < selectedPositions.size(); i++) {
+                        deleteFiles.add(items.get(selectedPositions.get(i)).getPath());
                     }
                     // The empty array only satisfies execute; deleteFiles works from the paths
                     // given to the constructor.
@@ -203,15 +203,15 @@ public class AudioListFragment extends Fragment implements
             });
             progressDeleteDialog.setCancelable(false);
             progressDeleteDialog.show(getFragmentManager(), "");
-        } else if (p1 == 4) {
-            List<Integer> t = adapter.getSelectedPositions();
+        } else if (index == 4) {
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             // Exactly one selection shows file info; any other count, including zero, shows info
             // for the whole path list.
-            if (t.size() == 1) {
+            if (selectedPositions.size() == 1) {
                 FileInfoDialog fileInfoDialog = new FileInfoDialog();
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", 1);
-                bundle.putString("path", items.get(t.get(0)).getPath());
+                bundle.putString("path", items.get(selectedPositions.get(0)).getPath());
                 fileInfoDialog.setArguments(bundle);
                 // A failure to show the dialog is ignored and no info is shown.
                 try {
@@ -219,15 +219,15 @@ public class AudioListFragment extends Fragment implements
                 } catch (Exception e) {
                 }
             } else {
-                ArrayList<String> path = new ArrayList<String>();
-                for (i = 0; i < t.size(); i++) {
-                    path.add(items.get(t.get(i)).getPath());
+                ArrayList<String> paths = new ArrayList<String>();
+                for (i = 0; i < selectedPositions.size(); i++) {
+                    paths.add(items.get(selectedPositions.get(i)).getPath());
                 }
                 FolderInfoDialog folderInfoDialog = new FolderInfoDialog();
-                Bundle bundle2 = new Bundle();
-                bundle2.putStringArrayList("pathlist", path);
-                bundle2.putInt("id", 1);
-                folderInfoDialog.setArguments(bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putStringArrayList("pathlist", paths);
+                bundle.putInt("id", 1);
+                folderInfoDialog.setArguments(bundle);
                 try {
                     folderInfoDialog.show(getFragmentManager(), "info Dialog");
                 } catch (Exception e) {
@@ -323,9 +323,9 @@ public class AudioListFragment extends Fragment implements
         // Set once any single file is removed, so one success is enough for the success message.
         Boolean deleted = false;
 
-        DeleteFilesTask(Activity activity, ArrayList<String> path, Dialog dialog, TextView statusText, MaterialProgressBar progressBar) {
+        DeleteFilesTask(Activity activity, ArrayList<String> paths, Dialog dialog, TextView statusText, MaterialProgressBar progressBar) {
             this.activity = activity;
-            paths = path;
+            this.paths = paths;
             this.dialog = dialog;
             this.statusText = statusText;
             this.progressBar = progressBar;
@@ -339,9 +339,9 @@ public class AudioListFragment extends Fragment implements
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(Object result) {
             // deleteFiles always returns null, so finishDelete always receives null.
-            finishDelete((String) o);
+            finishDelete((String) result);
         }
 
         @Override
@@ -364,13 +364,13 @@ public class AudioListFragment extends Fragment implements
         }
 
         protected String deleteFiles(String... params) {
-            File afile;
+            File file;
             for (int i = 0; i < paths.size(); i++) {
-                afile = new File(paths.get(i));
+                file = new File(paths.get(i));
                 // Paths on the primary shared storage use File.delete; all other paths go through
                 // SdCardFiles.deleteFile.
-                if (afile.getAbsolutePath().contains("/storage/emulated/0")) {
-                    if (afile.delete()) {
+                if (file.getAbsolutePath().contains("/storage/emulated/0")) {
+                    if (file.delete()) {
                         deleted = true;
                         // After a file is removed, the path is rescanned and the returned
                         // MediaStore row deleted, and observers are notified so the audio list
@@ -385,7 +385,7 @@ public class AudioListFragment extends Fragment implements
                             }
                         });
                     }
-                } else if (SdCardFiles.deleteFile(activity, afile)) {
+                } else if (SdCardFiles.deleteFile(activity, file)) {
                     deleted = true;
                     MediaScannerConnection.scanFile(getContext(), new String[]{paths.get(i)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
