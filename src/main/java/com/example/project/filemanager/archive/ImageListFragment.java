@@ -168,7 +168,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
 
                 for (int i = 0; i < imageSelectionPositions.size(); i++) {
                     Uri imageUri = null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // The authority must match the one declared for the FileProvider.
                         imageUri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider",
                                 new File(images.get(imageSelectionPositions.get(i)).getPath()));
