@@ -65,12 +65,12 @@ public class VideoFragment extends Fragment  implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_container, container, false);
-        recyclerView = (DragSelectRecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         // Three columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         MainMenu.multiSelectionIcon.setOnClickListener(this);
         MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
-        tabBar=(NavigationTabBar) MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
+        tabBar=MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
         tabBar.setOnTabBarSelectedIndexListener(this);
         return view;
     }
@@ -231,26 +231,26 @@ public class VideoFragment extends Fragment  implements
             this.progressBar = progressBar;
         }
 
-        protected String deleteFiles(String... urls) {
+        protected String deleteFiles(String... params) {
             for (int i = 0; i < paths.size(); i++) {
-                File f = new File(paths.get(i));
+                File file = new File(paths.get(i));
                 // Paths containing the primary emulated storage root are deleted with File.delete;
                 // every other path goes through SdCardFiles.deleteFile, which needs the activity.
-                if (f.getAbsolutePath().contains("/storage/emulated/0")) {
-                    boolean deleteSuccessful = f.delete();
+                if (file.getAbsolutePath().contains("/storage/emulated/0")) {
+                    boolean deleteSuccessful = file.delete();
 
                     if (deleteSuccessful) {
                         // One successful delete is enough to set this, so the result toast says
                         // success even if other files in the batch failed.
                         deleted = true;
-                        String[] arrayOfString = new String[1];
-                        arrayOfString[0] = paths.get(i);
+                        String[] scanPaths = new String[1];
+                        scanPaths[0] = paths.get(i);
 
                         // The file is scanned after deletion so the callback gets its media store
                         // URI, which is then deleted and announced with notifyChange so the video
                         // loader requeries. The scan is asynchronous, so the callback can run
                         // after onDeleteFinished.
-                        MediaScannerConnection.scanFile(getContext(), arrayOfString, null,
+                        MediaScannerConnection.scanFile(getContext(), scanPaths, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                         if (uri != null) {
@@ -262,13 +262,13 @@ public class VideoFragment extends Fragment  implements
                     }
 
                 } else {
-                    boolean deleteSuccessful = SdCardFiles.deleteFile(activity, f);
+                    boolean deleteSuccessful = SdCardFiles.deleteFile(activity, file);
                     if (deleteSuccessful) {
                         deleted = true;
-                        String[] arrayOfString = new String[1];
-                        arrayOfString[0] = paths.get(i);
+                        String[] scanPaths = new String[1];
+                        scanPaths[0] = paths.get(i);
 
-                        MediaScannerConnection.scanFile(getContext(), arrayOfString, null,
+                        MediaScannerConnection.scanFile(getContext(), scanPaths, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                         if (uri != null) {
@@ -301,8 +301,8 @@ public class VideoFragment extends Fragment  implements
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        protected void onDeleteFinished(String page) {
-            super.onPostExecute(page);
+        protected void onDeleteFinished(String result) {
+            super.onPostExecute(result);
             try {
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -510,8 +510,8 @@ public class VideoFragment extends Fragment  implements
         // Only id 2 is served; it queries all external video rows with no projection, filter or
         // sort order.
         if (id == 2) {
-            Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            return new CursorLoader(getActivity(), images, null, null, null, null);
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            return new CursorLoader(getActivity(), uri, null, null, null, null);
         } else {
             return null;
         }
