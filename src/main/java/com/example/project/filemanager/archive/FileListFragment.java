@@ -63,13 +63,13 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_menu_container,container,false);
-        recyclerView=(DragSelectRecyclerView)v.findViewById(R.id.list);
+        recyclerView=v.findViewById(R.id.list);
         GridLayoutManager layoutManager=new GridLayoutManager(getContext(),3);
         recyclerView.setLayoutManager(layoutManager);
         MainMenu.multiSelectionIcon.setOnClickListener(this);
         MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
 
-        tabBar=(NavigationTabBar) MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
+        tabBar=MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
         tabBar.setOnTabBarSelectedIndexListener(this);
 
         return v;
@@ -88,21 +88,21 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
             {
                 if (currentapiVersion >= android.os.Build.VERSION_CODES.N)
                 {
-                    String myMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(files.get(position).getExtension().substring(1));
-                    Uri photoURI = FileProvider.getUriForFile(getContext(),getActivity().getPackageName() + ".provider", new File(files.get(position).getPath()));
+                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(files.get(position).getExtension().substring(1));
+                    Uri fileUri = FileProvider.getUriForFile(getContext(),getActivity().getPackageName() + ".provider", new File(files.get(position).getPath()));
 
-                    Intent shareIntent = new Intent();
-                    shareIntent.setDataAndType(photoURI, myMime);
-                    shareIntent.setAction(Intent.ACTION_VIEW);
-                    shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(shareIntent);
+                    Intent viewIntent = new Intent();
+                    viewIntent.setDataAndType(fileUri, mimeType);
+                    viewIntent.setAction(Intent.ACTION_VIEW);
+                    viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(viewIntent);
                 }
                 else {
-                    String myMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(files.get(position).getExtension().substring(1));
+                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(files.get(position).getExtension().substring(1));
 
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW);
-                    myIntent.setDataAndType(Uri.fromFile(new File(files.get(position).getPath())),myMime);
-                    startActivity(myIntent);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setDataAndType(Uri.fromFile(new File(files.get(position).getPath())),mimeType);
+                    startActivity(viewIntent);
                 }
             }catch (Exception ex){ex.printStackTrace();}
         }
@@ -138,7 +138,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
                                     ||    path.endsWith(".css")   ||    path.endsWith(".psd")   ||    path.endsWith(".svg"))
                             {
                                 // This takes the text from the last dot on, so "/docs/report.pdf"
-                                // gives ".pdf". onItemClick drops the dot with substring(1) to get
+                                // gives ".pdf". onItemClicked drops the dot with substring(1) to get
                                 // "pdf" for MimeTypeMap.
                                 String extension = path.substring(path.lastIndexOf("."));
 
@@ -258,7 +258,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onStartTabSelected(NavigationTabBar.Model tabBar, int selectedIndex) {
+    public void onStartTabSelected(NavigationTabBar.Model model, int selectedIndex) {
         // The action bar tabs are 0 share, 1 queue for move, 2 queue for copy, 3 delete, and 4
         // info.
         if(selectedIndex==0)
@@ -269,13 +269,13 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
             // The selection can mix document types, so no single type is declared.
             shareIntent.setType("*/*");
             List<Integer> positions=adapter.getSelectedPositions();
-            ArrayList<Uri> imageUris = new ArrayList<Uri>();
+            ArrayList<Uri> uris = new ArrayList<Uri>();
 
             for (int i=0;i<positions.size();i++)
             {
-                imageUris.add(FileProvider.getUriForFile(getContext(),getActivity().getPackageName() + ".provider", new File(files.get(positions.get(i)).getPath())));
+                uris.add(FileProvider.getUriForFile(getContext(),getActivity().getPackageName() + ".provider", new File(files.get(positions.get(i)).getPath())));
             }
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
             startActivity(shareIntent);
             // The selection is cleared as soon as the share chooser is launched, and the bars
@@ -355,15 +355,15 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
                 } catch (Exception e) {}
             }
             else
-            {  ArrayList<String>  arrayList=new ArrayList<>();
+            {  ArrayList<String>  pathList=new ArrayList<>();
                 for (int i=0;i<positions.size();i++)
                 {
-                    arrayList.add(files.get(positions.get(i)).getPath());
+                    pathList.add(files.get(positions.get(i)).getPath());
                 }
 
                 FolderInfoDialog folderInfoDialog=new FolderInfoDialog();
                 Bundle args=new Bundle();
-                args.putStringArrayList("pathlist",arrayList);
+                args.putStringArrayList("pathlist",pathList);
                 args.putInt("id",3);
                 folderInfoDialog.setArguments(args);
                 try {folderInfoDialog.show(getFragmentManager(),"info Dialog");} catch (Exception e) {}
@@ -374,7 +374,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onEndTabSelected(NavigationTabBar.Model tabBar, int selectedIndex) {
+    public void onEndTabSelected(NavigationTabBar.Model model, int selectedIndex) {
     }
 
 
@@ -506,8 +506,8 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            showResult((String)o);
+        protected void onPostExecute(Object result) {
+            showResult((String)result);
         }
     }
 }
