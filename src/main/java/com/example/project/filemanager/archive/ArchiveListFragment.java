@@ -66,11 +66,11 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_menu_container, container, false);
-        recyclerView = (DragSelectRecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         MainMenu.multiSelectionIcon.setOnClickListener(this);
         MainMenu.multiSelectedRemoveIcon.setOnClickListener(this);
-        tabBar = (NavigationTabBar) MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
+        tabBar = MainMenu.horizontalTabBar.findViewById(R.id.horizontal_navingation_tab);
         tabBar.setOnTabBarSelectedIndexListener(this);
         return view;
     }
@@ -225,7 +225,7 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
         files.clear();
         // An empty load sets no new adapter, so the one showing the cleared list is told of it.
         if (adapter != null) adapter.notifyDataSetChanged();
-        String ftypes = "";
+        String extension = "";
 
         if (data != null) {
             try {
@@ -235,22 +235,22 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
                 do {
                     try {
                         String path = data.getString(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                        File tempFile = new File(path);
+                        File file = new File(path);
                         // skip files inside hidden folders
-                        if ((tempFile.getParentFile().getName().charAt(0) == '.')) {
+                        if ((file.getParentFile().getName().charAt(0) == '.')) {
                             continue;
                         }
 
                         // The suffix match is case-sensitive, so "a.ZIP" is not listed.
                         if (path.endsWith(".zip") || path.endsWith(".rar")) {
                             // The value keeps the dot: "/x/a.zip" gives ".zip".
-                            ftypes = path.substring(path.lastIndexOf("."));
+                            extension = path.substring(path.lastIndexOf("."));
 
-                            files.add(new FileItem(Long.valueOf(data.getLong(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID))),
+                            files.add(new FileItem(data.getLong(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
                                     data.getString(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
                                     path,
                                     data.getString(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
-                                    ftypes,
+                                    extension,
                                     false));
                         }
                     } catch (Exception e) {
@@ -290,30 +290,30 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
             intent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
             intent.setType("*/*");
 
-            List<Integer> obj = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
 
-            ArrayList<Uri> files1 = new ArrayList<Uri>();
+            ArrayList<Uri> uris = new ArrayList<Uri>();
 
-            for (int i = 0; i < obj.size(); i++) {
+            for (int i = 0; i < selectedPositions.size(); i++) {
 
-                files1.add(FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider",
-                        new File(files.get(obj.get(i)).getPath())));
+                uris.add(FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider",
+                        new File(files.get(selectedPositions.get(i)).getPath())));
 
             }
 
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files1);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(intent);
             adapter.clearSelection();
         }
 
         if (index == 1) //Move
         {
-            List<Integer> obj = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             MainActivity.permissionList.clear();
-            for (int i = 0; i < obj.size(); i++) {
+            for (int i = 0; i < selectedPositions.size(); i++) {
                 // No file is moved here. This branch only replaces MainActivity.permissionList
                 // with the selected paths, and sets the mode value 1.
-                MainActivity.permissionList.add(files.get(obj.get(i)).getPath());
+                MainActivity.permissionList.add(files.get(selectedPositions.get(i)).getPath());
 
             }
 
@@ -325,10 +325,10 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
 
         if (index == 2) //Copy
         {
-            List<Integer> obj = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             MainActivity.permissionList.clear();
-            for (int i = 0; i < obj.size(); i++) {
-                MainActivity.permissionList.add(files.get(obj.get(i)).getPath());
+            for (int i = 0; i < selectedPositions.size(); i++) {
+                MainActivity.permissionList.add(files.get(selectedPositions.get(i)).getPath());
 
             }
 
@@ -355,14 +355,14 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
                 {
                     // The selection is read when deletion is confirmed in the dialog, not when the
                     // tab was tapped.
-                    List<Integer> obj = adapter.getSelectedPositions();
+                    List<Integer> selectedPositions = adapter.getSelectedPositions();
 
-                    ArrayList<String> path = new ArrayList<>();
-                    for (int i = 0; i < obj.size(); i++) {
-                        path.add(files.get(obj.get(i)).getPath());
+                    ArrayList<String> paths = new ArrayList<>();
+                    for (int i = 0; i < selectedPositions.size(); i++) {
+                        paths.add(files.get(selectedPositions.get(i)).getPath());
                     }
                     DeleteTask taskDelete = new DeleteTask(getActivity(),
-                            path,
+                            paths,
                             dialog,
                             status,
                             progressBar);
@@ -378,14 +378,14 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
             FileInfoDialog fileInfoDialog;
             FolderInfoDialog folderInfoDialog;
 
-            List<Integer> obj = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             // Exactly one selection goes to FileInfoDialog under "path". Any other count,
             // including zero, goes to FolderInfoDialog under "pathlist". Both get "id" 4.
-            if (obj.size() == 1) {
+            if (selectedPositions.size() == 1) {
                 fileInfoDialog = new FileInfoDialog();
                 Bundle arg = new Bundle();
                 arg.putInt("id", 4);
-                arg.putString("path", files.get(obj.get(0)).getPath());
+                arg.putString("path", files.get(selectedPositions.get(0)).getPath());
                 fileInfoDialog.setArguments(arg);
                 try {
                     fileInfoDialog.show(getFragmentManager(), "info Dialog");
@@ -393,13 +393,13 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
 
                 }
             } else {
-                ArrayList<String> path = new ArrayList<>();
-                for (int i = 0; i < obj.size(); i++) {
-                    path.add(files.get(obj.get(i)).getPath());
+                ArrayList<String> paths = new ArrayList<>();
+                for (int i = 0; i < selectedPositions.size(); i++) {
+                    paths.add(files.get(selectedPositions.get(i)).getPath());
                 }
                 folderInfoDialog = new FolderInfoDialog();
                 Bundle arg = new Bundle();
-                arg.putStringArrayList("pathlist", path);
+                arg.putStringArrayList("pathlist", paths);
                 arg.putInt("id", 4);
                 folderInfoDialog.setArguments(arg);
                 try {
@@ -429,9 +429,9 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
         MaterialProgressBar progressBar;
 
 
-        DeleteTask(Activity activity, ArrayList<String> path, Dialog dialog, TextView status, MaterialProgressBar progressBar) {
+        DeleteTask(Activity activity, ArrayList<String> paths, Dialog dialog, TextView status, MaterialProgressBar progressBar) {
             this.activity = activity;
-            this.paths = path;
+            this.paths = paths;
             this.dialog = dialog;
             this.statusText = status;
             this.progressBar = progressBar;
