@@ -101,10 +101,10 @@ public class ApkListFragment extends Fragment implements
         // nothing is installed on this tap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!getActivity().getPackageManager().canRequestPackageInstalls()) {
-                Intent intent2 = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
-                intent2.setData(Uri.fromParts("package", getContext().getPackageName(), null));
-                intent2.putExtra("index", position);
-                startActivityForResult(intent2, 1);
+                Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+                settingsIntent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
+                settingsIntent.putExtra("index", position);
+                startActivityForResult(settingsIntent, 1);
                 return;
 
             } else {
@@ -208,11 +208,11 @@ public class ApkListFragment extends Fragment implements
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files...");
             intent.setType("*/*");
-            List<Integer> fileItems = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             ArrayList<Uri> files = new ArrayList<>();
-            for (int i=0; i<fileItems.size(); i++){
+            for (int i=0; i<selectedPositions.size(); i++){
                 files.add(FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".provider",
-                        new File(apkList.get(fileItems.get(i)).getPath())));
+                        new File(apkList.get(selectedPositions.get(i)).getPath())));
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             startActivity(intent);
@@ -220,11 +220,11 @@ public class ApkListFragment extends Fragment implements
             return;
         }
         if (pos == 1){
-            List<Integer> fileItems = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             MainActivity.permissionList.clear();
-            for (int i=0; i<fileItems.size(); i++){
+            for (int i=0; i<selectedPositions.size(); i++){
                 // The shared static list is replaced by the selected paths.
-                MainActivity.permissionList.add(apkList.get(fileItems.get(i)).getPath());
+                MainActivity.permissionList.add(apkList.get(selectedPositions.get(i)).getPath());
             }
             // Value 1 marks a pending move, 2 a pending copy, and 0 is restored after a delete.
             MainActivity.actionModeBackgroundRes = 1;
@@ -233,10 +233,10 @@ public class ApkListFragment extends Fragment implements
             return;
         }
         if (pos == 2){
-            List<Integer> fileItems = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             MainActivity.permissionList.clear();
-            for (int i=0; i<fileItems.size(); i++){
-                MainActivity.permissionList.add(apkList.get(fileItems.get(i)).getPath());
+            for (int i=0; i<selectedPositions.size(); i++){
+                MainActivity.permissionList.add(apkList.get(selectedPositions.get(i)).getPath());
             }
             MainActivity.actionModeBackgroundRes = 2;
             adapter.clearSelection();
@@ -255,10 +255,10 @@ public class ApkListFragment extends Fragment implements
                 public void onDelete(View view, Dialog dialog,TextView message,  MaterialProgressBar progressBar) {
                     // The selection is read when deletion is confirmed, not when the tab was
                     // tapped.
-                    List<Integer> fileItems = adapter.getSelectedPositions();
+                    List<Integer> selectedPositions = adapter.getSelectedPositions();
                     ArrayList<String> filePaths = new ArrayList<>();
-                    for (int i=0; i<fileItems.size(); i++){
-                        filePaths.add(apkList.get(fileItems.get(i)).getPath());
+                    for (int i=0; i<selectedPositions.size(); i++){
+                        filePaths.add(apkList.get(selectedPositions.get(i)).getPath());
                     }
                     new DeleteFilesTask(getActivity(), filePaths, dialog, message, progressBar).execute(new String[0]);
                 }
@@ -269,14 +269,14 @@ public class ApkListFragment extends Fragment implements
         }
         else if(pos==4){
 
-            List<Integer> fileItems = adapter.getSelectedPositions();
+            List<Integer> selectedPositions = adapter.getSelectedPositions();
             // Exactly one selection opens the file dialog with "path". Any other count, including
             // zero, opens the folder dialog with "pathlist". Both get "id" 5.
-            if(fileItems.size()==1) {
+            if(selectedPositions.size()==1) {
                 FileInfoDialog fileInfoDialog = new FileInfoDialog();
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", 5);
-                bundle.putString("path", apkList.get(fileItems.get(0)).getPath());
+                bundle.putString("path", apkList.get(selectedPositions.get(0)).getPath());
                 fileInfoDialog.setArguments(bundle);
                 try {
                     fileInfoDialog.show(getFragmentManager(), "info Dialog");
@@ -285,8 +285,8 @@ public class ApkListFragment extends Fragment implements
             }
             else {
                 ArrayList<String> paths = new ArrayList<>();
-                for (int i=0; i<fileItems.size(); i++){
-                    paths.add(apkList.get(fileItems.get(i)).getPath());
+                for (int i=0; i<selectedPositions.size(); i++){
+                    paths.add(apkList.get(selectedPositions.get(i)).getPath());
                 }
                 FolderInfoDialog folderInfoDialog = new FolderInfoDialog();
                 Bundle bundle = new Bundle();
@@ -373,11 +373,11 @@ public class ApkListFragment extends Fragment implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri;
         // A null projection and no selection return every external file with all columns. The APK
         // filtering happens in loadApks, and any other loader id yields null.
-        if (i == 5) {
+        if (id == 5) {
                 uri = MediaStore.Files.getContentUri("external");
             return new CursorLoader(getActivity(), uri, null, null, null, null);
         }
@@ -414,12 +414,12 @@ public class ApkListFragment extends Fragment implements
             this.progressBar = progressBar;
         }
 
-        protected String deleteFiles(String... fPath) {
+        protected String deleteFiles(String... params) {
             for( int p=0; p<paths.size(); p++) {
-                final File fdelete = new File(paths.get(p));
+                final File file = new File(paths.get(p));
                 // internal storage is deleted directly, other volumes through the SD card helper
-                if (fdelete.getAbsolutePath().contains("/storage/emulated/0")) {
-                    if (fdelete.delete()) {
+                if (file.getAbsolutePath().contains("/storage/emulated/0")) {
+                    if (file.delete()) {
                         deleted = true;
                         // After removal the file is scanned, and the scan callback deletes its
                         // MediaStore row and notifies observers of that URI.
@@ -436,7 +436,7 @@ public class ApkListFragment extends Fragment implements
                     }
                 }
                 else {
-                    if (SdCardFiles.deleteFile(activity, fdelete)) {
+                    if (SdCardFiles.deleteFile(activity, file)) {
                         deleted = true;
                         MediaScannerConnection.scanFile(getContext(), new String[]{
                                 paths.get(p)}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -454,8 +454,8 @@ public class ApkListFragment extends Fragment implements
             return null;
         }
 
-        protected void showResult(String fPath) {
-            super.onPostExecute(fPath);
+        protected void showResult(String result) {
+            super.onPostExecute(result);
             try {
                 // Clears the not-touchable flags set in onPreExecute. This runs even if the
                 // activity is finishing.
