@@ -306,12 +306,12 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
      */
 
     // this function load directory
-    private void loadDirectory(String root) {
+    private void loadDirectory(String path) {
 
         // The same list object is refilled and passed to a new adapter, so any previous selection
         // is dropped on every load.
         files.clear();
-        files.addAll(listItems(root));
+        files.addAll(listItems(path));
         // Sorted by name ignoring case, with folders and files mixed together.
         Collections.sort(files, new Comparator<FileItem2>() {
             public int compareItems(FileItem2 a, FileItem2 b) {
@@ -374,7 +374,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
 
     /**
-     * The date is formatted as "dd MMMM yyyy" and parsed back, so lastModDate2 is cut to midnight
+     * The date is formatted as "dd MMMM yyyy" and parsed back, so lastModified is cut to midnight
      * of that day in the default time zone. It stays null if parsing fails.
      */
     public FileItem2 createItem(File file) {
@@ -383,9 +383,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
         String name = file.getName();
         String absolutePath = file.getPath();
         String lastModDate = formatter.format(file.lastModified());
-        Date lastModDate2 = null;
+        Date lastModified = null;
         try {
-            lastModDate2 = formatter.parse(lastModDate);
+            lastModified = formatter.parse(lastModDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -399,8 +399,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             // holding a.txt (100 bytes) and sub/ (5 KB) gets size 100. If listFiles returns null,
             // the exception is caught and the size stays 0.
             if (file.isDirectory()) {
-                for (File i : file.listFiles()) {
-                    if (i.isFile()) size_file += i.length();
+                for (File child : file.listFiles()) {
+                    if (child.isFile()) size_file += child.length();
                     else size_file += 0;
                 }
 
@@ -421,7 +421,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                 isDirectory,
                 false,
                 size,
-                lastModDate2
+                lastModified
         );
     }
 
@@ -583,29 +583,29 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                     boolean b = getPackageManager().canRequestPackageInstalls();
                                     if (b) {
-                                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
                                         Uri contentUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f);
-                                        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         Toast.makeText(this, "" + f.getAbsolutePath(), Toast.LENGTH_SHORT).show();
-                                        intent1.setDataAndType(contentUri, "application/vnd.android.package-archive");
-                                        startActivity(intent1);
+                                        installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                                        startActivity(installIntent);
                                     } else {
-                                        Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                                        intent2.setData(Uri.fromParts("package", getPackageName(), null));
-                                        intent2.putExtra("index", position);
-                                        startActivityForResult(intent2, 1);
+                                        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                                        settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                                        settingsIntent.putExtra("index", position);
+                                        startActivityForResult(settingsIntent, 1);
                                     }
                                 } else {
-                                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
                                     Uri contentUri;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         contentUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f);
-                                        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     } else
                                         contentUri = Uri.fromFile(new File(f.getAbsolutePath()));
                                     Toast.makeText(this, "" + f.getAbsolutePath(), Toast.LENGTH_SHORT).show();
-                                    intent1.setDataAndType(contentUri, "application/vnd.android.package-archive");
-                                    startActivity(intent1);
+                                    installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                                    startActivity(installIntent);
                                 }
 
 
@@ -619,17 +619,17 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                                     // unknown extension gives a null type.
                                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.substring(1));
                                     Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(files.get(position).getPath()));
-                                    Intent intent1 = new Intent();
-                                    intent1.setDataAndType(contentUri, mimeType);
-                                    intent1.setAction(Intent.ACTION_VIEW);
-                                    intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    startActivity(intent1);
+                                    Intent viewIntent = new Intent();
+                                    viewIntent.setDataAndType(contentUri, mimeType);
+                                    viewIntent.setAction(Intent.ACTION_VIEW);
+                                    viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    startActivity(viewIntent);
 
                                 } else {
                                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.substring(1));
-                                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                    intent1.setDataAndType(Uri.fromFile(new File(files.get(position).getPath())), mimeType);
-                                    startActivity(intent1);
+                                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                                    viewIntent.setDataAndType(Uri.fromFile(new File(files.get(position).getPath())), mimeType);
+                                    startActivity(viewIntent);
                                 }
 
                         }
@@ -646,39 +646,39 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
     /**
      * For files, the dialog is prefilled with the name minus its extension, and the typed name is
-     * joined with newName. For folders, the full name is shown.
+     * joined with suffix. For folders, the full name is shown.
      */
     @Override
-    public void rename(Context context, FileItem2 item, String newName) {
+    public void rename(Context context, FileItem2 item, String suffix) {
 
-        File fileMain = new File(item.getPath());
+        File file = new File(item.getPath());
 
-        if (fileMain.isFile()) {
+        if (file.isFile()) {
             RenameDialogFragment renameDialogFragment = new RenameDialogFragment(new RenameDialogFragment.RenameCallback() {
                 @Override
                 public void onRename(View view, Dialog dialog, String name) {
                     // The old path is scanned so the media store drops it. The new path is added
                     // only if a rename succeeded.
                     MainActivity.storageNames.clear();
-                    MainActivity.storageNames.add(fileMain.getAbsolutePath());
+                    MainActivity.storageNames.add(file.getAbsolutePath());
 
 
-                    String oldAbsolutePath = item.getPath().substring(0, item.getPath().lastIndexOf("/"));
-                    File oldPath2 = new File(name + newName);
-                    File newAdd = new File(fileMain.getParent() + "/" + name + newName);
+                    String parentPath = item.getPath().substring(0, item.getPath().lastIndexOf("/"));
+                    File newNameFile = new File(name + suffix);
+                    File renamedFile = new File(file.getParent() + "/" + name + suffix);
 
                     // the SD card rename is only tried when the plain rename fails
-                    if (fileMain.renameTo(new File(oldAbsolutePath + oldPath2.getAbsolutePath()))
+                    if (file.renameTo(new File(parentPath + newNameFile.getAbsolutePath()))
                             || SdCardFiles.renameFile(Directory.this,
-                            fileMain,
-                            name + newName)) {
-                        MainActivity.storageNames.add(newAdd.getAbsolutePath());
+                            file,
+                            name + suffix)) {
+                        MainActivity.storageNames.add(renamedFile.getAbsolutePath());
                     }
 
                     // If the renamed path is in the clipboard, the whole clipboard is emptied
                     // because that path no longer exists.
                     for (int i = 0; i < MainActivity.permissionList.size(); i++) {
-                        if (MainActivity.permissionList.get(i).equals(fileMain.getAbsolutePath())) {
+                        if (MainActivity.permissionList.get(i).equals(file.getAbsolutePath())) {
                             MainActivity.permissionList.clear();
                             MainActivity.actionModeBackgroundRes = 0;
                             try {
@@ -718,28 +718,28 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             // name.
             MainActivity.storagePaths.clear();
 
-            collectRefreshPaths(fileMain);
-            MainActivity.storageNames.add(fileMain.getAbsolutePath());
+            collectRefreshPaths(file);
+            MainActivity.storageNames.add(file.getAbsolutePath());
 
 
             RenameDialogFragment renameDialogFragment = new RenameDialogFragment(new RenameDialogFragment.RenameCallback() {
                 @Override
                 public void onRename(View view, Dialog dialog, String name) {
-                    File oldPath = new File(fileMain.getParent() + "/" + name);
+                    File renamedFolder = new File(file.getParent() + "/" + name);
 
                     // the SD card rename is only tried when the plain rename fails
-                    if (fileMain.renameTo(new File(fileMain.getParent() + "/" + name))
+                    if (file.renameTo(new File(file.getParent() + "/" + name))
                             || SdCardFiles.renameDirectory(Directory.this,
-                            fileMain,
+                            file,
                             name)) {
-                        MainActivity.storageNames.add(oldPath.getAbsolutePath());
+                        MainActivity.storageNames.add(renamedFolder.getAbsolutePath());
                     } else {
                         // The folder keeps its name, so its files keep their media rows.
                         MainActivity.storagePaths.clear();
                     }
 
                     for (int i = 0; i < MainActivity.permissionList.size(); i++) {
-                        if (MainActivity.permissionList.get(i).equals(fileMain.getAbsolutePath())) {
+                        if (MainActivity.permissionList.get(i).equals(file.getAbsolutePath())) {
                             MainActivity.permissionList.clear();
                             MainActivity.actionModeBackgroundRes = 0;
                             try {
@@ -755,7 +755,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     }
                     // Old entries are removed, then the renamed tree is collected and scanned.
                     removeFromMediaStore(MainActivity.storagePaths);
-                    collectScanPaths(oldPath);
+                    collectScanPaths(renamedFolder);
                     scanFiles(MainActivity.storageNames);
                     loadDirectory(currentPath);
                 }
@@ -843,11 +843,11 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
         File dataDir = Environment.getDataDirectory();
 
         internalTotal = MainActivity.getUsedSpace(dataDir.getPath(), StorageUnit.GB) + MainActivity.getAvailableSpace(dataDir.getPath(), StorageUnit.GB);
-        internalFree = MainActivity.getUsedSpace(dataDir.getPath(), StorageUnit.GB);
-        internalStorageText.setText(MainActivity.roundToTwoDecimals(internalFree) + "GB" + "/" + MainActivity.roundToTwoDecimals(internalTotal) + "GB");
+        internalUsed = MainActivity.getUsedSpace(dataDir.getPath(), StorageUnit.GB);
+        internalStorageText.setText(MainActivity.roundToTwoDecimals(internalUsed) + "GB" + "/" + MainActivity.roundToTwoDecimals(internalTotal) + "GB");
         // Example: 48 GB used of 64 gives 75, shown in the theme colors; 56 of 64 gives 87, shown
         // in red. If both values are 0, 0/0 is NaN and the int cast gives 0.
-        int progress_int = (int) ((internalFree * 100) / (internalTotal));
+        int progress_int = (int) ((internalUsed * 100) / (internalTotal));
         // 0x3a sets the alpha to 58 of 255, about 23%, over the theme's RGB. For example,
         // 0xFF3F51B5 becomes 0x3A3F51B5.
         if (progress_int < 80) {
@@ -869,10 +869,10 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
         hasExternalStorage = externalPath != null;
         if (hasExternalStorage) {
             externalTotal = MainActivity.getUsedSpace(externalPath, StorageUnit.GB) + MainActivity.getAvailableSpace(externalPath, StorageUnit.GB);
-            externalFree = MainActivity.getUsedSpace(externalPath, StorageUnit.GB);
-            externalStorageText.setText(MainActivity.roundToTwoDecimals(externalFree) + "GB" + "/" + MainActivity.roundToTwoDecimals(externalTotal) + "GB");
+            externalUsed = MainActivity.getUsedSpace(externalPath, StorageUnit.GB);
+            externalStorageText.setText(MainActivity.roundToTwoDecimals(externalUsed) + "GB" + "/" + MainActivity.roundToTwoDecimals(externalTotal) + "GB");
             // Same used/total percentage as for internal storage, with the same 80% red threshold.
-            int external_progress_int = (int) ((externalFree * 100) / (externalTotal));
+            int external_progress_int = (int) ((externalUsed * 100) / (externalTotal));
             if (external_progress_int < 80) {
                 // translucent variant of the theme color
                 int c = 0x3a000000 | (MainActivity.accentColor & 0xffffff);
@@ -890,8 +890,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
     float internalTotal;
     float externalTotal;
 
-    float internalFree;
-    float externalFree;
+    float internalUsed;
+    float externalUsed;
 
     /**
      * Walks the tree depth first and must run while the tree still exists at its old location,
@@ -900,9 +900,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
      */
     public void collectRefreshPaths(File f) {
         if (f.isDirectory()) {
-            for (File fs : f.listFiles()) {
-                MainActivity.storagePaths.add(fs.getAbsolutePath());
-                collectRefreshPaths(fs);
+            for (File child : f.listFiles()) {
+                MainActivity.storagePaths.add(child.getAbsolutePath());
+                collectRefreshPaths(child);
             }
 
             MainActivity.storagePaths.add(f.getAbsolutePath());
@@ -917,9 +917,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
      */
     public void collectScanPaths(File f) {
         if (f.isDirectory()) {
-            for (File fs : f.listFiles()) {
-                MainActivity.storageNames.add(fs.getAbsolutePath());
-                collectScanPaths(fs);
+            for (File child : f.listFiles()) {
+                MainActivity.storageNames.add(child.getAbsolutePath());
+                collectScanPaths(child);
             }
 
             MainActivity.storageNames.add(f.getAbsolutePath());
@@ -990,7 +990,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
 
         protected String runInBackground(String... args) {
-            File mdest = new File(destination);
+            File destFolder = new File(destination);
 
             for (int i = 0; i < sources.size(); i++) {
                 // A destination that is the source's own folder, the source or inside it counts as
@@ -1005,60 +1005,60 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                         }
                     });
                 } else {
-                    File msource = new File(sources.get(i));
-                    if (msource.isFile()) {
-                        File finalPath = new File(mdest.getAbsolutePath() + "/" + msource.getName());
+                    File sourceFile = new File(sources.get(i));
+                    if (sourceFile.isFile()) {
+                        File finalPath = new File(destFolder.getAbsolutePath() + "/" + sourceFile.getName());
                         MainActivity.storageNames.add(finalPath.getAbsolutePath());
 
                         // A destination on primary storage uses plain file calls. Any other
                         // destination goes through SdCardFiles with this activity as
                         // context.
-                        if (mdest.getAbsolutePath().contains("/storage/emulated/0")) {
-                            boolean bq = msource.getAbsolutePath().contains("/storage/emulated/0");
+                        if (destFolder.getAbsolutePath().contains("/storage/emulated/0")) {
+                            boolean source_emulated = sourceFile.getAbsolutePath().contains("/storage/emulated/0");
                             try {
-                                if (bq) {
-                                    org.apache.commons.io.FileUtils.copyFileToDirectory(msource, mdest);
+                                if (source_emulated) {
+                                    org.apache.commons.io.FileUtils.copyFileToDirectory(sourceFile, destFolder);
                                     copied = true;
                                 } else {
-                                    org.apache.commons.io.FileUtils.copyFileToDirectory(msource, mdest);
+                                    org.apache.commons.io.FileUtils.copyFileToDirectory(sourceFile, destFolder);
                                     copied = true;
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            if (msource.getAbsolutePath().contains("/storage/emulated/0")) {
-                                if (SdCardFiles.copyFile(Directory.this, msource, mdest))
+                            if (sourceFile.getAbsolutePath().contains("/storage/emulated/0")) {
+                                if (SdCardFiles.copyFile(Directory.this, sourceFile, destFolder))
                                     copied = true;
                             } else {
-                                if (SdCardFiles.copyFile(Directory.this, msource, mdest))
+                                if (SdCardFiles.copyFile(Directory.this, sourceFile, destFolder))
                                     copied = true;
                             }
 
                         }
 
                     } else {
-                        if (mdest.getAbsolutePath().contains("/storage/emulated/0")) {
-                            boolean source_emulated = msource.getAbsolutePath().contains("/storage/emulated/0");
+                        if (destFolder.getAbsolutePath().contains("/storage/emulated/0")) {
+                            boolean source_emulated = sourceFile.getAbsolutePath().contains("/storage/emulated/0");
                             if (source_emulated) {
-                                copyRecursive(msource.getAbsolutePath(), mdest.getAbsolutePath());
+                                copyRecursive(sourceFile.getAbsolutePath(), destFolder.getAbsolutePath());
                                 copied = true;
                             } else {
-                                copyRecursive(msource.getAbsolutePath(), mdest.getAbsolutePath());
+                                copyRecursive(sourceFile.getAbsolutePath(), destFolder.getAbsolutePath());
                                 copied = true;
                             }
                         } else {
-                            if (msource.getAbsolutePath().contains("/storage/emulated/0")) {
-                                if (SdCardFiles.copyDirectory(Directory.this, msource, mdest))
+                            if (sourceFile.getAbsolutePath().contains("/storage/emulated/0")) {
+                                if (SdCardFiles.copyDirectory(Directory.this, sourceFile, destFolder))
                                     copied = true;
                             } else {
-                                if (SdCardFiles.copyDirectory(Directory.this, msource, mdest))
+                                if (SdCardFiles.copyDirectory(Directory.this, sourceFile, destFolder))
                                     copied = true;
                             }
 
                         }
                         // The whole destination tree is added for scanning after a folder copy.
-                        collectScanPaths(mdest);
+                        collectScanPaths(destFolder);
                     }
                 }
             }
@@ -1097,8 +1097,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
          * Runs on the UI thread. The clipboard is emptied only after a paste, so one copy can be
          * pasted only once.
          */
-        protected void finishCopy(String args) {
-            super.onPostExecute(args);
+        protected void finishCopy(String result) {
+            super.onPostExecute(result);
 
 
             loadDirectory(currentPath);
@@ -1196,23 +1196,23 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
          */
         protected String runInBackground(String... args) {
 
-            File mdest = new File(destination);
+            File destFolder = new File(destination);
             for (int i = 0; i < sources.size(); i++) {
-                File msource = new File(sources.get(i));
+                File sourceFile = new File(sources.get(i));
                 if (isSameLocation(sources.get(i), destination)) {
 
                 } else {
-                    if (msource.isFile()) {
-                        File finalPath = new File(mdest.getAbsolutePath() + "/" + msource.getName());
-                        MainActivity.storagePaths.add(msource.getAbsolutePath());
+                    if (sourceFile.isFile()) {
+                        File finalPath = new File(destFolder.getAbsolutePath() + "/" + sourceFile.getName());
+                        MainActivity.storagePaths.add(sourceFile.getAbsolutePath());
                         MainActivity.storageNames.add(finalPath.getAbsolutePath());
-                        if (mdest.getAbsolutePath().contains("/storage/emulated/0")) {
-                            boolean source_emulated = msource.getAbsolutePath().contains("/storage/emulated/0");
+                        if (destFolder.getAbsolutePath().contains("/storage/emulated/0")) {
+                            boolean source_emulated = sourceFile.getAbsolutePath().contains("/storage/emulated/0");
                             if (source_emulated) {
 
                                 // When both paths are on primary storage, a rename moves the file
                                 // without copying its bytes.
-                                boolean b = msource.renameTo(finalPath);
+                                boolean b = sourceFile.renameTo(finalPath);
                                 if (b) {
                                     moved = true;
                                 }
@@ -1224,8 +1224,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                                 // first and the source is removed through SdCardFiles only after
                                 // the copy returns without an IOException.
                                 try {
-                                    copyChannel(msource, mdest);
-                                    SdCardFiles.deleteFile(Directory.this, msource);
+                                    copyChannel(sourceFile, destFolder);
+                                    SdCardFiles.deleteFile(Directory.this, sourceFile);
                                     moved = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -1236,16 +1236,16 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                             }
 
                         } else {
-                            if (msource.getAbsolutePath().contains("/storage/emulated/0")) {
+                            if (sourceFile.getAbsolutePath().contains("/storage/emulated/0")) {
 
-                                boolean b = SdCardFiles.moveFile(Directory.this, msource, mdest);
+                                boolean b = SdCardFiles.moveFile(Directory.this, sourceFile, destFolder);
                                 if (b) {
                                     moved = true;
                                 }
 
                             } else {
 
-                                boolean b = SdCardFiles.moveFile(Directory.this, msource, mdest);
+                                boolean b = SdCardFiles.moveFile(Directory.this, sourceFile, destFolder);
                                 if (b) {
                                     moved = true;
                                 }
@@ -1254,43 +1254,43 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                         }
                     } else {
                         // The source tree is listed before it is moved, while it still exists.
-                        collectRefreshPaths(msource);
-                        if (mdest.getAbsolutePath().contains("/storage/emulated/0")) {
-                            boolean source_emulated = msource.getAbsolutePath().contains("/storage/emulated/0");
+                        collectRefreshPaths(sourceFile);
+                        if (destFolder.getAbsolutePath().contains("/storage/emulated/0")) {
+                            boolean source_emulated = sourceFile.getAbsolutePath().contains("/storage/emulated/0");
                             if (source_emulated) {
 
                                 // The source is deleted only when every file was copied.
                                 try {
-                                    if (copyRecursive(msource.getAbsolutePath(), mdest.getAbsolutePath()))
-                                        org.apache.commons.io.FileUtils.forceDelete(msource);
+                                    if (copyRecursive(sourceFile.getAbsolutePath(), destFolder.getAbsolutePath()))
+                                        org.apache.commons.io.FileUtils.forceDelete(sourceFile);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
                             } else {
 
-                                if (copyRecursive(msource.getAbsolutePath(), mdest.getAbsolutePath()))
-                                    SdCardFiles.deleteRecursively(Directory.this, msource);
+                                if (copyRecursive(sourceFile.getAbsolutePath(), destFolder.getAbsolutePath()))
+                                    SdCardFiles.deleteRecursively(Directory.this, sourceFile);
                             }
 
                         } else {
-                            if (msource.getAbsolutePath().contains("/storage/emulated/0")) {
+                            if (sourceFile.getAbsolutePath().contains("/storage/emulated/0")) {
 
-                                boolean b = SdCardFiles.moveDirectory(Directory.this, msource, mdest);
+                                boolean b = SdCardFiles.moveDirectory(Directory.this, sourceFile, destFolder);
                                 if (b) {
                                     moved = true;
                                 }
 
                             } else {
 
-                                boolean b = SdCardFiles.moveDirectory(Directory.this, msource, mdest);
+                                boolean b = SdCardFiles.moveDirectory(Directory.this, sourceFile, destFolder);
                                 if (b) {
                                     moved = true;
                                 }
                             }
                         }
                         // The whole destination folder is rescanned, not just the moved entry.
-                        collectScanPaths(mdest);
+                        collectScanPaths(destFolder);
                     }
 
                 }
@@ -1332,8 +1332,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
         }
 
 
-        protected void finishMove(String args) {
-            super.onPostExecute(args);
+        protected void finishMove(String result) {
+            super.onPostExecute(result);
 
             loadDirectory(currentPath);
             try {
@@ -1556,8 +1556,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        protected void finishDelete(String args) {
-            super.onPostExecute(args);
+        protected void finishDelete(String result) {
+            super.onPostExecute(result);
             try {
                 progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -1627,8 +1627,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             return null;
         }
 
-        protected void finishSelection(String args) {
-            super.onPostExecute(args);
+        protected void finishSelection(String result) {
+            super.onPostExecute(result);
 
             // Switching between cut and copy hides the other button so only one paste action is
             // visible at a time.
@@ -1681,11 +1681,11 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             StorageUnit gigaByte = StorageUnit.GB;
 
             for (int i = 0; i < items.size(); i++) {
-                File mfile = new File(items.get(i).getPath());
-                if (mfile.isDirectory())
-                    accumulate(mfile);
+                File file = new File(items.get(i).getPath());
+                if (file.isDirectory())
+                    accumulate(file);
                 else
-                    totalSize += mfile.length();
+                    totalSize += file.length();
             }
 
             // A larger unit is used once the count in the unit below exceeds 1024. Values are
@@ -1726,8 +1726,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             }
         }
 
-        protected void finishInfo(String args) {
-            super.onPostExecute(args);
+        protected void finishInfo(String result) {
+            super.onPostExecute(result);
             sizeText.setText(sizeLabel);
             contentText.setText("Folder is (" + folderCount + ") ,file is (" + fileCount + ")");
             infoDialog.show();
@@ -1875,7 +1875,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                 try {
 
                     int lastIndex = currentPath.lastIndexOf("/");
-                    String substr = currentPath.substring(0, lastIndex);
+                    String parentPath = currentPath.substring(0, lastIndex);
                     String sdRootPath = "";
 
                     try {
@@ -1902,8 +1902,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     files.clear();
                     // The parent is loaded before currentPath is updated. Any exception here falls
                     // through to finish() below.
-                    loadDirectory(substr);
-                    currentPath = substr;
+                    loadDirectory(parentPath);
+                    currentPath = parentPath;
                     return;
                 } catch (Exception e) {
                 }
