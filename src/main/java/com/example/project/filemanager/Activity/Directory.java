@@ -538,10 +538,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     try {
 
 
-                        String path2 = files.get(position).getPath();
                         // The extension starts at the last '.' in the path. A name without '.'
                         // makes substring throw, the outer catch swallows it, and nothing opens.
-                        String ext = path2.substring(path2.lastIndexOf("."));
+                        String ext = path.substring(path.lastIndexOf("."));
 
                         // Lowercased, so ".JPG" and ".jpg" take the same branch.
                         switch (ext.toLowerCase()) {
@@ -581,8 +580,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                                 // permission. Without it, the settings page for this package is
                                 // opened instead.
                                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                                    boolean b = getPackageManager().canRequestPackageInstalls();
-                                    if (b) {
+                                    if (getPackageManager().canRequestPackageInstalls()) {
                                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                                         Uri contentUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f);
                                         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1135,20 +1133,18 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                 File inputFile = new File(fromFilename);
                 File outputFile = new File(toDirectory,
                         inputFile.getName());
-                String nwFil = outputFile.toString();
-                File outputFile2 = new File(nwFil);
                 if (!inputFile.isDirectory()) {
-                    copyStream(inputFile, outputFile2);
+                    copyStream(inputFile, outputFile);
                     return;
                 }
-                if (!outputFile2.exists()) {
-                    outputFile2.mkdir();
+                if (!outputFile.exists()) {
+                    outputFile.mkdir();
                 }
                 String children[] = inputFile.list();
                 int len = children.length;
                 for (int i = 0; i < len; i++) {
                     File f = new File(inputFile, children[i]);
-                    copyRecursive(f.toString(), outputFile2.toString());
+                    copyRecursive(f.toString(), outputFile.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1212,8 +1208,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
                                 // When both paths are on primary storage, a rename moves the file
                                 // without copying its bytes.
-                                boolean b = sourceFile.renameTo(finalPath);
-                                if (b) {
+                                if (sourceFile.renameTo(finalPath)) {
                                     moved = true;
                                 }
 
@@ -1238,15 +1233,13 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                         } else {
                             if (sourceFile.getAbsolutePath().contains("/storage/emulated/0")) {
 
-                                boolean b = SdCardFiles.moveFile(Directory.this, sourceFile, destFolder);
-                                if (b) {
+                                if (SdCardFiles.moveFile(Directory.this, sourceFile, destFolder)) {
                                     moved = true;
                                 }
 
                             } else {
 
-                                boolean b = SdCardFiles.moveFile(Directory.this, sourceFile, destFolder);
-                                if (b) {
+                                if (SdCardFiles.moveFile(Directory.this, sourceFile, destFolder)) {
                                     moved = true;
                                 }
                             }
@@ -1276,15 +1269,13 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                         } else {
                             if (sourceFile.getAbsolutePath().contains("/storage/emulated/0")) {
 
-                                boolean b = SdCardFiles.moveDirectory(Directory.this, sourceFile, destFolder);
-                                if (b) {
+                                if (SdCardFiles.moveDirectory(Directory.this, sourceFile, destFolder)) {
                                     moved = true;
                                 }
 
                             } else {
 
-                                boolean b = SdCardFiles.moveDirectory(Directory.this, sourceFile, destFolder);
-                                if (b) {
+                                if (SdCardFiles.moveDirectory(Directory.this, sourceFile, destFolder)) {
                                     moved = true;
                                 }
                             }
@@ -1371,19 +1362,17 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                 File outputFile = new File(toDirectory,
                         inputFile.getName());
 
-                String nwFil = outputFile.toString();
-                File outputFile2 = new File(nwFil);
                 if (!inputFile.isDirectory()) {
-                    return copyStream(inputFile, outputFile2);
+                    return copyStream(inputFile, outputFile);
                 }
-                if (!outputFile2.exists()) {
-                    outputFile2.mkdir();
+                if (!outputFile.exists()) {
+                    outputFile.mkdir();
                 }
                 String children[] = inputFile.list();
                 int len = children.length;
                 for (int i = 0; i < len; i++) {
                     File f = new File(inputFile, children[i]);
-                    if (!copyRecursive(f.toString(), outputFile2.toString()))
+                    if (!copyRecursive(f.toString(), outputFile.toString()))
                         return false;
                 }
                 return true;
@@ -1478,27 +1467,25 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     if (!items.get(i).isFile()) {
                         deleteRecursive(new File(items.get(i).getPath()));
                     } else {
-                        File temp = new File(items.get(i).getPath());
-                        boolean t = temp.delete();
-                        if (!t)
+                        File file = new File(items.get(i).getPath());
+                        if (!file.delete())
                             continue;
-                        MainActivity.storagePaths.add(temp.getAbsolutePath());
+                        MainActivity.storagePaths.add(file.getAbsolutePath());
                     }
                 } else {
 
                     if (!items.get(i).isFile()) {
 
-                        File temp = new File(items.get(i).getPath());
-                        deleteRecursive(temp);
+                        File folder = new File(items.get(i).getPath());
+                        deleteRecursive(folder);
                         // Whatever the plain walk could not remove on this volume is handed to
                         // SdCardFiles afterwards.
-                        SdCardFiles.deleteRecursively(Directory.this, temp);
+                        SdCardFiles.deleteRecursively(Directory.this, folder);
                     } else {
-                        File temp = new File(items.get(i).getPath());
-                        boolean t = SdCardFiles.deleteFile(Directory.this, temp);
-                        if (!t)
+                        File file = new File(items.get(i).getPath());
+                        if (!SdCardFiles.deleteFile(Directory.this, file))
                             continue;
-                        MainActivity.storagePaths.add(temp.getAbsolutePath());
+                        MainActivity.storagePaths.add(file.getAbsolutePath());
                     }
                 }
 
@@ -1787,8 +1774,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     // Primary storage is written directly, and other volumes go through
                     // SdCardFiles.createDirectory. The folder list reloads only if creation
                     // succeeded.
-                    boolean created = folder.mkdir();
-                    if (created) {
+                    if (folder.mkdir()) {
                         loadDirectory(path);
                         Toast.makeText(Directory.this, folder.getPath(), Toast.LENGTH_SHORT).show();
                     }
@@ -1808,8 +1794,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                         @Override
                         public void onNameEntered(View view, Dialog dialog, String name) {
                             File folder = new File(path + "/" + name);
-                            boolean created = SdCardFiles.createDirectory(Directory.this, folder);
-                            if (created) {
+                            if (SdCardFiles.createDirectory(Directory.this, folder)) {
                                 loadDirectory(currentPath);
                                 Toast.makeText(Directory.this, path + "/" + name, Toast.LENGTH_SHORT).show();
                             }
@@ -2079,7 +2064,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
      * info.
      */
     public void setupTabBar() {
-        tabBar = (NavigationTabBar) findViewById(R.id.horizontal_navingation_tab);
+        tabBar = findViewById(R.id.horizontal_navingation_tab);
         ArrayList<NavigationTabBar.Model> models = new ArrayList<>();
         models.add(
                 new NavigationTabBar.Model.Builder(
