@@ -89,8 +89,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements com.afolle
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        DirectoryViewHolder h = (DirectoryViewHolder) holder;
-        bindItem(h, position);
+        bindItem((DirectoryViewHolder) holder, position);
     }
 
     /**
@@ -126,7 +125,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements com.afolle
 
         if(file.isDirectory()){
             try{
-                Glide.with(context).load(Integer.valueOf(R.drawable.ic_folder)).into(holder.thumbnail);
+                Glide.with(context).load(R.drawable.ic_folder).into(holder.thumbnail);
             }catch (Exception e){
 
             }
@@ -154,7 +153,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements com.afolle
                             art = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length);
                             Glide.with(context).load(art).into(holder.thumbnail);
                         }catch (Exception e){
-                            Glide.with(context).load(Integer.valueOf(R.drawable.thumb_audio)).into(holder.thumbnail);
+                            Glide.with(context).load(R.drawable.thumb_audio).into(holder.thumbnail);
                         }
                         mmr.release();
                         break;
@@ -232,7 +231,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements com.afolle
                                 Drawable appPackageIconDrawable = packageManager.getApplicationIcon(pi.packageName);
                                 holder.thumbnail.setImageDrawable(appPackageIconDrawable);
                             } catch (PackageManager.NameNotFoundException e){
-                                Glide.with(context).load(Integer.valueOf(R.drawable.ic_installnow)).into(holder.thumbnail);
+                                Glide.with(context).load(R.drawable.ic_installnow).into(holder.thumbnail);
                                 e.printStackTrace();
                             }
                         } catch (Exception e) {
@@ -387,12 +386,12 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements com.afolle
             this.listener = listener;
 
             // 연결
-            thumbnail = (ImageView) itemView.findViewById(R.id.img_folder) ;
-            nameText = (TextView) itemView.findViewById(R.id.txt_name_folder) ;
-            dateText = (TextView) itemView.findViewById(R.id.txt_date) ;
-            container = (FrameLayout) itemView.findViewById(R.id.fl_view);
-            menuButton = (ImageView) itemView.findViewById(R.id.option_menu) ;
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox) ;
+            thumbnail = itemView.findViewById(R.id.img_folder) ;
+            nameText = itemView.findViewById(R.id.txt_name_folder) ;
+            dateText = itemView.findViewById(R.id.txt_date) ;
+            container = itemView.findViewById(R.id.fl_view);
+            menuButton = itemView.findViewById(R.id.option_menu) ;
+            checkBox = itemView.findViewById(R.id.checkBox) ;
 
             container.setOnClickListener(this);
             container.setOnLongClickListener(this);
