@@ -3,12 +3,14 @@ package com.example.project.filemanager.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,8 +43,8 @@ public class NewFolderDialog extends DialogFragment implements View.OnClickListe
     public Dialog onCreateDialog(Bundle bundle) {
         this.context = getContext();
         this.dialog = new Dialog(getContext());
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.setContentView(R.layout.dialog_newfolder);
         this.doneButton =  this.dialog.findViewById(R.id.btn_done);
         this.doneButton.setOnClickListener(this);
@@ -57,23 +59,22 @@ public class NewFolderDialog extends DialogFragment implements View.OnClickListe
         });
         this.nameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                boolean z = false;
-                // 4 is INVISIBLE, so the icon keeps its space in the layout.
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                boolean enabled = false;
+                // INVISIBLE, so the icon keeps its space in the layout.
                 if (charSequence.toString().isEmpty()) {
-                    NewFolderDialog.this.clearButton.setVisibility(4);
+                    NewFolderDialog.this.clearButton.setVisibility(View.INVISIBLE);
                     NewFolderDialog.this.doneButton.setEnabled(false);
-                } else if (NewFolderDialog.this.clearButton.getVisibility() != 0 || !NewFolderDialog.this.doneButton.isEnabled()) {
-                    NewFolderDialog.this.clearButton.setVisibility(0);
-                    Button doneButton = NewFolderDialog.this.doneButton;
+                } else if (NewFolderDialog.this.clearButton.getVisibility() != View.VISIBLE || !NewFolderDialog.this.doneButton.isEnabled()) {
+                    NewFolderDialog.this.clearButton.setVisibility(View.VISIBLE);
                     if (charSequence.toString().length() > 0) {
-                        z = true;
+                        enabled = true;
                     }
-                    doneButton.setEnabled(z);
+                    NewFolderDialog.this.doneButton.setEnabled(enabled);
                 }
             }
 
