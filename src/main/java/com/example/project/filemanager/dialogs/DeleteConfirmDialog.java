@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,37 +43,36 @@ public class DeleteConfirmDialog extends DialogFragment implements View.OnClickL
     public Dialog onCreateDialog(Bundle bundle) {
         this.context = getContext();
         this.dialog = new Dialog(getContext());
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.setContentView(R.layout.dialog_delete);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(this.dialog.getWindow().getAttributes());
-        // -1 is MATCH_PARENT on both axes.
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.dialog.getWindow().setAttributes(params);
         ((TextView) this.dialog.findViewById(R.id.cancle_tv)).setText("Cancel");
         ((TextView) this.dialog.findViewById(R.id.delete_tv)).setText("Crop");
         ((TextView) this.dialog.findViewById(R.id.delete_dialog_sub_tv)).setText("Crop the selected area?");
-        ImageView crop_iv = (ImageView) this.dialog.findViewById(R.id.delete_dialog_img);
-        crop_iv.setPadding(30, 30, 30, 30);
-        crop_iv.setImageResource(R.drawable.ic_crop_images_tool);
+        ImageView cropIcon = this.dialog.findViewById(R.id.delete_dialog_img);
+        cropIcon.setPadding(30, 30, 30, 30);
+        cropIcon.setImageResource(R.drawable.ic_crop_images_tool);
         // setImageTintList exists only from API 21, so older devices keep the untinted icons.
         // Example: accent 0xFF2196F3 becomes 0x602196F3 for the crop icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Accent color with its alpha replaced by 0x60.
-            crop_iv.setImageTintList(ColorStateList.valueOf((16777215 & MainActivity.accentColor) | 1610612736));
+            cropIcon.setImageTintList(ColorStateList.valueOf((0xFFFFFF & MainActivity.accentColor) | 0x60000000));
         }
-        ImageView no = (ImageView) this.dialog.findViewById(R.id.delete_dialog_no_btn);
-        if (Build.VERSION.SDK_INT >= 21) {
-            no.setImageTintList(ColorStateList.valueOf(MainActivity.accentColor));
+        ImageView noButton = this.dialog.findViewById(R.id.delete_dialog_no_btn);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            noButton.setImageTintList(ColorStateList.valueOf(MainActivity.accentColor));
         }
-        no.setOnClickListener(this);
-        ImageView del = (ImageView) this.dialog.findViewById(R.id.delete_dialog_delete_btn);
-        if (Build.VERSION.SDK_INT >= 21) {
-            del.setImageTintList(ColorStateList.valueOf(MainActivity.accentColor));
+        noButton.setOnClickListener(this);
+        ImageView deleteButton = this.dialog.findViewById(R.id.delete_dialog_delete_btn);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            deleteButton.setImageTintList(ColorStateList.valueOf(MainActivity.accentColor));
         }
-        del.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
         this.dialog.show();
         return this.dialog;
     }
