@@ -35,7 +35,7 @@ public class RenameDialogFragment extends DialogFragment implements View.OnClick
      * text is not trimmed, so surrounding spaces reach the caller.
      */
     public interface RenameCallback {
-        void onRename(View view, Dialog dialog, String directoryName);
+        void onRename(View view, Dialog dialog, String newName);
     }
 
     /**
