@@ -48,7 +48,7 @@ public class BottomListDialog extends DialogFragment {
 	}
 
 	public static BottomListDialog newInstance(String title, String[] items) {
-		return newInstance(title, (String) null, items);
+		return newInstance(title, null, items);
 	}
 
 	private void loadArguments() {
@@ -74,7 +74,7 @@ public class BottomListDialog extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		TextView titleTextView = (TextView) view.findViewById(R.id.title);
+		TextView titleTextView = view.findViewById(R.id.title);
 		// An empty title hides the whole title row instead of showing a blank line.
 		if (TextUtils.isEmpty(title)) {
 			view.findViewById(R.id.titleLayout).setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class BottomListDialog extends DialogFragment {
 			titleTextView.setText(title);
 		}
 
-		ListView listView = (ListView) view.findViewById(R.id.bottom_lib_listView);
+		ListView listView = view.findViewById(R.id.bottom_lib_listView);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.bottom_lib_item, R.id
 				.item, items);
 		listView.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class BottomListDialog extends DialogFragment {
 			}
 		});
 
-		Button cancelButton = (Button) view.findViewById(R.id.cancel);
+		Button cancelButton = view.findViewById(R.id.cancel);
 		cancelButton.setText(cancelText);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
