@@ -13,26 +13,26 @@ public class TimestampNamer {
      */
     public static String addTimestampSuffix(String fileName) {
         StringBuilder builder = new StringBuilder();
-        String suffix, filename;
+        String suffix, baseName;
         // Only the last dot splits, so "a.tar.gz" keeps base "a.tar" and extension ".gz".
         int extensionIndex = fileName.lastIndexOf('.');
 
         // If the name has an extension, set it aside.
         if (extensionIndex != -1) {
-            filename = fileName.subSequence(0, extensionIndex).toString();
+            baseName = fileName.subSequence(0, extensionIndex).toString();
         }
         else {
-            filename = fileName;
+            baseName = fileName;
         }
 
         // Remove a preexisting timestamp suffix:
         // if the name ends in "_" followed by digits, cut the name at its last "_"
         Pattern timestampPattern = Pattern.compile("_\\d+$");
-        Matcher patternMatcher = timestampPattern.matcher(filename);
+        Matcher patternMatcher = timestampPattern.matcher(baseName);
         if (patternMatcher.find()) {
-            int index = filename.lastIndexOf("_");
+            int index = baseName.lastIndexOf("_");
             if (index != -1) {
-                filename = filename.subSequence(0, index).toString();
+                baseName = baseName.subSequence(0, index).toString();
             }
         }
 
@@ -40,7 +40,7 @@ public class TimestampNamer {
 
         // "photo.jpg" becomes "photo_1700000000000.jpg". Two calls in the same millisecond give
         // the same name.
-        builder.append(filename).append(suffix).append(extensionIndex != -1 ? fileName.substring(extensionIndex) : "");
+        builder.append(baseName).append(suffix).append(extensionIndex != -1 ? fileName.substring(extensionIndex) : "");
 
         return builder.toString();
     }
