@@ -213,7 +213,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     String oldFilePath = item.getPath().substring(0, item.getPath().lastIndexOf("/"));
                     File newName = new File(fileName + ext);
                     File renamedFile = new File(file.getParent() + "/" + fileName + ext);
-                    if (file.renameTo(renamedFile) || SdCardFiles.imageChildExists(Search.this, file, fileName + ext)) {
+                    if (file.renameTo(renamedFile) || SdCardFiles.renameImageDocument(Search.this, file, fileName + ext)) {
                         MainActivity.storageNames.add(renamedFile.getAbsolutePath());
                     }
                     // If the renamed file was the pending copy/cut source, its stored path no
@@ -262,7 +262,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     String path = "/";
                     int i;
                     File renamedFile = new File(file.getParent() + path + fileName);
-                    if (file.renameTo(new File(file.getParent() + path + fileName)) || SdCardFiles.childExists(Search.this, file, fileName)) {
+                    if (file.renameTo(new File(file.getParent() + path + fileName)) || SdCardFiles.renameDocument(Search.this, file, fileName)) {
                         MainActivity.storageNames.add(renamedFile.getAbsolutePath());
                     } else {
                         // The folder keeps its name, so its files keep their media rows.

@@ -58,10 +58,10 @@ public class SdCardFiles {
             return resolver.insert(MediaStore.Files.getContentUri("external"), values);
         }
         else {
-            int imageId = cur.getInt(cur.getColumnIndex(MediaStore.Files.FileColumns._ID));
+            int fileId = cur.getInt(cur.getColumnIndex(MediaStore.Files.FileColumns._ID));
             // The row id is appended to the external files Uri, so id 42 gives
             // .../external/file/42.
-            Uri uri = MediaStore.Files.getContentUri("external").buildUpon().appendPath(Integer.toString(imageId)).build();
+            Uri uri = MediaStore.Files.getContentUri("external").buildUpon().appendPath(Integer.toString(fileId)).build();
             cur.close();
             return uri;
         }
@@ -265,13 +265,13 @@ public class SdCardFiles {
     /**
      * Saves the given SD card to preferences
      */
-    public static void saveSdCardUri(Context context, Uri sdCard) {
+    public static void saveSdCardUri(Context context, Uri sdCardUri) {
         // Hawk is destroyed when the SD card changes, so it is built again before use.
         if (!Hawk.isBuilt()) init(context);
         // A null Uri is passed on as null instead of the string "null". The key must match the one
         // read in getSavedSdCardUri.
         Hawk.put(context.getString(R.string.preference_internal_uri_extsdcard_photos),
-                sdCard == null ? null : sdCard.toString());
+                sdCardUri == null ? null : sdCardUri.toString());
         Hawk.put("sd_card_path", getSdCardPath(context));
     }
 
@@ -315,20 +315,20 @@ public class SdCardFiles {
             // isWritable may create and then delete the target while probing.
             if (isWritable(targetFile)) {
                 // Fast copy - file channels
-                FileChannel inStream = new FileInputStream(sourceFile).getChannel();
-                FileChannel outStream = new FileOutputStream(targetFile).getChannel();
+                FileChannel inChannel = new FileInputStream(sourceFile).getChannel();
+                FileChannel outChannel = new FileOutputStream(targetFile).getChannel();
                 // The channel transfer is used only when the target can be opened directly. The
                 // finally block still closes inputStream; outputStream is null there, so its close
                 // throws and is ignored.
-                inStream.transferTo(0, inStream.size(), outStream);
+                inChannel.transferTo(0, inChannel.size(), outChannel);
 
                 try {
-                    inStream.close();
+                    inChannel.close();
                 }
                 catch (Exception ignored) {
                 }
                 try {
-                    outStream.close();
+                    outChannel.close();
                 }
                 catch (Exception ignored) {
                 }
@@ -395,21 +395,21 @@ public class SdCardFiles {
     }
 
     /**
-     * Calls renameTo(filename) on the SAF document of dir on the SD card.
+     * Calls renameTo(filename) on the SAF document of file on the SD card.
      * Always false below Lollipop.
      */
-    public static boolean childExists(Context context, File dir, String filename) {
+    public static boolean renameDocument(Context context, File file, String filename) {
 
         boolean result = false;
 
-        // The result is false below Lollipop, without a saved tree, or for a missing dir.
-        if (dir.exists() || dir.isDirectory()) {
+        // The result is false below Lollipop, without a saved tree, or for a missing file.
+        if (file.exists() || file.isDirectory()) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Storage access framework
-                DocumentFile parentDocument = getDocumentFile(context, dir);
-                if (parentDocument != null) {
-                    result = parentDocument.renameTo(filename);
+                DocumentFile document = getDocumentFile(context, file);
+                if (document != null) {
+                    result = document.renameTo(filename);
                 }
                 else {
                     result = false;
@@ -554,20 +554,20 @@ public class SdCardFiles {
     }
 
     /**
-     * Calls renameTo(filename) on the SAF image document of dir on the SD card.
+     * Calls renameTo(filename) on the SAF image document of file on the SD card.
      * Always false below Lollipop.
      */
-    public static boolean imageChildExists(Context context, File dir, String filename) {
+    public static boolean renameImageDocument(Context context, File file, String filename) {
 
         boolean result = false;
 
-        if (dir.exists() || dir.isDirectory()) {
+        if (file.exists() || file.isDirectory()) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Storage Access Framework
-                DocumentFile parentDocument = getImageDocumentFile(context, dir);
-                if (parentDocument != null) {
-                    result = parentDocument.renameTo(filename);
+                DocumentFile document = getImageDocumentFile(context, file);
+                if (document != null) {
+                    result = document.renameTo(filename);
                 }
                 else {
                     result = false;
