@@ -381,7 +381,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
 
         String name = file.getName();
-        String absolutePath = file.getPath();
+        String path = file.getPath();
         String lastModDate = formatter.format(file.lastModified());
         Date lastModified = null;
         try {
@@ -415,7 +415,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
         return new FileItem2(
                 name,
-                absolutePath,
+                path,
                 lastModDate,
                 isFile,
                 isDirectory,
@@ -1654,7 +1654,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
         ArrayList<FileItem2> items;
         AlertDialog infoDialog;
         TextView nameText, dateText, sizeText, contentText;
-        Long totalSize = Long.valueOf(0);
+        Long totalSize = 0L;
         String sizeLabel;
 
         InfoTask(Context context, ArrayList<FileItem2> items) {
