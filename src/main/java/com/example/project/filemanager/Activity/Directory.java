@@ -452,7 +452,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
     }
 
     /**
-     * From N on, requestVolumeAccess is used, and from Lollipop to M, requestSdCardAccess. Older
+     * From N on, requestStorageVolumeAccess is used, and from Lollipop to M, requestSdCardAccess. Older
      * versions request nothing.
      */
     public void requestStorageAccess(Activity activity) {
