@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
+import com.bumptech.glide.Glide;
 import com.example.project.filemanager.ImageViewerLib.ImageCropActivity;
 import com.example.project.filemanager.ImageViewerLib.ImageViewerBaseActivity;
 import com.example.project.filemanager.MainActivity;
@@ -31,7 +32,6 @@ import com.example.project.filemanager.dialog.FileInfoDialog;
 import com.example.project.filemanager.storage.SdCardFiles;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.imageloader.core.ImageLoader;
 import com.infinite.android.filemanagerapp.R;
 
 import java.io.File;
@@ -355,7 +355,7 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
             try {
                 gestureImage.setVisibility(View.VISIBLE);
                 gestureImage.getController().getSettings().setMaxZoom(6f).setDoubleTapZoom(3f).setPanEnabled(true).setZoomEnabled(true);
-                ImageLoader.from(getApplicationContext()).load(imagePath).into(gestureImage);
+                Glide.with(getApplicationContext()).load(imagePath).into(gestureImage);
                 statusText.setText((position+1) + "/" +images.size());
                 folderNameText.setText(images.get(position).getFolderName());
                 gestureImage.setOnClickListener(this);
