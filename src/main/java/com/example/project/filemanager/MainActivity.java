@@ -67,12 +67,12 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     public static String externalStoragePath;
-    public static int actionModeBackgroundRes;
+    public static int clipboardMode;
     public static int accentColor;
     public static int actionModeBackground;
     public static int controlHighlightColor;
     public static Drawable iconDrawable;
-    public static ArrayList<String> permissionList = new ArrayList<>();
+    public static ArrayList<String> clipboardPaths = new ArrayList<>();
     public static List<String> storageNames = new ArrayList<>();
     public static List<String> storagePaths = new ArrayList<>();
     public static SharedPreferences valuesPrefs;

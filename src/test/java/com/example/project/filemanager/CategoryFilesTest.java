@@ -57,8 +57,8 @@ public class CategoryFilesTest {
         Device.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity.permissionList.clear();
-        MainActivity.actionModeBackgroundRes = 0;
+        MainActivity.clipboardPaths.clear();
+        MainActivity.clipboardMode = 0;
     }
 
     private static File file(String path, int bytes) throws IOException {
@@ -267,30 +267,30 @@ public class CategoryFilesTest {
         RecyclerView grid = open(R.id.card_applection, 5);
         longPressAndDrag(grid, 0, 0);
         tapTab(MainMenu.horizontalTabBar, MOVE, 5);
-        assertEquals(Arrays.asList(apk.getPath()), MainActivity.permissionList);
-        assertEquals(1, MainActivity.actionModeBackgroundRes);
+        assertEquals(Arrays.asList(apk.getPath()), MainActivity.clipboardPaths);
+        assertEquals(1, MainActivity.clipboardMode);
         assertEquals("Apk Move", ShadowToast.getTextOfLatestToast());
 
         longPressAndDrag(grid, 0, 0);
         tapTab(MainMenu.horizontalTabBar, COPY, 5);
-        assertEquals(Arrays.asList(apk.getPath()), MainActivity.permissionList);
-        assertEquals(2, MainActivity.actionModeBackgroundRes);
+        assertEquals(Arrays.asList(apk.getPath()), MainActivity.clipboardPaths);
+        assertEquals(2, MainActivity.clipboardMode);
     }
 
     @Test
     public void eachMarkReplacesTheEarlierOne() throws Exception {
         File report = file("Documents/report.pdf", 3), site = file("Download/site.zip", 3);
-        MainActivity.permissionList.add(new File(Device.STORAGE, "Music/talk.mp3").getPath());
+        MainActivity.clipboardPaths.add(new File(Device.STORAGE, "Music/talk.mp3").getPath());
         RecyclerView grid = open(R.id.card_document, 3);
         longPressAndDrag(grid, 0, 0);
         tapTab(MainMenu.horizontalTabBar, MOVE, 5);
-        assertEquals(Arrays.asList(report.getPath()), MainActivity.permissionList);
+        assertEquals(Arrays.asList(report.getPath()), MainActivity.clipboardPaths);
 
         grid = open(R.id.card_archive, 4);
         longPressAndDrag(grid, 0, 0);
         tapTab(MainMenu.horizontalTabBar, COPY, 5);
-        assertEquals(Arrays.asList(site.getPath()), MainActivity.permissionList);
-        assertEquals(2, MainActivity.actionModeBackgroundRes);
+        assertEquals(Arrays.asList(site.getPath()), MainActivity.clipboardPaths);
+        assertEquals(2, MainActivity.clipboardMode);
     }
 
     @Test

@@ -62,8 +62,8 @@ public class CategoryMediaTest {
         Device.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity.permissionList.clear();
-        MainActivity.actionModeBackgroundRes = 0;
+        MainActivity.clipboardPaths.clear();
+        MainActivity.clipboardMode = 0;
     }
 
     private static File file(String path, int age) throws IOException {
@@ -268,14 +268,14 @@ public class CategoryMediaTest {
         open(R.id.card_images, 0);
         select(0, 2);
         tool(MOVE);
-        assertEquals(Arrays.asList(a.getPath(), c.getPath()), MainActivity.permissionList);
-        assertEquals(1, MainActivity.actionModeBackgroundRes);
+        assertEquals(Arrays.asList(a.getPath(), c.getPath()), MainActivity.clipboardPaths);
+        assertEquals(1, MainActivity.clipboardMode);
         assertSelectionBars(false);
 
         select(1);
         tool(COPY);
-        assertEquals(Arrays.asList(b.getPath()), MainActivity.permissionList);
-        assertEquals(2, MainActivity.actionModeBackgroundRes);
+        assertEquals(Arrays.asList(b.getPath()), MainActivity.clipboardPaths);
+        assertEquals(2, MainActivity.clipboardMode);
         assertEquals("Images Copy", ShadowToast.getTextOfLatestToast());
     }
 

@@ -55,8 +55,8 @@ public class DirectoryTest {
     public void setUp() {
         Device.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity.permissionList.clear();
-        MainActivity.actionModeBackgroundRes = 0;
+        MainActivity.clipboardPaths.clear();
+        MainActivity.clipboardMode = 0;
     }
 
     private static File file(String path, byte[] bytes) throws IOException {
@@ -394,8 +394,8 @@ public class DirectoryTest {
         File copied = file("Pictures/b.jpg");
         new File(ROOT, "Target").mkdir();
         for (int mode = 1; mode <= 2; mode++) {
-            MainActivity.permissionList.add((mode == 1 ? moved : copied).getPath());
-            MainActivity.actionModeBackgroundRes = mode;
+            MainActivity.clipboardPaths.add((mode == 1 ? moved : copied).getPath());
+            MainActivity.clipboardMode = mode;
             Directory d = open();
             assertEquals(mode == 1, shown(d, R.id.iv_move));
             assertEquals(mode == 2, shown(d, R.id.iv_copy));

@@ -63,8 +63,8 @@ public class ImageViewerTest {
         Device.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity.permissionList.clear();
-        MainActivity.actionModeBackgroundRes = 0;
+        MainActivity.clipboardPaths.clear();
+        MainActivity.clipboardMode = 0;
     }
 
     private long clock = 1_600_000_000_000L;
@@ -269,8 +269,8 @@ public class ImageViewerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals("Move", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(b.getPath()), MainActivity.permissionList);
-        assertEquals(1, MainActivity.actionModeBackgroundRes);
+        assertEquals(Arrays.asList(b.getPath()), MainActivity.clipboardPaths);
+        assertEquals(1, MainActivity.clipboardMode);
         assertNull(v.getSupportFragmentManager().findFragmentByTag("dialog"));
 
         Directory d = directory();

@@ -51,8 +51,8 @@ public class SearchTest {
         Device.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity.permissionList.clear();
-        MainActivity.actionModeBackgroundRes = 0;
+        MainActivity.clipboardPaths.clear();
+        MainActivity.clipboardMode = 0;
     }
 
     private static File file(String path) throws IOException {
@@ -305,8 +305,8 @@ public class SearchTest {
         popup(s, "a.txt", R.id.copy);
         assertTrue(shown(s, R.id.ic_copy));
         rename(s, "a.txt", "b");
-        assertTrue(MainActivity.permissionList.isEmpty());
-        assertEquals(0, MainActivity.actionModeBackgroundRes);
+        assertTrue(MainActivity.clipboardPaths.isEmpty());
+        assertEquals(0, MainActivity.clipboardMode);
         assertFalse(shown(s, R.id.ic_copy));
         rename(s, "Old", "README");
         assertTrue(new File(ROOT, "Docs/Old/x.txt").isFile());
@@ -329,8 +329,8 @@ public class SearchTest {
         popup(s, "a.txt", R.id.copy);
         assertFalse(shown(s, R.id.ic_move));
         assertTrue(shown(s, R.id.ic_copy));
-        assertEquals(Arrays.asList(a.getPath()), MainActivity.permissionList);
-        assertEquals(2, MainActivity.actionModeBackgroundRes);
+        assertEquals(Arrays.asList(a.getPath()), MainActivity.clipboardPaths);
+        assertEquals(2, MainActivity.clipboardMode);
         assertTrue(shown(open(R.id.iv_search), R.id.ic_copy));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.na_menu_internal_storage).performClick();

@@ -47,8 +47,8 @@ public class ThemeTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity.restartRequested = false;
-        MainActivity.permissionList.clear();
-        MainActivity.actionModeBackgroundRes = 0;
+        MainActivity.clipboardPaths.clear();
+        MainActivity.clipboardMode = 0;
     }
 
     private int color(int id) {
@@ -160,12 +160,12 @@ public class ThemeTest {
         broadcast(Intent.ACTION_MEDIA_MOUNTED);
         assertRelaunched(true);
 
-        MainActivity.permissionList.add("/storage/1234-5678/a.jpg");
-        MainActivity.actionModeBackgroundRes = 2;
+        MainActivity.clipboardPaths.add("/storage/1234-5678/a.jpg");
+        MainActivity.clipboardMode = 2;
         MainActivity.externalStoragePath = "/storage/1234-5678";
         broadcast(Intent.ACTION_MEDIA_EJECT);
-        assertTrue(MainActivity.permissionList.isEmpty());
-        assertEquals(0, MainActivity.actionModeBackgroundRes);
+        assertTrue(MainActivity.clipboardPaths.isEmpty());
+        assertEquals(0, MainActivity.clipboardMode);
         assertNull(MainActivity.externalStoragePath);
         assertRelaunched(true);
 
@@ -187,11 +187,11 @@ public class ThemeTest {
         broadcast(Intent.ACTION_MEDIA_MOUNTED);
         assertRelaunched(false);
 
-        MainActivity.permissionList.add("/storage/1234-5678/a.jpg");
-        MainActivity.actionModeBackgroundRes = 1;
+        MainActivity.clipboardPaths.add("/storage/1234-5678/a.jpg");
+        MainActivity.clipboardMode = 1;
         broadcast(Intent.ACTION_MEDIA_EJECT);
-        assertTrue(MainActivity.permissionList.isEmpty());
-        assertEquals(0, MainActivity.actionModeBackgroundRes);
+        assertTrue(MainActivity.clipboardPaths.isEmpty());
+        assertEquals(0, MainActivity.clipboardMode);
         assertRelaunched(false);
     }
 }

@@ -677,10 +677,10 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
                     // If the renamed path is in the clipboard, the whole clipboard is emptied
                     // because that path no longer exists.
-                    for (int i = 0; i < MainActivity.permissionList.size(); i++) {
-                        if (MainActivity.permissionList.get(i).equals(fileMain.getAbsolutePath())) {
-                            MainActivity.permissionList.clear();
-                            MainActivity.actionModeBackgroundRes = 0;
+                    for (int i = 0; i < MainActivity.clipboardPaths.size(); i++) {
+                        if (MainActivity.clipboardPaths.get(i).equals(fileMain.getAbsolutePath())) {
+                            MainActivity.clipboardPaths.clear();
+                            MainActivity.clipboardMode = 0;
                             try {
 
                                 copyButton.setVisibility(View.GONE);
@@ -738,10 +738,10 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                         MainActivity.storagePaths.clear();
                     }
 
-                    for (int i = 0; i < MainActivity.permissionList.size(); i++) {
-                        if (MainActivity.permissionList.get(i).equals(fileMain.getAbsolutePath())) {
-                            MainActivity.permissionList.clear();
-                            MainActivity.actionModeBackgroundRes = 0;
+                    for (int i = 0; i < MainActivity.clipboardPaths.size(); i++) {
+                        if (MainActivity.clipboardPaths.get(i).equals(fileMain.getAbsolutePath())) {
+                            MainActivity.clipboardPaths.clear();
+                            MainActivity.clipboardMode = 0;
                             try {
                                 copyButton.setVisibility(View.GONE);
                                 moveButton.setVisibility(View.GONE);
@@ -809,11 +809,11 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
      */
     @Override
     public void cut(Context context, FileItem2 item) {
-        if (MainActivity.actionModeBackgroundRes == 2)
+        if (MainActivity.clipboardMode == 2)
             copyButton.setVisibility(View.GONE);
-        MainActivity.permissionList.clear();
-        MainActivity.permissionList.add(item.getPath());
-        MainActivity.actionModeBackgroundRes = 1;
+        MainActivity.clipboardPaths.clear();
+        MainActivity.clipboardPaths.add(item.getPath());
+        MainActivity.clipboardMode = 1;
         moveButton.setVisibility(View.VISIBLE);
     }
 
@@ -823,11 +823,11 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
      */
     @Override
     public void copy(Context context, FileItem2 item) {
-        if (MainActivity.actionModeBackgroundRes == 1)
+        if (MainActivity.clipboardMode == 1)
             moveButton.setVisibility(View.GONE);
-        MainActivity.permissionList.clear();
-        MainActivity.permissionList.add(item.getPath());
-        MainActivity.actionModeBackgroundRes = 2;
+        MainActivity.clipboardPaths.clear();
+        MainActivity.clipboardPaths.add(item.getPath());
+        MainActivity.clipboardMode = 2;
         copyButton.setVisibility(View.VISIBLE);
     }
 
@@ -1107,8 +1107,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             } catch (Exception e) {
             }
 
-            MainActivity.permissionList.clear();
-            MainActivity.actionModeBackgroundRes = 0;
+            MainActivity.clipboardPaths.clear();
+            MainActivity.clipboardMode = 0;
             copyButton.setVisibility(View.GONE);
             progressDialog.dismiss();
         }
@@ -1341,8 +1341,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             } catch (Exception e) {
             }
 
-            MainActivity.permissionList.clear();
-            MainActivity.actionModeBackgroundRes = 0;
+            MainActivity.clipboardPaths.clear();
+            MainActivity.clipboardMode = 0;
             moveButton.setVisibility(View.GONE);
             progressDialog.dismiss();
         }
@@ -1621,9 +1621,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
          * The whole clipboard is replaced, not appended to.
          */
         protected String runInBackground(String... args) {
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (int i = 0; i < selected.size(); i++)
-                MainActivity.permissionList.add(files.get(selected.get(i)).getPath());
+                MainActivity.clipboardPaths.add(files.get(selected.get(i)).getPath());
             return null;
         }
 
@@ -1633,14 +1633,14 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             // Switching between cut and copy hides the other button so only one paste action is
             // visible at a time.
             if (mode == 1) {
-                if (MainActivity.actionModeBackgroundRes == 2)
+                if (MainActivity.clipboardMode == 2)
                     copyButton.setVisibility(View.GONE);
-                MainActivity.actionModeBackgroundRes = 1;
+                MainActivity.clipboardMode = 1;
                 moveButton.setVisibility(View.VISIBLE);
             } else if (mode == 2) {
-                if (MainActivity.actionModeBackgroundRes == 1)
+                if (MainActivity.clipboardMode == 1)
                     moveButton.setVisibility(View.GONE);
-                MainActivity.actionModeBackgroundRes = 2;
+                MainActivity.clipboardMode = 2;
                 copyButton.setVisibility(View.VISIBLE);
             }
             adapter.clearSelection();
@@ -1999,14 +1999,14 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             }
             case R.id.iv_move: {
                 // The task gets the shared clipboard list itself and clears it in finishMove.
-                new MoveTask(Directory.this, MainActivity.permissionList, currentPath).execute(new String[0]);
+                new MoveTask(Directory.this, MainActivity.clipboardPaths, currentPath).execute(new String[0]);
                 moveButton.setVisibility(View.GONE);
                 break;
             }
             case R.id.iv_copy: {
                 Toast.makeText(getApplicationContext(), "" + currentPath, Toast.LENGTH_SHORT).show();
                 // The task gets the shared clipboard list itself and clears it in finishCopy.
-                new CopyTask(Directory.this, MainActivity.permissionList, currentPath).execute(new String[0]);
+                new CopyTask(Directory.this, MainActivity.clipboardPaths, currentPath).execute(new String[0]);
                 copyButton.setVisibility(View.GONE);
                 break;
             }
@@ -2059,10 +2059,10 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
         // The paste buttons are rebuilt from the static clipboardMode, which may have changed
         // while this screen was hidden.
-        if (MainActivity.actionModeBackgroundRes == 1) {
+        if (MainActivity.clipboardMode == 1) {
             copyButton.setVisibility(View.GONE);
             moveButton.setVisibility(View.VISIBLE);
-        } else if (MainActivity.actionModeBackgroundRes == 2) {
+        } else if (MainActivity.clipboardMode == 2) {
             moveButton.setVisibility(View.GONE);
             copyButton.setVisibility(View.VISIBLE);
         } else {

@@ -95,7 +95,7 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
 
     }
     /**
-     * Only records the choice: the path becomes the sole entry of MainActivity.permissionList, and
+     * Only records the choice: the path becomes the sole entry of MainActivity.clipboardPaths, and
      * the mode flag is set to 1 for Move or 2 for Copy. Nothing is moved or copied here.
      */
     public void showMoveCopyDialog(final String path) {
@@ -106,14 +106,14 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
             public void onItemSelected(int which) {
                 if (which == 0) {
                     // Cleared first so that a pending choice holds exactly this one path.
-                    MainActivity.permissionList.clear();
-                    MainActivity.permissionList.add(path);
-                    MainActivity.actionModeBackgroundRes =1;
+                    MainActivity.clipboardPaths.clear();
+                    MainActivity.clipboardPaths.add(path);
+                    MainActivity.clipboardMode =1;
                     Toast.makeText(getApplicationContext(),"Move",Toast.LENGTH_SHORT).show();
                 } else {
-                    MainActivity.permissionList.clear();
-                    MainActivity.permissionList.add(path);
-                    MainActivity.actionModeBackgroundRes =2;
+                    MainActivity.clipboardPaths.clear();
+                    MainActivity.clipboardPaths.add(path);
+                    MainActivity.clipboardMode =2;
                     Toast.makeText(getApplicationContext(),"Copy",Toast.LENGTH_SHORT).show();
                 }
 

@@ -219,10 +219,10 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     // If the renamed file was the pending copy/cut source, its stored path no
                     // longer exists. The pending action is therefore dropped and both paste icons
                     // hidden.
-                    for (i = 0; i < MainActivity.permissionList.size(); i++) {
-                        if (MainActivity.permissionList.get(i).equals(file.getAbsolutePath())) {
-                            MainActivity.permissionList.clear();
-                            MainActivity.actionModeBackgroundRes = 0;
+                    for (i = 0; i < MainActivity.clipboardPaths.size(); i++) {
+                        if (MainActivity.clipboardPaths.get(i).equals(file.getAbsolutePath())) {
+                            MainActivity.clipboardPaths.clear();
+                            MainActivity.clipboardMode = 0;
                             try {
                                 ic_copy.setVisibility(View.GONE);
                                 ic_move.setVisibility(View.GONE);
@@ -268,10 +268,10 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                         // The folder keeps its name, so its files keep their media rows.
                         MainActivity.storagePaths.clear();
                     }
-                    for (i = 0; i < MainActivity.permissionList.size(); i++) {
-                        if (MainActivity.permissionList.get(i).equals(file.getAbsolutePath())) {
-                            MainActivity.permissionList.clear();
-                            MainActivity.actionModeBackgroundRes = 0;
+                    for (i = 0; i < MainActivity.clipboardPaths.size(); i++) {
+                        if (MainActivity.clipboardPaths.get(i).equals(file.getAbsolutePath())) {
+                            MainActivity.clipboardPaths.clear();
+                            MainActivity.clipboardMode = 0;
                             try {
                                 ic_copy.setVisibility(View.GONE);
                                 ic_move.setVisibility(View.GONE);
@@ -703,24 +703,24 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                                     }
                                     return true;
                                 case R.id.copy:
-                                    // actionModeBackgroundRes is 1 for cut and 2 for copy, with 0
+                                    // clipboardMode is 1 for cut and 2 for copy, with 0
                                     // meaning nothing pending. Only one paste icon is shown at a
-                                    // time, and permissionList holds the single source path.
-                                    if (MainActivity.actionModeBackgroundRes == 1) {
+                                    // time, and clipboardPaths holds the single source path.
+                                    if (MainActivity.clipboardMode == 1) {
                                         ic_move.setVisibility(View.GONE);
                                     }
-                                    MainActivity.permissionList.clear();
-                                    MainActivity.permissionList.add(fileitem.getPath());
-                                    MainActivity.actionModeBackgroundRes = 2;
+                                    MainActivity.clipboardPaths.clear();
+                                    MainActivity.clipboardPaths.add(fileitem.getPath());
+                                    MainActivity.clipboardMode = 2;
                                     ic_copy.setVisibility(View.VISIBLE);
                                     return true;
                                 case R.id.cut:
-                                    if (MainActivity.actionModeBackgroundRes == 2) {
+                                    if (MainActivity.clipboardMode == 2) {
                                         ic_copy.setVisibility(View.GONE);
                                     }
-                                    MainActivity.permissionList.clear();
-                                    MainActivity.permissionList.add(fileitem.getPath());
-                                    MainActivity.actionModeBackgroundRes = 1;
+                                    MainActivity.clipboardPaths.clear();
+                                    MainActivity.clipboardPaths.add(fileitem.getPath());
+                                    MainActivity.clipboardMode = 1;
                                     ic_move.setVisibility(View.VISIBLE);
                                     return true;
 
@@ -1242,9 +1242,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         });
         // The pending cut/copy state is static, so the matching paste icon is restored when this
         // screen opens.
-        if (MainActivity.actionModeBackgroundRes == 1) {
+        if (MainActivity.clipboardMode == 1) {
             ic_move.setVisibility(View.VISIBLE);
-        } else if (MainActivity.actionModeBackgroundRes == 2) {
+        } else if (MainActivity.clipboardMode == 2) {
             ic_copy.setVisibility(View.VISIBLE);
         } else {
             ic_move.setVisibility(View.GONE);

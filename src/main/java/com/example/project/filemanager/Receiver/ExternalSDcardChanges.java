@@ -61,11 +61,11 @@ public class ExternalSDcardChanges extends BroadcastReceiver {
             } else if (Objects.equals(intent.getAction(), "android.intent.action.MEDIA_EJECT")) {
                 // sd card ejected
                 try {
-                    // The list is cleared whether or not the app is on top. The background
-                    // resource resets only when the list had entries.
-                    if (MainActivity.permissionList.size() != 0) {
-                        MainActivity.permissionList.clear();
-                        MainActivity.actionModeBackgroundRes = 0;
+                    // The list is cleared whether or not the app is on top. The clipboard
+                    // mode resets only when the list had entries.
+                    if (MainActivity.clipboardPaths.size() != 0) {
+                        MainActivity.clipboardPaths.clear();
+                        MainActivity.clipboardMode = 0;
                     }
                 } catch (Exception e2) {
                 }

@@ -221,24 +221,24 @@ public class ApkListFragment extends Fragment implements
         }
         if (pos == 1){
             List<Integer> fileItems = adapter.getSelectedPositions();
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (int i=0; i<fileItems.size(); i++){
                 // The shared static list is replaced by the selected paths.
-                MainActivity.permissionList.add(apkList.get(fileItems.get(i)).getPath());
+                MainActivity.clipboardPaths.add(apkList.get(fileItems.get(i)).getPath());
             }
             // Value 1 marks a pending move, 2 a pending copy, and 0 is restored after a delete.
-            MainActivity.actionModeBackgroundRes = 1;
+            MainActivity.clipboardMode = 1;
             adapter.clearSelection();
             Toast.makeText(getContext() , "Apk Move" ,Toast.LENGTH_SHORT).show();
             return;
         }
         if (pos == 2){
             List<Integer> fileItems = adapter.getSelectedPositions();
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (int i=0; i<fileItems.size(); i++){
-                MainActivity.permissionList.add(apkList.get(fileItems.get(i)).getPath());
+                MainActivity.clipboardPaths.add(apkList.get(fileItems.get(i)).getPath());
             }
-            MainActivity.actionModeBackgroundRes = 2;
+            MainActivity.clipboardMode = 2;
             adapter.clearSelection();
             Toast.makeText(getContext() , "Apk Copy" ,Toast.LENGTH_SHORT).show();
             return;
@@ -475,7 +475,7 @@ public class ApkListFragment extends Fragment implements
                     progressDialog.dismiss();
                 } catch (Exception e) {
                 }
-                MainActivity.actionModeBackgroundRes = 0;
+                MainActivity.clipboardMode = 0;
                 if (deleted) {
                     Toast.makeText(activity, "Delete Sucessfully",
                             Toast.LENGTH_SHORT).show();

@@ -309,15 +309,15 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
         if (index == 1) //Move
         {
             List<Integer> obj = adapter.getSelectedPositions();
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (int i = 0; i < obj.size(); i++) {
-                // No file is moved here. This branch only replaces MainActivity.permissionList
+                // No file is moved here. This branch only replaces MainActivity.clipboardPaths
                 // with the selected paths, and sets the mode value 1.
-                MainActivity.permissionList.add(files.get(obj.get(i)).getPath());
+                MainActivity.clipboardPaths.add(files.get(obj.get(i)).getPath());
 
             }
 
-            MainActivity.actionModeBackgroundRes = 1;
+            MainActivity.clipboardMode = 1;
             adapter.clearSelection();
             Toast.makeText(getContext(), "Archive Move", Toast.LENGTH_SHORT).show();
         }
@@ -326,14 +326,14 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
         if (index == 2) //Copy
         {
             List<Integer> obj = adapter.getSelectedPositions();
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (int i = 0; i < obj.size(); i++) {
-                MainActivity.permissionList.add(files.get(obj.get(i)).getPath());
+                MainActivity.clipboardPaths.add(files.get(obj.get(i)).getPath());
 
             }
 
             // The mode value 2 marks the queued paths as a copy.
-            MainActivity.actionModeBackgroundRes = 2;
+            MainActivity.clipboardMode = 2;
             adapter.clearSelection();
             Toast.makeText(getContext(), "Archive Copy", Toast.LENGTH_SHORT).show();
         }
@@ -532,7 +532,7 @@ public class ArchiveListFragment extends Fragment implements LoaderManager.Loade
                 }
                 // The mode is set back to 0 after a delete, the same field that move and copy set
                 // to 1 and 2.
-                MainActivity.actionModeBackgroundRes = 0;
+                MainActivity.clipboardMode = 0;
                 Toast.makeText(activity, deleted ? "Delete Sucessfully" : "Can't Delete", Toast.LENGTH_SHORT).show();
                 tabBar.deselect();
                 adapter.clearSelection();

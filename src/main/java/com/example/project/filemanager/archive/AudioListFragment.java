@@ -161,23 +161,23 @@ public class AudioListFragment extends Fragment implements
             adapter.clearSelection();
         } else if (p1 == 1) {
             List<Integer> t = adapter.getSelectedPositions();
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (i = 0; i < t.size(); i++) {
-                // The clipboard is replaced by the selection. actionModeBackgroundRes 1 marks
+                // The clipboard is replaced by the selection. clipboardMode 1 marks
                 // a move.
-                MainActivity.permissionList.add(items.get(t.get(i)).getPath());
+                MainActivity.clipboardPaths.add(items.get(t.get(i)).getPath());
             }
-            MainActivity.actionModeBackgroundRes = 1;
+            MainActivity.clipboardMode = 1;
             adapter.clearSelection();
             Toast.makeText(getContext(), "Audios Move", Toast.LENGTH_SHORT).show();
         } else if (p1 == 2) {
             List<Integer> t = adapter.getSelectedPositions();
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (i = 0; i < t.size(); i++) {
-                MainActivity.permissionList.add(items.get(t.get(i)).getPath());
+                MainActivity.clipboardPaths.add(items.get(t.get(i)).getPath());
             }
-            // actionModeBackgroundRes 2 marks a copy of the same clipboard paths.
-            MainActivity.actionModeBackgroundRes = 2;
+            // clipboardMode 2 marks a copy of the same clipboard paths.
+            MainActivity.clipboardMode = 2;
             adapter.clearSelection();
             Toast.makeText(getContext(), "Audios Copy", Toast.LENGTH_SHORT).show();
         } else if (p1 == 3) {
@@ -425,7 +425,7 @@ public class AudioListFragment extends Fragment implements
                 } catch (Exception ignored) {
                 }
                 // Any pending move or copy is cancelled after a delete.
-                MainActivity.actionModeBackgroundRes = 0;
+                MainActivity.clipboardMode = 0;
                 Toast.makeText(activity, deleted ? "Delete Sucessfully" : "Can't Delete", Toast.LENGTH_SHORT).show();
                 tabBar.deselect();
                 adapter.clearSelection();

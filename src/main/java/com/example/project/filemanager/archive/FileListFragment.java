@@ -286,15 +286,15 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
         else if(selectedIndex==1)
         {
             List<Integer> positions=adapter.getSelectedPositions();
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (int i = 0; i < positions.size(); i++){
                 // The shared list is replaced by the selected paths.
-                MainActivity.permissionList.add(files.get(positions.get(i)).getPath());
+                MainActivity.clipboardPaths.add(files.get(positions.get(i)).getPath());
             }
 
             // Value 1 here marks a move. The copy branch below sets 2, and showResult resets it to
             // 0.
-            MainActivity.actionModeBackgroundRes=1;
+            MainActivity.clipboardMode=1;
 
             adapter.clearSelection();
             Toast.makeText(getContext(),"Documents Move",Toast.LENGTH_SHORT).show();
@@ -303,12 +303,12 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
         else if(selectedIndex==2)
         {
             List<Integer> positions=adapter.getSelectedPositions();
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (int i = 0; i < positions.size(); i++){
-                MainActivity.permissionList.add(files.get(positions.get(i)).getPath());
+                MainActivity.clipboardPaths.add(files.get(positions.get(i)).getPath());
             }
 
-            MainActivity.actionModeBackgroundRes=2;
+            MainActivity.clipboardMode=2;
 
             adapter.clearSelection();
             Toast.makeText(getContext(),"Documents Copy",Toast.LENGTH_SHORT).show();
@@ -467,7 +467,7 @@ public class FileListFragment extends Fragment implements LoaderManager.LoaderCa
                 try{dialog.dismiss();}
                 catch (Exception e){}
 
-                MainActivity.actionModeBackgroundRes=0;
+                MainActivity.clipboardMode=0;
 
                 if(deleted)
                     Toast.makeText(activity,"Delete Sucessfully",Toast.LENGTH_SHORT).show();

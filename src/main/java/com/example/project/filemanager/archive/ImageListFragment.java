@@ -182,26 +182,26 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                 adapter.clearSelection();
                 break;
 
-            // Moves and copies only queue the selected paths in MainActivity.permissionList. State
+            // Moves and copies only queue the selected paths in MainActivity.clipboardPaths. State
             // 1 marks a pending move, 2 a pending copy, and showResult resets it to 0.
             case 1:
                 List<Integer> selectionPositions = adapter.getSelectedPositions();
-                MainActivity.permissionList.clear();
+                MainActivity.clipboardPaths.clear();
                 for (int i = 0; i < selectionPositions.size(); i++) {
-                    MainActivity.permissionList.add(images.get(selectionPositions.get(i)).getPath());
+                    MainActivity.clipboardPaths.add(images.get(selectionPositions.get(i)).getPath());
                 }
-                MainActivity.actionModeBackgroundRes = 1;
+                MainActivity.clipboardMode = 1;
                 adapter.clearSelection();
                 Toast.makeText(getContext(), "Images Move", Toast.LENGTH_SHORT).show();
                 break;
 
             case 2:
                 selectionPositions = adapter.getSelectedPositions();
-                MainActivity.permissionList.clear();
+                MainActivity.clipboardPaths.clear();
                 for (int i = 0; i < selectionPositions.size(); i++) {
-                    MainActivity.permissionList.add(images.get(selectionPositions.get(i)).getPath());
+                    MainActivity.clipboardPaths.add(images.get(selectionPositions.get(i)).getPath());
                 }
-                MainActivity.actionModeBackgroundRes = 2;
+                MainActivity.clipboardMode = 2;
                 adapter.clearSelection();
                 Toast.makeText(getContext(), "Images Copy", Toast.LENGTH_SHORT).show();
                 break;
@@ -495,7 +495,7 @@ public class ImageListFragment extends Fragment implements LoaderManager.LoaderC
                 } catch (Exception e) {
 
                 }
-                MainActivity.actionModeBackgroundRes = 0;
+                MainActivity.clipboardMode = 0;
 
 
                 if (isDeleted) {

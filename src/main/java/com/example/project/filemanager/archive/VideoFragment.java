@@ -328,7 +328,7 @@ public class VideoFragment extends Fragment  implements
                 }
 
                 // Set to 1 by move and 2 by copy below; 0 after a delete.
-                MainActivity.actionModeBackgroundRes = 0;
+                MainActivity.clipboardMode = 0;
                 if (deleted) {
                     Toast.makeText(activity, "Delete Sucessfully", Toast.LENGTH_SHORT).show();
                 } else {
@@ -416,23 +416,23 @@ public class VideoFragment extends Fragment  implements
         }
         else if(index==1){
             List<Integer> selectedPositions = adapter.getSelectedPositions();
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (int i = 0; i < selectedPositions.size(); i++) {
                 // The clipboard holds only the current selection.
-                MainActivity.permissionList.add(videos.get(selectedPositions.get(i)).getPath());
+                MainActivity.clipboardPaths.add(videos.get(selectedPositions.get(i)).getPath());
             }
-            MainActivity.actionModeBackgroundRes = 1;
+            MainActivity.clipboardMode = 1;
             adapter.clearSelections();
             Toast.makeText(getContext(), "Videos Move", Toast.LENGTH_SHORT).show();
 
         }
         else if(index==2){
             List<Integer> selectedPositions = adapter.getSelectedPositions();
-            MainActivity.permissionList.clear();
+            MainActivity.clipboardPaths.clear();
             for (int i = 0; i < selectedPositions.size(); i++) {
-                MainActivity.permissionList.add(videos.get(selectedPositions.get(i)).getPath());
+                MainActivity.clipboardPaths.add(videos.get(selectedPositions.get(i)).getPath());
             }
-            MainActivity.actionModeBackgroundRes = 2;
+            MainActivity.clipboardMode = 2;
             adapter.clearSelections();
             Toast.makeText(getContext(), "Videos Copy", Toast.LENGTH_SHORT).show();
 
