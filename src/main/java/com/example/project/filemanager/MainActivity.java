@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     LinearLayout internalStorageMenu, externalStorageMenu, themeMenu, passwordMenu, changePasswordMenu, rateMenu;
     RelativeLayout contentLayout, titleLayout;
     ImageView mainImage;
-    float internalTotal, externalTotal, internalFree, externalFree;
+    float internalTotal, externalTotal, internalUsed, externalUsed;
     ImageView menuButton, closeButton, searchIcon, passwordStatusIcon, searchActionButton, ovalImage;
     TextView appTitleText;
     ImageView internalStorageIcon, externalStorageIcon, themeIcon, passwordIcon, changePasswordIcon, rateIcon;
@@ -97,21 +97,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout adView;
 
 
-    public static float getUsedSpace(String paramString, StorageUnit paramStorageUnit) {
-        StatFs localStatFs = new StatFs(paramString);
-        double d1 = localStatFs.getAvailableBlocksLong();
-        double d2 = localStatFs.getBlockSizeLong();
+    public static float getUsedSpace(String path, StorageUnit unit) {
+        StatFs statFs = new StatFs(path);
+        double availableBlocks = statFs.getAvailableBlocksLong();
+        double blockSize = statFs.getBlockSizeLong();
         // Used bytes are total blocks minus available blocks, times block size, divided by the
         // unit's byte count. For example, 1000 blocks of 4096 bytes with 250 available gives
         // 3,072,000 used bytes before the unit division.
-        return (float) ((localStatFs.getBlockCountLong() * d2 - d1 * d2) / paramStorageUnit.getBytes());
+        return (float) ((statFs.getBlockCountLong() * blockSize - availableBlocks * blockSize) / unit.getBytes());
     }
 
-    public static BigDecimal roundToTwoDecimals(float paramFloat) {
+    public static BigDecimal roundToTwoDecimals(float value) {
         // Going through Float.toString uses the float's shortest decimal form, and scale 2 with
         // mode 4 (ROUND_HALF_UP) rounds it. For example, 1.005f becomes "1.005" and then 1.01.
         // Built straight from the binary value it would be 1.00499... and round to 1.00.
-        return new BigDecimal(Float.toString(paramFloat)).setScale(2, 4);
+        return new BigDecimal(Float.toString(value)).setScale(2, 4);
     }
 
     public static void setAdsEnabled(Context context, Boolean adsEnabled) {
@@ -129,9 +129,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return adsEnabled;
     }
 
-    public static float getAvailableSpace(String paramString, StorageUnit paramStorageUnit) {
-        StatFs localStatFs = new StatFs(paramString);
-        return (float) ((double) localStatFs.getAvailableBlocksLong() * localStatFs.getBlockSizeLong() / paramStorageUnit.getBytes());
+    public static float getAvailableSpace(String path, StorageUnit unit) {
+        StatFs statFs = new StatFs(path);
+        return (float) ((double) statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() / unit.getBytes());
     }
 
     public static String getExternalSdCardPath(Context context) {
@@ -268,8 +268,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void loadTheme() {
         // The saved theme index defaults to 0 when nothing has been stored.
         valuesPrefs = getSharedPreferences("VALUES", MODE_PRIVATE);
-        int j = valuesPrefs.getInt("THEME", 0);
-        ThemeUtils.applyTheme(this, j);
+        int theme = valuesPrefs.getInt("THEME", 0);
+        ThemeUtils.applyTheme(this, theme);
     }
 
     public void resolveThemeAttributes() {
@@ -297,15 +297,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // whole volume. In the 1000-block example that is 4,096,000 bytes.
         internalTotal = getUsedSpace(dataDirectory.getPath(), StorageUnit.GB) + getAvailableSpace(dataDirectory
                 .getPath(), StorageUnit.GB);
-        // Despite the field name, this holds used space, not free space. The label and the
-        // progress ring both show used over total.
-        internalFree = getUsedSpace(dataDirectory.getPath(), StorageUnit.GB);
+        // The label and the progress ring both show used over total.
+        internalUsed = getUsedSpace(dataDirectory.getPath(), StorageUnit.GB);
 
-        internalStorageText.setText(roundToTwoDecimals(internalFree) + "GB/" + roundToTwoDecimals(internalTotal) + "GB");
+        internalStorageText.setText(roundToTwoDecimals(internalUsed) + "GB/" + roundToTwoDecimals(internalTotal) + "GB");
 
         // The percentage is truncated. For example, 45.7 used of 57.3 gives 79.76, which becomes
         // 79, so the ring keeps the accent colours. At 80 and above it switches to red.
-        int internalProgress = (int) (internalFree * 100 / internalTotal);
+        int internalProgress = (int) (internalUsed * 100 / internalTotal);
         if (internalProgress < 80) {
             // This keeps the accent's RGB and replaces its alpha with 0x3A (58 of 255, about 23%
             // opacity). For example, 0xFF2196F3 becomes 0x3A2196F3, a faint track behind the solid
@@ -460,10 +459,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.na_menu_change_password:
-                Intent intent2 = new Intent(this, LockActivity.class);
-                intent2.putExtra("type", 2);
-                intent2.putExtra("message", getString(R.string.enter_old_passcode));
-                startActivityForResult(intent2, 2);
+                Intent changePasswordIntent = new Intent(this, LockActivity.class);
+                changePasswordIntent.putExtra("type", 2);
+                changePasswordIntent.putExtra("message", getString(R.string.enter_old_passcode));
+                startActivityForResult(changePasswordIntent, 2);
                 break;
             case R.id.na_menu_rate_as:
                 // This is the same one-time offer handling as the password menu, here triggered by
@@ -475,8 +474,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     PasswordState.passwordOffer = false;
                     PasswordState.extraOffer = false;
                 }
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(i);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                startActivity(rateIntent);
                 break;
             case R.id.na_menu_close:
                 drawerLayout.closeDrawer(Gravity.START);
@@ -664,12 +663,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (externalStorageAvailable) {
             externalTotal = getUsedSpace(externalStoragePath, StorageUnit.GB) + getAvailableSpace(externalStoragePath, StorageUnit.GB);
-            externalFree = getUsedSpace(externalStoragePath, StorageUnit.GB);
+            externalUsed = getUsedSpace(externalStoragePath, StorageUnit.GB);
 
 
-            externalStorageText.setText(roundToTwoDecimals(externalFree) + "GB/" + roundToTwoDecimals(externalTotal) + "GB");
+            externalStorageText.setText(roundToTwoDecimals(externalUsed) + "GB/" + roundToTwoDecimals(externalTotal) + "GB");
 
-            int externalProgress = (int) (externalFree * 100 / externalTotal);
+            int externalProgress = (int) (externalUsed * 100 / externalTotal);
             if (externalProgress < 80) {
                 externalStorageProgress.setBackgroundProgressColor((accentColor & 0xFFFFFF) | (0x3A << 24));
                 externalStorageProgress.setForegroundProgressColor(accentColor);
