@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -109,9 +110,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public static BigDecimal roundToTwoDecimals(float value) {
         // Going through Float.toString uses the float's shortest decimal form, and scale 2 with
-        // mode 4 (ROUND_HALF_UP) rounds it. For example, 1.005f becomes "1.005" and then 1.01.
+        // ROUND_HALF_UP rounds it. For example, 1.005f becomes "1.005" and then 1.01.
         // Built straight from the binary value it would be 1.00499... and round to 1.00.
-        return new BigDecimal(Float.toString(value)).setScale(2, 4);
+        return new BigDecimal(Float.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
     public static void setAdsEnabled(Context context, Boolean adsEnabled) {
@@ -166,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean isTreeDocumentRoot(Uri uri) {
         String treeDocumentId = null;
-        if (Build.VERSION.SDK_INT >= 21) treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
         // A root tree id ends with the colon after the volume id. For example, "1234-5678:" is a
         // root and "1234-5678:DCIM" is not.
         if (treeDocumentId.endsWith(":")) return true;
@@ -246,15 +247,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void requestStorageAccess(Activity context) {
         // On API 24 and above, the volume access intent is used; on 21 to 23, the request goes
         // through SdCardFiles. Below 21, nothing is requested.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             requestSdCardAccess();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SdCardFiles.requestSdCardAccess(context);
         }
     }
 
     public boolean isPrimaryStorage(Uri uri) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The primary volume's tree id contains "primary". This is only checked for
             // external-storage-provider URIs on API 21 and above.
             return isExternalStorageAuthority(uri) && DocumentsContract.getTreeDocumentId(uri).contains("primary");
@@ -683,12 +684,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public boolean hasStoragePermission() {
-        // A value of 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestSdCardAccess() {
-        if (Build.VERSION.SDK_INT < 24) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
         StorageManager storageManager = null;
         try {
             storageManager = (StorageManager) getSystemService(STORAGE_SERVICE);
