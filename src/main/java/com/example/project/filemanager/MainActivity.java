@@ -192,12 +192,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, adContainer, false);
                     adContainer.addView(adView);
 
-                    ImageView adIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                    TextView adTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                    MediaView adMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                    TextView adSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                    TextView adBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                    Button adCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                    ImageView adIcon = adView.findViewById(R.id.native_ad_icon);
+                    TextView adTitle = adView.findViewById(R.id.native_ad_title);
+                    MediaView adMedia = adView.findViewById(R.id.native_ad_media);
+                    TextView adSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                    TextView adBody = adView.findViewById(R.id.native_ad_body);
+                    Button adCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                     adTitle.setText(nativeAd.getAdTitle());
                     adSocialContext.setText(nativeAd.getAdSocialContext());
@@ -523,41 +523,41 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         valuesPrefs = getSharedPreferences("VALUES", MODE_PRIVATE);
         valuesEditor = valuesPrefs.edit();
 
-        contentLayout = (RelativeLayout) findViewById(R.id.flContent);
+        contentLayout = findViewById(R.id.flContent);
 
-        internalStorageText = (TextView) findViewById(R.id.nv_internal_storage);
-        externalStorageText = (TextView) findViewById(R.id.nv_external_storage);
+        internalStorageText = findViewById(R.id.nv_internal_storage);
+        externalStorageText = findViewById(R.id.nv_external_storage);
 
-        internalStorageProgress = (CircleProgressbar) findViewById(R.id.pb_internal_storage);
-        externalStorageProgress = (CircleProgressbar) findViewById(R.id.pb_external_Storage);
+        internalStorageProgress = findViewById(R.id.pb_internal_storage);
+        externalStorageProgress = findViewById(R.id.pb_external_Storage);
 
-        internalStorageMenu = (LinearLayout) findViewById(R.id.na_menu_internal_storage);
-        externalStorageMenu = (LinearLayout) findViewById(R.id.na_menu_external_storage);
-        themeMenu = (LinearLayout) findViewById(R.id.na_menu_theme);
-        passwordMenu = (LinearLayout) findViewById(R.id.na_menu_password);
-        changePasswordMenu = (LinearLayout) findViewById(R.id.na_menu_change_password);
-        rateMenu = (LinearLayout) findViewById(R.id.na_menu_rate_as);
+        internalStorageMenu = findViewById(R.id.na_menu_internal_storage);
+        externalStorageMenu = findViewById(R.id.na_menu_external_storage);
+        themeMenu = findViewById(R.id.na_menu_theme);
+        passwordMenu = findViewById(R.id.na_menu_password);
+        changePasswordMenu = findViewById(R.id.na_menu_change_password);
+        rateMenu = findViewById(R.id.na_menu_rate_as);
 
-        imagesCard = (CardView) findViewById(R.id.card_images);
-        audioCard = (CardView) findViewById(R.id.card_audio);
-        videoCard = (CardView) findViewById(R.id.card_video);
-        documentCard = (CardView) findViewById(R.id.card_document);
-        archiveCard = (CardView) findViewById(R.id.card_archive);
-        applicationCard = (CardView) findViewById(R.id.card_applection);
-        downloadCard = (CardView) findViewById(R.id.card_download);
-        moreAppCard = (CardView) findViewById(R.id.card_more_app);
-        safeCard = (CardView) findViewById(R.id.card_safe);
+        imagesCard = findViewById(R.id.card_images);
+        audioCard = findViewById(R.id.card_audio);
+        videoCard = findViewById(R.id.card_video);
+        documentCard = findViewById(R.id.card_document);
+        archiveCard = findViewById(R.id.card_archive);
+        applicationCard = findViewById(R.id.card_applection);
+        downloadCard = findViewById(R.id.card_download);
+        moreAppCard = findViewById(R.id.card_more_app);
+        safeCard = findViewById(R.id.card_safe);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.nv_drawar_layout);
-        navigationView = (NavigationView) findViewById(R.id.nv_drawar);
-        titleLayout = (RelativeLayout) findViewById(R.id.navigation_title);
+        drawerLayout = findViewById(R.id.nv_drawar_layout);
+        navigationView = findViewById(R.id.nv_drawar);
+        titleLayout = findViewById(R.id.navigation_title);
 
-        menuButton = (ImageView) findViewById(R.id.main_menu);
-        closeButton = (ImageView) findViewById(R.id.na_menu_close);
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
-        passwordStatusIcon = (ImageView) findViewById(R.id.iv_password_status);
-        searchActionButton = (ImageView) findViewById(R.id.iv_searchbtn);
-        mainImage = (ImageView) findViewById(R.id.iv_mainimage);
+        menuButton = findViewById(R.id.main_menu);
+        closeButton = findViewById(R.id.na_menu_close);
+        searchIcon = findViewById(R.id.iv_search);
+        passwordStatusIcon = findViewById(R.id.iv_password_status);
+        searchActionButton = findViewById(R.id.iv_searchbtn);
+        mainImage = findViewById(R.id.iv_mainimage);
         mainImage.setColorFilter(controlHighlightColor);
 
         // These calls write into the text views and progress bars looked up above, and use
@@ -576,22 +576,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
         }
 
-        appTitleText = (TextView) findViewById(R.id.tv_filemanager);
+        appTitleText = findViewById(R.id.tv_filemanager);
         Typeface face = Typeface.createFromAsset(getAssets(), "samsung.ttf");
         appTitleText.setTypeface(face);
-        ImageView mainBackground = (ImageView) findViewById(R.id.iv_main_background);
+        ImageView mainBackground = findViewById(R.id.iv_main_background);
         mainBackground.setImageTintList(ColorStateList.valueOf(accentColor));
-        ovalImage = (ImageView) findViewById(R.id.iv_ovel);
+        ovalImage = findViewById(R.id.iv_ovel);
         ovalImage.setImageTintList(ColorStateList.valueOf(accentColor));
 
         titleLayout.setBackgroundColor(accentColor);
 
-        internalStorageIcon = (ImageView) findViewById(R.id.ic_nv_internal_storage);
-        externalStorageIcon = (ImageView) findViewById(R.id.ic_nv_external_storage);
-        themeIcon = (ImageView) findViewById(R.id.na_theme_menu_img);
-        passwordIcon = (ImageView) findViewById(R.id.na_password_menu_img);
-        changePasswordIcon = (ImageView) findViewById(R.id.na_change_pass_menu_img);
-        rateIcon = (ImageView) findViewById(R.id.na_rateas_menu_img);
+        internalStorageIcon = findViewById(R.id.ic_nv_internal_storage);
+        externalStorageIcon = findViewById(R.id.ic_nv_external_storage);
+        themeIcon = findViewById(R.id.na_theme_menu_img);
+        passwordIcon = findViewById(R.id.na_password_menu_img);
+        changePasswordIcon = findViewById(R.id.na_change_pass_menu_img);
+        rateIcon = findViewById(R.id.na_rateas_menu_img);
 
 
         menuButton.setOnClickListener(this);
