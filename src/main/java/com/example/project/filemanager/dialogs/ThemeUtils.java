@@ -10,9 +10,9 @@ public class ThemeUtils {
      * Values 1 to 6 pick AppTheme through AppTheme6. Any other value, including 0 or a negative,
      * falls back to AppTheme. Exceptions from setTheme are ignored.
      */
-    public static  void applyTheme(Context context, int the ) {
+    public static  void applyTheme(Context context, int theme ) {
         try {
-            switch (the) {
+            switch (theme) {
                 case 1: context.setTheme(R.style.AppTheme); break;
                 case 2: context.setTheme(R.style.AppTheme2); break;
                 case 3: context.setTheme(R.style.AppTheme3); break;
