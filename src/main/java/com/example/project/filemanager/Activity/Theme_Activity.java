@@ -197,9 +197,9 @@ public class Theme_Activity extends AppCompatActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        // Private mode (0). onClick writes here, and the listeners are attached only after
+        // Private mode. onClick writes here, and the listeners are attached only after
         // themePrefs and valuesEditor are set, so a click never finds them unset.
-        themePrefs = getSharedPreferences("VALUES", 0);
+        themePrefs = getSharedPreferences("VALUES", MODE_PRIVATE);
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = getTheme();
         theme.resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
