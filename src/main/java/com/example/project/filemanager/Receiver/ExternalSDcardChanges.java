@@ -52,8 +52,7 @@ public class ExternalSDcardChanges extends BroadcastReceiver {
                         // activity starts.
                         appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                         assert appIntent != null;
-                        // Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        appIntent.addFlags(67108864);
+                        appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(appIntent);
                     } catch (Exception e) {
                     }
@@ -67,7 +66,7 @@ public class ExternalSDcardChanges extends BroadcastReceiver {
                         MainActivity.clipboardPaths.clear();
                         MainActivity.clipboardMode = 0;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 if (isAppOnTop(context)) {
 
@@ -76,10 +75,9 @@ public class ExternalSDcardChanges extends BroadcastReceiver {
                         // intent lookup then fails.
                         MainActivity.externalStoragePath = null;
                         appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                        // Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        appIntent.addFlags(67108864);
+                        appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(appIntent);
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -90,7 +88,7 @@ public class ExternalSDcardChanges extends BroadcastReceiver {
                 Hawk.init(context).build();
                 Hawk.deleteAll();
                 Hawk.destroy();
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
 
         }
