@@ -99,10 +99,10 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
      * the mode flag is set to 1 for Move or 2 for Copy. Nothing is moved or copied here.
      */
     public void showMoveCopyDialog(final String path) {
-        String[] arr = {"Move", "Copy"};
-        BottomListDialog instance = BottomListDialog.newInstance("", arr);
-        instance.show(getSupportFragmentManager(), "dialog");
-        instance.setOnItemSelectedListener(new BottomListDialog.OnItemSelectedListener() {
+        String[] options = {"Move", "Copy"};
+        BottomListDialog dialog = BottomListDialog.newInstance("", options);
+        dialog.show(getSupportFragmentManager(), "dialog");
+        dialog.setOnItemSelectedListener(new BottomListDialog.OnItemSelectedListener() {
             public void onItemSelected(int which) {
                 if (which == 0) {
                     // Cleared first so that a pending choice holds exactly this one path.
@@ -143,17 +143,17 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
             case R.id.btn_sent:
                 Intent sentIntent = null;
                 File file = new File(images.get(position).getPath());
-                if (Build.VERSION.SDK_INT >= 24) {
-                    Intent viewIntent = new Intent(Intent.ACTION_SEND);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     String fileName = file.getName();
                     String extention = fileName.substring(fileName.lastIndexOf(".") + 1);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extention);
 
-                    viewIntent.putExtra("android.intent.extra.STREAM",(FileProvider.getUriForFile(getApplicationContext(),getApplicationContext().getPackageName() + ".provider",file)));
-                    viewIntent.setType(mimeType);
-                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(viewIntent);
+                    shareIntent.putExtra("android.intent.extra.STREAM",(FileProvider.getUriForFile(getApplicationContext(),getApplicationContext().getPackageName() + ".provider",file)));
+                    shareIntent.setType(mimeType);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(shareIntent);
                     return;
 
                 } else {
@@ -178,7 +178,7 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
 
                 Intent setAsIntent = null;
                 File setAsFile = new File(images.get(position).getPath());
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     setAsIntent = createViewIntent(setAsFile, this);
                     // Null here means the path is not a regular file, or the URI could not be
@@ -194,13 +194,13 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
                     else
                         return;
                 } else {
-                    Intent intent2 = new Intent("android.intent.action.ATTACH_DATA");
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent2.setDataAndType(Uri.fromFile(setAsFile), "image/*");
-                    intent2.putExtra("mimeType", "image/*");
+                    Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    attachIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    attachIntent.setDataAndType(Uri.fromFile(setAsFile), "image/*");
+                    attachIntent.putExtra("mimeType", "image/*");
 
                     if (setAsFile.exists()) {
-                        setAsIntent = Intent.createChooser(intent2, "Set as:");
+                        setAsIntent = Intent.createChooser(attachIntent, "Set as:");
                     } else {
 
                         return;
@@ -283,15 +283,15 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
                 break;
             case R.id.btn_info:
                 FileInfoDialog fileInfoDialog = new FileInfoDialog();
-                Bundle fileM = new Bundle();
-                fileM.putInt("id", 0);
-                fileM.putString("path", images.get(position).getPath());
-                fileInfoDialog.setArguments(fileM);
+                Bundle bundle = new Bundle();
+                bundle.putInt("id", 0);
+                bundle.putString("path", images.get(position).getPath());
+                fileInfoDialog.setArguments(bundle);
                 // Any exception thrown while showing the info dialog is swallowed, so the tap
                 // simply does nothing.
                 try {
                     fileInfoDialog.show(getSupportFragmentManager(), "jojo");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 break;
 
@@ -350,8 +350,8 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
             File file=new File(imagePath);
             // The path must have a parent directory, because its parent's name becomes the folder
             // label.
-            FileItem file1=new FileItem(0,file.getName(),file.getPath(),file.getParent(),file.getParentFile().getName(),false);
-            images.add(file1);
+            FileItem imageItem=new FileItem(0,file.getName(),file.getPath(),file.getParent(),file.getParentFile().getName(),false);
+            images.add(imageItem);
             try {
                 gestureImage.setVisibility(View.VISIBLE);
                 gestureImage.getController().getSettings().setMaxZoom(6f).setDoubleTapZoom(3f).setPanEnabled(true).setZoomEnabled(true);
@@ -391,20 +391,20 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
         // callback. For example, index 2 of 5 shows "3/5".
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int index, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int index) {
 
-                statusText.setText((i+1) + "/" +images.size());
-                position=i;
-                folderNameText.setText(images.get(i).getFolderName());
+                statusText.setText((index+1) + "/" +images.size());
+                position=index;
+                folderNameText.setText(images.get(index).getFolderName());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -439,25 +439,25 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
+        protected Object doInBackground(Object[] params) {
             // Called with an empty String[]; the arguments are never read.
-            return deleteFile((String[]) objArr);
+            return deleteFile((String[]) params);
         }
 
         @Override
-        protected void onPostExecute( Object obj) {
-            onDeleteFinished((String) obj);
+        protected void onPostExecute( Object result) {
+            onDeleteFinished((String) result);
         }
 
         @Override
-        protected void onProgressUpdate(  Object[] objArr) {
-            showDeleteResult((String[]) objArr);
+        protected void onProgressUpdate(  Object[] values) {
+            showDeleteResult((String[]) values);
         }
 
         /**
          * Always returns null, so onDeleteFinished always receives null.
          */
-        protected String deleteFile( String... strArr) {
+        protected String deleteFile( String... params) {
             File file = new File(String.valueOf(this.file));
             if (file.getAbsolutePath().contains("/storage/emulated/0/")) {
                 file.delete();
@@ -482,8 +482,8 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
          * deleted, it steps back one, e.g. deleting index 2 of 3 leaves 2 images and selects index
          * 1.
          */
-        protected void onDeleteFinished(String str) {
-            super.onPostExecute(str);
+        protected void onDeleteFinished(String result) {
+            super.onPostExecute(result);
 
             adapter = new ImagePagerAdapter(ImageViwer.this, viewPager, getImageZoomHelper(), images);
             viewPager.setAdapter(adapter);
@@ -504,18 +504,18 @@ public class ImageViwer extends ImageViewerBaseActivity implements  View.OnClick
             adapter.notifyDataSetChanged();
             try {
                 dialog.dismiss();
-            } catch (Exception unused) {
+            } catch (Exception e) {
             }
         }
 
-        protected void showDeleteResult( String... strArr) {
-            String str;
+        protected void showDeleteResult( String... values) {
+            String message;
             if (success) {
-                str = "Delete Sucessfully";
+                message = "Delete Sucessfully";
             } else {
-                str = "Fail";
+                message = "Fail";
             }
-            Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
 
     }
