@@ -28,16 +28,16 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	private OnImageClickListener listener;
 	private Context context;
 
-	public ImagePagerAdapter(Context c, ViewPager pager, ImageZoomHelper viewer, ArrayList<FileItem> images) {
+	public ImagePagerAdapter(Context context, ViewPager pager, ImageZoomHelper viewer, ArrayList<FileItem> images) {
 		super();
 		this.pager = pager;
 		// The list is copied here, so the caller's later changes to its own list are not seen.
 		this.images = new ArrayList<>(images);
 		this.viewer = viewer;
-		this.context = c;
+		this.context = context;
 		// The context must implement OnImageClickListener. Any other context throws
 		// ClassCastException here.
-		listener = (OnImageClickListener) c;
+		listener = (OnImageClickListener) context;
 	}
 
 
@@ -67,12 +67,12 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 		}
 	}
 
-	public void loadImage(ImageViewHolder holder, int n) {
+	public void loadImage(ImageViewHolder holder, int position) {
 		viewer.attachImageView(holder.imageView);
-		FileItem items = images.get(n);
-		String image = items.getPath();
+		FileItem item = images.get(position);
+		String path = item.getPath();
 		try {
-			Glide.with(context).load(image).into(holder.imageView);
+			Glide.with(context).load(path).into(holder.imageView);
 		} catch (Exception ignored) {
 		}
 	}
@@ -86,16 +86,16 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 		public void onImageClick(int pos);
 	}
 
-	public ImageViewHolder createViewHolder(ViewGroup p) {
-		ImageViewHolder holder = new ImageViewHolder(p, listener);
+	public ImageViewHolder createViewHolder(ViewGroup parent) {
+		ImageViewHolder holder = new ImageViewHolder(parent, listener);
 		holder.imageView.getController().getSettings().setMaxZoom(6f).setDoubleTapZoom(3f);
 		holder.imageView.getController().enableScrollInViewPager(pager);
 		return holder;
 	}
 
 	@Override
-	public RecyclingPagerAdapter.ViewHolder onCreateViewHolder(ViewGroup p) {
-		return createViewHolder(p);
+	public RecyclingPagerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent) {
+		return createViewHolder(parent);
 	}
 
 
