@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -37,15 +39,15 @@ public class AudioPlayerDialog extends DialogFragment {
         if (this.context != null) {
             this.dialog = new Dialog(this.context);
         }
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView. A width
-        // and height of -1 (MATCH_PARENT) make the window fill the screen.
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // FEATURE_NO_TITLE must be requested before setContentView. A width and height of
+        // MATCH_PARENT make the window fill the screen.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.setContentView(R.layout.dialog_audio);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(this.dialog.getWindow().getAttributes());
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.dialog.getWindow().setAttributes(params);
         String path = getArguments().getString("path");
         String name = getArguments().getString("name");
