@@ -513,11 +513,11 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             if (view == null) {
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
                 view = layoutInflater.inflate(R.layout.directory_content, viewGroup, false);
-                holder.icon = (ImageView) view.findViewById(R.id.img_folder);
-                holder.name = (TextView) view.findViewById(R.id.txt_name_folder);
-                holder.date = (TextView) view.findViewById(R.id.txt_date);
-                holder.panel = (FrameLayout) view.findViewById(R.id.fl_view);
-                holder.option = (ImageView) view.findViewById(R.id.option_menu);
+                holder.icon = view.findViewById(R.id.img_folder);
+                holder.name = view.findViewById(R.id.txt_name_folder);
+                holder.date = view.findViewById(R.id.txt_date);
+                holder.panel = view.findViewById(R.id.fl_view);
+                holder.option = view.findViewById(R.id.option_menu);
                 view.setTag(holder);
             } else {
                 holder = (Search.FileAdapter.ViewHolder) view.getTag();
@@ -854,10 +854,10 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             View view = LayoutInflater.from(context).inflate(R.layout.directory_info_dialog, null);
             dialog = new AlertDialog.Builder(Search.this).create();
             dialog.setView(view);
-            nameText = (TextView) view.findViewById(R.id.name_text);
-            dateText = (TextView) view.findViewById(R.id.date_text);
-            sizeText = (TextView) view.findViewById(R.id.size_text);
-            contentText = (TextView) view.findViewById(R.id.content_text);
+            nameText = view.findViewById(R.id.name_text);
+            dateText = view.findViewById(R.id.date_text);
+            sizeText = view.findViewById(R.id.size_text);
+            contentText = view.findViewById(R.id.content_text);
             nameText.setText(item.getName());
             dateText.setText(item.getDate());
             // These counters are shared with every DirectoryInfoTask; resetting here keeps one
@@ -1092,16 +1092,16 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        layout = (LinearLayout) findViewById(R.id.tools);
-        search_view = (MaterialSearchView) findViewById(R.id.search_view);
-        ic_copy = (ImageView) findViewById(R.id.ic_copy);
-        ic_move = (ImageView) findViewById(R.id.ic_move);
-        iv_search = (ImageView) findViewById(R.id.iv_search);
-        none_text = (TextView) findViewById(R.id.none_file_text);
+        toolbar = findViewById(R.id.toolbar);
+        layout = findViewById(R.id.tools);
+        search_view = findViewById(R.id.search_view);
+        ic_copy = findViewById(R.id.ic_copy);
+        ic_move = findViewById(R.id.ic_move);
+        iv_search = findViewById(R.id.iv_search);
+        none_text = findViewById(R.id.none_file_text);
         none_text.setVisibility(View.GONE);
         rootPath = "/storage";
-        search_data = (ListView) findViewById(R.id.listview);
+        search_data = findViewById(R.id.listview);
         displayPath(rootPath);
         iv_search.setOnClickListener(this);
         ic_copy.setOnClickListener(this);
