@@ -68,21 +68,21 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 		// The id chooses which fields are filled in. 0 shows resolution, 1 album, artist and
 		// duration, 2 duration, and 3 to 5 the file type. The default is 0.
 		int id = getArguments().getInt("id", 0);
-		nameText = (TextView) rootView.findViewById(R.id.name_text);
-		pathText = (TextView) rootView.findViewById(R.id.path_text);
-		sizeText = (TextView) rootView.findViewById(R.id.size_text);
-		resolutionText = (TextView) rootView.findViewById(R.id.resolution_text);
-		lastModifiedText = (TextView) rootView.findViewById(R.id.lmodify_text);
-		dataTokenText = (TextView) rootView.findViewById(R.id.data_token_text);
+		nameText = rootView.findViewById(R.id.name_text);
+		pathText = rootView.findViewById(R.id.path_text);
+		sizeText = rootView.findViewById(R.id.size_text);
+		resolutionText = rootView.findViewById(R.id.resolution_text);
+		lastModifiedText = rootView.findViewById(R.id.lmodify_text);
+		dataTokenText = rootView.findViewById(R.id.data_token_text);
 
-		nameLabel = (TextView) rootView.findViewById(R.id.name);
-		pathLabel = (TextView) rootView.findViewById(R.id.path);
-		sizeLabel = (TextView) rootView.findViewById(R.id.size);
-		resolutionLabel = (TextView) rootView.findViewById(R.id.resolution);
-		lastModifiedLabel = (TextView) rootView.findViewById(R.id.lmodify);
-		dataTokenLabel = (TextView) rootView.findViewById(R.id.data_token);
+		nameLabel = rootView.findViewById(R.id.name);
+		pathLabel = rootView.findViewById(R.id.path);
+		sizeLabel = rootView.findViewById(R.id.size);
+		resolutionLabel = rootView.findViewById(R.id.resolution);
+		lastModifiedLabel = rootView.findViewById(R.id.lmodify);
+		dataTokenLabel = rootView.findViewById(R.id.data_token);
 
-		RelativeLayout tokenLV = (RelativeLayout) rootView.findViewById(R.id.date_token_lv);
+		RelativeLayout tokenLV = rootView.findViewById(R.id.date_token_lv);
 
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "MavenPro.ttf");
 

@@ -36,19 +36,19 @@ public class FolderInfoDialog extends BottomSheetDialogFragment {
 		// "pathlist" must be present, or the loop below fails on paths.size().
 		paths = getArguments().getStringArrayList("pathlist");
 
-		nameText = (TextView) rootView.findViewById(R.id.name_text);
-		pathText = (TextView) rootView.findViewById(R.id.path_text);
-		sizeText = (TextView) rootView.findViewById(R.id.size_text);
-		resolutionText = (TextView) rootView.findViewById(R.id.resolution_text);
-		lastModifiedText = (TextView) rootView.findViewById(R.id.lmodify_text);
-		dataTokenText = (TextView) rootView.findViewById(R.id.data_token_text);
+		nameText = rootView.findViewById(R.id.name_text);
+		pathText = rootView.findViewById(R.id.path_text);
+		sizeText = rootView.findViewById(R.id.size_text);
+		resolutionText = rootView.findViewById(R.id.resolution_text);
+		lastModifiedText = rootView.findViewById(R.id.lmodify_text);
+		dataTokenText = rootView.findViewById(R.id.data_token_text);
 
-		nameLabel = (TextView) rootView.findViewById(R.id.name);
-		pathLabel = (TextView) rootView.findViewById(R.id.path);
-		sizeLabel = (TextView) rootView.findViewById(R.id.size);
-		resolutionLabel = (TextView) rootView.findViewById(R.id.resolution);
-		lastModifiedLabel = (TextView) rootView.findViewById(R.id.lmodify);
-		dataTokenLabel = (TextView) rootView.findViewById(R.id.data_token);
+		nameLabel = rootView.findViewById(R.id.name);
+		pathLabel = rootView.findViewById(R.id.path);
+		sizeLabel = rootView.findViewById(R.id.size);
+		resolutionLabel = rootView.findViewById(R.id.resolution);
+		lastModifiedLabel = rootView.findViewById(R.id.lmodify);
+		dataTokenLabel = rootView.findViewById(R.id.data_token);
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "MavenPro.ttf");
 
 		nameText.setTypeface(typeface);
