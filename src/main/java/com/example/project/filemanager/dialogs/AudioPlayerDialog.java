@@ -52,7 +52,7 @@ public class AudioPlayerDialog extends DialogFragment {
         String path = getArguments().getString("path");
         String name = getArguments().getString("name");
 
-        RoundedImageView thumb = (RoundedImageView) this.dialog.findViewById(R.id.song_thumb);
+        RoundedImageView thumb = this.dialog.findViewById(R.id.song_thumb);
         // Use the embedded album art if present, otherwise the default audio thumbnail.
         try {
             // getEmbeddedPicture returns null when the file has no art, so art.length throws and
@@ -68,13 +68,13 @@ public class AudioPlayerDialog extends DialogFragment {
         }
 
 
-        TextView audioName = (TextView) this.dialog.findViewById(R.id.song_name);
+        TextView audioName = this.dialog.findViewById(R.id.song_name);
         audioName.setText(name);
         audioName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
-        ImageView play = (ImageView) this.dialog.findViewById(R.id.play_btn);
-        ImageView pause = (ImageView) this.dialog.findViewById(R.id.pause_btn);
-        SeekBar seekbar = (SeekBar) this.dialog.findViewById(R.id.seekbar);
+        ImageView play = this.dialog.findViewById(R.id.play_btn);
+        ImageView pause = this.dialog.findViewById(R.id.pause_btn);
+        SeekBar seekbar = this.dialog.findViewById(R.id.seekbar);
         // The controller is a process-wide singleton, so each dialog re-initialises it with its
         // own path.
         MediaPlayerController.getInstance().init(getContext(), Uri.parse(path)).setPlayView(play).setPauseView(pause).setSeekBar(seekbar).prepare();
