@@ -64,7 +64,7 @@ public class AudioPlayerDialog extends DialogFragment {
             mediaMetadataRetriever.release();
             Glide.with(this.context).load(BitmapFactory.decodeByteArray(art, 0, art.length)).into(thumb);
         } catch (Exception e) {
-            Glide.with(this.context).load(Integer.valueOf(R.drawable.thumb_audio)).into(thumb);
+            Glide.with(this.context).load(R.drawable.thumb_audio).into(thumb);
         }
 
 
