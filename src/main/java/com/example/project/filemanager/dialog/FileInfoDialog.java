@@ -31,20 +31,20 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 	 * seconds always have two digits. 3725000 gives h=1, m=2, s=5, so the result is "1:2:05 HH".
 	 * 45000 gives "0:45 SS", and 0 gives "0:00" with no suffix.
 	 */
-	public static String formatDuration(long d) {
-		int h = (int) (d / (60 * 60 * 1000));
+	public static String formatDuration(long millis) {
+		int h = (int) (millis / (60 * 60 * 1000));
 		// The remainder is below 3600000, so casting it to int before dividing cannot overflow.
-		int m = (int) (d % (60 * 60 * 1000)) / (60 * 1000);
-		int s = (int) (d % (60 * 1000) / 1000);
-		String t = "";
-		if (h > 0) t += h + ":";
-		t += "" + m + ":";
-		if (s < 10) t += "0";
-		t += "" + s;
-		if (h != 0) t += " HH";
-		else if (m != 0) t += " MM";
-		else if (s != 0) t += " SS";
-		return t;
+		int m = (int) (millis % (60 * 60 * 1000)) / (60 * 1000);
+		int s = (int) (millis % (60 * 1000) / 1000);
+		String text = "";
+		if (h > 0) text += h + ":";
+		text += "" + m + ":";
+		if (s < 10) text += "0";
+		text += "" + s;
+		if (h != 0) text += " HH";
+		else if (m != 0) text += " MM";
+		else if (s != 0) text += " SS";
+		return text;
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 		lastModifiedLabel = rootView.findViewById(R.id.lmodify);
 		dataTokenLabel = rootView.findViewById(R.id.data_token);
 
-		RelativeLayout tokenLV = rootView.findViewById(R.id.date_token_lv);
+		RelativeLayout tokenLayout = rootView.findViewById(R.id.date_token_lv);
 
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "MavenPro.ttf");
 
@@ -156,7 +156,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 
 				String duration = extractDuration(audio);
 				dataTokenText.setText(duration);
-				tokenLV.setVisibility(View.VISIBLE);
+				tokenLayout.setVisibility(View.VISIBLE);
 
 			} else if (id == 2) {
 				resolutionLabel.setText("Duration :-            ");
