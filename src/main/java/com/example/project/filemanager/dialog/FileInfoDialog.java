@@ -121,7 +121,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 
 			Date lastModDate = new Date(file.lastModified());
 			// The pattern uses a 12-hour clock with an AM/PM marker and the default locale.
-			String lastModString = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate).toString();
+			String lastModString = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate);
 
 			///resolution
 
@@ -169,7 +169,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 				resolutionText.setText(duration);
 
 				Date lastModDate2 = new Date(videoFile.lastModified());
-				String lastModString2 = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate2).toString();
+				String lastModString2 = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate2);
 
 				lastModifiedText.setText(lastModString2);
 			} else if (id == 3 || id == 4 || id == 5) {
@@ -180,7 +180,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 				resolutionText.setText(docFile.getName().substring(docFile.getName().lastIndexOf(".") + 1) + " File");
 
 				Date lastModDate2 = new Date(docFile.lastModified());
-				String lastModString2 = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate2).toString();
+				String lastModString2 = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate2);
 				lastModifiedText.setText(lastModString2);
 			}
 		}
