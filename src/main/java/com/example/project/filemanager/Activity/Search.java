@@ -146,8 +146,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         }
 
 
-        boolean isFolder = file.isFile();
-        boolean isFile = file.isDirectory();
+        boolean isFile = file.isFile();
+        boolean isDirectory = file.isDirectory();
 
         // A relative path's children would come back as e.g.
         // "storage/emulated". The leading slash turns that into "/storage/emulated", which back
@@ -155,7 +155,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         if (!path.startsWith("/")) {
             path = "/" + path;
         }
-        fileItem = new FileItem2(name, path, date, isFolder, isFile, false, 0, date1);
+        fileItem = new FileItem2(name, path, date, isFile, isDirectory, false, 0, date1);
         return fileItem;
     }
 
@@ -235,7 +235,6 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     displayPath(currentPath);
                 }
             });
-            String file3 = "DirectoryName";
             String filename;
             try {
                 // The extension is cut off for editing and re-added from ext on rename, e.g.
@@ -246,7 +245,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                 filename = item.getName();
             }
             Bundle bundle = new Bundle();
-            bundle.putString(file3, filename);
+            bundle.putString("DirectoryName", filename);
             renameDialogFragment.setArguments(bundle);
             renameDialogFragment.show(Search.this.getSupportFragmentManager(), "");
         } else {
@@ -259,10 +258,10 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             RenameDialogFragment renameDialogFragment2 = new RenameDialogFragment(new RenameDialogFragment.RenameCallback() {
                 @Override
                 public void onRename(View view, Dialog dialog, String fileName) {
-                    String path = "/";
+                    String separator = "/";
                     int i;
-                    File renamedFile = new File(file.getParent() + path + fileName);
-                    if (file.renameTo(new File(file.getParent() + path + fileName)) || SdCardFiles.childExists(Search.this, file, fileName)) {
+                    File renamedFile = new File(file.getParent() + separator + fileName);
+                    if (file.renameTo(new File(file.getParent() + separator + fileName)) || SdCardFiles.childExists(Search.this, file, fileName)) {
                         MainActivity.storageNames.add(renamedFile.getAbsolutePath());
                     } else {
                         // The folder keeps its name, so its files keep their media rows.
@@ -452,8 +451,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             this.items = items;
         }
 
-        FileAdapter(Search mainActivity, Map<Integer, FileItem2> searchs) {
-            this.context = mainActivity;
+        FileAdapter(Search activity, Map<Integer, FileItem2> searchs) {
+            this.context = activity;
             this.items = new ArrayList(searchs.values());
             this.searchs = searchs;
         }
@@ -831,8 +830,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         @Override
 
         @SuppressLint("SetTextI18n")
-        protected void onPostExecute(Object o) {
-            showResult((String) o);
+        protected void onPostExecute(Object result) {
+            showResult((String) result);
         }
 
         @SuppressLint("SetTextI18n")
@@ -878,7 +877,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         FileItem2 item;
         Dialog dialog;
         TextView textView = null;
-        Boolean res = false;
+        Boolean deleted = false;
         Boolean check = false;
         MaterialProgressBar progressBar;
 
@@ -897,12 +896,12 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                 if (!item.isFile()) {
                     File file = new File(item.getPath());
                     deleteRecursively(file);
-                    res = true;
+                    deleted = true;
                 } else {
                     final File file = new File(item.getPath());
                     if (file.delete()) {
                         MainActivity.storagePaths.add(file.getAbsolutePath());
-                        res = true;
+                        deleted = true;
                     }
 
                 }
@@ -911,12 +910,12 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     File file = new File(item.getPath());
                     deleteRecursively(file);
                     SdCardFiles.deleteRecursively(Search.this, file);
-                    res = true;
+                    deleted = true;
                 } else {
                     final File file = new File(item.getPath());
                     if (SdCardFiles.deleteFile(Search.this, file)) {
                         MainActivity.storagePaths.add(file.getAbsolutePath());
-                        res = true;
+                        deleted = true;
                     }
                 }
             }
@@ -965,7 +964,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                 } catch (Exception e) {
 
                 }
-                if (res) {
+                if (deleted) {
                     Toast.makeText(context, "Delete Sucessfully", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "Can't Delete", Toast.LENGTH_SHORT).show();
@@ -1137,11 +1136,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     // Unreadable files are ignored on click.
                     if (file.canRead()) {
                         try {
-                            String path1;
-                            path1 = items.get(position).getPath();
                             // A file with no dot throws here, and the catch below leaves the click
                             // with no effect.
-                            String ext = path1.substring(path1.lastIndexOf("."));
+                            String ext = path.substring(path.lastIndexOf("."));
 
                             switch (ext.toLowerCase()) {
                                 case ".png":
@@ -1215,18 +1212,18 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                                         // gives a null type.
                                         String type = mime.getMimeTypeFromExtension(ext.substring(1));
                                         Uri fileuri = FileProvider.getUriForFile(Search.this, Search.this.getPackageName() + ".provider", new File(items.get(position).getPath()));
-                                        Intent intent1 = new Intent();
-                                        intent1.setDataAndType(fileuri, type);
-                                        intent1.setAction(Intent.ACTION_VIEW);
-                                        intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        Intent viewIntent = new Intent();
+                                        viewIntent.setDataAndType(fileuri, type);
+                                        viewIntent.setAction(Intent.ACTION_VIEW);
+                                        viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                        Search.this.startActivity(intent1);
+                                        Search.this.startActivity(viewIntent);
                                     } else {
                                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                                         String type = mime.getMimeTypeFromExtension(ext.substring(1));
-                                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                        intent1.setDataAndType(Uri.fromFile(new File(items.get(position).getPath())), type);
-                                        startActivity(intent1);
+                                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                                        viewIntent.setDataAndType(Uri.fromFile(new File(items.get(position).getPath())), type);
+                                        startActivity(viewIntent);
                                     }
                             }
                         } catch (Exception e) {
