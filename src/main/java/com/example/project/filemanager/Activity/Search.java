@@ -191,9 +191,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
     public void requestStorageAccess(Activity activity) {
         // API 24 and up uses the per-volume request, and API 21 to 23 the older SD card request.
         // Below 21 nothing is requested.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             SdCardFiles.requestStorageVolumeAccess(activity);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SdCardFiles.requestSdCardAccess(activity);
         }
     }
@@ -1173,7 +1173,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                                     // From API 26 this app needs leave to install unknown apps.
                                     // Without it the settings page for this package is opened
                                     // instead of the installer.
-                                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         if (!getPackageManager().canRequestPackageInstalls()) {
                                             intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                                             intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -1191,7 +1191,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                                     } else {
                                         intent = new Intent(Intent.ACTION_VIEW);
                                         Uri uri;
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             uri = FileProvider.getUriForFile(Search.this,
                                                     getApplicationContext().getPackageName() + ".provider", file);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1206,7 +1206,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                                     break;
                                 default:
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                                         // ext.substring(1) drops the dot; an unknown extension
                                         // gives a null type.
