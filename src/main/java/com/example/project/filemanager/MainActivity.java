@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -67,12 +68,12 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     public static String externalStoragePath;
-    public static int actionModeBackgroundRes;
+    public static int clipboardMode;
     public static int accentColor;
     public static int actionModeBackground;
     public static int controlHighlightColor;
     public static Drawable iconDrawable;
-    public static ArrayList<String> permissionList = new ArrayList<>();
+    public static ArrayList<String> clipboardPaths = new ArrayList<>();
     public static List<String> storageNames = new ArrayList<>();
     public static List<String> storagePaths = new ArrayList<>();
     public static SharedPreferences valuesPrefs;
@@ -85,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     LinearLayout internalStorageMenu, externalStorageMenu, themeMenu, passwordMenu, changePasswordMenu, rateMenu;
     RelativeLayout contentLayout, titleLayout;
     ImageView mainImage;
-    float internalTotal, externalTotal, internalFree, externalFree;
+    float internalTotal, externalTotal, internalUsed, externalUsed;
     ImageView menuButton, closeButton, searchIcon, passwordStatusIcon, searchActionButton, ovalImage;
     TextView appTitleText;
     ImageView internalStorageIcon, externalStorageIcon, themeIcon, passwordIcon, changePasswordIcon, rateIcon;
@@ -97,21 +98,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout adView;
 
 
-    public static float getUsedSpace(String paramString, StorageUnit paramStorageUnit) {
-        StatFs localStatFs = new StatFs(paramString);
-        double d1 = localStatFs.getAvailableBlocksLong();
-        double d2 = localStatFs.getBlockSizeLong();
+    public static float getUsedSpace(String path, StorageUnit unit) {
+        StatFs statFs = new StatFs(path);
+        double availableBlocks = statFs.getAvailableBlocksLong();
+        double blockSize = statFs.getBlockSizeLong();
         // Used bytes are total blocks minus available blocks, times block size, divided by the
         // unit's byte count. For example, 1000 blocks of 4096 bytes with 250 available gives
         // 3,072,000 used bytes before the unit division.
-        return (float) ((localStatFs.getBlockCountLong() * d2 - d1 * d2) / paramStorageUnit.getBytes());
+        return (float) ((statFs.getBlockCountLong() * blockSize - availableBlocks * blockSize) / unit.getBytes());
     }
 
-    public static BigDecimal roundToTwoDecimals(float paramFloat) {
+    public static BigDecimal roundToTwoDecimals(float value) {
         // Going through Float.toString uses the float's shortest decimal form, and scale 2 with
-        // mode 4 (ROUND_HALF_UP) rounds it. For example, 1.005f becomes "1.005" and then 1.01.
+        // ROUND_HALF_UP rounds it. For example, 1.005f becomes "1.005" and then 1.01.
         // Built straight from the binary value it would be 1.00499... and round to 1.00.
-        return new BigDecimal(Float.toString(paramFloat)).setScale(2, 4);
+        return new BigDecimal(Float.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
     public static void setAdsEnabled(Context context, Boolean adsEnabled) {
@@ -129,9 +130,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return adsEnabled;
     }
 
-    public static float getAvailableSpace(String paramString, StorageUnit paramStorageUnit) {
-        StatFs localStatFs = new StatFs(paramString);
-        return (float) ((double) localStatFs.getAvailableBlocksLong() * localStatFs.getBlockSizeLong() / paramStorageUnit.getBytes());
+    public static float getAvailableSpace(String path, StorageUnit unit) {
+        StatFs statFs = new StatFs(path);
+        return (float) ((double) statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() / unit.getBytes());
     }
 
     public static String getExternalSdCardPath(Context context) {
@@ -166,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean isTreeDocumentRoot(Uri uri) {
         String treeDocumentId = null;
-        if (Build.VERSION.SDK_INT >= 21) treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
         // A root tree id ends with the colon after the volume id. For example, "1234-5678:" is a
         // root and "1234-5678:DCIM" is not.
         if (treeDocumentId.endsWith(":")) return true;
@@ -191,12 +192,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, adContainer, false);
                     adContainer.addView(adView);
 
-                    ImageView adIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                    TextView adTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                    MediaView adMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                    TextView adSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                    TextView adBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                    Button adCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                    ImageView adIcon = adView.findViewById(R.id.native_ad_icon);
+                    TextView adTitle = adView.findViewById(R.id.native_ad_title);
+                    MediaView adMedia = adView.findViewById(R.id.native_ad_media);
+                    TextView adSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                    TextView adBody = adView.findViewById(R.id.native_ad_body);
+                    Button adCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                     adTitle.setText(nativeAd.getAdTitle());
                     adSocialContext.setText(nativeAd.getAdSocialContext());
@@ -246,15 +247,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void requestStorageAccess(Activity context) {
         // On API 24 and above, the volume access intent is used; on 21 to 23, the request goes
         // through SdCardFiles. Below 21, nothing is requested.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             requestSdCardAccess();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SdCardFiles.requestSdCardAccess(context);
         }
     }
 
     public boolean isPrimaryStorage(Uri uri) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The primary volume's tree id contains "primary". This is only checked for
             // external-storage-provider URIs on API 21 and above.
             return isExternalStorageAuthority(uri) && DocumentsContract.getTreeDocumentId(uri).contains("primary");
@@ -268,8 +269,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void loadTheme() {
         // The saved theme index defaults to 0 when nothing has been stored.
         valuesPrefs = getSharedPreferences("VALUES", MODE_PRIVATE);
-        int j = valuesPrefs.getInt("THEME", 0);
-        ThemeUtils.applyTheme(this, j);
+        int theme = valuesPrefs.getInt("THEME", 0);
+        ThemeUtils.applyTheme(this, theme);
     }
 
     public void resolveThemeAttributes() {
@@ -297,15 +298,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // whole volume. In the 1000-block example that is 4,096,000 bytes.
         internalTotal = getUsedSpace(dataDirectory.getPath(), StorageUnit.GB) + getAvailableSpace(dataDirectory
                 .getPath(), StorageUnit.GB);
-        // Despite the field name, this holds used space, not free space. The label and the
-        // progress ring both show used over total.
-        internalFree = getUsedSpace(dataDirectory.getPath(), StorageUnit.GB);
+        // The label and the progress ring both show used over total.
+        internalUsed = getUsedSpace(dataDirectory.getPath(), StorageUnit.GB);
 
-        internalStorageText.setText(roundToTwoDecimals(internalFree) + "GB/" + roundToTwoDecimals(internalTotal) + "GB");
+        internalStorageText.setText(roundToTwoDecimals(internalUsed) + "GB/" + roundToTwoDecimals(internalTotal) + "GB");
 
         // The percentage is truncated. For example, 45.7 used of 57.3 gives 79.76, which becomes
         // 79, so the ring keeps the accent colours. At 80 and above it switches to red.
-        int internalProgress = (int) (internalFree * 100 / internalTotal);
+        int internalProgress = (int) (internalUsed * 100 / internalTotal);
         if (internalProgress < 80) {
             // This keeps the accent's RGB and replaces its alpha with 0x3A (58 of 255, about 23%
             // opacity). For example, 0xFF2196F3 becomes 0x3A2196F3, a faint track behind the solid
@@ -460,10 +460,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.na_menu_change_password:
-                Intent intent2 = new Intent(this, LockActivity.class);
-                intent2.putExtra("type", 2);
-                intent2.putExtra("message", getString(R.string.enter_old_passcode));
-                startActivityForResult(intent2, 2);
+                Intent changePasswordIntent = new Intent(this, LockActivity.class);
+                changePasswordIntent.putExtra("type", 2);
+                changePasswordIntent.putExtra("message", getString(R.string.enter_old_passcode));
+                startActivityForResult(changePasswordIntent, 2);
                 break;
             case R.id.na_menu_rate_as:
                 // This is the same one-time offer handling as the password menu, here triggered by
@@ -475,8 +475,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     PasswordState.passwordOffer = false;
                     PasswordState.extraOffer = false;
                 }
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(i);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                startActivity(rateIntent);
                 break;
             case R.id.na_menu_close:
                 drawerLayout.closeDrawer(Gravity.START);
@@ -523,41 +523,41 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         valuesPrefs = getSharedPreferences("VALUES", MODE_PRIVATE);
         valuesEditor = valuesPrefs.edit();
 
-        contentLayout = (RelativeLayout) findViewById(R.id.flContent);
+        contentLayout = findViewById(R.id.flContent);
 
-        internalStorageText = (TextView) findViewById(R.id.nv_internal_storage);
-        externalStorageText = (TextView) findViewById(R.id.nv_external_storage);
+        internalStorageText = findViewById(R.id.nv_internal_storage);
+        externalStorageText = findViewById(R.id.nv_external_storage);
 
-        internalStorageProgress = (CircleProgressbar) findViewById(R.id.pb_internal_storage);
-        externalStorageProgress = (CircleProgressbar) findViewById(R.id.pb_external_Storage);
+        internalStorageProgress = findViewById(R.id.pb_internal_storage);
+        externalStorageProgress = findViewById(R.id.pb_external_Storage);
 
-        internalStorageMenu = (LinearLayout) findViewById(R.id.na_menu_internal_storage);
-        externalStorageMenu = (LinearLayout) findViewById(R.id.na_menu_external_storage);
-        themeMenu = (LinearLayout) findViewById(R.id.na_menu_theme);
-        passwordMenu = (LinearLayout) findViewById(R.id.na_menu_password);
-        changePasswordMenu = (LinearLayout) findViewById(R.id.na_menu_change_password);
-        rateMenu = (LinearLayout) findViewById(R.id.na_menu_rate_as);
+        internalStorageMenu = findViewById(R.id.na_menu_internal_storage);
+        externalStorageMenu = findViewById(R.id.na_menu_external_storage);
+        themeMenu = findViewById(R.id.na_menu_theme);
+        passwordMenu = findViewById(R.id.na_menu_password);
+        changePasswordMenu = findViewById(R.id.na_menu_change_password);
+        rateMenu = findViewById(R.id.na_menu_rate_as);
 
-        imagesCard = (CardView) findViewById(R.id.card_images);
-        audioCard = (CardView) findViewById(R.id.card_audio);
-        videoCard = (CardView) findViewById(R.id.card_video);
-        documentCard = (CardView) findViewById(R.id.card_document);
-        archiveCard = (CardView) findViewById(R.id.card_archive);
-        applicationCard = (CardView) findViewById(R.id.card_applection);
-        downloadCard = (CardView) findViewById(R.id.card_download);
-        moreAppCard = (CardView) findViewById(R.id.card_more_app);
-        safeCard = (CardView) findViewById(R.id.card_safe);
+        imagesCard = findViewById(R.id.card_images);
+        audioCard = findViewById(R.id.card_audio);
+        videoCard = findViewById(R.id.card_video);
+        documentCard = findViewById(R.id.card_document);
+        archiveCard = findViewById(R.id.card_archive);
+        applicationCard = findViewById(R.id.card_applection);
+        downloadCard = findViewById(R.id.card_download);
+        moreAppCard = findViewById(R.id.card_more_app);
+        safeCard = findViewById(R.id.card_safe);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.nv_drawar_layout);
-        navigationView = (NavigationView) findViewById(R.id.nv_drawar);
-        titleLayout = (RelativeLayout) findViewById(R.id.navigation_title);
+        drawerLayout = findViewById(R.id.nv_drawar_layout);
+        navigationView = findViewById(R.id.nv_drawar);
+        titleLayout = findViewById(R.id.navigation_title);
 
-        menuButton = (ImageView) findViewById(R.id.main_menu);
-        closeButton = (ImageView) findViewById(R.id.na_menu_close);
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
-        passwordStatusIcon = (ImageView) findViewById(R.id.iv_password_status);
-        searchActionButton = (ImageView) findViewById(R.id.iv_searchbtn);
-        mainImage = (ImageView) findViewById(R.id.iv_mainimage);
+        menuButton = findViewById(R.id.main_menu);
+        closeButton = findViewById(R.id.na_menu_close);
+        searchIcon = findViewById(R.id.iv_search);
+        passwordStatusIcon = findViewById(R.id.iv_password_status);
+        searchActionButton = findViewById(R.id.iv_searchbtn);
+        mainImage = findViewById(R.id.iv_mainimage);
         mainImage.setColorFilter(controlHighlightColor);
 
         // These calls write into the text views and progress bars looked up above, and use
@@ -576,22 +576,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
         }
 
-        appTitleText = (TextView) findViewById(R.id.tv_filemanager);
+        appTitleText = findViewById(R.id.tv_filemanager);
         Typeface face = Typeface.createFromAsset(getAssets(), "samsung.ttf");
         appTitleText.setTypeface(face);
-        ImageView mainBackground = (ImageView) findViewById(R.id.iv_main_background);
+        ImageView mainBackground = findViewById(R.id.iv_main_background);
         mainBackground.setImageTintList(ColorStateList.valueOf(accentColor));
-        ovalImage = (ImageView) findViewById(R.id.iv_ovel);
+        ovalImage = findViewById(R.id.iv_ovel);
         ovalImage.setImageTintList(ColorStateList.valueOf(accentColor));
 
         titleLayout.setBackgroundColor(accentColor);
 
-        internalStorageIcon = (ImageView) findViewById(R.id.ic_nv_internal_storage);
-        externalStorageIcon = (ImageView) findViewById(R.id.ic_nv_external_storage);
-        themeIcon = (ImageView) findViewById(R.id.na_theme_menu_img);
-        passwordIcon = (ImageView) findViewById(R.id.na_password_menu_img);
-        changePasswordIcon = (ImageView) findViewById(R.id.na_change_pass_menu_img);
-        rateIcon = (ImageView) findViewById(R.id.na_rateas_menu_img);
+        internalStorageIcon = findViewById(R.id.ic_nv_internal_storage);
+        externalStorageIcon = findViewById(R.id.ic_nv_external_storage);
+        themeIcon = findViewById(R.id.na_theme_menu_img);
+        passwordIcon = findViewById(R.id.na_password_menu_img);
+        changePasswordIcon = findViewById(R.id.na_change_pass_menu_img);
+        rateIcon = findViewById(R.id.na_rateas_menu_img);
 
 
         menuButton.setOnClickListener(this);
@@ -664,12 +664,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (externalStorageAvailable) {
             externalTotal = getUsedSpace(externalStoragePath, StorageUnit.GB) + getAvailableSpace(externalStoragePath, StorageUnit.GB);
-            externalFree = getUsedSpace(externalStoragePath, StorageUnit.GB);
+            externalUsed = getUsedSpace(externalStoragePath, StorageUnit.GB);
 
 
-            externalStorageText.setText(roundToTwoDecimals(externalFree) + "GB/" + roundToTwoDecimals(externalTotal) + "GB");
+            externalStorageText.setText(roundToTwoDecimals(externalUsed) + "GB/" + roundToTwoDecimals(externalTotal) + "GB");
 
-            int externalProgress = (int) (externalFree * 100 / externalTotal);
+            int externalProgress = (int) (externalUsed * 100 / externalTotal);
             if (externalProgress < 80) {
                 externalStorageProgress.setBackgroundProgressColor((accentColor & 0xFFFFFF) | (0x3A << 24));
                 externalStorageProgress.setForegroundProgressColor(accentColor);
@@ -684,12 +684,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public boolean hasStoragePermission() {
-        // A value of 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestSdCardAccess() {
-        if (Build.VERSION.SDK_INT < 24) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
         StorageManager storageManager = null;
         try {
             storageManager = (StorageManager) getSystemService(STORAGE_SERVICE);

@@ -146,8 +146,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         }
 
 
-        boolean isFolder = file.isFile();
-        boolean isFile = file.isDirectory();
+        boolean isFile = file.isFile();
+        boolean isDirectory = file.isDirectory();
 
         // A relative path's children would come back as e.g.
         // "storage/emulated". The leading slash turns that into "/storage/emulated", which back
@@ -155,7 +155,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         if (!path.startsWith("/")) {
             path = "/" + path;
         }
-        fileItem = new FileItem2(name, path, date, isFolder, isFile, false, 0, date1);
+        fileItem = new FileItem2(name, path, date, isFile, isDirectory, false, 0, date1);
         return fileItem;
     }
 
@@ -191,9 +191,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
     public void requestStorageAccess(Activity activity) {
         // API 24 and up uses the per-volume request, and API 21 to 23 the older SD card request.
         // Below 21 nothing is requested.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             SdCardFiles.requestStorageVolumeAccess(activity);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SdCardFiles.requestSdCardAccess(activity);
         }
     }
@@ -206,7 +206,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                 public void onRename(View view, Dialog dialog, String fileName) {
                     int i;
                     // storageNames gets the old path. The new path is added only if the rename
-                    // succeeded or the SD card helper finds the renamed child. Both are scanned so
+                    // succeeded or the SD card helper renames the document. Both are scanned so
                     // the media store follows the rename.
                     MainActivity.storageNames.clear();
                     MainActivity.storageNames.add(file.getAbsolutePath());
@@ -219,10 +219,10 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     // If the renamed file was the pending copy/cut source, its stored path no
                     // longer exists. The pending action is therefore dropped and both paste icons
                     // hidden.
-                    for (i = 0; i < MainActivity.permissionList.size(); i++) {
-                        if (MainActivity.permissionList.get(i).equals(file.getAbsolutePath())) {
-                            MainActivity.permissionList.clear();
-                            MainActivity.actionModeBackgroundRes = 0;
+                    for (i = 0; i < MainActivity.clipboardPaths.size(); i++) {
+                        if (MainActivity.clipboardPaths.get(i).equals(file.getAbsolutePath())) {
+                            MainActivity.clipboardPaths.clear();
+                            MainActivity.clipboardMode = 0;
                             try {
                                 ic_copy.setVisibility(View.GONE);
                                 ic_move.setVisibility(View.GONE);
@@ -235,7 +235,6 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     displayPath(currentPath);
                 }
             });
-            String file3 = "DirectoryName";
             String filename;
             try {
                 // The extension is cut off for editing and re-added from ext on rename, e.g.
@@ -246,7 +245,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                 filename = item.getName();
             }
             Bundle bundle = new Bundle();
-            bundle.putString(file3, filename);
+            bundle.putString("DirectoryName", filename);
             renameDialogFragment.setArguments(bundle);
             renameDialogFragment.show(Search.this.getSupportFragmentManager(), "");
         } else {
@@ -259,19 +258,19 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             RenameDialogFragment renameDialogFragment2 = new RenameDialogFragment(new RenameDialogFragment.RenameCallback() {
                 @Override
                 public void onRename(View view, Dialog dialog, String fileName) {
-                    String path = "/";
+                    String separator = "/";
                     int i;
-                    File renamedFile = new File(file.getParent() + path + fileName);
-                    if (file.renameTo(new File(file.getParent() + path + fileName)) || SdCardFiles.renameDocument(Search.this, file, fileName)) {
+                    File renamedFile = new File(file.getParent() + separator + fileName);
+                    if (file.renameTo(new File(file.getParent() + separator + fileName)) || SdCardFiles.renameDocument(Search.this, file, fileName)) {
                         MainActivity.storageNames.add(renamedFile.getAbsolutePath());
                     } else {
                         // The folder keeps its name, so its files keep their media rows.
                         MainActivity.storagePaths.clear();
                     }
-                    for (i = 0; i < MainActivity.permissionList.size(); i++) {
-                        if (MainActivity.permissionList.get(i).equals(file.getAbsolutePath())) {
-                            MainActivity.permissionList.clear();
-                            MainActivity.actionModeBackgroundRes = 0;
+                    for (i = 0; i < MainActivity.clipboardPaths.size(); i++) {
+                        if (MainActivity.clipboardPaths.get(i).equals(file.getAbsolutePath())) {
+                            MainActivity.clipboardPaths.clear();
+                            MainActivity.clipboardMode = 0;
                             try {
                                 ic_copy.setVisibility(View.GONE);
                                 ic_move.setVisibility(View.GONE);
@@ -452,8 +451,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             this.items = items;
         }
 
-        FileAdapter(Search mainActivity, Map<Integer, FileItem2> searchs) {
-            this.context = mainActivity;
+        FileAdapter(Search activity, Map<Integer, FileItem2> searchs) {
+            this.context = activity;
             this.items = new ArrayList(searchs.values());
             this.searchs = searchs;
         }
@@ -513,11 +512,11 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             if (view == null) {
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
                 view = layoutInflater.inflate(R.layout.directory_content, viewGroup, false);
-                holder.icon = (ImageView) view.findViewById(R.id.img_folder);
-                holder.name = (TextView) view.findViewById(R.id.txt_name_folder);
-                holder.date = (TextView) view.findViewById(R.id.txt_date);
-                holder.panel = (FrameLayout) view.findViewById(R.id.fl_view);
-                holder.option = (ImageView) view.findViewById(R.id.option_menu);
+                holder.icon = view.findViewById(R.id.img_folder);
+                holder.name = view.findViewById(R.id.txt_name_folder);
+                holder.date = view.findViewById(R.id.txt_date);
+                holder.panel = view.findViewById(R.id.fl_view);
+                holder.option = view.findViewById(R.id.option_menu);
                 view.setTag(holder);
             } else {
                 holder = (Search.FileAdapter.ViewHolder) view.getTag();
@@ -703,24 +702,24 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                                     }
                                     return true;
                                 case R.id.copy:
-                                    // actionModeBackgroundRes is 1 for cut and 2 for copy, with 0
+                                    // clipboardMode is 1 for cut and 2 for copy, with 0
                                     // meaning nothing pending. Only one paste icon is shown at a
-                                    // time, and permissionList holds the single source path.
-                                    if (MainActivity.actionModeBackgroundRes == 1) {
+                                    // time, and clipboardPaths holds the single source path.
+                                    if (MainActivity.clipboardMode == 1) {
                                         ic_move.setVisibility(View.GONE);
                                     }
-                                    MainActivity.permissionList.clear();
-                                    MainActivity.permissionList.add(fileitem.getPath());
-                                    MainActivity.actionModeBackgroundRes = 2;
+                                    MainActivity.clipboardPaths.clear();
+                                    MainActivity.clipboardPaths.add(fileitem.getPath());
+                                    MainActivity.clipboardMode = 2;
                                     ic_copy.setVisibility(View.VISIBLE);
                                     return true;
                                 case R.id.cut:
-                                    if (MainActivity.actionModeBackgroundRes == 2) {
+                                    if (MainActivity.clipboardMode == 2) {
                                         ic_copy.setVisibility(View.GONE);
                                     }
-                                    MainActivity.permissionList.clear();
-                                    MainActivity.permissionList.add(fileitem.getPath());
-                                    MainActivity.actionModeBackgroundRes = 1;
+                                    MainActivity.clipboardPaths.clear();
+                                    MainActivity.clipboardPaths.add(fileitem.getPath());
+                                    MainActivity.clipboardMode = 1;
                                     ic_move.setVisibility(View.VISIBLE);
                                     return true;
 
@@ -831,8 +830,8 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         @Override
 
         @SuppressLint("SetTextI18n")
-        protected void onPostExecute(Object o) {
-            showResult((String) o);
+        protected void onPostExecute(Object result) {
+            showResult((String) result);
         }
 
         @SuppressLint("SetTextI18n")
@@ -854,10 +853,10 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             View view = LayoutInflater.from(context).inflate(R.layout.directory_info_dialog, null);
             dialog = new AlertDialog.Builder(Search.this).create();
             dialog.setView(view);
-            nameText = (TextView) view.findViewById(R.id.name_text);
-            dateText = (TextView) view.findViewById(R.id.date_text);
-            sizeText = (TextView) view.findViewById(R.id.size_text);
-            contentText = (TextView) view.findViewById(R.id.content_text);
+            nameText = view.findViewById(R.id.name_text);
+            dateText = view.findViewById(R.id.date_text);
+            sizeText = view.findViewById(R.id.size_text);
+            contentText = view.findViewById(R.id.content_text);
             nameText.setText(item.getName());
             dateText.setText(item.getDate());
             // These counters are shared with every DirectoryInfoTask; resetting here keeps one
@@ -878,7 +877,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         FileItem2 item;
         Dialog dialog;
         TextView textView = null;
-        Boolean res = false;
+        Boolean deleted = false;
         Boolean check = false;
         MaterialProgressBar progressBar;
 
@@ -897,12 +896,12 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                 if (!item.isFile()) {
                     File file = new File(item.getPath());
                     deleteRecursively(file);
-                    res = true;
+                    deleted = true;
                 } else {
                     final File file = new File(item.getPath());
                     if (file.delete()) {
                         MainActivity.storagePaths.add(file.getAbsolutePath());
-                        res = true;
+                        deleted = true;
                     }
 
                 }
@@ -911,12 +910,12 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     File file = new File(item.getPath());
                     deleteRecursively(file);
                     SdCardFiles.deleteRecursively(Search.this, file);
-                    res = true;
+                    deleted = true;
                 } else {
                     final File file = new File(item.getPath());
                     if (SdCardFiles.deleteFile(Search.this, file)) {
                         MainActivity.storagePaths.add(file.getAbsolutePath());
-                        res = true;
+                        deleted = true;
                     }
                 }
             }
@@ -965,7 +964,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                 } catch (Exception e) {
 
                 }
-                if (res) {
+                if (deleted) {
                     Toast.makeText(context, "Delete Sucessfully", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "Can't Delete", Toast.LENGTH_SHORT).show();
@@ -1092,16 +1091,16 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        layout = (LinearLayout) findViewById(R.id.tools);
-        search_view = (MaterialSearchView) findViewById(R.id.search_view);
-        ic_copy = (ImageView) findViewById(R.id.ic_copy);
-        ic_move = (ImageView) findViewById(R.id.ic_move);
-        iv_search = (ImageView) findViewById(R.id.iv_search);
-        none_text = (TextView) findViewById(R.id.none_file_text);
+        toolbar = findViewById(R.id.toolbar);
+        layout = findViewById(R.id.tools);
+        search_view = findViewById(R.id.search_view);
+        ic_copy = findViewById(R.id.ic_copy);
+        ic_move = findViewById(R.id.ic_move);
+        iv_search = findViewById(R.id.iv_search);
+        none_text = findViewById(R.id.none_file_text);
         none_text.setVisibility(View.GONE);
         rootPath = "/storage";
-        search_data = (ListView) findViewById(R.id.listview);
+        search_data = findViewById(R.id.listview);
         displayPath(rootPath);
         iv_search.setOnClickListener(this);
         ic_copy.setOnClickListener(this);
@@ -1137,11 +1136,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     // Unreadable files are ignored on click.
                     if (file.canRead()) {
                         try {
-                            String path1;
-                            path1 = items.get(position).getPath();
                             // A file with no dot throws here, and the catch below leaves the click
                             // with no effect.
-                            String ext = path1.substring(path1.lastIndexOf("."));
+                            String ext = path.substring(path.lastIndexOf("."));
 
                             switch (ext.toLowerCase()) {
                                 case ".png":
@@ -1176,7 +1173,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                                     // From API 26 this app needs leave to install unknown apps.
                                     // Without it the settings page for this package is opened
                                     // instead of the installer.
-                                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         if (!getPackageManager().canRequestPackageInstalls()) {
                                             intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                                             intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -1194,7 +1191,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                                     } else {
                                         intent = new Intent(Intent.ACTION_VIEW);
                                         Uri uri;
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             uri = FileProvider.getUriForFile(Search.this,
                                                     getApplicationContext().getPackageName() + ".provider", file);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1209,24 +1206,24 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                                     break;
                                 default:
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                                         // ext.substring(1) drops the dot; an unknown extension
                                         // gives a null type.
                                         String type = mime.getMimeTypeFromExtension(ext.substring(1));
                                         Uri fileuri = FileProvider.getUriForFile(Search.this, Search.this.getPackageName() + ".provider", new File(items.get(position).getPath()));
-                                        Intent intent1 = new Intent();
-                                        intent1.setDataAndType(fileuri, type);
-                                        intent1.setAction(Intent.ACTION_VIEW);
-                                        intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        Intent viewIntent = new Intent();
+                                        viewIntent.setDataAndType(fileuri, type);
+                                        viewIntent.setAction(Intent.ACTION_VIEW);
+                                        viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                        Search.this.startActivity(intent1);
+                                        Search.this.startActivity(viewIntent);
                                     } else {
                                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                                         String type = mime.getMimeTypeFromExtension(ext.substring(1));
-                                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                        intent1.setDataAndType(Uri.fromFile(new File(items.get(position).getPath())), type);
-                                        startActivity(intent1);
+                                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                                        viewIntent.setDataAndType(Uri.fromFile(new File(items.get(position).getPath())), type);
+                                        startActivity(viewIntent);
                                     }
                             }
                         } catch (Exception e) {
@@ -1242,9 +1239,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
         });
         // The pending cut/copy state is static, so the matching paste icon is restored when this
         // screen opens.
-        if (MainActivity.actionModeBackgroundRes == 1) {
+        if (MainActivity.clipboardMode == 1) {
             ic_move.setVisibility(View.VISIBLE);
-        } else if (MainActivity.actionModeBackgroundRes == 2) {
+        } else if (MainActivity.clipboardMode == 2) {
             ic_copy.setVisibility(View.VISIBLE);
         } else {
             ic_move.setVisibility(View.GONE);

@@ -52,8 +52,7 @@ public class ExternalSDcardChanges extends BroadcastReceiver {
                         // activity starts.
                         appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                         assert appIntent != null;
-                        // Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        appIntent.addFlags(67108864);
+                        appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(appIntent);
                     } catch (Exception e) {
                     }
@@ -61,13 +60,13 @@ public class ExternalSDcardChanges extends BroadcastReceiver {
             } else if (Objects.equals(intent.getAction(), "android.intent.action.MEDIA_EJECT")) {
                 // sd card ejected
                 try {
-                    // The list is cleared whether or not the app is on top. The background
-                    // resource resets only when the list had entries.
-                    if (MainActivity.permissionList.size() != 0) {
-                        MainActivity.permissionList.clear();
-                        MainActivity.actionModeBackgroundRes = 0;
+                    // The list is cleared whether or not the app is on top. The clipboard
+                    // mode resets only when the list had entries.
+                    if (MainActivity.clipboardPaths.size() != 0) {
+                        MainActivity.clipboardPaths.clear();
+                        MainActivity.clipboardMode = 0;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 if (isAppOnTop(context)) {
 
@@ -76,10 +75,9 @@ public class ExternalSDcardChanges extends BroadcastReceiver {
                         // intent lookup then fails.
                         MainActivity.externalStoragePath = null;
                         appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                        // Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        appIntent.addFlags(67108864);
+                        appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(appIntent);
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -90,7 +88,7 @@ public class ExternalSDcardChanges extends BroadcastReceiver {
                 Hawk.init(context).build();
                 Hawk.deleteAll();
                 Hawk.destroy();
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
 
         }

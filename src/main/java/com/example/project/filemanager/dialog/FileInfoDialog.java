@@ -31,20 +31,20 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 	 * seconds always have two digits. 3725000 gives h=1, m=2, s=5, so the result is "1:2:05 HH".
 	 * 45000 gives "0:45 SS", and 0 gives "0:00" with no suffix.
 	 */
-	public static String formatDuration(long d) {
-		int h = (int) (d / (60 * 60 * 1000));
+	public static String formatDuration(long millis) {
+		int h = (int) (millis / (60 * 60 * 1000));
 		// The remainder is below 3600000, so casting it to int before dividing cannot overflow.
-		int m = (int) (d % (60 * 60 * 1000)) / (60 * 1000);
-		int s = (int) (d % (60 * 1000) / 1000);
-		String t = "";
-		if (h > 0) t += h + ":";
-		t += "" + m + ":";
-		if (s < 10) t += "0";
-		t += "" + s;
-		if (h != 0) t += " HH";
-		else if (m != 0) t += " MM";
-		else if (s != 0) t += " SS";
-		return t;
+		int m = (int) (millis % (60 * 60 * 1000)) / (60 * 1000);
+		int s = (int) (millis % (60 * 1000) / 1000);
+		String text = "";
+		if (h > 0) text += h + ":";
+		text += "" + m + ":";
+		if (s < 10) text += "0";
+		text += "" + s;
+		if (h != 0) text += " HH";
+		else if (m != 0) text += " MM";
+		else if (s != 0) text += " SS";
+		return text;
 	}
 
 	/**
@@ -68,21 +68,21 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 		// The id chooses which fields are filled in. 0 shows resolution, 1 album, artist and
 		// duration, 2 duration, and 3 to 5 the file type. The default is 0.
 		int id = getArguments().getInt("id", 0);
-		nameText = (TextView) rootView.findViewById(R.id.name_text);
-		pathText = (TextView) rootView.findViewById(R.id.path_text);
-		sizeText = (TextView) rootView.findViewById(R.id.size_text);
-		resolutionText = (TextView) rootView.findViewById(R.id.resolution_text);
-		lastModifiedText = (TextView) rootView.findViewById(R.id.lmodify_text);
-		dataTokenText = (TextView) rootView.findViewById(R.id.data_token_text);
+		nameText = rootView.findViewById(R.id.name_text);
+		pathText = rootView.findViewById(R.id.path_text);
+		sizeText = rootView.findViewById(R.id.size_text);
+		resolutionText = rootView.findViewById(R.id.resolution_text);
+		lastModifiedText = rootView.findViewById(R.id.lmodify_text);
+		dataTokenText = rootView.findViewById(R.id.data_token_text);
 
-		nameLabel = (TextView) rootView.findViewById(R.id.name);
-		pathLabel = (TextView) rootView.findViewById(R.id.path);
-		sizeLabel = (TextView) rootView.findViewById(R.id.size);
-		resolutionLabel = (TextView) rootView.findViewById(R.id.resolution);
-		lastModifiedLabel = (TextView) rootView.findViewById(R.id.lmodify);
-		dataTokenLabel = (TextView) rootView.findViewById(R.id.data_token);
+		nameLabel = rootView.findViewById(R.id.name);
+		pathLabel = rootView.findViewById(R.id.path);
+		sizeLabel = rootView.findViewById(R.id.size);
+		resolutionLabel = rootView.findViewById(R.id.resolution);
+		lastModifiedLabel = rootView.findViewById(R.id.lmodify);
+		dataTokenLabel = rootView.findViewById(R.id.data_token);
 
-		RelativeLayout tokenLV = (RelativeLayout) rootView.findViewById(R.id.date_token_lv);
+		RelativeLayout tokenLayout = rootView.findViewById(R.id.date_token_lv);
 
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "MavenPro.ttf");
 
@@ -121,7 +121,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 
 			Date lastModDate = new Date(file.lastModified());
 			// The pattern uses a 12-hour clock with an AM/PM marker and the default locale.
-			String lastModString = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate).toString();
+			String lastModString = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate);
 
 			///resolution
 
@@ -156,7 +156,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 
 				String duration = extractDuration(audio);
 				dataTokenText.setText(duration);
-				tokenLV.setVisibility(View.VISIBLE);
+				tokenLayout.setVisibility(View.VISIBLE);
 
 			} else if (id == 2) {
 				resolutionLabel.setText("Duration :-            ");
@@ -169,7 +169,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 				resolutionText.setText(duration);
 
 				Date lastModDate2 = new Date(videoFile.lastModified());
-				String lastModString2 = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate2).toString();
+				String lastModString2 = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate2);
 
 				lastModifiedText.setText(lastModString2);
 			} else if (id == 3 || id == 4 || id == 5) {
@@ -180,7 +180,7 @@ public class FileInfoDialog extends BottomSheetDialogFragment {
 				resolutionText.setText(docFile.getName().substring(docFile.getName().lastIndexOf(".") + 1) + " File");
 
 				Date lastModDate2 = new Date(docFile.lastModified());
-				String lastModString2 = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate2).toString();
+				String lastModString2 = new SimpleDateFormat("d MMM yyyy,hh:mm a").format(lastModDate2);
 				lastModifiedText.setText(lastModString2);
 			}
 		}

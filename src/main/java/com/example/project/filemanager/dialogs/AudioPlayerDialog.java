@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -37,20 +39,20 @@ public class AudioPlayerDialog extends DialogFragment {
         if (this.context != null) {
             this.dialog = new Dialog(this.context);
         }
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView. A width
-        // and height of -1 (MATCH_PARENT) make the window fill the screen.
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // FEATURE_NO_TITLE must be requested before setContentView. A width and height of
+        // MATCH_PARENT make the window fill the screen.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.setContentView(R.layout.dialog_audio);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(this.dialog.getWindow().getAttributes());
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.dialog.getWindow().setAttributes(params);
         String path = getArguments().getString("path");
         String name = getArguments().getString("name");
 
-        RoundedImageView thumb = (RoundedImageView) this.dialog.findViewById(R.id.song_thumb);
+        RoundedImageView thumb = this.dialog.findViewById(R.id.song_thumb);
         // Use the embedded album art if present, otherwise the default audio thumbnail.
         try {
             // getEmbeddedPicture returns null when the file has no art, so art.length throws and
@@ -62,17 +64,17 @@ public class AudioPlayerDialog extends DialogFragment {
             mediaMetadataRetriever.release();
             Glide.with(this.context).load(BitmapFactory.decodeByteArray(art, 0, art.length)).into(thumb);
         } catch (Exception e) {
-            Glide.with(this.context).load(Integer.valueOf(R.drawable.thumb_audio)).into(thumb);
+            Glide.with(this.context).load(R.drawable.thumb_audio).into(thumb);
         }
 
 
-        TextView audioName = (TextView) this.dialog.findViewById(R.id.song_name);
+        TextView audioName = this.dialog.findViewById(R.id.song_name);
         audioName.setText(name);
         audioName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
-        ImageView play = (ImageView) this.dialog.findViewById(R.id.play_btn);
-        ImageView pause = (ImageView) this.dialog.findViewById(R.id.pause_btn);
-        SeekBar seekbar = (SeekBar) this.dialog.findViewById(R.id.seekbar);
+        ImageView play = this.dialog.findViewById(R.id.play_btn);
+        ImageView pause = this.dialog.findViewById(R.id.pause_btn);
+        SeekBar seekbar = this.dialog.findViewById(R.id.seekbar);
         // The controller is a process-wide singleton, so each dialog re-initialises it with its
         // own path.
         MediaPlayerController.getInstance().init(getContext(), Uri.parse(path)).setPlayView(play).setPauseView(pause).setSeekBar(seekbar).prepare();
