@@ -74,8 +74,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static int controlHighlightColor;
     public static Drawable iconDrawable;
     public static ArrayList<String> clipboardPaths = new ArrayList<>();
-    public static List<String> storageNames = new ArrayList<>();
-    public static List<String> storagePaths = new ArrayList<>();
+    public static List<String> scanPaths = new ArrayList<>();
+    public static List<String> removedPaths = new ArrayList<>();
     public static SharedPreferences valuesPrefs;
     public static SharedPreferences.Editor valuesEditor;
     public static Boolean restartRequested = false;

@@ -657,8 +657,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                 public void onRename(View view, Dialog dialog, String name) {
                     // The old path is scanned so the media store drops it. The new path is added
                     // only if a rename succeeded.
-                    MainActivity.storageNames.clear();
-                    MainActivity.storageNames.add(file.getAbsolutePath());
+                    MainActivity.scanPaths.clear();
+                    MainActivity.scanPaths.add(file.getAbsolutePath());
 
 
                     String parentPath = item.getPath().substring(0, item.getPath().lastIndexOf("/"));
@@ -670,7 +670,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                             || SdCardFiles.renameFile(Directory.this,
                             file,
                             name + suffix)) {
-                        MainActivity.storageNames.add(renamedFile.getAbsolutePath());
+                        MainActivity.scanPaths.add(renamedFile.getAbsolutePath());
                     }
 
                     // If the renamed path is in the clipboard, the whole clipboard is emptied
@@ -688,7 +688,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                             }
                         }
                     }
-                    scanFiles(MainActivity.storageNames);
+                    scanFiles(MainActivity.scanPaths);
                     loadDirectory(currentPath);
                 }
             });
@@ -714,10 +714,10 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
             // Old paths are collected before the dialog opens, while the folder still has its old
             // name.
-            MainActivity.storagePaths.clear();
+            MainActivity.removedPaths.clear();
 
             collectRefreshPaths(file);
-            MainActivity.storageNames.add(file.getAbsolutePath());
+            MainActivity.scanPaths.add(file.getAbsolutePath());
 
 
             RenameDialogFragment renameDialogFragment = new RenameDialogFragment(new RenameDialogFragment.RenameCallback() {
@@ -730,10 +730,10 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                             || SdCardFiles.renameDirectory(Directory.this,
                             file,
                             name)) {
-                        MainActivity.storageNames.add(renamedFolder.getAbsolutePath());
+                        MainActivity.scanPaths.add(renamedFolder.getAbsolutePath());
                     } else {
                         // The folder keeps its name, so its files keep their media rows.
-                        MainActivity.storagePaths.clear();
+                        MainActivity.removedPaths.clear();
                     }
 
                     for (int i = 0; i < MainActivity.clipboardPaths.size(); i++) {
@@ -752,9 +752,9 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
                     }
                     // Old entries are removed, then the renamed tree is collected and scanned.
-                    removeFromMediaStore(MainActivity.storagePaths);
+                    removeFromMediaStore(MainActivity.removedPaths);
                     collectScanPaths(renamedFolder);
-                    scanFiles(MainActivity.storageNames);
+                    scanFiles(MainActivity.scanPaths);
                     loadDirectory(currentPath);
                 }
             });
@@ -899,13 +899,13 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
     public void collectRefreshPaths(File f) {
         if (f.isDirectory()) {
             for (File child : f.listFiles()) {
-                MainActivity.storagePaths.add(child.getAbsolutePath());
+                MainActivity.removedPaths.add(child.getAbsolutePath());
                 collectRefreshPaths(child);
             }
 
-            MainActivity.storagePaths.add(f.getAbsolutePath());
+            MainActivity.removedPaths.add(f.getAbsolutePath());
         }
-        MainActivity.storagePaths.add(f.getAbsolutePath());
+        MainActivity.removedPaths.add(f.getAbsolutePath());
     }
 
 
@@ -916,13 +916,13 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
     public void collectScanPaths(File f) {
         if (f.isDirectory()) {
             for (File child : f.listFiles()) {
-                MainActivity.storageNames.add(child.getAbsolutePath());
+                MainActivity.scanPaths.add(child.getAbsolutePath());
                 collectScanPaths(child);
             }
 
-            MainActivity.storageNames.add(f.getAbsolutePath());
+            MainActivity.scanPaths.add(f.getAbsolutePath());
         }
-        MainActivity.storageNames.add(f.getAbsolutePath());
+        MainActivity.scanPaths.add(f.getAbsolutePath());
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                     File sourceFile = new File(sources.get(i));
                     if (sourceFile.isFile()) {
                         File finalPath = new File(destFolder.getAbsolutePath() + "/" + sourceFile.getName());
-                        MainActivity.storageNames.add(finalPath.getAbsolutePath());
+                        MainActivity.scanPaths.add(finalPath.getAbsolutePath());
 
                         // A destination on primary storage uses plain file calls. Any other
                         // destination goes through SdCardFiles with this activity as
@@ -1061,7 +1061,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                 }
             }
 
-            scanFiles(MainActivity.storageNames);
+            scanFiles(MainActivity.scanPaths);
             return null;
         }
 
@@ -1160,7 +1160,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             progressDialog.setCancelable(false);
             progressDialog.show();
             // Scan paths are collected afresh for each paste.
-            MainActivity.storageNames.clear();
+            MainActivity.scanPaths.clear();
             try {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e) {
@@ -1200,8 +1200,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                 } else {
                     if (sourceFile.isFile()) {
                         File finalPath = new File(destFolder.getAbsolutePath() + "/" + sourceFile.getName());
-                        MainActivity.storagePaths.add(sourceFile.getAbsolutePath());
-                        MainActivity.storageNames.add(finalPath.getAbsolutePath());
+                        MainActivity.removedPaths.add(sourceFile.getAbsolutePath());
+                        MainActivity.scanPaths.add(finalPath.getAbsolutePath());
                         if (destFolder.getAbsolutePath().contains("/storage/emulated/0")) {
                             boolean source_emulated = sourceFile.getAbsolutePath().contains("/storage/emulated/0");
                             if (source_emulated) {
@@ -1289,11 +1289,11 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             }
 
             // A source path still there was not moved; deleting its media row would delete it.
-            for (int i = MainActivity.storagePaths.size() - 1; i >= 0; i--)
-                if (new File(MainActivity.storagePaths.get(i)).exists()) MainActivity.storagePaths.remove(i);
+            for (int i = MainActivity.removedPaths.size() - 1; i >= 0; i--)
+                if (new File(MainActivity.removedPaths.get(i)).exists()) MainActivity.removedPaths.remove(i);
             // Removals are sent before new scans, so stale entries are dropped first.
-            removeFromMediaStore(MainActivity.storagePaths);
-            scanFiles(MainActivity.storageNames);
+            removeFromMediaStore(MainActivity.removedPaths);
+            scanFiles(MainActivity.scanPaths);
             return null;
         }
 
@@ -1418,8 +1418,8 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             progressDialog.show();
             // Both lists are shared statics and are cleared here so that this move's removals and
             // scans start empty.
-            MainActivity.storagePaths.clear();
-            MainActivity.storageNames.clear();
+            MainActivity.removedPaths.clear();
+            MainActivity.scanPaths.clear();
 
             try {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -1470,7 +1470,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                         File file = new File(items.get(i).getPath());
                         if (!file.delete())
                             continue;
-                        MainActivity.storagePaths.add(file.getAbsolutePath());
+                        MainActivity.removedPaths.add(file.getAbsolutePath());
                     }
                 } else {
 
@@ -1485,7 +1485,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
                         File file = new File(items.get(i).getPath());
                         if (!SdCardFiles.deleteFile(Directory.this, file))
                             continue;
-                        MainActivity.storagePaths.add(file.getAbsolutePath());
+                        MainActivity.removedPaths.add(file.getAbsolutePath());
                     }
                 }
 
@@ -1493,7 +1493,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
             }
 
-            removeFromMediaStore(MainActivity.storagePaths);
+            removeFromMediaStore(MainActivity.removedPaths);
 
 
             return null;
@@ -1509,7 +1509,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
                 for (File child : fileOrDirectory.listFiles()) {
                     child.delete();
-                    MainActivity.storagePaths.add(child.getAbsolutePath());
+                    MainActivity.removedPaths.add(child.getAbsolutePath());
                     deleteRecursive(child);
 
                 }
@@ -1517,7 +1517,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
 
 
             fileOrDirectory.delete();
-            MainActivity.storagePaths.add(fileOrDirectory.getAbsolutePath());
+            MainActivity.removedPaths.add(fileOrDirectory.getAbsolutePath());
         }
 
 
@@ -1538,7 +1538,7 @@ public class Directory extends android.support.v7.app.AppCompatActivity implemen
             }
 
             progressDialog.setCancelable(false);
-            MainActivity.storagePaths.clear();
+            MainActivity.removedPaths.clear();
             messageText.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -205,16 +205,16 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                 @Override
                 public void onRename(View view, Dialog dialog, String fileName) {
                     int i;
-                    // storageNames gets the old path. The new path is added only if the rename
+                    // scanPaths gets the old path. The new path is added only if the rename
                     // succeeded or the SD card helper renames the document. Both are scanned so
                     // the media store follows the rename.
-                    MainActivity.storageNames.clear();
-                    MainActivity.storageNames.add(file.getAbsolutePath());
+                    MainActivity.scanPaths.clear();
+                    MainActivity.scanPaths.add(file.getAbsolutePath());
                     String oldFilePath = item.getPath().substring(0, item.getPath().lastIndexOf("/"));
                     File newName = new File(fileName + ext);
                     File renamedFile = new File(file.getParent() + "/" + fileName + ext);
                     if (file.renameTo(renamedFile) || SdCardFiles.renameImageDocument(Search.this, file, fileName + ext)) {
-                        MainActivity.storageNames.add(renamedFile.getAbsolutePath());
+                        MainActivity.scanPaths.add(renamedFile.getAbsolutePath());
                     }
                     // If the renamed file was the pending copy/cut source, its stored path no
                     // longer exists. The pending action is therefore dropped and both paste icons
@@ -231,7 +231,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                             }
                         }
                     }
-                    scanMediaFiles(MainActivity.storageNames);
+                    scanMediaFiles(MainActivity.scanPaths);
                     displayPath(currentPath);
                 }
             });
@@ -252,9 +252,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             // For a folder, every path under it is collected before the rename, while the old
             // paths can still be listed. After the rename they no longer exist, so they could not
             // be gathered to purge their media entries.
-            MainActivity.storagePaths.clear();
+            MainActivity.removedPaths.clear();
             collectDeletePaths(file);
-            MainActivity.storageNames.add(file.getAbsolutePath());
+            MainActivity.scanPaths.add(file.getAbsolutePath());
             RenameDialogFragment renameDialogFragment2 = new RenameDialogFragment(new RenameDialogFragment.RenameCallback() {
                 @Override
                 public void onRename(View view, Dialog dialog, String fileName) {
@@ -262,10 +262,10 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     int i;
                     File renamedFile = new File(file.getParent() + separator + fileName);
                     if (file.renameTo(new File(file.getParent() + separator + fileName)) || SdCardFiles.renameDocument(Search.this, file, fileName)) {
-                        MainActivity.storageNames.add(renamedFile.getAbsolutePath());
+                        MainActivity.scanPaths.add(renamedFile.getAbsolutePath());
                     } else {
                         // The folder keeps its name, so its files keep their media rows.
-                        MainActivity.storagePaths.clear();
+                        MainActivity.removedPaths.clear();
                     }
                     for (i = 0; i < MainActivity.clipboardPaths.size(); i++) {
                         if (MainActivity.clipboardPaths.get(i).equals(file.getAbsolutePath())) {
@@ -282,9 +282,9 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                     // Order matters here: stale entries for the old paths are purged first. Then
                     // the new tree is walked from renamedFile and scanned, so the media store ends
                     // up with only the new locations.
-                    scanAndRemoveMedia(MainActivity.storagePaths);
+                    scanAndRemoveMedia(MainActivity.removedPaths);
                     collectSelectedPaths(renamedFile);
-                    scanMediaFiles(MainActivity.storageNames);
+                    scanMediaFiles(MainActivity.scanPaths);
                     displayPath(currentPath);
 
                 }
@@ -419,12 +419,12 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
     public void collectSelectedPaths(File selectedFile) {
         if (selectedFile.isDirectory()) {
             for (File child : selectedFile.listFiles()) {
-                MainActivity.storageNames.add(child.getAbsolutePath());
+                MainActivity.scanPaths.add(child.getAbsolutePath());
                 collectSelectedPaths(child);
             }
-            MainActivity.storageNames.add(selectedFile.getAbsolutePath());
+            MainActivity.scanPaths.add(selectedFile.getAbsolutePath());
         }
-        MainActivity.storageNames.add(selectedFile.getAbsolutePath());
+        MainActivity.scanPaths.add(selectedFile.getAbsolutePath());
     }
 
     public void scanMediaFiles(List<String> pathList) {
@@ -900,7 +900,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                 } else {
                     final File file = new File(item.getPath());
                     if (file.delete()) {
-                        MainActivity.storagePaths.add(file.getAbsolutePath());
+                        MainActivity.removedPaths.add(file.getAbsolutePath());
                         deleted = true;
                     }
 
@@ -914,33 +914,33 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
                 } else {
                     final File file = new File(item.getPath());
                     if (SdCardFiles.deleteFile(Search.this, file)) {
-                        MainActivity.storagePaths.add(file.getAbsolutePath());
+                        MainActivity.removedPaths.add(file.getAbsolutePath());
                         deleted = true;
                     }
                 }
             }
             // Removes media store entries for every path recorded as deleted, so galleries and
             // players stop listing them.
-            scanAndRemoveMedia(MainActivity.storagePaths);
+            scanAndRemoveMedia(MainActivity.removedPaths);
             return null;
         }
 
         /**
          * The early child.delete() only succeeds on files and empty folders. A non-empty folder is
          * removed by the recursive call, which deletes its contents first and then the folder
-         * itself. Every visited path is recorded in storagePaths whether or not its delete
+         * itself. Every visited path is recorded in removedPaths whether or not its delete
          * succeeded.
          */
         void deleteRecursively(File file) {
             if (file.isDirectory()) {
                 for (File child : file.listFiles()) {
                     child.delete();
-                    MainActivity.storagePaths.add(child.getAbsolutePath());
+                    MainActivity.removedPaths.add(child.getAbsolutePath());
                     deleteRecursively(child);
                 }
             }
             file.delete();
-            MainActivity.storagePaths.add(file.getAbsolutePath());
+            MainActivity.removedPaths.add(file.getAbsolutePath());
         }
 
         protected void showDeleteResult(String result) {
@@ -995,7 +995,7 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
             }
             dialog.setCancelable(false);
             // Cleared before each run so the later media purge covers only this delete.
-            MainActivity.storagePaths.clear();
+            MainActivity.removedPaths.clear();
             textView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
@@ -1005,17 +1005,17 @@ public class Search extends android.support.v7.app.AppCompatActivity implements 
     }
 
     /**
-     * Same walk as collectSelectedPaths but into storagePaths, which the media purge reads.
+     * Same walk as collectSelectedPaths but into removedPaths, which the media purge reads.
      */
     public void collectDeletePaths(File selectedFile) {
         if (selectedFile.isDirectory()) {
             for (File child : selectedFile.listFiles()) {
-                MainActivity.storagePaths.add(child.getAbsolutePath());
+                MainActivity.removedPaths.add(child.getAbsolutePath());
                 collectDeletePaths(child);
             }
-            MainActivity.storagePaths.add(selectedFile.getAbsolutePath());
+            MainActivity.removedPaths.add(selectedFile.getAbsolutePath());
         }
-        MainActivity.storagePaths.add(selectedFile.getAbsolutePath());
+        MainActivity.removedPaths.add(selectedFile.getAbsolutePath());
     }
 
     @Override
